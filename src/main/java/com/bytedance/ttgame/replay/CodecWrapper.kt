@@ -1,0 +1,87 @@
+package com.bytedance.ttgame.replay
+
+import android.media.MediaCodec
+import android.media.MediaFormat
+import android.view.Surface
+import java.io.IOException
+
+/**
+ * mediaCodec stays unset until a CodecFactory method assigns it, so calling start() on a bare
+ * instance throws.
+ */
+class CodecWrapper {
+    lateinit var mediaCodec: MediaCodec;
+
+    fun start() {
+        mediaCodec.start()
+    }
+
+    /**
+     * Stops and then releases. The wrapper cannot be started again afterwards.
+     */
+    fun release() {
+        mediaCodec.stop();
+        mediaCodec.release();
+    }
+
+    /**
+     * MediaCodec allows this only on an encoder, after configure and before start.
+     */
+    fun getInputSurface(): Surface {
+        return mediaCodec.createInputSurface();
+    }
+
+    companion object CodecFactory {
+        const val TAG = "CodecContext";
+
+        @Throws(IOException::class)
+        fun createDecoder(mime: String, format: MediaFormat, callback: MediaCodec.Callback): CodecWrapper {
+            val ctx = CodecWrapper()
+            val decoder = MediaCodec.createDecoderByType(mime)
+            // The callback is set before configure so the codec runs in asynchronous mode.
+            decoder.setCallback(callback);
+            decoder.configure(format, null, null, 0)
+            ctx.mediaCodec = decoder;
+            return ctx;
+        }
+
+        @Throws(IOException::class)
+        fun createEncoder(mime: String, format: MediaFormat, callback: MediaCodec.Callback): CodecWrapper {
+            val ctx = CodecWrapper()
+            val encoder = MediaCodec.createEncoderByType(mime)
+            encoder.setCallback(callback)
+            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+            ctx.mediaCodec = encoder
+            return ctx;
+        }
+
+        @Throws(IOException::class)
+        fun createEncoderFromFormat(name: String, format: MediaFormat, callback: MediaCodec.Callback): CodecWrapper {
+            val ctx = CodecWrapper()
+            // The format must contain KEY_MIME; the !! throws if it is missing.
+            val mime = format.getString(MediaFormat.KEY_MIME)!!
+            val encoder = MediaCodec.createEncoderByType(mime)
+            encoder.setCallback(callback)
+            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+            ctx.mediaCodec = encoder
+            return ctx;
+        }
+    }
+
+    /**
+     * Empty defaults, so subclasses override only the callbacks they need.
+     */
+    abstract class CodecCallback : MediaCodec.Callback() {
+        override fun onError(codec: MediaCodec, e: MediaCodec.CodecException) {
+        }
+
+        override fun onInputBufferAvailable(codec: MediaCodec, index: Int) {
+        }
+
+        override fun onOutputBufferAvailable(codec: MediaCodec, index: Int, info: MediaCodec.BufferInfo) {
+        }
+
+        override fun onOutputFormatChanged(codec: MediaCodec, format: MediaFormat) {
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.bytedance.ttgame.replay
+
+import android.util.Log
+import jaldalix.optional.screenrecord.Logger
+
+/**
+ * Maps each Logger level to the android.util.Log call of the same priority. Tag, message and
+ * throwable pass through unchanged.
+ */
+internal class ReplayLogger : Logger {
+    private companion object {
+        val DebugLogFunction: (p1: String?, p2: String?, p3: Throwable?) -> Int = {
+            tag: String?, msg: String?, throwable: Throwable? ->
+            Log.d(tag, msg, throwable)
+        }
+
+        val InfoLogFunction: (p1: String?, p2: String?, p3: Throwable?) -> Int = {
+            tag: String?, msg: String?, throwable: Throwable? ->
+            Log.i(tag, msg, throwable)
+        }
+
+        val WarnLogFunction: (p1: String?, p2: String?, p3: Throwable?) -> Int = {
+            tag: String?, msg: String?, throwable: Throwable? ->
+            Log.w(tag, msg, throwable)
+        }
+
+        val ErrorLogFunction: (p1: String?, p2: String?, p3: Throwable?) -> Int = {
+            tag: String?, msg: String?, throwable: Throwable? ->
+            Log.e(tag, msg, throwable)
+        }
+    }
+
+    override fun log(level: Logger.LogLevel, tag: String?, msg: String?, throwable: Throwable?) {
+        // Used as an expression, this when must cover every LogLevel, so a new level will not
+        // compile until it is mapped here.
+        val logFunction = when (level) {
+            Logger.LogLevel.DEBUG -> DebugLogFunction
+            Logger.LogLevel.INFO -> InfoLogFunction
+            Logger.LogLevel.WARN -> WarnLogFunction
+            Logger.LogLevel.ERROR -> ErrorLogFunction
+        }
+        logFunction(tag, msg, throwable)
+    }
+}

@@ -1,0 +1,140 @@
+package com.bytedance.ttgame.replay
+
+import jaldalix.optional.screenrecord.Logger
+import org.json.JSONObject
+import java.io.File
+
+/**
+ * 回放统一上送日志
+ */
+class ReplayLogger2 {
+
+    /**
+     * The prefix is added here and again in the three-argument overload. A tag of "X" is logged as
+     * "screenrecord-debug_screenrecord-debug_X", and a null tag ends in "_null".
+     */
+    fun logDebug(text:String, tag:String? = null){
+        logDebug(text,null,"screenrecord-debug_" + tag)
+    }
+
+    fun logInfo(text:String, tag:String? = null){
+        logInfo(text,null,"screenrecord-debug_" + tag)
+    }
+
+    fun logWarn(text:String, tag:String? = null){
+        logWarn(text,null,"screenrecord-debug_" + tag)
+    }
+
+    fun logError(text:String, tag:String? = null){
+        logError(text,null,"screenrecord-debug_" + tag)
+    }
+
+    fun logInfo(text:String, ex: Throwable? = null, tag:String? = null){
+        ReplayConfig.logger?.log(Logger.LogLevel.INFO, "screenrecord-debug_" + tag, text,ex)
+    }
+
+    fun logWarn(text:String, ex: Throwable? = null, tag:String? = null){
+        ReplayConfig.logger?.log(Logger.LogLevel.WARN, "screenrecord-debug_" + tag, text,ex)
+    }
+
+    fun logError(text:String, ex: Throwable? = null, tag:String? = null){
+        ReplayConfig.logger?.log(Logger.LogLevel.ERROR, "screenrecord-debug_" + tag, text,ex)
+    }
+
+    /**
+     * 通用上报策略
+     */
+    fun reportEvent(event:String, status:Any, reason:String? = null, deviceId:String? = null, status_code:Int = 0){
+        // The status goes under the event name as its key. deviceId only appears in the debug line
+        // and is never sent.
+        val list: JSONObject = JSONObject().apply {
+            put(event, status)
+        }
+        val extraARG = JSONObject()
+        // Without a reason, extra is sent as an empty object, so the version is omitted too.
+        if (reason != null) {
+            extraARG.apply {
+                put("reason",reason)
+                put("bdreplay_version", "1.0")
+            }
+        }
+        val latencyARG = JSONObject()
+        latencyARG.apply {
+            put("reason_code",status_code)
+        }
+        ReplayConfig.logSink?.onEvent("screenrecord-debug", list, latencyARG, extraARG)
+        logDebug("event: $event, status: $status, reason: $reason, extra: $deviceId, reasonCode: $status_code")
+    }
+
+    /**
+     * 此处为sdk状态上报
+     */
+    fun reportServiceStatus(service:String, status:Any, extra:Map<String, Any>? = null){
+        val list: JSONObject = JSONObject().apply {
+            put("status", status)
+        }
+        val extraARG = JSONObject()
+        extraARG.apply {
+            put("device_id", ReplayConfig.logTag)
+            put("bdreplay_version", "1.0")
+        }
+        val map:Map<String, Any> = extra ?: emptyMap()
+        // A null extra becomes an empty JSON object, not a missing argument.
+        val latencyARG = JSONObject(map)
+
+        ReplayConfig.logSink?.onEvent(service, list, latencyARG, extraARG)
+    }
+
+    fun logDebug(text:String, contract: Throwable? = null, tag:String? = null){
+        // Only the debug level is gated; the other levels always reach the logger when one is set.
+        if (EventListener.isDebugEnabled()) {
+            ReplayConfig.logger?.log(Logger.LogLevel.DEBUG, "screenrecord-debug_" + tag, text,contract)
+        }
+    }
+
+    /**
+     * 这里对delete逻辑进行兼容
+     * 若为isFile的时候直接删除掉
+     */
+    fun deleteFile(file: File?) {
+        // Directories are left alone here; use deleteDirectory for them.
+        if (file != null && file.isFile) {
+            if (file.exists()) file.delete()
+        }
+    }
+
+    /**
+     * 深度删除文件夹
+     */
+    fun deleteDirectory(filePath: String) {
+        val dirFile = File(filePath)
+        if (!dirFile.exists() || !dirFile.isDirectory) {
+            return
+        }
+        // Children go first because deleting a non-empty directory fails.
+        for (file in dirFile.listFiles()!!) {
+            if (file.isDirectory) {
+                deleteDirectory(file.absolutePath)
+            } else {
+                file.delete()
+            }
+        }
+        // 删除文件夹
+        dirFile.delete()
+    }
+
+    /**
+     * 保底值策略
+     */
+    fun roundDownToMultiple(value: Int, multiple: Int): Int {
+        // Integer division truncates toward zero: (1085, 16) gives 1072 and (-5, 4) gives -4. A
+        // multiple of 0 throws ArithmeticException.
+        return (value / multiple) * multiple
+    }
+
+    companion object {
+
+        @JvmField
+        val logger = ReplayLogger2()
+    }
+}

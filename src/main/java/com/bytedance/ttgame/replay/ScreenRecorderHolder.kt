@@ -1,0 +1,96 @@
+package com.bytedance.ttgame.replay
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.Application
+import android.media.projection.MediaProjectionManager
+import androidx.annotation.RequiresApi
+import jaldalix.optional.screenrecord.RecordError
+
+/**
+ * holder that sets up the [SessionRecorder], and insulate what happen there.
+ */
+object ScreenRecorderHolder {
+
+    // recorder state
+    enum class RecordState {
+        UNINITED, RECORDING, FINISHED
+    }
+
+    // current record state
+    var state = RecordState.UNINITED
+
+    // underlying recorder
+    var recorder: SessionRecorder? = null
+
+    const val TAG = "ScreenRecorderHolder"
+
+    fun getDuration(): Long = if (recorder == null) {
+        ReplayLogger2.logDebug("没有创建recorder")
+        0L
+    } else {
+        recorder!!.getDuration()
+    }
+
+    fun stopAndCollectTimestamps() = run {
+        // The state becomes FINISHED even when no recording was ever started.
+        state = RecordState.FINISHED
+        recorder?.stop()
+        val timeObj = mutableMapOf<String, Long>()
+        // With no recorder, the returned map is empty rather than holding zero timestamps.
+        recorder?.apply {
+            timeObj["firstTimeStampUs"] = getFirstTimeStampUs()
+            timeObj["lastTimeStampUs"] = getLastTimeStampUs()
+        }
+        // The timestamps must be read before the recorder is dropped; afterwards getDuration
+        // returns 0 until the next start.
+        this.recorder = null
+        timeObj
+    }
+
+    @SuppressLint("WrongConstant")
+    @RequiresApi(21)
+    fun startRecording(app: Application, quality: Int, videoPath: String,
+                       errorCallback: SessionRecorder.ErrorCallback) {
+        if (SRService.getStartIntent() == null) {
+            ReplayLogger2.logDebug("还没有创建出mpData，无法录屏")
+            errorCallback.onError(RecordError.OTHER_ERROR)
+            return
+        }
+
+        // 如果没有初始化quality，说明之前所有的quality都不支持
+        if (RecordQuality.getLowQuality() == null) {
+            ReplayLogger2.logDebug("Quality is not inited. Current device not support.")
+            errorCallback.onError(RecordError.OTHER_ERROR)
+            return
+        }
+
+        // Any value outside 0 to 2 falls back to high quality.
+        val qual = when(quality) {
+            0 -> RecordQuality.getDefaultQuality()
+            1 -> RecordQuality.getHighQuality()
+            2 -> RecordQuality.getLowQuality()
+            else -> RecordQuality.getHighQuality()
+        }
+
+        recorder = SessionRecorder(videoPath, errorCallback)
+        val mediaProjectionManager = app.getSystemService("media_projection") as MediaProjectionManager
+        // RESULT_OK is passed together with the stored start intent, which is required above.
+        val mediaProjection = mediaProjectionManager.getMediaProjection(Activity.RESULT_OK,
+                SRService.getStartIntent()!!)
+        // startRecording 返回非0表示启动失败
+        val ret = recorder!!.startRecording(RecordQuality.getOutputPath()!!, qual!!.getMediaFormat(), mediaProjection,
+                qual.getWidth(), qual.getHeight())
+
+        // On failure the projection is stopped and the state is left unchanged, so it never reads
+        // RECORDING.
+        if (ret != 0) {
+            ReplayLogger2.logDebug("启动录屏失败，该设备不支持录屏")
+            errorCallback.onError(RecordError.OTHER_ERROR)
+            mediaProjection.stop()
+        } else {
+            state = RecordState.RECORDING
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.bytedance.ttgame.tob.common.host.base.impl.core;
+
+import com.bytedance.applog.ISessionObserver;
+
+import org.json.JSONObject;
+
+/**
+ * Only batch events are used. Each one stores its session id for getSessionValue.
+ */
+public class SessionObserver implements ISessionObserver {
+    @Override
+    public void onSessionStart(long time, String session) {
+
+    }
+
+    @Override
+    public void onSessionBatchEvent(long session_seq, String session_id, JSONObject event) {
+        CommonCoreData.getInstance().setSessionValue(session_id);
+    }
+
+    @Override
+    public void onSessionTerminate(long session_seq, String session_id, JSONObject event) {
+
+    }
+}

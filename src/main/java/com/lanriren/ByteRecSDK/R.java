@@ -1,0 +1,6 @@
+package com.lanriren.ByteRecSDK;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,9 @@
+package jaldalix.optional.screenrecord
+
+/**
+ * Mirrors UnionAudioEngineType entry for entry; see RecordPaths.toAudioEngineType.
+ */
+enum class AudioEngineType {
+    DEFAULT,
+    UNITY
+}

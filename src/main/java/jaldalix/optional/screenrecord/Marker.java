@@ -1,0 +1,7 @@
+package jaldalix.optional.screenrecord;
+
+/**
+ * Declares no methods; implementing it adds a type and no behaviour.
+ */
+public interface Marker {
+}

@@ -1,0 +1,10 @@
+package jaldalix.optional.screenrecord
+
+/**
+ * Mirrors UnionQuality entry for entry; see RecordPaths.toQuality.
+ */
+enum class RecordQuality {
+    LOW,
+    MEDIUM,
+    HIGH
+}

@@ -1,0 +1,42 @@
+package jaldalix.optional.screenrecord
+
+/**
+ * Video Record Status
+ */
+enum class RecordStatus {
+    /**
+     * Codes are ordinals; reordering entries changes them.
+     */
+    NO_ERROR,               // Success
+    EXIT_OR_OUT_OF_MEMORY,
+
+    RECORD_ERROR,
+    NOT_PREPARE,
+    USER_REJECT,
+    ALREADY_RECORDING,
+
+    DEVICE_NOT_SUPPORT,
+    DISK_SPACE_NOT_ENOUGH,
+    OTHER_ERROR;
+
+    // OTHER_ERROR is reported as 999, every other status as its ordinal
+    fun getCode(): Int {
+        return when (this) {
+            OTHER_ERROR -> 999
+            else -> ordinal
+        }
+    }
+
+    companion object {
+        /**
+         * Codes other than 999 that fall outside 0 to 7 throw from values() indexing.
+         */
+        fun fromCode(code: Int): RecordStatus {
+            return when (code) {
+                999 -> OTHER_ERROR
+                else -> RecordStatus.values()[code]
+            }
+        }
+    }
+
+}

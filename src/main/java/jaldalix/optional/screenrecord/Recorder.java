@@ -1,0 +1,59 @@
+package jaldalix.optional.screenrecord;
+
+import android.graphics.Bitmap;
+
+import java.util.List;
+
+public interface Recorder {
+    /**
+     * The minimum is an int and the maximum a long.
+     */
+    void setDuration(int minDuration, long maxDuration);
+
+    /**
+     * addEncoder and setAudioSource return a Recorder so configuration calls can be chained.
+     */
+    Recorder addEncoder(Encoder encoder);
+
+    List<Encoder> getEncoders();
+
+    Recorder setAudioSource(AudioSource audioSource);
+
+    void setTrackIdListener(TrackIdListener listener);
+
+    boolean start();
+
+    void pause();
+
+    void resume();
+
+    void stop();
+
+    void reset();
+
+    void clearAll();
+
+    void release();
+
+    void setRecorderListener(RecorderListener listener);
+
+    interface RecorderListener {
+        void onTrackId(String trackId);
+
+        void onError(int errorCode, String errorMsg);
+    }
+
+    String getType();
+
+    interface TrackIdListener {
+        void onTrackId(String trackId);
+    }
+
+    void setOutputPath(String path, TrackIdListener listener);
+
+    void setBitmapListener(BitmapListener listener);
+
+    interface BitmapListener {
+        void onBitmap(Bitmap bitmap);
+    }
+}
