@@ -174,7 +174,7 @@ object ZeusInitializer {
         // Every root asset named like "plugins*.json" is read, e.g. "plugins.json" and
         // "plugins_ext.json". Each must hold a JSON array of objects; non-object entries are
         // skipped, and a missing "packageName" throws.
-        val assetList = context.assets.list("")
+        val assetList = context.assets.list("") ?: arrayOf()
         for (assetName in assetList) {
             if (assetName.startsWith("plugins") && assetName.endsWith(".json")) {
                 val text = readAssetText(context, assetName)
@@ -238,9 +238,9 @@ object ZeusInitializer {
                     }
                 }, 3000)
             } else if (isLoaded) {
-                UpdateNoticeManager.getInstance().postPluginLoaded(packageName, version)
+                UpdateNoticeManager.instance.postPluginLoaded(packageName, version)
             } else {
-                UpdateNoticeManager.getInstance().postPluginUnloaded(packageName, version)
+                UpdateNoticeManager.instance.postPluginUnloaded(packageName, version)
             }
         }
     }

@@ -345,7 +345,7 @@ public class ApkChannelUtils {
         if (TextUtils.isEmpty(apkPath)) {
             // The setting is read once and kept for the life of the process.
             if (singleProcessMode == null) {
-                singleProcessMode = MonitorSettings.load().apkChannelSettings.singleProcessMode;
+                singleProcessMode = MonitorSettings.load().apkChannelSettings.apkPatchFetchLevel;
             }
             if (singleProcessMode.intValue() >= 1) {
                 apkPath = fetchApkPathFromService(context);

@@ -9,7 +9,7 @@ import com.bytedance.ttgame.tob.common.host.base.impl.applog.ApkChannelUtils
 import com.bytedance.ttgame.tob.common.host.base.impl.settings.FunctionManager
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
-import jaldalix.common.host.DebugUtils
+import jaldalix.common.host.SdkLogHandler
 import org.json.JSONObject
 
 /**
@@ -221,7 +221,7 @@ class CoreDataService : ICoreDataService {
         }
         // This goes through this class's getAppContext(), so a replacement for getAppContext also
         // changes the context DebugUtils receives.
-        return DebugUtils.isDebugEnabled(getAppContext())
+        return SdkLogHandler.isDebugEnabled(getAppContext())
     }
 
     override fun addDebugInfo(key: String, value: String) {

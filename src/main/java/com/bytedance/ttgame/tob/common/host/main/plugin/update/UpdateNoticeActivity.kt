@@ -22,7 +22,7 @@ class UpdateNoticeActivity : Activity() {
 
     private fun initView() {
         bindHints()
-        findViewById<Button>(DynamicR.getResId("btn_exit", "id"))
+        findViewById<Button>(DynamicR.getResId("btn_exit", "id"))!!
                 .setOnClickListener {
                     exitApp()
                 }
@@ -42,9 +42,9 @@ class UpdateNoticeActivity : Activity() {
                 hintTwo = splitHints[2]
             }
         }
-        val hintOneView: TextView = findViewById(DynamicR.getResId("tv_update_hints_one", "id"))
+        val hintOneView: TextView = findViewById<TextView>(DynamicR.getResId("tv_update_hints_one", "id"))!!
         hintOneView.text = hintOne
-        val hintTwoView: TextView = findViewById(DynamicR.getResId("tv_update_hints_two", "id"))
+        val hintTwoView: TextView = findViewById<TextView>(DynamicR.getResId("tv_update_hints_two", "id"))!!
         hintTwoView.text = hintTwo
         logNoticeShown("$hintOne,$hintTwo")
     }

@@ -1,0 +1,32 @@
+package com.bytedance.ttgame.tob.common.host.main
+
+import com.bytedance.ttgame.tob.common.host.api.callback.InitCallback
+import com.bytedance.ttgame.tob.common.host.base.api.monitor.JALDALIXMonitor
+
+/**
+ * Reports the init result and its cost as the "sdk_init" monitor event, then hands it on.
+ */
+object InitCallbackWrapper {
+    fun wrap(callback: InitCallback?, startTime: Long): InitCallback? {
+        if (callback == null) return null
+        return object : InitCallback {
+            override fun onSuccess() {
+                report("1", startTime)
+                callback.onSuccess()
+            }
+
+            override fun onFailed(code: Int, msg: String?) {
+                report("0", startTime)
+                callback.onFailed(code, msg)
+            }
+        }
+    }
+
+    private fun report(resultType: String, startTime: Long) {
+        JALDALIXMonitor.monitorEvent(
+            JALDALIXMonitor.SDK_INIT,
+            mapOf("result_type" to resultType),
+            mapOf("cost" to (System.currentTimeMillis() - startTime).toDouble())
+        )
+    }
+}

@@ -1,0 +1,7 @@
+package com.bytedance.ttgame.tob.optional.screenrecord.api.model;
+
+public enum UnionQuality {
+    LOW,
+    MEDIUM,
+    HIGH
+}

@@ -1,0 +1,5 @@
+package jaldalix.common.host;
+
+public interface ErrorCallback {
+    void onError(String message);
+}
