@@ -50,7 +50,7 @@ public class SettingsFetcher {
                             "&device_id=88888" +
                             "&union_mode=" + CommonCoreData.getInstance().getConfig().unionMode;
 
-                    HttpURLConnection conn = (HttpURLConnection) new URL(sb).openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(CommonCoreData.getInstance().getConfig().pointUrl(sb)).openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(10 * 1000);
                     conn.setReadTimeout(10 * 1000);

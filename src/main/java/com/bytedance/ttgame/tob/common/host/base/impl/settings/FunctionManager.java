@@ -6,6 +6,7 @@ import android.os.Build;
 import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.SsResponse;
+import com.bytedance.ttgame.tob.common.host.base.impl.core.CommonCoreData;
 import com.bytedance.ttgame.tob.common.host.framework.alog.ALogger;
 import com.bytedance.ttgame.tob.common.host.framework.network.IRetrofitService;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
@@ -66,7 +67,7 @@ public class FunctionManager {
         // The request is asynchronous. Until a good response arrives, switchData stays null and
         // the getters use their defaults.
         ServiceManager.getService(IRetrofitService.class).
-                getRetrofit(GATEWAY_URL).
+                getRetrofit(CommonCoreData.getInstance().getConfig().pointUrl(GATEWAY_URL)).
                 create(FunctionSwitchApi.class).
                 getFunctionSwitch(true).
                 enqueue(new Callback<FunctionSwitchInfo>() {

@@ -1,0 +1,85 @@
+package com.bytedance.ttgame.tob.common.host;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.bytedance.applog.AppLog;
+import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService;
+import com.bytedance.ttgame.tob.common.host.base.impl.core.CommonCoreData;
+import com.bytedance.ttgame.tob.common.host.main.StateManager;
+import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
+import com.bytedance.ttgame.tob.optional.screenrecord.api.IScreenRecordService;
+import com.bytedance.ttgame.tob.optional.screenrecord.api.model.UnionAudioEngineType;
+import com.bytedance.ttgame.tob.optional.screenrecord.api.model.UnionVideoEngineType;
+import com.lanriren.byterechelper.ByteRecHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * G1: the host's calls into ByteRecHelper run GBCommonSDK init to onSuccess, which sets up the
+ * screen-record service with the Unity engines; a config without appId fails with -2 and a toast.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GameSdkInitTest {
+
+    @Test
+    public void initFailsWithoutAppIdThenSucceedsAndSetsUpScreenRecord() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Object[]> calls = new ArrayList<>();
+        ServiceManager.registerService(IScreenRecordService.class, Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{IScreenRecordService.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("initScreenRecord")) {
+                        calls.add(args);
+                    }
+                    return method.getReturnType() == int.class ? 0 : null;
+                }));
+
+        ByteRecHelper.attachBaseContext(app);
+        ByteRecHelper.onApplicationCreate(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(StateManager.InitState.PREPARED, StateManager.INSTANCE.getState());
+        assertEquals("10001", CommonCoreData.getInstance().getConfig().appId);
+
+        // A config.json without appId leaves it empty.
+        CommonCoreData.getInstance().getConfig().appId = "";
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        ByteRecHelper.onActivityCreate(activity, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("初始化失败: -2, "));
+        assertTrue(calls.isEmpty());
+
+        CommonCoreData.getInstance().getConfig().appId = "10001";
+        ByteRecHelper.onActivityCreate(activity, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(StateManager.InitState.INITIALIZED, StateManager.INSTANCE.getState());
+        assertFalse(AppLog.getDid().isEmpty());
+        assertEquals(AppLog.getDid(), ServiceManager.getService(
+                com.bytedance.ttgame.tob.common.host.base.api.applog.IAppLogService.class).getDid());
+        assertEquals(1, calls.size());
+        assertArrayEquals(new Object[]{UnionVideoEngineType.UNITY, UnionAudioEngineType.UNITY}, calls.get(0));
+        ICoreDataService core = ServiceManager.getService(ICoreDataService.class);
+        assertNotNull(core);
+        assertEquals(activity, core.getGameActivity());
+    }
+}
