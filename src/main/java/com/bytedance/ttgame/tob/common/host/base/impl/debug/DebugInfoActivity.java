@@ -43,6 +43,7 @@ public class DebugInfoActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (!DebugPanelConfig.load().enabled) {
             finish();
+            return;
         }
         // Resources are looked up by name through DynamicR, so these names must match the layout
         // and id in the packaged resources.
