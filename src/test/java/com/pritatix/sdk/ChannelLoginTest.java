@@ -1,0 +1,205 @@
+package com.pritatix.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.lanriren.stsdkhelper.STSDKHelper;
+import com.pritatix.sdk.activity.SdkActivity;
+import com.pritatix.sdk.channel.pritatix.object.AccountObject;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import standin.ChannelServiceStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PritatixApplication.class)
+public class ChannelLoginTest extends ChannelTestBase {
+
+    private String newName() {
+        return "u" + System.nanoTime();
+    }
+
+    @Test
+    public void passwordLoginAnswersUnityWithTheAccountAndShowsWelcome() throws Exception {
+        loginWithPassword(newName(), "secret1");
+        JSONObject p = json(awaitUnity("OnPlatformLoginCbk"));
+        assertEquals(1, p.getInt("status"));
+        assertEquals("100001", p.getString("channelNo"));
+        assertEquals("lanriren", p.getString("game"));
+        assertEquals("", p.getString("userName"));
+        assertEquals("0", p.getString("statusCode"));
+        assertTrue(!p.has("isGuest"));
+        assertEquals("20", p.getString("age"));
+        assertTrue(p.getString("userId").length() > 0);
+        assertTrue(p.getString("token").length() > 0);
+        boolean welcome = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            welcome |= d instanceof com.pritatix.sdk.channel.pritatix.view.WelcomeBar;
+        }
+        assertTrue("welcome bar shown", welcome);
+    }
+
+    @Test
+    public void sameNameWithAnotherPasswordFails() throws Exception {
+        String name = newName();
+        loginWithPassword(name, "right");
+        awaitUnity("OnPlatformLoginCbk");
+        PritatixSDK.getInstance().logout(null);
+        idle();
+        UnityPlayer.messages.clear();
+        later();
+        loginWithPassword(name, "wrong");
+        JSONObject p = json(awaitUnity("OnPlatformLoginFailedCbk"));
+        assertEquals(10002, p.getInt("status"));
+        assertNull(unity("OnPlatformLoginCbk"));
+    }
+
+    @Test
+    public void emptyPasswordToastsAndSendsNothing() throws Exception {
+        loginWithPassword(newName(), "");
+        assertEquals(activity.getString(activity.getResources().getIdentifier("lt_input_password_msg", "string",
+                activity.getPackageName())), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        idle();
+        assertTrue(UnityPlayer.messages.isEmpty());
+    }
+
+    @Test
+    public void closingTheHomePageCancels() throws Exception {
+        STSDKHelper.Login(0);
+        idle();
+        view(ShadowDialog.getLatestDialog(), "ltclose").performClick();
+        JSONObject p = json(awaitUnity("OnPlatformLoginFailedCbk"));
+        assertEquals(-2, p.getInt("status"));
+        assertEquals("用户取消登录", p.getString("memo"));
+    }
+
+    @Test
+    public void nextLoginUsesTheSavedAccountWithoutDialog() throws Exception {
+        loginWithPassword(newName(), "pw");
+        String first = json(awaitUnity("OnPlatformLoginCbk")).getString("userId");
+        UnityPlayer.messages.clear();
+        later();
+        STSDKHelper.Login(0);
+        JSONObject p = json(awaitUnity("OnPlatformLoginCbk"));
+        assertEquals(first, p.getString("userId"));
+        int home = activity.getResources().getIdentifier("registered_login", "id", activity.getPackageName());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertTrue(d.findViewById(home) == null || !d.isShowing());
+        }
+    }
+
+    @Test
+    public void guestLoginIsKeptAndUsedAgain() throws Exception {
+        STSDKHelper.Login(0);
+        idle();
+        view(ShadowDialog.getLatestDialog(), "visitor").performClick();
+        agreeToProtocol();
+        JSONObject p = json(awaitUnity("OnPlatformLoginCbk"));
+        assertEquals("1", p.getString("isGuest"));
+        String sid = p.getString("userId");
+        UnityPlayer.messages.clear();
+        PritatixSDK.getInstance().fastRegister(null);
+        JSONObject again = json(awaitUnity("OnPlatformLoginCbk"));
+        assertEquals("1", again.getString("isGuest"));
+        assertEquals(sid, again.getString("userId"));
+    }
+
+    @Test
+    public void qqAndWechatLoginOfferTheChannelLogin() {
+        STSDKHelper.Login(1);
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        view(ShadowDialog.getLatestDialog(), "registered_login");
+        ShadowDialog.getLatestDialog().dismiss();
+        later();
+        STSDKHelper.Login(2);
+        idle();
+        view(ShadowDialog.getLatestDialog(), "registered_login");
+    }
+
+    @Test
+    public void status9OpensTheActivationPage() throws Exception {
+        System.setProperty(ChannelServiceStandIn.REQUIRE_ACTIVATION, "true");
+        STSDKHelper.Login(0);
+        idle();
+        view(ShadowDialog.getLatestDialog(), "visitor").performClick();
+        agreeToProtocol();
+        assertTrue(awaitPage("/mobile/sdk/Activation_code.html?sid=").isShowing());
+        assertNull(unity("OnPlatformLoginCbk"));
+        assertNull(unity("OnPlatformLoginFailedCbk"));
+    }
+
+    @Test
+    public void userCenterOpensAccountPageAndItsLogoutReachesUnity() throws Exception {
+        loginWithPassword(newName(), "pw");
+        awaitUnity("OnPlatformLoginCbk");
+        STSDKHelper.ShowUserCenter();
+        idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SdkActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getStringExtra("url").endsWith("/mobile/sdk/account_center.html"));
+        SdkActivity page = Robolectric.buildActivity(SdkActivity.class, started).setup().get();
+        WebView web = findWebView(page);
+        AccountObject bridge = (AccountObject) shadowOf(web).getJavascriptInterface("AccountObject");
+        bridge.bindResult(true);
+        JSONObject p = json(awaitUnity("OnLoginOutCbk"));
+        assertEquals(1, p.getInt("status"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void userCenterWhenLoggedOutLogsOutAndShowsHome() throws Exception {
+        STSDKHelper.ShowUserCenter();
+        JSONObject p = json(awaitUnity("OnLoginOutCbk"));
+        assertEquals(1, p.getInt("status"));
+        view(ShadowDialog.getLatestDialog(), "registered_login");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void quitAnswersOnQuit() throws Exception {
+        STSDKHelper.Quit();
+        JSONObject p = json(awaitUnity("OnQuit"));
+        assertEquals(1, p.getInt("status"));
+        assertEquals("退出成功", p.getString("memo"));
+    }
+
+    private static WebView findWebView(android.app.Activity a) {
+        return (WebView) find(a.getWindow().getDecorView());
+    }
+
+    private static android.view.View find(android.view.View v) {
+        if (v instanceof WebView) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.view.View f = find(g.getChildAt(i));
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}
