@@ -1,12 +1,10 @@
 package com.pritatix.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -14,6 +12,8 @@ import android.webkit.WebView;
 import com.lanriren.stsdkhelper.STSDKHelper;
 import com.pritatix.sdk.activity.SdkActivity;
 import com.pritatix.sdk.channel.pritatix.object.AccountObject;
+import com.pritatix.sdk.util.DesUtil;
+import com.pritatix.sdk.util.HttpUtilsNew;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -22,10 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import standin.ChannelServiceStandIn;
 
@@ -93,6 +91,21 @@ public class ChannelLoginTest extends ChannelTestBase {
     }
 
     @Test
+    public void loginPageBackReturnsHomeWithoutAnswer() {
+        STSDKHelper.Login(0);
+        idle();
+        Dialog home = ShadowDialog.getLatestDialog();
+        view(home, "registered_login").performClick();
+        idle();
+        Dialog login = ShadowDialog.getLatestDialog();
+        view(login, "left").performClick();
+        idle();
+        assertTrue(home.isShowing());
+        assertTrue(!login.isShowing());
+        assertTrue(UnityPlayer.messages.isEmpty());
+    }
+
+    @Test
     public void nextLoginUsesTheSavedAccountWithoutDialog() throws Exception {
         loginWithPassword(newName(), "pw");
         String first = json(awaitUnity("OnPlatformLoginCbk")).getString("userId");
@@ -105,6 +118,23 @@ public class ChannelLoginTest extends ChannelTestBase {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertTrue(d.findViewById(home) == null || !d.isShowing());
         }
+    }
+
+    @Test
+    public void staleSavedAccountFailsAndShowsHome() throws Exception {
+        String name = newName();
+        loginWithPassword(name, "pw");
+        awaitUnity("OnPlatformLoginCbk");
+        // the same account logs in elsewhere, so the saved token is no longer the last one issued
+        String other = HttpUtilsNew.postNew("http://127.0.0.1:" + ChannelServiceStandIn.PORT + "/sdk/v2/login",
+                new JSONObject().put("username", name).put("userpwd", DesUtil.encrypt("pw")).toString());
+        assertEquals("1", json(other).getString("status"));
+        UnityPlayer.messages.clear();
+        later();
+        STSDKHelper.Login(0);
+        JSONObject p = json(awaitUnity("OnPlatformLoginFailedCbk"));
+        assertEquals(10010, p.getInt("status"));
+        assertTrue(view(ShadowDialog.getLatestDialog(), "registered_login").isShown());
     }
 
     @Test

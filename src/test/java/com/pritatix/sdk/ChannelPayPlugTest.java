@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +93,23 @@ public class ChannelPayPlugTest extends ChannelTestBase {
         assertEquals("1", p.getString("status"));
         assertEquals("6", p.getString("money"));
         assertTrue(p.getString("pritatixNo").startsWith("lanriren"));
+    }
+
+    @Test
+    public void guestPayIsStoppedByThePayLevel() throws Exception {
+        STSDKHelper.Login(0);
+        idle();
+        view(ShadowDialog.getLatestDialog(), "visitor").performClick();
+        agreeToProtocol();
+        awaitUnity("OnPlatformLoginCbk");
+        STSDKHelper.Pay("", ORDER);
+        idle();
+        AlertDialog remind = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("游客账号不能充值，请先升级为正式账号。", shadowOf(remind).getMessage().toString());
+        remind.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        JSONObject p = awaitPayLog();
+        assertEquals("2", p.getString("status"));
+        assertEquals("支付失败", p.getString("resultMsg"));
     }
 
     @Test

@@ -11,9 +11,10 @@ import android.view.Window;
 import com.pritatix.sdk.util.ResUtil;
 
 /**
- * A dialog whose layout is named, sized as a share of the screen. The view is built at the first
- * show and handed, with the dialog's mode, to the create-view listener; later shows reuse it.
- * Mode 1 dialogs carry back and close buttons that their listener wires.
+ * A dialog whose layout is named, sized as a share of the screen. The type picks the window
+ * animation (0 the dialog zoom, 1 a fade). The view is built at the first show and handed to the
+ * create-view listener with its mode: 1 when the layout carries the back ("left") and close
+ * ("ltclose") buttons for the listener to wire, else 0. Later shows reuse the view.
  */
 public class CustomScaleDialog {
     public interface IOnCreateViewListener {
@@ -21,7 +22,7 @@ public class CustomScaleDialog {
     }
 
     private final Activity mActivity;
-    private final int mMode;
+    private final int mType;
     private float[] mRatio = {-1f, -1f, -1f, -1f};
     private String mLayoutName;
     private boolean mCancelOnTouchOutside;
@@ -29,13 +30,13 @@ public class CustomScaleDialog {
     private IOnCreateViewListener mListener;
     private Dialog mDialog;
 
-    private CustomScaleDialog(Activity activity, int mode) {
+    private CustomScaleDialog(Activity activity, int type) {
         mActivity = activity;
-        mMode = mode;
+        mType = type;
     }
 
-    public static CustomScaleDialog newInstance(Activity activity, int mode) {
-        return new CustomScaleDialog(activity, mode);
+    public static CustomScaleDialog newInstance(Activity activity, int type) {
+        return new CustomScaleDialog(activity, type);
     }
 
     /** Width and height shares in portrait, then in landscape; -1 wraps the content. */
@@ -68,8 +69,12 @@ public class CustomScaleDialog {
             mDialog.setContentView(view);
             mDialog.setCancelable(mCancelable);
             mDialog.setCanceledOnTouchOutside(mCancelOnTouchOutside);
+            mDialog.getWindow().setWindowAnimations(mType == 1 ? android.R.style.Animation_Translucent
+                    : android.R.style.Animation_Dialog);
             if (mListener != null) {
-                mListener.setViewAction(view, mMode);
+                boolean bar = view.findViewById(ResUtil.getResId(mActivity, "id", "left")) != null
+                        && view.findViewById(ResUtil.getResId(mActivity, "id", "ltclose")) != null;
+                mListener.setViewAction(view, bar ? 1 : 0);
             }
         }
         mDialog.show();
