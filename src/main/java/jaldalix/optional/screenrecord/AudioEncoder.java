@@ -39,7 +39,7 @@ public class AudioEncoder {
 
     private volatile MediaCodec codec;
     @NonNull
-    private AudioConfig config;
+    private AudioEncoderConfig config;
     @Nullable
     private volatile HandlerThread encoderThread;
     @Nullable
@@ -72,13 +72,13 @@ public class AudioEncoder {
     private int maxPendingSize = 0;
     long lastPtsUs = -1;
 
-    public AudioEncoder(AudioConfig config, EncoderListener listener) {
+    public AudioEncoder(AudioEncoderConfig config, EncoderListener listener) {
         this.listener = listener;
         this.config = config;
     }
 
     @NonNull
-    public AudioConfig getConfig() {
+    public AudioEncoderConfig getConfig() {
         return this.config;
     }
 
@@ -86,7 +86,7 @@ public class AudioEncoder {
         try {
             JSONObject param = new JSONObject();
             param.put("used_buffer_size", usedSize);
-            EventReporter.monitorEvent("grecorder_max_audio_buffer_used_size", null, param, null);
+            MonitorLog.monitorEvent("grecorder_max_audio_buffer_used_size", null, param, null);
         } catch (JSONException e) {
         }
     }
@@ -222,7 +222,7 @@ public class AudioEncoder {
     }
 
 
-    public void setAudioConfig(AudioConfig config) {
+    public void setAudioConfig(AudioEncoderConfig config) {
         ByteRecLogger.d(TAG, "setAudioConfig:" + config);
         this.config = config;
     }
@@ -251,7 +251,7 @@ public class AudioEncoder {
             handler = new EncoderHandler(encoderThread.getLooper(), this);
         }
         handler.sendEmptyMessage(MSG_START);
-        RecordSettings settings = SettingsManager.getInstance().getSettings();
+        SettingsHolder settings = SettingsManager.getInstance().getSettings();
         maxPendingFrames = settings.getAudioInputBufferLimit();
         // A setting of zero or less falls back to 2, which also keeps the modulo in
         // queuePendingFrame from dividing by zero.
@@ -465,7 +465,7 @@ public class AudioEncoder {
         }
         pendingFrames.clear();
         mData = null;
-        PcmConverter.getInstance().release();
+        AudioTools.getInstance().release();
         // Back to IDLE, so start() is accepted again and sendFrame refuses frames. The listener is
         // told last.
         mState = STATE_IDLE;
@@ -630,7 +630,7 @@ public class AudioEncoder {
             JSONObject param = new JSONObject();
             param.put("type", type);
             param.put("errCount", errCount);
-            EventReporter.monitorEvent("grecorder_err_input_no_available_many_time", param, null, null);
+            MonitorLog.monitorEvent("grecorder_err_input_no_available_many_time", param, null, null);
         } catch (Exception e) {
             //ignore exeception..
             e.printStackTrace();

@@ -26,7 +26,7 @@ public abstract class AudioSourceBase implements AudioSource {
             return;
         }
         this.trackId = trackId;
-        RecorderLogger.info("AudioSource update TrackId:" + this.trackId);
+        ByteRecLogger.infoTag("AudioSource update TrackId:" + this.trackId);
     }
 
     /**
@@ -48,7 +48,7 @@ public abstract class AudioSourceBase implements AudioSource {
             category.put("type", type);
             category.put("status", status);
 
-            MonitorHelper.monitorEvent(MonitorEvents.EVENT_AUDIO_START, category, null, params);
+            MonitorLog.monitorEvent(MonitorEvents.EVENT_AUDIO_START, category, null, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,7 +71,7 @@ public abstract class AudioSourceBase implements AudioSource {
             JSONObject category = new JSONObject();
             category.put("type", type);
             category.put("status", status);
-            MonitorHelper.monitorEvent(MonitorEvents.EVENT_AUDIO_STOP, category, null, params);
+            MonitorLog.monitorEvent(MonitorEvents.EVENT_AUDIO_STOP, category, null, params);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -88,9 +88,9 @@ public class ByteRecLogger {
     // Outside debug builds, turns sampled logging on for one call out of every SAMPLE_PERIOD calls.
     public static void tickSampling() {
         if(PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, "fb6d0972403f51cc338a24998cc5012b") == null) {
-            // While DebugEnv.isDebug() is true, the counter and the sampled flag keep their last
+            // While EnvironmentHelper.isDebug() is true, the counter and the sampled flag keep their last
             // values, so an earlier sampled state stays in force.
-            if(DebugEnv.isDebug()) {
+            if(EnvironmentHelper.isDebug()) {
                 return;
             }
 
@@ -360,14 +360,14 @@ public class ByteRecLogger {
     }
 
     /**
-     * When DebugEnv.isDebug() is true this throws instead of logging, wrapping throwable.
+     * When EnvironmentHelper.isDebug() is true this throws instead of logging, wrapping throwable.
      * throwable must not be null there, since getMessage() is called on it.
      */
     public static int reportUnhandled(String tag, Throwable throwable) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{tag, throwable}, null, changeQuickRedirect, true, "05803318ec5155db194e2148bed22647");
         if(result != null) {
             return ((Integer) result.result).intValue();
-        } else if(DebugEnv.isDebug()) {
+        } else if(EnvironmentHelper.isDebug()) {
             throw new RuntimeException("Catch unhandled exception, current is debug, remind you to fix it." + throwable.getMessage(), throwable);
         } else {
             // The release path goes through error(), so it is also reported with CODE_32000.
@@ -389,5 +389,37 @@ public class ByteRecLogger {
      */
     public static void setForceEnabled(boolean enable) {
         forced = enable;
+    }
+
+    public static int d(String tag, String msg) {
+        return debug(tag, msg);
+    }
+
+    public static int i(String tag, String msg) {
+        return info(tag, msg);
+    }
+
+    public static int w(String tag, String msg) {
+        return warn(tag, msg);
+    }
+
+    public static int w(String msg) {
+        return warnTag(msg);
+    }
+
+    public static int e(String tag, String msg) {
+        return error(tag, msg);
+    }
+
+    public static int e(String tag, String msg, Throwable tr) {
+        return error(tag, msg, tr);
+    }
+
+    public static int e(String tag, Throwable tr) {
+        return error(tag, String.valueOf(tr), tr);
+    }
+
+    public static int logException(String tag, Throwable throwable) {
+        return reportUnhandled(tag, throwable);
     }
 }

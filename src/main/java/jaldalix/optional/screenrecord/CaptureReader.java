@@ -65,9 +65,9 @@ public class CaptureReader implements Runnable {
      */
     private volatile CaptureHandler handler;
 
-    private ScreenCapture.BitmapCallback callback;
+    private Recorder.BitmapListener callback;
 
-    private CaptureParams captureParams;
+    private RotationState captureParams;
 
     /**
      * Holds the reader weakly so queued messages do not keep it alive. Once the reader is
@@ -91,7 +91,7 @@ public class CaptureReader implements Runnable {
             Object obj = msg.obj;
             CaptureReader encoder = (CaptureReader) ownerRef.get();
             if (encoder == null) {
-                RecordLog.w(TAG, "CaptureHandler.handleMessage: encoder is null");
+                ByteRecLogger.w(TAG, "CaptureHandler.handleMessage: encoder is null");
                 return;
             }
             switch (what) {
@@ -121,7 +121,7 @@ public class CaptureReader implements Runnable {
     /**
      * Blocks until the capture thread has its handler, then queues the start message.
      */
-    public CaptureReader(CaptureConfig config , CaptureParams captureParams, ScreenCapture.BitmapCallback callback) {
+    public CaptureReader(CaptureConfig config , RotationState captureParams, Recorder.BitmapListener callback) {
         this.callback = callback;
         this.captureParams = captureParams;
         startCaptureThread(config);
@@ -144,8 +144,8 @@ public class CaptureReader implements Runnable {
         }
         Looper.loop();
 
-        if (RecordLog.enable()) {
-            RecordLog.d(TAG, "Capture thread exiting");
+        if (ByteRecLogger.enable()) {
+            ByteRecLogger.d(TAG, "Capture thread exiting");
         }
         // After the loop ends, onFrameAvailable sees threadReady false and drops frames.
         synchronized (lock) {
@@ -173,15 +173,15 @@ public class CaptureReader implements Runnable {
             }
         }
         if (timestamp == 0) {
-            RecordLog.w(TAG, "HEY: got SurfaceTexture with timestamp of zero");
+            ByteRecLogger.w(TAG, "HEY: got SurfaceTexture with timestamp of zero");
             return;
         }
         // Message carries only int arguments, so the nanosecond timestamp is split into a high
         // half and a low half.
         handler.sendMessageDelayed(handler.obtainMessage(MSG_DRAW_FRAME,
                 (int) (timestamp >> 32), (int) timestamp, null), 0);
-        if (RecordLog.enable()) {
-            RecordLog.d(TAG, "capture");
+        if (ByteRecLogger.enable()) {
+            ByteRecLogger.d(TAG, "capture");
         }
     }
 
@@ -191,12 +191,12 @@ public class CaptureReader implements Runnable {
             return;
         }
 
-        if (RecordLog.enable()) {
-            RecordLog.d(TAG, "start Capture thread");
+        if (ByteRecLogger.enable()) {
+            ByteRecLogger.d(TAG, "start Capture thread");
         }
         synchronized (lock) {
             if (captureRunning) {
-                RecordLog.w(TAG, "Capture thread already running");
+                ByteRecLogger.w(TAG, "Capture thread already running");
                 return;
             }
             captureRunning = true;
@@ -224,8 +224,8 @@ public class CaptureReader implements Runnable {
             return;
         }
 
-        if (RecordLog.enable()) {
-            RecordLog.d(TAG, "stop Capture thread");
+        if (ByteRecLogger.enable()) {
+            ByteRecLogger.d(TAG, "stop Capture thread");
         }
         // STOP is queued before QUIT, so release() runs on the owning thread before the looper
         // ends. Messages queued earlier still run first.
@@ -246,8 +246,8 @@ public class CaptureReader implements Runnable {
             return;
         }
 
-        if (RecordLog.enable()) {
-            RecordLog.d(TAG, "handleDrawFrame");
+        if (ByteRecLogger.enable()) {
+            ByteRecLogger.d(TAG, "handleDrawFrame");
         }
         Matrix.setIdentityM(transformMatrix, 0);
         textureRenderer.drawFrame(textureId, transformMatrix);
@@ -264,8 +264,8 @@ public class CaptureReader implements Runnable {
             return;
         }
 
-        if (RecordLog.enable()) {
-            RecordLog.d(TAG, "handleStartCapture " + config);
+        if (ByteRecLogger.enable()) {
+            ByteRecLogger.d(TAG, "handleStartCapture " + config);
         }
         textureId = config.textureId;
         setupRenderers(config.eglContext, config.screenWidth, config.screenHeight);
@@ -280,8 +280,8 @@ public class CaptureReader implements Runnable {
             return;
         }
 
-        if (RecordLog.enable()) {
-            RecordLog.d(TAG, "handleStopCapture");
+        if (ByteRecLogger.enable()) {
+            ByteRecLogger.d(TAG, "handleStopCapture");
         }
         release();
     }
@@ -297,8 +297,8 @@ public class CaptureReader implements Runnable {
         }
 
         if (image == null || image.getPlanes() == null || image.getPlanes().length == 0) {
-            if (RecordLog.enable()) {
-                RecordLog.d(TAG, "getBitmapFromImage null.");
+            if (ByteRecLogger.enable()) {
+                ByteRecLogger.d(TAG, "getBitmapFromImage null.");
             }
             return null;
         }
@@ -345,8 +345,8 @@ public class CaptureReader implements Runnable {
                     return;
                 }
 
-                if (RecordLog.enable()) {
-                    RecordLog.d(TAG, "onImageAvailableListener");
+                if (ByteRecLogger.enable()) {
+                    ByteRecLogger.d(TAG, "onImageAvailableListener");
                 }
 
                 final Image mImage = imageReader.acquireNextImage();
@@ -354,8 +354,8 @@ public class CaptureReader implements Runnable {
                 if (mImage != null) {
                     Bitmap bitmap = getBitmapFromImage(mImage);
                     if (callback != null) {
-                        if (RecordLog.enable()) {
-                            RecordLog.d(TAG, "onBitmap");
+                        if (ByteRecLogger.enable()) {
+                            ByteRecLogger.d(TAG, "onBitmap");
                         }
                         // The callback may receive a null bitmap.
                         callback.onBitmap(bitmap);
@@ -402,8 +402,8 @@ public class CaptureReader implements Runnable {
             eglCore = null;
         }
 
-        if (RecordLog.enable()) {
-            RecordLog.d(TAG, "release");
+        if (ByteRecLogger.enable()) {
+            ByteRecLogger.d(TAG, "release");
         }
     }
 

@@ -25,7 +25,7 @@ public abstract class ConsumerBase implements Consumer {
             return;
         }
         this.trackId = trackId;
-        RecorderLogger.info("Consumer update TrackId:" + this.trackId);
+        ByteRecLogger.infoTag("Consumer update TrackId:" + this.trackId);
     }
 
     @Override
@@ -35,14 +35,14 @@ public abstract class ConsumerBase implements Consumer {
 
     /**
      * The default does not handle the change. It only passes a new UnsupportedOperationException
-     * to RecorderLogger.reportUnhandled, so subclasses that need this or start must override them.
+     * to ByteRecLogger.reportUnhandled, so subclasses that need this or start must override them.
      */
     @Override
     public void onFormatChanged(MediaFormat oldInfo, MediaFormat newInfo) {
         if (PatchProxy.proxy(new Object[]{oldInfo, newInfo}, this, changeQuickRedirect, false, "125ca13ddb85c9544b26bbb24a389e2f") != null) {
             return;
         }
-        RecorderLogger.reportUnhandled(TAG, new UnsupportedOperationException("Try to invoke another method."));
+        ByteRecLogger.reportUnhandled(TAG, new UnsupportedOperationException("Try to invoke another method."));
     }
 
     @Override
@@ -50,6 +50,6 @@ public abstract class ConsumerBase implements Consumer {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "f6fe6619e3504b41c7bfed902d7a1d93") != null) {
             return;
         }
-        RecorderLogger.reportUnhandled(TAG, new UnsupportedOperationException("Try to invoke another method."));
+        ByteRecLogger.reportUnhandled(TAG, new UnsupportedOperationException("Try to invoke another method."));
     }
 }

@@ -32,14 +32,21 @@ public class GRecorderSdk {
         if (PatchProxy.proxy(new Object[]{urlList}, null, changeQuickRedirect, true, "565ecb823d47ac6804022d502bf8e003") != null) {
             return;
         }
-        MonitorHelper.setConfigUrls(urlList);
+        MonitorLog.setConfigUrls(urlList);
     }
 
     public static void setBlackList(List<String> urlList) {
         if (PatchProxy.proxy(new Object[]{urlList}, null, changeQuickRedirect, true, "0c6d4a7fe147f132176c3a657511a453") != null) {
             return;
         }
-        MonitorHelper.setReportUrls(urlList);
+        MonitorLog.setReportUrls(urlList);
+    }
+
+    /**
+     * Recording needs Android 6.0 (API 23) or later; below it start reports "less_6.0".
+     */
+    public static boolean isRecordSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean isLollipopOrLater() {
@@ -62,7 +69,7 @@ public class GRecorderSdk {
         // Bad arguments return 1 before the initialized flag is checked or set, so a failed call
         // does not use up the single init.
         if (context == null || paramsJson == null) {
-            RecorderLogger.error(TAG, "paramater illegal: context=" + context + ", paramsJson=" + paramsJson);
+            ByteRecLogger.error(TAG, "paramater illegal: context=" + context + ", paramsJson=" + paramsJson);
             return 1;
         }
         if (initialized) {
@@ -71,16 +78,16 @@ public class GRecorderSdk {
         // The flag is set before any setup runs, so every later call returns 2 even if a step
         // below throws.
         initialized = true;
-        RecorderLogger.warn(TAG, "GRecorderSDK(0.1.26-rc.4-union) init: " + paramsJson.toString());
+        ByteRecLogger.warn(TAG, "GRecorderSDK(0.1.26-rc.4-union) init: " + paramsJson.toString());
 
         // Keeps the application context rather than the one passed in, so an Activity given here
         // is not retained.
         appContext = context.getApplicationContext();
-        // Must run before MonitorHelper.init, which is passed did, hostAid, appVersion,
+        // Must run before MonitorLog.init, which is passed did, hostAid, appVersion,
         // updateVersionCode and channel from the fields this fills.
         applyParams(paramsJson);
-        MonitorHelper.init(appContext,did,hostAid,appVersion,updateVersionCode,channel);
-        MonitorHelper.registerNpth();
+        MonitorLog.init(appContext,did,hostAid,appVersion,updateVersionCode,channel);
+        MonitorLog.registerNpth();
 
         SettingsManager.initialize();
 
@@ -103,7 +110,7 @@ public class GRecorderSdk {
         if (json.has("channel")) {
             channel = json.optString("channel");
         } else {
-            channel = EnvironmentUtils.getEnvironmentTag();
+            channel = EnvironmentHelper.getEnvironmentTag();
         }
     }
     public static boolean isSuggestRecord() {
@@ -113,11 +120,11 @@ public class GRecorderSdk {
         }
         // Returns false, not the setting, until init has succeeded.
         if (!initialized) {
-            RecorderLogger.error(TAG, "get isSuggestRecord failed, GRecorderSDK has not init.");
+            ByteRecLogger.error(TAG, "get isSuggestRecord failed, GRecorderSDK has not init.");
             return false;
         }
-        SettingParams settings = SettingsManager.getInstance().getSettings();
-        return settings.isSuggestRecord();
+        SettingsHolder settings = SettingsManager.getInstance().getSettings();
+        return settings.isSupportRecord();
     }
 
     public static boolean isInit() {

@@ -31,7 +31,7 @@ public class GlRecorder {
   private RecordListener recordListener;
 
   public GlRecorder(String outputPath, RotationState rotationState,
-      FrameReader.FrameListener frameListener, RecorderCore.ErrorListener listener) {
+      RgbaReaderBase.FrameListener frameListener, RecorderCore.ErrorListener listener) {
     this.outputPath = outputPath;
     recorderCore = new RecorderCore(rotationState, this.outputPath, frameListener, listener);
   }

@@ -98,9 +98,9 @@ public class HwVideoEncoder {
         // Surface input matches the createInputSurface path, so frames arrive through the surface
         // rather than queued input buffers.
         mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-        mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, videoConfig.getBitrate());
+        mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, videoConfig.getBitRate());
         mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, videoConfig.getFrameRate());
-        mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, videoConfig.getIFrameInterval()); // sync-frame
+        mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, videoConfig.getFrameInterval()); // sync-frame
         ByteRecLogger.i(TAG, "createMediaFormat:" + mediaFormat);
         return mediaFormat;
     }

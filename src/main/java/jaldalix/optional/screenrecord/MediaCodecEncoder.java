@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Drives a video encoder and an optional audio encoder and fans their encoded output out to the
  * registered consumers. Consumers receive the formats before any frame.
  */
-public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
+public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
     private static final String TAG = "UnityMediaCodecEncoder";
     public static ChangeQuickRedirect changeQuickRedirect;
     /**
@@ -36,13 +36,13 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
      */
     protected List<Consumer> consumers;
     protected String encoderType;
-    private RecordEncoder.EncodeListener listener;
+    private Encoder.EncoderListener listener;
     protected String trackId;
     /**
      * Fields below are volatile because encoder callback threads write them while callers read
      * them.
      */
-    private volatile VideoEncoder videoEncoder;
+    private volatile HwVideoEncoder videoEncoder;
     private volatile MediaFormat videoFormat;
     private volatile AudioEncoder audioEncoder;
     private volatile MediaFormat audioFormat;
@@ -56,7 +56,7 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
     private volatile boolean finished = false;
     private volatile boolean consumerStarted = false;
     private volatile boolean videoPending = false;
-    private EventListener callback = null;
+    private Callback2 callback = null;
 
     /**
      * Static bridge that lets the anonymous callbacks reach the private method.
@@ -84,19 +84,19 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
         encoder.startConsumerIfReady();
     }
 
-    public MediaCodecEncoder(VideoConfig videoConfig, AudioConfig audioConfig) {
+    public MediaCodecEncoder(VideoEncoderConfig videoConfig, AudioEncoderConfig audioConfig) {
         this.consumers = new CopyOnWriteArrayList();
         this.encoderType = "android_media";
-        this.videoEncoder = new VideoEncoder(videoConfig, new VideoEncoder.VideoEncoderCallback() {
+        this.videoEncoder = new HwVideoEncoder(videoConfig, new HwVideoEncoder.EncoderCallback() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
-            public void onEncoderStarted(VideoEncoder videoEncoder, int i) {
+            public void onEncoderStarted(HwVideoEncoder videoEncoder, int i) {
             }
 
             @Override
             @WorkerThread
-            public void onEncoderConfigured(VideoEncoder videoEncoder) {
+            public void onEncoderConfigured(HwVideoEncoder videoEncoder) {
                 if (PatchProxy.proxy(new Object[]{videoEncoder}, this, changeQuickRedirect, false, "2e408097be3887206dd7479abe7ba4e2") != null) {
                     return;
                 }
@@ -107,7 +107,7 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
             }
 
             @Override
-            public void onOutputFormatChanged(VideoEncoder videoEncoder, MediaFormat mediaFormat) {
+            public void onOutputFormatChanged(HwVideoEncoder videoEncoder, MediaFormat mediaFormat) {
                 if (PatchProxy.proxy(new Object[]{videoEncoder, mediaFormat}, this, changeQuickRedirect, false, "e95f79f40213639ea72a194eca45d160") != null) {
                     return;
                 }
@@ -120,18 +120,18 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
             }
 
             @Override
-            public void onEncodedBuffer(VideoEncoder videoEncoder, ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo) {
+            public void onEncodedBuffer(HwVideoEncoder videoEncoder, ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo) {
                 if (PatchProxy.proxy(new Object[]{videoEncoder, byteBuffer, bufferInfo}, this, changeQuickRedirect, false, "a024874c0c240f9c11ae9528318bfdae") != null) {
                     return;
                 }
-                if (RecordLogger.enable()) {
-                    RecordLogger.d("UnityMediaCodecEncoder", "onDataAvailable(video)");
+                if (ByteRecLogger.enable()) {
+                    ByteRecLogger.d("UnityMediaCodecEncoder", "onDataAvailable(video)");
                 }
                 // Video output that arrives before the consumers have started is cached for
                 // startConsumerIfReady rather than dropped.
                 if (!MediaCodecEncoder.this.consumerStarted) {
-                    if (RecordLogger.enable()) {
-                        RecordLogger.i("UnityMediaCodecEncoder", "Consumer not start, save it first, type is video");
+                    if (ByteRecLogger.enable()) {
+                        ByteRecLogger.i("UnityMediaCodecEncoder", "Consumer not start, save it first, type is video");
                     }
                     MediaCodecEncoder.access$9400(MediaCodecEncoder.this, byteBuffer, bufferInfo);
                     return;
@@ -140,7 +140,7 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
             }
 
             @Override
-            public void onEncoderReleased(VideoEncoder videoEncoder) {
+            public void onEncoderReleased(HwVideoEncoder videoEncoder) {
                 if (PatchProxy.proxy(new Object[]{videoEncoder}, this, changeQuickRedirect, false, "678a2ef1ea5f42903d42bafd0fef9985") != null) {
                     return;
                 }
@@ -150,8 +150,8 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
         // Without an audio config no audio encoder exists, and audio stays off whatever setMuted
         // is given.
         if (audioConfig != null) {
-            RecordLogger.i("UnityMediaCodecEncoder", "audioConfig: " + audioConfig.toString());
-            this.audioEncoder = new AudioEncoder(audioConfig, new AudioEncoder.AudioEncoderCallback() {
+            ByteRecLogger.i("UnityMediaCodecEncoder", "audioConfig: " + audioConfig.toString());
+            this.audioEncoder = new AudioEncoder(audioConfig, new AudioEncoder.EncoderListener() {
                 public static ChangeQuickRedirect changeQuickRedirect;
 
                 @Override
@@ -163,8 +163,8 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
                     if (PatchProxy.proxy(new Object[]{audioEncoder, mediaFormat}, this, changeQuickRedirect, false, "5fdc172e85326455359995bb590601fa") != null) {
                         return;
                     }
-                    if (RecordLogger.enable()) {
-                        RecordLogger.d("UnityMediaCodecEncoder", "onOutputFormatChanged(audio)");
+                    if (ByteRecLogger.enable()) {
+                        ByteRecLogger.d("UnityMediaCodecEncoder", "onOutputFormatChanged(audio)");
                     }
                     // Stored before taking the lock, mirroring the video format callback.
                     MediaCodecEncoder.this.audioFormat = mediaFormat;
@@ -178,14 +178,14 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
                     if (PatchProxy.proxy(new Object[]{audioEncoder, byteBuffer, bufferInfo}, this, changeQuickRedirect, false, "89e54cbd7f628b06277e8b019ec4a50e") != null) {
                         return;
                     }
-                    if (RecordLogger.enable()) {
-                        RecordLogger.d("UnityMediaCodecEncoder", "onDataAvailable(audio)");
+                    if (ByteRecLogger.enable()) {
+                        ByteRecLogger.d("UnityMediaCodecEncoder", "onDataAvailable(audio)");
                     }
                     // Audio output that arrives before the consumers have started is discarded,
                     // not cached.
                     if (!MediaCodecEncoder.this.consumerStarted) {
-                        if (RecordLogger.enable()) {
-                            RecordLogger.d("UnityMediaCodecEncoder", "Consumer not start, type is audio");
+                        if (ByteRecLogger.enable()) {
+                            ByteRecLogger.d("UnityMediaCodecEncoder", "Consumer not start, type is audio");
                             return;
                         }
                         return;
@@ -202,12 +202,12 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
                 }
             });
         } else {
-            RecordLogger.i("UnityMediaCodecEncoder", "audioConfig is null");
+            ByteRecLogger.i("UnityMediaCodecEncoder", "audioConfig is null");
         }
     }
 
     @Override
-    public void setVideoConfig(VideoConfig videoConfig) {
+    public void setVideoConfig(VideoEncoderConfig videoConfig) {
         if (PatchProxy.proxy(new Object[]{videoConfig}, this, changeQuickRedirect, false, "aa9dfd7f7872dc404449d46e43993074") != null) {
             return;
         }
@@ -215,7 +215,7 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
     }
 
     @Override
-    public void setAudioConfig(AudioConfig audioConfig) {
+    public void setAudioConfig(AudioEncoderConfig audioConfig) {
         if (PatchProxy.proxy(new Object[]{audioConfig}, this, changeQuickRedirect, false, "e03e08166e074e88818be6478392b716") != null) {
             return;
         }
@@ -226,7 +226,7 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
     }
 
     @Override
-    public void setCallback(EventListener eventListener) {
+    public void setCallback(Callback2 eventListener) {
         this.callback = eventListener;
     }
 
@@ -247,7 +247,7 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
         }
         // Checked on every call, so a settings change or setMuted takes effect on the next audio
         // push or stop.
-        if (RecordConfigManager.getInstance().getSettings().isAudioRecordEnabled() && this.audioEnabled) {
+        if (SettingsManager.getInstance().getSettings().isOpenAudio() && this.audioEnabled) {
             return this.audioEncoder;
         }
         return null;
@@ -266,20 +266,20 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
 
     @Override
     @NonNull
-    public VideoConfig getVideoConfig() {
+    public VideoEncoderConfig getVideoConfig() {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "9de37a5f551f0283352ea93e4f8f7042");
         if (proxy != null) {
-            return (VideoConfig) proxy.result;
+            return (VideoEncoderConfig) proxy.result;
         }
         return this.videoEncoder.getVideoConfig();
     }
 
     @Override
     @Nullable
-    public AudioConfig getAudioConfig() {
+    public AudioEncoderConfig getAudioConfig() {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "af97ad198069206261fc4a8685101c87");
         if (proxy != null) {
-            return (AudioConfig) proxy.result;
+            return (AudioEncoderConfig) proxy.result;
         }
         AudioEncoder audioEncoder = this.audioEncoder;
         if (audioEncoder == null) {
@@ -293,13 +293,13 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
         if (PatchProxy.proxy(new Object[]{frameData, new Integer(width), new Integer(height), new Long(timestamp)}, this, changeQuickRedirect, false, "1dc5da1c406ff0303ccc498f7906e565") != null) {
             return;
         }
-        if (RecordLogger.enable()) {
-            RecordLogger.d("UnityMediaCodecEncoder", "pushFrameData()");
+        if (ByteRecLogger.enable()) {
+            ByteRecLogger.d("UnityMediaCodecEncoder", "pushFrameData()");
         }
         if (!this.recording) {
             // Integer division truncates the timestamp: 1234567 becomes 1234. The second argument
             // is 0 on video paths and 1 on audio paths.
-            ErrorReporter.getInstance().reportFrameInfoOnce(timestamp / 1000, 0, 12200, null);
+            RecorderMonitor.getInstance().reportFrameInfoOnce(timestamp / 1000, 0, 12200, null);
         } else {
             this.videoEncoder.onFrame(timestamp);
         }
@@ -313,7 +313,7 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
         if (samples != null) {
             // Each float becomes one 16-bit PCM value, so the byte length is twice the sample
             // count: 1024 samples give 2048 bytes.
-            pushAudioBytes(channels, AudioConverter.getInstance().toPcm16Bytes(samples, sampleCount), sampleCount * 2, 16, timestamp);
+            pushAudioBytes(channels, AudioTools.getInstance().toPcm16Bytes(samples, sampleCount), sampleCount * 2, 16, timestamp);
         }
     }
 
@@ -322,16 +322,16 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
         if (PatchProxy.proxy(new Object[]{new Integer(channels), data, new Integer(length), new Integer(bitsPerSample), new Long(timestamp)}, this, changeQuickRedirect, false, "6fcb11d75811103ec68cb2a93617708f") != null) {
             return;
         }
-        if (RecordLogger.enable()) {
-            RecordLogger.d("UnityMediaCodecEncoder", "pushAudioData()");
+        if (ByteRecLogger.enable()) {
+            ByteRecLogger.d("UnityMediaCodecEncoder", "pushAudioData()");
         }
         // Without an active audio encoder the data is logged and dropped; when not recording it is
         // reported once and dropped.
         if (activeAudioEncoder() == null) {
-            RecordLogger.e("UnityMediaCodecEncoder", "pushAudioData: Audio encoder is null!");
+            ByteRecLogger.e("UnityMediaCodecEncoder", "pushAudioData: Audio encoder is null!");
         } else if (!this.recording) {
             // Same truncation as for video frames, with 1 marking audio.
-            ErrorReporter.getInstance().reportFrameInfoOnce(timestamp / 1000, 1, 22200, null);
+            RecorderMonitor.getInstance().reportFrameInfoOnce(timestamp / 1000, 1, 22200, null);
         } else {
             tickSampleIfNeeded();
             activeAudioEncoder().pushAudioData(channels, data, length, bitsPerSample, timestamp);
@@ -342,10 +342,10 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "9bfd59c2c37835d2e3bcc9b5fe16ccd3") != null) {
             return;
         }
-        if (!RecordConfigManager.getInstance().getSettings().isLogSamplingEnabled()) {
+        if (!SettingsManager.getInstance().getSettings().isOpenPeriodLog()) {
             return;
         }
-        RecordLogger.tickSampling();
+        ByteRecLogger.tickSampling();
     }
 
     public boolean isRecording() {
@@ -361,7 +361,7 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
         // either encoder starts.
         resetConsumers();
         try {
-            RecordLogger.d("UnityMediaCodecEncoder", "start()");
+            ByteRecLogger.d("UnityMediaCodecEncoder", "start()");
             reset();
             // reset() cleared recording; it is set before the encoders start so frames pushed
             // during startup are forwarded.
@@ -376,7 +376,7 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
             reportEncodeStart(0, null);
         } catch (Exception e) {
             e.printStackTrace();
-            RecordLogger.reportUnhandled(TAG, e);
+            ByteRecLogger.reportUnhandled(TAG, e);
             reportEncodeStart(1, e.getMessage());
         }
     }
@@ -400,15 +400,15 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
 
     // Stops the encoders; the listener receives the consumers' result.
     @Override
-    public void setListener(RecordEncoder.EncodeListener encodeListener) {
+    public void setListener(Encoder.EncoderListener encodeListener) {
         if (PatchProxy.proxy(new Object[]{encodeListener}, this, changeQuickRedirect, false, "dbc76a36b2de2ede1254fa499d21cdd3") != null) {
             return;
         }
         this.listener = encodeListener;
         int fps = 0;
         try {
-            if (RecordLogger.enable()) {
-                RecordLogger.d("UnityMediaCodecEncoder", "end()");
+            if (ByteRecLogger.enable()) {
+                ByteRecLogger.d("UnityMediaCodecEncoder", "end()");
             }
             // A call while not recording only stores the listener and reports nothing.
             if (!this.recording) {
@@ -424,7 +424,7 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
         } catch (Exception e) {
             e.printStackTrace();
             reportEncodeStop(1, null, fps);
-            RecordLogger.reportUnhandled(TAG, e);
+            ByteRecLogger.reportUnhandled(TAG, e);
         }
     }
 
@@ -476,7 +476,7 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
             sb.append(this.videoPending ? "video" : "audio");
             sb.append(" data, size is ");
             sb.append(this.pendingFrames.size());
-            RecordLogger.i("UnityMediaCodecEncoder", sb.toString());
+            ByteRecLogger.i("UnityMediaCodecEncoder", sb.toString());
             Pair<ByteBuffer, MediaCodec.BufferInfo> poll = this.pendingFrames.poll();
             while (poll != null) {
                 if (this.videoPending) {
@@ -497,12 +497,12 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
         // twice.
         if (this.consumerStarted || this.videoFormat == null || (activeAudioEncoder() != null && this.audioFormat == null)) {
             if (this.videoFormat == null) {
-                RecordLogger.w("UnityMediaCodecEncoder", "#startConsumerIfReady mVideoFormat is null.");
+                ByteRecLogger.w("UnityMediaCodecEncoder", "#startConsumerIfReady mVideoFormat is null.");
             } else if (activeAudioEncoder() != null && this.audioFormat == null) {
-                RecordLogger.w("UnityMediaCodecEncoder", "#startConsumerIfReady record audio,but mAudioFormat is null.");
+                ByteRecLogger.w("UnityMediaCodecEncoder", "#startConsumerIfReady record audio,but mAudioFormat is null.");
             }
         } else {
-            RecordLogger.i("UnityMediaCodecEncoder", "#startConsumerIfReady OK!");
+            ByteRecLogger.i("UnityMediaCodecEncoder", "#startConsumerIfReady OK!");
             // Consumers receive the formats before any frame. Cached frames go out before
             // consumerStarted flips, so a frame arriving meanwhile is still cached rather than
             // dispatched ahead of the format.
@@ -518,15 +518,15 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
     }
 
     @Override
-    public RecordEncoder addConsumer(Consumer consumer) {
+    public Encoder addConsumer(Consumer consumer) {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{consumer}, this, changeQuickRedirect, false, "50b4833de2434d62eb522cbfebfe62c0");
         if (proxy != null) {
-            return (RecordEncoder) proxy.result;
+            return (Encoder) proxy.result;
         }
-        RecordLogger.i("UnityMediaCodecEncoder", "addConsumer");
+        ByteRecLogger.i("UnityMediaCodecEncoder", "addConsumer");
         // A null consumer is ignored and the encoder is still returned for chaining.
         if (consumer != null) {
-            consumer.setListener(new Consumer.ConsumerCallback() {
+            consumer.setListener(new Consumer.ConsumerListener() {
                 public static ChangeQuickRedirect changeQuickRedirect;
 
                 @Override
@@ -581,17 +581,17 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
                 return;
             }
         }
-        RecordEncoder.EncodeListener encodeListener = this.listener;
+        Encoder.EncoderListener encodeListener = this.listener;
         if (encodeListener != null) {
             encodeListener.onTrackId(id);
         }
     }
 
     @Override
-    public RecordEncoder removeConsumer(Consumer consumer) {
+    public Encoder removeConsumer(Consumer consumer) {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{consumer}, this, changeQuickRedirect, false, "172378804b82b71f0995a86d65df0c52");
         if (proxy != null) {
-            return (RecordEncoder) proxy.result;
+            return (Encoder) proxy.result;
         }
         // A null consumer is ignored; removing an absent consumer changes nothing.
         if (consumer != null) {
@@ -654,8 +654,8 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
         }
         // With no consumers the frame is dropped and reported with its presentation time.
         if (this.consumers.isEmpty()) {
-            RecordLogger.e("UnityMediaCodecEncoder", "video comsumer list empty.");
-            ErrorReporter.getInstance().reportFrameInfo(bufferInfo.presentationTimeUs, 0, 13100, null);
+            ByteRecLogger.e("UnityMediaCodecEncoder", "video comsumer list empty.");
+            RecorderMonitor.getInstance().reportFrameInfo(bufferInfo.presentationTimeUs, 0, 13100, null);
         } else {
             for (Consumer consumer : this.consumers) {
                 consumer.onFrameData(byteBuffer, bufferInfo);
@@ -669,8 +669,8 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
         }
         // With no consumers the audio frame is dropped and reported with its presentation time.
         if (this.consumers.isEmpty()) {
-            RecordLogger.e("UnityMediaCodecEncoder", "audio comsumer list empty.");
-            ErrorReporter.getInstance().reportFrameInfo(bufferInfo.presentationTimeUs, 1, 23100, null);
+            ByteRecLogger.e("UnityMediaCodecEncoder", "audio comsumer list empty.");
+            RecorderMonitor.getInstance().reportFrameInfo(bufferInfo.presentationTimeUs, 1, 23100, null);
         } else {
             for (Consumer consumer : this.consumers) {
                 consumer.onLastFrameData(byteBuffer, bufferInfo);
@@ -694,7 +694,7 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
             JSONObject category = new JSONObject();
             category.put("type", this.encoderType);
             category.put("status", status);
-            RecordMonitor.monitorEvent("grecorder_encode_start", category, null, extra);
+            MonitorLog.monitorEvent("grecorder_encode_start", category, null, extra);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -716,7 +716,7 @@ public class MediaCodecEncoder implements RecordEncoder, EncoderInput {
             JSONObject category = new JSONObject();
             category.put("type", this.encoderType);
             category.put("status", status);
-            RecordMonitor.monitorEvent("grecorder_encode_stop", category, metric, extra);
+            MonitorLog.monitorEvent("grecorder_encode_stop", category, metric, extra);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,7 +1,7 @@
 package jaldalix.optional.screenrecord;
 
 /**
- * The string values are event names handed to MonitorHelper.monitorEvent, as AudioSourceBase does
+ * The string values are event names handed to MonitorLog.monitorEvent, as AudioSourceBase does
  * with EVENT_AUDIO_START and EVENT_AUDIO_STOP. Editing a value changes what gets reported.
  */
 public final class MonitorEvents {

@@ -81,17 +81,17 @@ public class MonitorLog {
         }
         JSONObject releaseCommonParams = new JSONObject();
         try {
-            releaseCommonParams.put("device_id", RecorderUtils.optString(deviceId));
-            releaseCommonParams.put("channel", RecorderUtils.optString(channel));
+            releaseCommonParams.put("device_id", EnvironmentHelper.optString(deviceId));
+            releaseCommonParams.put("channel", EnvironmentHelper.optString(channel));
             releaseCommonParams.put("sdk_version", "0.1.26-rc.4-union");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // A separate try keeps a failure in the first group from dropping these keys.
         try {
-            releaseCommonParams.put("host_aid", RecorderUtils.optString(hostAid));
-            releaseCommonParams.put("app_version", RecorderUtils.optString(appVersion));
-            releaseCommonParams.put("update_version_code", RecorderUtils.optString(updateVersionCode));
+            releaseCommonParams.put("host_aid", EnvironmentHelper.optString(hostAid));
+            releaseCommonParams.put("app_version", EnvironmentHelper.optString(appVersion));
+            releaseCommonParams.put("update_version_code", EnvironmentHelper.optString(updateVersionCode));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -301,7 +301,7 @@ public class MonitorLog {
         }
         // This log is written only in debug builds with the logger on. JSONObject.put with a null
         // value removes the key, so a null metric or extra is simply absent from the log line.
-        if (RecorderUtils.isDebug()) {
+        if (EnvironmentHelper.isDebug()) {
             try {
                 JSONObject all = new JSONObject();
                 all.put("event_name", DaeName);

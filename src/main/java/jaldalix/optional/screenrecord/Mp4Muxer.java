@@ -48,7 +48,7 @@ public class Mp4Muxer extends ConsumerBase {
 
   private long mStartTime;
 
-  private MediaConsumer.ConsumerListener stopConsumerListener;
+  private Consumer.ConsumerListener stopConsumerListener;
 
   public interface OnCompleteListener {
     /**
@@ -95,7 +95,7 @@ public class Mp4Muxer extends ConsumerBase {
     }
     // This only affects files created at the next onFormatChanged. A recording already in progress
     // keeps its file.
-    FileManager.getInstance().setDir(FileManager.SaveType.SCREEN_RECORD, new File(path));
+    StorageManager.getInstance().setDir(StorageManager.SaveType.SCREEN_RECORD, new File(path));
   }
 
   /**
@@ -213,9 +213,9 @@ public class Mp4Muxer extends ConsumerBase {
       mStarted = true;
       mStartTime = System.currentTimeMillis();
       if(!TextUtils.isEmpty(mFileName)) {
-        outputFile = FileManager.getInstance().createNamedRecordFile(mFileName);
+        outputFile = StorageManager.getInstance().createNamedRecordFile(mFileName);
       }else{
-        outputFile = FileManager.getInstance().createRecordFile();
+        outputFile = StorageManager.getInstance().createRecordFile();
       }
       createMuxer();
 
@@ -382,7 +382,7 @@ public class Mp4Muxer extends ConsumerBase {
       params.put("trackType", trackType);
       params.put("videoLastPts", videoLastPts);
       params.put("audioLastPts", audioLastPts);
-      ReportManager.monitorEvent("grecorder_each_record_last_pts", extraInfo, params, null);
+      MonitorLog.monitorEvent("grecorder_each_record_last_pts", extraInfo, params, null);
     } catch (JSONException exception) {
       ByteRecLogger.e(TAG, exception.getMessage());
     }
@@ -402,7 +402,7 @@ public class Mp4Muxer extends ConsumerBase {
   }
 
   @Override
-  public void setListener(MediaConsumer.ConsumerListener l) {
+  public void setListener(Consumer.ConsumerListener l) {
     stopConsumerListener = l;
   }
 
@@ -438,11 +438,11 @@ public class Mp4Muxer extends ConsumerBase {
       JSONObject params = new JSONObject();
       params.put("video_FPS", fps);
 
-      params.put("cpu", DeviceInfo.getCpuHardware());
-      params.put("model", DeviceInfo.getDeviceModel());
-      params.put("brand", DeviceInfo.getDeviceBrand());
+      params.put("cpu", DeviceInfoUtils.getCpuHardware());
+      params.put("model", DeviceInfoUtils.getDeviceModel());
+      params.put("brand", DeviceInfoUtils.getDeviceBrand());
 
-      ReportManager.monitorEvent("grecorder_file_fps", extraInfo, params, null);
+      MonitorLog.monitorEvent("grecorder_file_fps", extraInfo, params, null);
 
       if (ByteRecLogger.enable()) {
         ByteRecLogger.d(TAG, "muxer file size:" + file.length());
@@ -509,7 +509,7 @@ public class Mp4Muxer extends ConsumerBase {
       status_info.put("type", type);
       status_info.put("status", status);
 
-      ReportManager.monitorEvent("grecorder_consume_start", status_info, null, params);
+      MonitorLog.monitorEvent("grecorder_consume_start", status_info, null, params);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -538,7 +538,7 @@ public class Mp4Muxer extends ConsumerBase {
       status_info.put("type", type);
       status_info.put("status", status);
 
-      ReportManager.monitorEvent("grecorder_consume_stop", status_info, metrics, params);
+      MonitorLog.monitorEvent("grecorder_consume_stop", status_info, metrics, params);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -561,7 +561,7 @@ public class Mp4Muxer extends ConsumerBase {
       metrics.put("video_duration", averageVideoCost);
       metrics.put("audio_duration", averageAudioCost);
 
-      ReportManager.monitorEvent("grecorder_duration_consume", status_info, metrics, null);
+      MonitorLog.monitorEvent("grecorder_duration_consume", status_info, metrics, null);
     } catch (JSONException exception) {
     }
   }

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONObject;
 
 /**
- * Process-wide reporter of recorder events through MonitorHelper. Frame reports carry the current
+ * Process-wide reporter of recorder events through MonitorLog. Frame reports carry the current
  * track id; other reports do not. Per-status report times drive reportFrameInfoOnce and
  * reportFrameInfoThrottled.
  */
@@ -118,7 +118,7 @@ public class RecorderMonitor {
             data.put("type", type);
             data.put("status", status);
             data.put("timestamp", timestamp);
-            MonitorHelper.monitorEvent("grecorder_frame_info", data, null, scene);
+            MonitorLog.monitorEvent("grecorder_frame_info", data, null, scene);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -140,7 +140,7 @@ public class RecorderMonitor {
             JSONObject data = new JSONObject();
             data.put("type", type);
             data.put("status", status);
-            MonitorHelper.monitorEvent("grecorder_other_info", data, null, scene);
+            MonitorLog.monitorEvent("grecorder_other_info", data, null, scene);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -212,5 +212,22 @@ public class RecorderMonitor {
         frameTracks.clear();
         otherTracks.clear();
         lastFrameReportTimes.clear();
+    }
+
+    /**
+     * Video encode errors go out like the audio ones: at most once a second per status.
+     */
+    public void reportEncodeError(long timestamp, int type, int status, String errorMsg) {
+        reportFrameInfoThrottled(timestamp, type, status, errorMsg);
+    }
+
+    public void reportStreamError(long timestamp, int type, int status, String errorMsg) {
+        reportFrameInfoThrottled(timestamp, type, status, errorMsg);
+    }
+
+    /**
+     * Per-track bookkeeping entry kept by the create/get/remove track calls.
+     */
+    public static class TrackInfo {
     }
 }

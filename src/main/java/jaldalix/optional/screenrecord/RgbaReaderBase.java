@@ -158,7 +158,7 @@ public abstract class RgbaReaderBase {
             JSONObject category = new JSONObject();
             category.put("type", type);
             result.put("duration", TimeCostTool.finishAverage("RgbaReaderBase#getRgbaFromImage"));
-            EventMonitor.monitorEvent("grecorder_duration_rgba", category, result, null);
+            MonitorLog.monitorEvent("grecorder_duration_rgba", category, result, null);
         } catch (JSONException e) {
             //ignore
         }

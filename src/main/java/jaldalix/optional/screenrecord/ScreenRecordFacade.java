@@ -55,7 +55,7 @@ public class ScreenRecordFacade {
         this.recorder.attach(activity);
     }
 
-    public void attachActivityWithConfig(Activity activity, RecordCallback recordCallback) {
+    public void attachActivityWithConfig(Activity activity, RecordPrepareListener recordCallback) {
         if (PatchProxy.proxy(new Object[]{activity, recordCallback}, this, changeQuickRedirect, false, "11962b89bf051ada04a72812e6bd40bc") != null) {
             return;
         }
@@ -76,15 +76,15 @@ public class ScreenRecordFacade {
         ReplayConfig.setLogSink(eventListener);
     }
 
-    public void initRecorder(RecordOptions recordOptions) {
+    public void initRecorder(RecordConfig recordOptions) {
         if (PatchProxy.proxy(new Object[]{recordOptions}, this, changeQuickRedirect, false, "f73e605bd3e4b437ec72074091b620ee") != null) {
             return;
         }
         // Only DEFAULT and UNITY assign a recorder; any other engine type keeps the previous
         // value, which may still be null.
-        if (recordOptions.getVideoEngineType() == EngineType.DEFAULT) {
+        if (recordOptions.getVideoEngineType() == RecordMode.DEFAULT) {
             this.recorder = new DefaultRecordController();
-        } else if (recordOptions.getVideoEngineType() == EngineType.UNITY) {
+        } else if (recordOptions.getVideoEngineType() == RecordMode.UNITY) {
             this.recorder = new ScreenRecordManager();
         }
         this.recorder.setListener(recordOptions);
@@ -105,9 +105,9 @@ public class ScreenRecordFacade {
         return proxy != null ? (String) proxy.result : this.recorder.getName();
     }
 
-    public RecordInfo getRecordStatus() {
+    public VideoInfo getRecordStatus() {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "1baf4238ffd6c897a61afd398f939cbc");
-        return proxy != null ? (RecordInfo) proxy.result : this.recorder.getConfig();
+        return proxy != null ? (VideoInfo) proxy.result : this.recorder.getConfig();
     }
 
     public void setDebug(boolean z) {

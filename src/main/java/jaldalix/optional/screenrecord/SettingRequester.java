@@ -47,7 +47,7 @@ public class SettingRequester extends Thread {
             // with code 0. Only the device model is URL-encoded.
             url = SETTINGS_URL + "&package_name=" + GRecorderSdk.getAppContext().getPackageName() + "&channel="
                 + GRecorderSdk.getChannel() + "&device_id=" + GRecorderSdk.getDid() + "&version_code=12654"
-                + "&device_type=" + URLEncoder.encode(DeviceInfo.getDeviceModel(), "UTF-8");
+                + "&device_type=" + URLEncoder.encode(DeviceInfoUtils.getDeviceModel(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

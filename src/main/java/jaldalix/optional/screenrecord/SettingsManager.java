@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Singleton holding SettingsData: starts from the JSON saved in shared preferences, then refreshes
+ * Singleton holding SettingsHolder: starts from the JSON saved in shared preferences, then refreshes
  * it through SettingRequester.
  */
 public class SettingsManager {
@@ -24,7 +24,7 @@ public class SettingsManager {
     private SettingRequester request;
     private SharedPreferences preferences;
 
-    private SettingsData settingsData;
+    private SettingsHolder settingsData;
 
     private List<SettingsListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -58,7 +58,7 @@ public class SettingsManager {
      * Needs the GRecorderSdk app context to be available.
      */
     private SettingsManager() {
-        settingsData = new SettingsData();
+        settingsData = new SettingsHolder();
         preferences = GRecorderSdk.getAppContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         loadLocalSettings();
     }
@@ -77,7 +77,7 @@ public class SettingsManager {
         request.start();
     }
 
-    public SettingsData getSettings() {
+    public SettingsHolder getSettings() {
         return settingsData;
     }
 

@@ -31,7 +31,7 @@ public final class StorageManager {
      * arrays and its own entries.
      */
     private File[] dirs = new File[2];
-    private FileCleaner[] cleaners = new FileCleaner[2]; //记录数据清理方法
+    private FileListCallback[] cleaners = new FileListCallback[2]; //记录数据清理方法
     private String lastPath;
 
     public enum SaveType {
@@ -138,7 +138,7 @@ public final class StorageManager {
         setDir(saveType, dir);
     }
 
-    public void setCleaner(SaveType saveType, FileCleaner cleaner) {
+    public void setCleaner(SaveType saveType, FileListCallback cleaner) {
         if (PatchProxy.proxy(new Object[]{saveType, cleaner}, this, changeQuickRedirect, false,
                 "3b6addae4e765f36c2443b75d1c50e89") != null) {
             return;
@@ -300,7 +300,7 @@ public final class StorageManager {
     /**
      * 默认清理工具方法
      */
-    public static class MaxCountCleaner implements FileCleaner {
+    public static class MaxCountCleaner implements FileListCallback {
 
         public static ChangeQuickRedirect changeQuickRedirect;
 

@@ -63,8 +63,8 @@ public class UnityAudioSource extends AudioSourceBase {
         if (PatchProxy.proxy(new Object[]{jsonStr}, this, changeQuickRedirect, false, "4460f52a704c3543b4dcf83b2149b67c") != null) {
             return;
         }
-        if (RecorderLogger.enable()) {
-            RecorderLogger.debug(TAG, "UnityAudioSource : recordVoiceConfig：" + jsonStr);
+        if (ByteRecLogger.enable()) {
+            ByteRecLogger.debug(TAG, "UnityAudioSource : recordVoiceConfig：" + jsonStr);
         }
         // A parse failure still reaches the listener, with the default 44100, but getSampleRate
         // keeps its previous value.
@@ -75,7 +75,7 @@ public class UnityAudioSource extends AudioSourceBase {
             audioConfig.sampleRate = jsonObject.optInt("sampleRate", 44100);
             this.sampleRate = audioConfig.sampleRate;
         } catch (JSONException e) {
-            RecorderLogger.warnTag(e.getMessage());
+            ByteRecLogger.warnTag(e.getMessage());
         }
         if (this.unityAudioListener != null) {
             this.unityAudioListener.onConfig(audioConfig);
@@ -95,8 +95,8 @@ public class UnityAudioSource extends AudioSourceBase {
         if (PatchProxy.proxy(new Object[]{Integer.valueOf(channels), array, Integer.valueOf(length), Integer.valueOf(sampleRate), Integer.valueOf(bitDepth), Long.valueOf(timestampNs)}, this, changeQuickRedirect, false, "bd3cc20f2b4edd28da5a5f42f0717418") != null) {
             return;
         }
-        if (RecorderLogger.enable()) {
-            RecorderLogger.debug(TAG, "UnityAudioSource : recordVoice[B],channels:" + channels + ",length:" + length + ", timestampNs:" + timestampNs);
+        if (ByteRecLogger.enable()) {
+            ByteRecLogger.debug(TAG, "UnityAudioSource : recordVoice[B],channels:" + channels + ",length:" + length + ", timestampNs:" + timestampNs);
         }
         // Listeners are fed before the mute check, so they see every buffer even when muted. The
         // fourth argument here is bitDepth; dispatchFloats passes sampleRate in that slot.
@@ -120,8 +120,8 @@ public class UnityAudioSource extends AudioSourceBase {
         if (PatchProxy.proxy(new Object[]{Integer.valueOf(channels), array, Integer.valueOf(length), Integer.valueOf(sampleRate), Long.valueOf(timestampNs)}, this, changeQuickRedirect, false, "bfa211668e835929af5fff896948aaa6") != null) {
             return;
         }
-        if (RecorderLogger.enable()) {
-            RecorderLogger.debug(TAG, "UnityAudioSource : recordVoice[F],channels:" + channels + ",length:" + length + ", timestampNs:" + timestampNs);
+        if (ByteRecLogger.enable()) {
+            ByteRecLogger.debug(TAG, "UnityAudioSource : recordVoice[F],channels:" + channels + ",length:" + length + ", timestampNs:" + timestampNs);
         }
         if (this.unityAudioListener != null) {
             this.unityAudioListener.onFloats(channels, array, length, sampleRate);
@@ -166,7 +166,7 @@ public class UnityAudioSource extends AudioSourceBase {
         if (PatchProxy.proxy(new Object[]{encoder}, this, changeQuickRedirect, false, "b6d025a61e36aab5717295d43665cead") != null) {
             return;
         }
-        RecorderLogger.infoTag("UnityAudioSource", "#encoder");
+        ByteRecLogger.info("UnityAudioSource", "#encoder");
         this.encoder = encoder;
     }
 
@@ -208,7 +208,7 @@ public class UnityAudioSource extends AudioSourceBase {
         if (PatchProxy.proxy(new Object[]{unityAudioListener}, this, changeQuickRedirect, false, "e767b951d72adaf63b40785e159fb3d7") != null) {
             return;
         }
-        RecorderLogger.infoTag(TAG, "#setUnityAudioListener");
+        ByteRecLogger.info(TAG, "#setUnityAudioListener");
         this.unityAudioListener = unityAudioListener;
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.UUID;
 
 public final class UnityRecorder implements
-        GlRecorderRenderer.ErrorListener, FrameProcessor.FrameListener, Recorder, Callback2 {
+        RecorderCore.ErrorListener, RgbaReaderBase.FrameListener, Recorder, Callback2 {
 
   private static final String TAG = "UnityRecorderV2";
   public static ChangeQuickRedirect changeQuickRedirect;
@@ -37,7 +37,7 @@ public final class UnityRecorder implements
 
   private RecorderController controller;
 
-  protected GlRecorderCore glRecorderCore;
+  protected GlRecorder glRecorderCore;
   protected RecordListener recorderListener;
   private Recorder.RecorderListener recordCallback;
   protected Recorder.BitmapListener bitmapListener;
@@ -115,7 +115,7 @@ public final class UnityRecorder implements
     // An empty or null dir keeps the current screenshot directory, but the listener is replaced
     // either way.
     if (!TextUtils.isEmpty(dir)) {
-      RecordFileManager.getInstance().setDir(RecordFileManager.SaveType.SCREEN_SHOT, dir);
+      StorageManager.getInstance().setDir(StorageManager.SaveType.SCREEN_SHOT, dir);
     }
     captureFileListener = listener;
   }
@@ -184,7 +184,7 @@ public final class UnityRecorder implements
       return;
     }
     // Resume only sends a report; recording state is unchanged.
-    RecordReporter.reportGraphicsResume(0, null, trackId, getType());
+    MonitorLog.reportGraphicsResume(0, null, trackId, getType());
   }
 
   @Override
@@ -239,7 +239,7 @@ public final class UnityRecorder implements
     if (!GRecorderSdk.isRecordSupported()) {
       // Unsupported devices fail fast with code 100, before any encoder or audio setup.
       onError(100, "startRecord: not support record!");
-      RecordReporter.reportRecorderStart(1, "less_6.0", null, trackId);
+      MonitorLog.reportRecorderStart(1, "less_6.0", null, trackId);
       return false;
     }
 
@@ -266,7 +266,7 @@ public final class UnityRecorder implements
           stopCause = 8;
           message += ", stopping, please wait for it !";
         }
-        RecordReporter.reportRecorderStart(stopCause, overView, message, trackId);
+        MonitorLog.reportRecorderStart(stopCause, overView, message, trackId);
         onError(stopCause, message);
         return false;
       }
@@ -316,21 +316,21 @@ public final class UnityRecorder implements
 
       // A surface encoder begins GL output later: it calls back onDone(), which binds the
       // encoder's input surface. Any other encoder starts the GL recording right away.
-      if (encoderSurface instanceof EncoderSurface) {
-        EncoderSurface encoderSurface1 = (EncoderSurface) encoderSurface;
-        encoderSurface1.setEncoderListener(this);
+      if (encoderSurface instanceof CallbackRegistrar) {
+        CallbackRegistrar encoderSurface1 = (CallbackRegistrar) encoderSurface;
+        encoderSurface1.setCallback(this);
       } else {
         glRecorderCore.startRecord();
       }
-      RecordReporter.reportGraphicsStart(0, null, trackId, getType());
+      MonitorLog.reportGraphicsStart(0, null, trackId, getType());
     } catch (Exception e) {
       e.printStackTrace();
       ByteRecLogger.reportUnhandled(TAG, e);
       // Any exception rolls back to STOPPED and stops the controller and audio, so a later start()
       // is not blocked by a half-started session.
       status = RecordStatus.STOPPED;
-      RecordReporter.reportGraphicsStart(1, e.getMessage(), trackId, getType());
-      RecordReporter.reportRecorderStart(1, "exception", e.getMessage(), trackId);
+      MonitorLog.reportGraphicsStart(1, e.getMessage(), trackId, getType());
+      MonitorLog.reportRecorderStart(1, "exception", e.getMessage(), trackId);
       if (controller != null) {
         controller.stop();
       }
@@ -340,7 +340,7 @@ public final class UnityRecorder implements
       onError(999, e.getMessage());
       return false;
     }
-    RecordReporter.reportRecorderStart(0, "ok", null, trackId);
+    MonitorLog.reportRecorderStart(0, "ok", null, trackId);
     return started;
   }
 
@@ -385,10 +385,10 @@ public final class UnityRecorder implements
             }
             glRecorderCore.stopRecord();
           }
-          RecordReporter.reportGraphicsStop(0, null, trackId, getType());
+          MonitorLog.reportGraphicsStop(0, null, trackId, getType());
         } catch (Exception e) {
           e.printStackTrace();
-          RecordReporter.reportGraphicsStop(1, e.getMessage(), trackId, getType());
+          MonitorLog.reportGraphicsStop(1, e.getMessage(), trackId, getType());
           ByteRecLogger.reportUnhandled(TAG, e);
         }
         if (controller != null) {
@@ -397,7 +397,7 @@ public final class UnityRecorder implements
       }
     } catch (Exception e) {
       e.printStackTrace();
-      RecordReporter.reportGraphicsStop(1, e.getMessage(), trackId, getType());
+      MonitorLog.reportGraphicsStop(1, e.getMessage(), trackId, getType());
       ByteRecLogger.reportUnhandled(TAG, e);
       status = RecordStatus.STOPPED;
       if (recordCallback != null) {
@@ -452,7 +452,7 @@ public final class UnityRecorder implements
       // This ends the "UnityRecorder#capture" timing that reset() began, so the reported cost
       // covers the time from the capture request to the bitmap's arrival. The flag records whether
       // a recording was running or stopping at that moment.
-      RecordReporter.reportCapture(bitmap != null ? 0 : 1,
+      MonitorLog.reportDurationCapture(bitmap != null ? 0 : 1,
           TimeCostTool.endSession("UnityRecorder#capture"), status.isStarted() || status.isStopping(),
           getType());
       dispatchBitmap(bitmap);
@@ -489,7 +489,7 @@ public final class UnityRecorder implements
     if (captureFileListener != null) {
       // The file is created on the calling thread. The JPEG is written on a background thread, and
       // its path is then posted back to the main thread.
-      final File file = RecordFileManager.getInstance().createScreenshotFile();
+      final File file = StorageManager.getInstance().createScreenshotFile();
       BackgroundExecutor.submitTask(new Runnable() {
         @Override
         public void run() {
@@ -593,11 +593,11 @@ public final class UnityRecorder implements
     if (hotPatchInfo != null) {
       return;
     }
-    RotationConfig rotationConfig = new RotationConfig();
+    RotationState rotationConfig = new RotationState();
     rotationConfig.setRotationState(3);
     // Each call builds a new GL core. This object is passed as both the error listener and the
     // frame listener, so GL errors call onError() and read-back frames reach onFrame().
-    glRecorderCore = new GlRecorderCore(getType(), rotationConfig, this, this);
+    glRecorderCore = new GlRecorder(getType(), rotationConfig, this, this);
   }
 
   @Override
@@ -651,7 +651,7 @@ public final class UnityRecorder implements
         }
         // The wrapper reports the stop result before forwarding it. A null listener still gets the
         // report, just no callback.
-        RecordReporter.reportRecorderStop(1, "onSuccess", null, trackId);
+        MonitorLog.reportRecorderStop(1, "onSuccess", null, trackId);
         if (listener != null) {
           listener.onTrackId(path);
         }
@@ -665,7 +665,7 @@ public final class UnityRecorder implements
         if (hotPatchInfo2 != null) {
           return;
         }
-        RecordReporter.reportRecorderStop(0, "onError", null, trackId);
+        MonitorLog.reportRecorderStop(0, "onError", null, trackId);
         if (listener != null) {
           listener.onError(code, message);
         }

@@ -167,16 +167,16 @@ public class VideoEncoderConfig {
         }
         // MEDIUM on 1280x590 gives 960 and 442 before rounding to a multiple of 2.
         realWidth = (int) (realWidth * scale);
-        realWidth = MathUtils.roundDownToMultiple(realWidth, 2);
+        realWidth = VideoTools.roundDownToMultiple(realWidth, 2);
         realHeight = (int) (realHeight * scale);
-        realHeight = MathUtils.roundDownToMultiple(realHeight, 2);
+        realHeight = VideoTools.roundDownToMultiple(realHeight, 2);
         config.setWidth(realHeight);
         config.setHeight(realWidth);
         // Pixel count times 4, e.g. 590 * 1280 * 4 = 3020800. With sides capped at 1280 it stays
         // far below int overflow.
         config.setBitRate(realHeight * realWidth * 4);
         config.setFrameRate(DEFAULT_FRAME_RATE);
-        RecorderLogger.warn(TAG, "createVideoConfig: " + config);
+        ByteRecLogger.warn(TAG, "createVideoConfig: " + config);
         return config;
     }
 

@@ -7,7 +7,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
-import androidx.core.app.NotificationCompat
+
 
 internal object NotificationHelper {
      private var channelId = "g_screenrecord"
@@ -24,10 +24,10 @@ internal object NotificationHelper {
             manager.createNotificationChannel(channel)
         }
         val notificationBuilder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationCompat.Builder(app, channelId)
+            Notification.Builder(app, channelId)
         } else {
             // Builders before API 26 take no channel id.
-            NotificationCompat.Builder(app)
+            Notification.Builder(app)
         }
         val labelRes = app.applicationInfo.labelRes
         // A labelRes of 0 means the label is a plain string rather than a resource id.

@@ -1,20 +1,20 @@
 package com.bytedance.ttgame.replay;
 
-import jaldalix.optional.screenrecord.ScreenRecordQuality;
+import jaldalix.optional.screenrecord.RecordQuality;
 
 /**
- * Switch table mapping {@link ScreenRecordQuality} ordinals to case numbers.
+ * Switch table mapping {@link RecordQuality} ordinals to case numbers.
  */
 public final class QualityMap {
     /**
      * Sized by values().length so every ordinal has a slot; unlisted ordinals stay 0 and match no
      * case.
      */
-    public static final int[] SWITCH_MAP = new int[ScreenRecordQuality.values().length];
+    public static final int[] SWITCH_MAP = new int[RecordQuality.values().length];
 
     static {
-        SWITCH_MAP[ScreenRecordQuality.HIGH.ordinal()] = 1;
-        SWITCH_MAP[ScreenRecordQuality.MEDIUM.ordinal()] = 2;
-        SWITCH_MAP[ScreenRecordQuality.LOW.ordinal()] = 3;
+        SWITCH_MAP[RecordQuality.HIGH.ordinal()] = 1;
+        SWITCH_MAP[RecordQuality.MEDIUM.ordinal()] = 2;
+        SWITCH_MAP[RecordQuality.LOW.ordinal()] = 3;
     }
 }

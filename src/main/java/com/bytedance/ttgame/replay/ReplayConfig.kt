@@ -1,16 +1,16 @@
 package com.bytedance.ttgame.replay
 
-import jaldalix.optional.screenrecord.LogSink
-import jaldalix.optional.screenrecord.Logger
+import jaldalix.optional.screenrecord.EventListener
+import jaldalix.optional.screenrecord.RecordLogger
 
 /**
  * Process-wide settings. The logger defaults to ReplayLogger and may be set to null.
  */
 object ReplayConfig {
      @JvmStatic
-     var logger: Logger? = ReplayLogger()
+     var logger: RecordLogger? = ReplayLogger()
      @JvmStatic
-     var logSink: LogSink? = null
+     var logSink: EventListener? = null
      @JvmStatic
      var logTag: String? = null
 }

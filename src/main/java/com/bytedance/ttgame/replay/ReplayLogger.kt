@@ -1,13 +1,13 @@
 package com.bytedance.ttgame.replay
 
 import android.util.Log
-import jaldalix.optional.screenrecord.Logger
+import jaldalix.optional.screenrecord.RecordLogger
 
 /**
  * Maps each Logger level to the android.util.Log call of the same priority. Tag, message and
  * throwable pass through unchanged.
  */
-internal class ReplayLogger : Logger {
+internal class ReplayLogger : RecordLogger {
     private companion object {
         val DebugLogFunction: (p1: String?, p2: String?, p3: Throwable?) -> Int = {
             tag: String?, msg: String?, throwable: Throwable? ->
@@ -30,14 +30,14 @@ internal class ReplayLogger : Logger {
         }
     }
 
-    override fun log(level: Logger.LogLevel, tag: String?, msg: String?, throwable: Throwable?) {
+    override fun log(level: RecordLogger.LogLevel, tag: String?, msg: String?, throwable: Throwable?) {
         // Used as an expression, this when must cover every LogLevel, so a new level will not
         // compile until it is mapped here.
         val logFunction = when (level) {
-            Logger.LogLevel.DEBUG -> DebugLogFunction
-            Logger.LogLevel.INFO -> InfoLogFunction
-            Logger.LogLevel.WARN -> WarnLogFunction
-            Logger.LogLevel.ERROR -> ErrorLogFunction
+            RecordLogger.LogLevel.DEBUG -> DebugLogFunction
+            RecordLogger.LogLevel.INFO -> InfoLogFunction
+            RecordLogger.LogLevel.WARN -> WarnLogFunction
+            RecordLogger.LogLevel.ERROR -> ErrorLogFunction
         }
         logFunction(tag, msg, throwable)
     }

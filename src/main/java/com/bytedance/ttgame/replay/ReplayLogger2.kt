@@ -1,6 +1,6 @@
 package com.bytedance.ttgame.replay
 
-import jaldalix.optional.screenrecord.Logger
+import jaldalix.optional.screenrecord.RecordLogger
 import org.json.JSONObject
 import java.io.File
 
@@ -30,40 +30,40 @@ class ReplayLogger2 {
     }
 
     fun logInfo(text:String, ex: Throwable? = null, tag:String? = null){
-        ReplayConfig.logger?.log(Logger.LogLevel.INFO, "screenrecord-debug_" + tag, text,ex)
+        ReplayConfig.logger?.log(RecordLogger.LogLevel.INFO, "screenrecord-debug_" + tag, text,ex)
     }
 
     fun logWarn(text:String, ex: Throwable? = null, tag:String? = null){
-        ReplayConfig.logger?.log(Logger.LogLevel.WARN, "screenrecord-debug_" + tag, text,ex)
+        ReplayConfig.logger?.log(RecordLogger.LogLevel.WARN, "screenrecord-debug_" + tag, text,ex)
     }
 
     fun logError(text:String, ex: Throwable? = null, tag:String? = null){
-        ReplayConfig.logger?.log(Logger.LogLevel.ERROR, "screenrecord-debug_" + tag, text,ex)
+        ReplayConfig.logger?.log(RecordLogger.LogLevel.ERROR, "screenrecord-debug_" + tag, text,ex)
     }
 
     /**
      * 通用上报策略
      */
-    fun reportEvent(event:String, status:Any, reason:String? = null, deviceId:String? = null, status_code:Int = 0){
-        // The status goes under the event name as its key. deviceId only appears in the debug line
+    fun reportEvent(event:String, status:Any, message:String? = null, extra:String? = null, code:Int = 0){
+        // The status goes under the event name as its key. extra only appears in the debug line
         // and is never sent.
         val list: JSONObject = JSONObject().apply {
             put(event, status)
         }
         val extraARG = JSONObject()
         // Without a reason, extra is sent as an empty object, so the version is omitted too.
-        if (reason != null) {
+        if (message != null) {
             extraARG.apply {
-                put("reason",reason)
+                put("reason",message)
                 put("bdreplay_version", "1.0")
             }
         }
         val latencyARG = JSONObject()
         latencyARG.apply {
-            put("reason_code",status_code)
+            put("reason_code",code)
         }
         ReplayConfig.logSink?.onEvent("screenrecord-debug", list, latencyARG, extraARG)
-        logDebug("event: $event, status: $status, reason: $reason, extra: $deviceId, reasonCode: $status_code")
+        logDebug("event: $event, status: $status, reason: $message, extra: $extra, reasonCode: $code")
     }
 
     /**
@@ -88,7 +88,7 @@ class ReplayLogger2 {
     fun logDebug(text:String, contract: Throwable? = null, tag:String? = null){
         // Only the debug level is gated; the other levels always reach the logger when one is set.
         if (EventListener.isDebugEnabled()) {
-            ReplayConfig.logger?.log(Logger.LogLevel.DEBUG, "screenrecord-debug_" + tag, text,contract)
+            ReplayConfig.logger?.log(RecordLogger.LogLevel.DEBUG, "screenrecord-debug_" + tag, text,contract)
         }
     }
 

@@ -189,7 +189,7 @@ internal class SRService : Service() {
         private val thread: HandlerThread,
         looper: Looper
     ) : Handler(looper) {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             // 检查主进程是否仍在运行
             val am = application
                 .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

@@ -3,9 +3,9 @@ package com.bytedance.ttgame.replay;
 import android.app.Activity;
 import android.app.Application;
 
-import jaldalix.optional.screenrecord.ScreenRecordConfig;
-import jaldalix.optional.screenrecord.ScreenRecordListener;
-import jaldalix.optional.screenrecord.ScreenRecordRequest;
+import jaldalix.optional.screenrecord.VideoInfo;
+import jaldalix.optional.screenrecord.RecordConfig;
+import jaldalix.optional.screenrecord.RecordPrepareListener;
 
 /**
  * Most calls take the host Activity; init takes the Application instead and returns a boolean.
@@ -13,11 +13,11 @@ import jaldalix.optional.screenrecord.ScreenRecordRequest;
 public interface ScreenRecordController {
     void attach(Activity activity);
 
-    void start(Activity activity, ScreenRecordRequest request);
+    void start(Activity activity, RecordPrepareListener request);
 
     long getDuration();
 
-    ScreenRecordConfig getConfig();
+    VideoInfo getConfig();
 
     String getName();
 
@@ -27,6 +27,6 @@ public interface ScreenRecordController {
 
     boolean init(Application application);
 
-    void setListener(ScreenRecordListener listener);
+    void setListener(RecordConfig listener);
 
 }

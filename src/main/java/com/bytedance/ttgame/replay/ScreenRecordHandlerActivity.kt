@@ -13,7 +13,7 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.annotation.RequiresApi
 import androidx.core.app.ActivityCompat
-import jaldalix.optional.screenrecord.ScreenRecordErrorCode
+import jaldalix.optional.screenrecord.RecordError
 
 /**
  * Trampoline activity that asks for screen-capture consent and passes the result and the caller's
@@ -30,11 +30,12 @@ class ScreenRecordHandlerActivity : Activity() {
         val mpManager =
             getSystemService(Context.MEDIA_PROJECTION_SERVICE)
         if (mpManager == null) {
-            ReplayLogger.logger.logDebug(
+            ReplayLogger2.logger.logDebug(
                 "getSystemService(Context.MEDIA_PROJECTION_SERVICE) == null",
                 TAG
             );
             finish();
+            return
         }
         startActivityForResult(
             (mpManager as MediaProjectionManager)
@@ -46,23 +47,23 @@ class ScreenRecordHandlerActivity : Activity() {
     @RequiresApi(18)
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        ReplayLogger.logger.logDebug("sr handler activity returns: $requestCode, $resultCode")
+        ReplayLogger2.logger.logDebug("sr handler activity returns: $requestCode, $resultCode")
         // Results for any other request code are ignored, and the activity stays open.
         if (requestCode != captureRequestCode) {
             return
         }
         if (resultCode == RESULT_OK) {
-            ReplayLogger.logger.logDebug("用户给了权限")
+            ReplayLogger2.logger.logDebug("用户给了权限")
             sendDataToService(data)
         } else {
             //用户拒绝后，callback返回
-            ReplayLogger.logger.logDebug("用户拒绝了录屏权限")
+            ReplayLogger2.logger.logDebug("用户拒绝了录屏权限")
             try {
                 // Rejection is reported back to the caller. A failing remote call is only logged,
                 // so finish() still runs.
-                client.onPrepareResult(false, ScreenRecordErrorCode.USER_REJECT.code)
+                client.onPrepareResult(false, RecordError.USER_REJECT.code)
             } catch (ex: Exception) {
-                ReplayLogger.logger.logError("client.onPrepareResult failed", ex, TAG)
+                ReplayLogger2.logger.logError("client.onPrepareResult failed", ex, TAG)
             }
         }
         finish()
@@ -71,19 +72,19 @@ class ScreenRecordHandlerActivity : Activity() {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ReplayLogger.logger.logDebug("create sr handler activity")
+        ReplayLogger2.logger.logDebug("create sr handler activity")
         // The state is reset to UNINITED on every launch, before any consent check.
-        ScreenRecorderHolder.setState(ScreenRecorderHolder.RecordState.UNINITED)
+        ScreenRecorderHolder.state = ScreenRecorderHolder.RecordState.UNINITED
         debugMode = intent.getBooleanExtra("debug", false)
         // The launching intent must carry the client bundle; the !! throws if it is absent. This
         // binder receives the rejection callback and is forwarded to SRService.
-        client = IScreenRecorderClient.Stub.asInterface(
+        client = IScreenRecorderClient.ClientStub.asInterface(
             intent.getBundleExtra(ReplayConstants.CLIENT_BUNDLE_KEY)!!
                 .getBinder(ReplayConstants.CLIENT_KEY)
         )
         //已经给过权限，直接启动录屏
         if (SRService.getStartIntent() != null) {
-            ReplayLogger.logger.logDebug("已经创建过mpData，直接返回")
+            ReplayLogger2.logger.logDebug("已经创建过mpData，直接返回")
             // A stored start intent means consent was already granted, so null data is sent and no
             // capture prompt is shown.
             sendDataToService(null)
@@ -132,7 +133,7 @@ class ScreenRecordHandlerActivity : Activity() {
         try {
             startService(i)
         } catch (ex: Exception) {
-            ReplayLogger.logger.logError("startService failed", ex, TAG)
+            ReplayLogger2.logger.logError("startService failed", ex, TAG)
         }
     }
 
@@ -161,6 +162,12 @@ class ScreenRecordHandlerActivity : Activity() {
          * Shared by all instances and overwritten from the "debug" extra in every onCreate.
          */
         private var debugMode = false
+
+        /**
+         * Quality index that SRService hands to RecordQuality.setQuality on CMD_START.
+         */
+        @JvmStatic
+        var quality = 0
 
         //是否debug模式，会弹出request权限的toast.
         val isDebugMode: Boolean

@@ -20,13 +20,13 @@ import jaldalix.optional.screenrecord.MediaEncoder
 import jaldalix.optional.screenrecord.OutputSettings
 import jaldalix.optional.screenrecord.RecordError
 import jaldalix.optional.screenrecord.RecordListener
-import jaldalix.optional.screenrecord.RecordResult
-import jaldalix.optional.screenrecord.RecordTimeRange
-import jaldalix.optional.screenrecord.ReplayCallback
-import jaldalix.optional.screenrecord.ReplayConfig
+import jaldalix.optional.screenrecord.ReplayResult
+import jaldalix.optional.screenrecord.VideoInfo
+import jaldalix.optional.screenrecord.RecordPrepareListener
+import jaldalix.optional.screenrecord.RecordConfig
 import jaldalix.optional.screenrecord.UnityAudioSource
 import jaldalix.optional.screenrecord.VideoEncoderConfig
-import jaldalix.optional.screenrecord.VideoQuality
+import jaldalix.optional.screenrecord.RecordQuality
 
 import java.io.File
 
@@ -41,7 +41,7 @@ class ScreenRecordManager : ScreenRecordController {
 
     private val unityRecorder = UnityRecorderAdapter.getInstance()
     private val recorder = UnityRecorderAdapter.getInstance().recorder
-    private lateinit var mConfig: ReplayConfig
+    private lateinit var mConfig: RecordConfig
     private val outputSettings = OutputSettings()
     private var audioParams: AudioEncoderConfig? = null
     private var state: RecordState = RecordState.UNPREPARED
@@ -176,14 +176,14 @@ class ScreenRecordManager : ScreenRecordController {
         return orgMp4Path
     }
 
-    override fun getConfig(): RecordTimeRange {
-        return RecordTimeRange(startTimeUs, endTimeUs)
+    override fun getConfig(): VideoInfo {
+        return VideoInfo(startTimeUs, endTimeUs)
     }
 
     /**
      * The config must be stored before start() or release(), since both read the lateinit mConfig.
      */
-    override fun setListener(config: ReplayConfig) {
+    override fun setListener(config: RecordConfig) {
         this.mConfig = config
     }
 
@@ -195,7 +195,7 @@ class ScreenRecordManager : ScreenRecordController {
     var finished: Boolean = false
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    override fun start(activity: Activity, callback: ReplayCallback) {
+    override fun start(activity: Activity, callback: RecordPrepareListener) {
         ReplayLogger2.logger.reportEvent("prepare", -1)
         val application = activity.application
         if (!canPrepare(application, callback)) {
@@ -230,9 +230,9 @@ class ScreenRecordManager : ScreenRecordController {
     private fun configureRecorder(ctx: Context, extra: JSONObject) {
         GRecorderSdk.init(ctx, extra)
         val qualityLevel = when (mConfig.quality) {
-            VideoQuality.LOW -> 0
-            VideoQuality.MEDIUM -> 1
-            VideoQuality.HIGH -> 2
+            RecordQuality.LOW -> 0
+            RecordQuality.MEDIUM -> 1
+            RecordQuality.HIGH -> 2
         }
         val videoConfig = VideoEncoderConfig.createFromContext(ctx, qualityLevel)
         videoConfig.setFrameInterval(1)
@@ -279,7 +279,7 @@ class ScreenRecordManager : ScreenRecordController {
 
             override fun onError(code: Int, message: String) {
                 // A recorder error is reported but leaves state unchanged.
-                callback?.onResult(RecordResult(-1, code, message, ""))
+                callback?.onResult(ReplayResult(-1, code, message, ""))
             }
 
             override fun onResume() {
@@ -299,7 +299,7 @@ class ScreenRecordManager : ScreenRecordController {
                 Handler(Looper.getMainLooper()).post(object : Runnable {
                     override fun run() {
                         orgMp4Path = path
-                        callback?.onResult(RecordResult(0, -1, "", path))
+                        callback?.onResult(ReplayResult(0, -1, "", path))
                     }
 
                 })
@@ -310,12 +310,12 @@ class ScreenRecordManager : ScreenRecordController {
 
             override fun onError(code: Int, message: String?) {
                 // A stop error reports a generic failure with no path, and state stays unchanged.
-                callback?.onResult(RecordResult(-1, -1, "", ""))
+                callback?.onResult(ReplayResult(-1, -1, "", ""))
             }
         })
     }
 
-    private fun canPrepare(application: Application, callback: ReplayCallback): Boolean {
+    private fun canPrepare(application: Application, callback: RecordPrepareListener): Boolean {
         if (!init(application)) {
             ReplayLogger2.logger.reportEvent(
                 "prepare",
@@ -328,7 +328,7 @@ class ScreenRecordManager : ScreenRecordController {
             return false
         }
         // 1024 * 1024 * 1024 = 1,073,741,824, the 1024M limit. Anything below refuses to prepare.
-        if (ReplayFileUtils.getAvailableStorage() < 1024 * 1024 * 1024) { // 1024M
+        if (getAvailableStorage() < 1024 * 1024 * 1024) { // 1024M
             ReplayLogger2.logger.reportEvent(
                 "prepare",
                 1,
@@ -378,7 +378,7 @@ class ScreenRecordManager : ScreenRecordController {
             ReplayLogger2.logger.reportServiceStatus("gsdk_replay_record_status_all", error.code)
             Handler(Looper.getMainLooper()).post(object : Runnable {
                 override fun run() {
-                    callback?.onResult(RecordResult(-1, error.code, "", ""))
+                    callback?.onResult(ReplayResult(-1, error.code, "", ""))
                 }
 
             })
@@ -466,7 +466,7 @@ class ScreenRecordManager : ScreenRecordController {
         }
     }
 
-    var callback: ReplayCallback? = null
+    var callback: RecordPrepareListener? = null
 
     lateinit var mainActivityComponentName: ComponentName
 
@@ -476,10 +476,10 @@ class ScreenRecordManager : ScreenRecordController {
     var startMillis: Long = 0L
 
     // 主 Activity 销毁时关闭录屏，暂停时若仍在录屏则按失败处理
-    var lifecycleCallbacks: ActivityLifecycleAdapter = object : ActivityLifecycleAdapter() {
+    internal var lifecycleCallbacks: ActivityLifecycleAdapter = object : ActivityLifecycleAdapter() {
         // The stop goes to the recorder regardless of state. The stop listener then sets FINISHED
         // on success.
-        override fun onActivityDestroyed(activity: Activity?) {
+        override fun onActivityDestroyed(activity: Activity) {
             ReplayLogger2.logger.logDebug("Check current activity destroyed, activity_name: ${activity?.componentName}")
             if (mainActivityComponentName == activity?.componentName) {
                 ReplayLogger2.logger.logDebug("current activity destroyed, state: $state")
@@ -488,7 +488,7 @@ class ScreenRecordManager : ScreenRecordController {
             }
         }
 
-        override fun onActivityPaused(activity: Activity?) {
+        override fun onActivityPaused(activity: Activity) {
             ReplayLogger2.logger.logDebug("Check current activity paused, activity_name: ${activity?.componentName}")
             if (mainActivityComponentName == activity?.componentName) {
                 ReplayLogger2.logger.logDebug("Hit current activity, state: $state")

@@ -26,7 +26,7 @@ object ScreenRecorderHolder {
     const val TAG = "ScreenRecorderHolder"
 
     fun getDuration(): Long = if (recorder == null) {
-        ReplayLogger2.logDebug("没有创建recorder")
+        ReplayLogger2.logger.logDebug("没有创建recorder")
         0L
     } else {
         recorder!!.getDuration()
@@ -53,23 +53,23 @@ object ScreenRecorderHolder {
     fun startRecording(app: Application, quality: Int, videoPath: String,
                        errorCallback: SessionRecorder.ErrorCallback) {
         if (SRService.getStartIntent() == null) {
-            ReplayLogger2.logDebug("还没有创建出mpData，无法录屏")
+            ReplayLogger2.logger.logDebug("还没有创建出mpData，无法录屏")
             errorCallback.onError(RecordError.OTHER_ERROR)
             return
         }
 
         // 如果没有初始化quality，说明之前所有的quality都不支持
         if (RecordQuality.getLowQuality() == null) {
-            ReplayLogger2.logDebug("Quality is not inited. Current device not support.")
+            ReplayLogger2.logger.logDebug("Quality is not inited. Current device not support.")
             errorCallback.onError(RecordError.OTHER_ERROR)
             return
         }
 
-        // Any value outside 0 to 2 falls back to high quality.
+        // quality is the ordinal of LOW, MEDIUM, HIGH; any value outside 0 to 2 falls back to high.
         val qual = when(quality) {
-            0 -> RecordQuality.getDefaultQuality()
-            1 -> RecordQuality.getHighQuality()
-            2 -> RecordQuality.getLowQuality()
+            0 -> RecordQuality.getLowQuality()
+            1 -> RecordQuality.getDefaultQuality()
+            2 -> RecordQuality.getHighQuality()
             else -> RecordQuality.getHighQuality()
         }
 
@@ -79,13 +79,13 @@ object ScreenRecorderHolder {
         val mediaProjection = mediaProjectionManager.getMediaProjection(Activity.RESULT_OK,
                 SRService.getStartIntent()!!)
         // startRecording 返回非0表示启动失败
-        val ret = recorder!!.startRecording(RecordQuality.getOutputPath()!!, qual!!.getMediaFormat(), mediaProjection,
+        val ret = recorder!!.startRecording(videoPath, qual!!.getMediaFormat(), mediaProjection,
                 qual.getWidth(), qual.getHeight())
 
         // On failure the projection is stopped and the state is left unchanged, so it never reads
         // RECORDING.
         if (ret != 0) {
-            ReplayLogger2.logDebug("启动录屏失败，该设备不支持录屏")
+            ReplayLogger2.logger.logDebug("启动录屏失败，该设备不支持录屏")
             errorCallback.onError(RecordError.OTHER_ERROR)
             mediaProjection.stop()
         } else {

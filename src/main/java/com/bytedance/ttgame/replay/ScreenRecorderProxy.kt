@@ -8,8 +8,8 @@ import android.content.ServiceConnection
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
-import jaldalix.optional.screenrecord.ErrorCode
-import jaldalix.optional.screenrecord.VideoQuality
+import jaldalix.optional.screenrecord.RecordError
+import jaldalix.optional.screenrecord.RecordQuality
 
 /**
  * Bridges the bound IScreenRecorder to the EventListener. It passes itself to the service as the
@@ -34,8 +34,8 @@ class ScreenRecorderProxy(val service: EventListener) : RecorderCallback() {
 
     override fun onStateChanged(state: Int) {
         // A state that maps to NO_ERROR is dropped, so the listener hears only about failures.
-        val errorCode = ErrorCode.fromCode(state)
-        if (errorCode != ErrorCode.NO_ERROR) {
+        val errorCode = RecordError.fromCode(state)
+        if (errorCode != RecordError.NO_ERROR) {
             service.reportError(errorCode)
         }
     }
@@ -91,7 +91,7 @@ class ScreenRecorderProxy(val service: EventListener) : RecorderCallback() {
     /**
      * Result codes: 0 means started, 11 means no connection and 12 means the remote call threw.
      */
-    fun startRecording(quality: VideoQuality, videoPath: String): Int {
+    fun startRecording(quality: RecordQuality, videoPath: String): Int {
         if (workerService === null) {
             ReplayLogger2.logger.logDebug("Fail to establish connection with WorkerService. Did not call prepare?")
             // no connection to the worker service
@@ -100,7 +100,7 @@ class ScreenRecorderProxy(val service: EventListener) : RecorderCallback() {
 
         return try {
 
-            // Quality is sent as its ordinal, so the order of VideoQuality must match what the
+            // Quality is sent as its ordinal, so the order of RecordQuality must match what the
             // service expects.
             workerService!!.startRecording(quality.ordinal, videoPath, this)
             0

@@ -73,7 +73,7 @@ public class UnityRecorderAdapter {
 
     private void initUnityListener() {
         // 反向初始化录屏，将接口实现抽象到 UnityRecorder 里
-        mRecorder.setBitmapListener(new UnityRecorder.RecorderController() {
+        mRecorder.setController(new UnityRecorder.RecorderController() {
 
             @Override
             public void setDebug(boolean isDebug) {
@@ -113,7 +113,7 @@ public class UnityRecorderAdapter {
             @Override
             public void enableUnityVoice() {
                 // Audio timestamps restart at zero only when voice is actually enabled.
-                if(SettingsManager.getInstance().getSettings().isVoiceEnabled()) {
+                if(SettingsManager.getInstance().getSettings().isOpenAudio()) {
                     ByteRecLogger.debug(TAG, "enable NativeRecordVoice");
                     mSamples = 0;
                     UnityPlayer.UnitySendMessage("ByteREC", "NativeRecordVoice", "true");
@@ -127,7 +127,7 @@ public class UnityRecorderAdapter {
             }
         });
 
-        mRecorder.setRecordListener(new Recorder.RecorderListener() {
+        mRecorder.setRecorderListener(new Recorder.RecorderListener() {
             @Override
             public void onTrackId(final String filePath) {
                 if (mStopListener != null) {
@@ -182,7 +182,7 @@ public class UnityRecorderAdapter {
     }
 
     public void screenShot() {
-        mRecorder.takeScreenShot();
+        mRecorder.reset();
     }
 
     public boolean isStarted() {

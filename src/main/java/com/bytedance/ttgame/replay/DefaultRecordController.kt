@@ -1,0 +1,140 @@
+package com.bytedance.ttgame.replay
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import jaldalix.optional.screenrecord.RecordConfig
+import jaldalix.optional.screenrecord.RecordError
+import jaldalix.optional.screenrecord.RecordPrepareListener
+import jaldalix.optional.screenrecord.ReplayResult
+import jaldalix.optional.screenrecord.VideoInfo
+import java.io.File
+import com.bytedance.ttgame.replay.ScreenRecordManager.RecordHelper.RecordState
+
+/**
+ * The DEFAULT engine: records the screen through MediaProjection. Prepare binds SRService and asks
+ * for capture consent in ScreenRecordHandlerActivity; the service records through SessionRecorder
+ * into an MP4 in the save folder. Method names follow ScreenRecordController: start prepares,
+ * release starts, attach stops.
+ */
+class DefaultRecordController : ScreenRecordController, EventListener {
+    private lateinit var config: RecordConfig
+    private var proxy: ScreenRecorderProxy? = null
+    private var callback: RecordPrepareListener? = null
+    private var state = RecordState.UNPREPARED
+    private var outputPath: String = ""
+
+    private val resultListener = object : RecordPrepareListener {
+        override fun onPrepareResult(result: Boolean, error: Int) {
+            state = if (result) RecordState.PREPARED else RecordState.FAILED
+            callback?.onPrepareResult(result, error)
+        }
+
+        override fun onResult(result: ReplayResult) {
+            callback?.onResult(result)
+        }
+    }
+
+    override fun setListener(listener: RecordConfig) {
+        config = listener
+    }
+
+    override fun init(application: Application): Boolean =
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+
+    override fun start(activity: Activity, request: RecordPrepareListener) {
+        ReplayLogger2.logger.reportEvent("prepare", -1)
+        if (!init(activity.application)) {
+            request.onPrepareResult(false, RecordError.DEVICE_NOT_SUPPORT.code)
+            return
+        }
+        if (getAvailableStorage() < 1024L * 1024 * 1024) {
+            request.onPrepareResult(false, RecordError.DISK_SPACE_NOT_ENOUGH.code)
+            return
+        }
+        if (state == RecordState.RECORDING) {
+            request.onPrepareResult(false, RecordError.ALREADY_RECORDING.code)
+            return
+        }
+        callback = request
+        val dir = config.videoSaveDirPath?.let { File(it) }
+            ?: File(activity.getExternalFilesDir(null) ?: activity.filesDir, ScreenRecordManager.GAME_RECORD_DIR)
+        dir.mkdirs()
+        outputPath = File(dir, "${ScreenRecordManager.ORG_RECORD_PREFIX}_${System.currentTimeMillis()}.mp4").absolutePath
+        val recorderProxy = proxy ?: ScreenRecorderProxy(this).also { proxy = it }
+        recorderProxy.bindService(activity)
+        ScreenRecordHandlerActivity.quality = config.quality.ordinal
+        val bundle = Bundle()
+        bundle.putBinder(ReplayConstants.CLIENT_KEY, recorderProxy)
+        val intent = Intent(activity, ScreenRecordHandlerActivity::class.java)
+        intent.putExtra(ReplayConstants.CLIENT_BUNDLE_KEY, bundle)
+        activity.startActivity(intent)
+    }
+
+    override fun release() {
+        ReplayLogger2.logger.reportEvent("start", -1)
+        if (state != RecordState.PREPARED) {
+            reportError(RecordError.NOT_PREPARE)
+            return
+        }
+        val ret = proxy?.startRecording(config.quality, outputPath) ?: 11
+        if (ret != 0) {
+            ReplayLogger2.logger.reportEvent("start", 1, message = "proxy start failed", code = ret)
+            reportError(RecordError.RECORD_ERROR)
+            return
+        }
+        state = RecordState.RECORDING
+        ReplayLogger2.logger.reportEvent("start", 0)
+    }
+
+    override fun attach(activity: Activity) {
+        ReplayLogger2.logger.reportEvent("stop", -1)
+        if (state != RecordState.RECORDING || proxy?.stop() != true) {
+            reportError(RecordError.OTHER_ERROR)
+            return
+        }
+        state = RecordState.FINISHED
+        proxy?.unbindService(activity)
+        val path = outputPath
+        Handler(Looper.getMainLooper()).post {
+            callback?.onResult(ReplayResult(0, -1, "", path))
+        }
+        ReplayLogger2.logger.reportEvent("stop", 0)
+    }
+
+    override fun getDuration(): Long =
+        if (state == RecordState.RECORDING) proxy?.getRecordingTime() ?: 0L else 0L
+
+    override fun getName(): String = outputPath
+
+    override fun getConfig(): VideoInfo {
+        val info = proxy?.videoInfo
+        return VideoInfo(info?.get(ReplayConstants.KEY_FIRST_TIMESTAMP_US) ?: -1L,
+            info?.get(ReplayConstants.KEY_LAST_TIMESTAMP_US) ?: -1L)
+    }
+
+    override fun setEnabled(enabled: Boolean) {
+        EventListener.debugEnabled = enabled
+    }
+
+    override fun getResultListener(): RecordPrepareListener = resultListener
+
+    /**
+     * A failed recording: the state says so, the file is dropped and the manager hears the code.
+     */
+    override fun reportError(error: RecordError) {
+        ReplayLogger2.logger.reportServiceStatus("gsdk_replay_record_status_all", error.code)
+        if (state == RecordState.RECORDING) {
+            proxy?.stop()
+        }
+        state = RecordState.FAILED
+        File(outputPath).takeIf { it.isFile }?.delete()
+        Handler(Looper.getMainLooper()).post {
+            callback?.onResult(ReplayResult(-1, error.code, "", ""))
+        }
+    }
+}

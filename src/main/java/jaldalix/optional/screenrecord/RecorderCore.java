@@ -1,0 +1,180 @@
+package jaldalix.optional.screenrecord;
+
+import android.opengl.EGL14;
+import android.opengl.EGLContext;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLSurface;
+import android.opengl.GLES20;
+import android.view.Surface;
+
+/**
+ * Draws Unity's texture into the video encoder's input Surface. Runs on Unity's render thread: its
+ * own EGL context shares Unity's, so Unity's texture can be drawn; after each frame Unity's
+ * context is made current again. Presentation times run from the start time, less paused spans.
+ */
+public class RecorderCore {
+    private static final String TAG = "RecorderCore";
+
+    public interface ErrorListener {
+        void onError();
+    }
+
+    private final RotationState rotationState;
+    private final String outputPath;
+    private final RgbaReaderBase.FrameListener frameListener;
+    private final ErrorListener errorListener;
+    private int width;
+    private int height;
+    private int frameRate;
+    private int bitRate;
+    private EGLContext sharedContext;
+    private Surface surface;
+    private int textureId;
+    private long startTimeNs;
+    private long pausedAtNs = -1;
+    private long pausedTotalNs;
+    private EglCore eglCore;
+    private WindowSurface windowSurface;
+    private FullFrameRect renderer;
+    private volatile boolean recording;
+
+    public RecorderCore(RotationState rotationState, String outputPath,
+            RgbaReaderBase.FrameListener frameListener, ErrorListener errorListener) {
+        this.rotationState = rotationState;
+        this.outputPath = outputPath;
+        this.frameListener = frameListener;
+        this.errorListener = errorListener;
+    }
+
+    public void configure(int width, int height, int frameRate, int bitRate) {
+        this.width = width;
+        this.height = height;
+        this.frameRate = frameRate;
+        this.bitRate = bitRate;
+    }
+
+    public void setSharedContext(EGLContext context) {
+        this.sharedContext = context;
+    }
+
+    public void setSurface(Surface surface) {
+        this.surface = surface;
+    }
+
+    public void setTexture(int textureId) {
+        this.textureId = textureId;
+    }
+
+    public void setStartTime(long timeNs) {
+        this.startTimeNs = timeNs;
+        this.pausedTotalNs = 0;
+        this.pausedAtNs = -1;
+    }
+
+    /**
+     * A pause keeps its start; the resume adds the span, so the video has no gap.
+     */
+    public void setPaused(boolean paused, long timeNs) {
+        if (paused) {
+            if (pausedAtNs < 0) {
+                pausedAtNs = timeNs;
+            }
+        } else if (pausedAtNs >= 0) {
+            pausedTotalNs += Math.max(0, timeNs - pausedAtNs);
+            pausedAtNs = -1;
+        }
+    }
+
+    /**
+     * Called at the first frame after a start, on the thread whose context owns the texture.
+     */
+    public void startRecording2() {
+        if (surface == null) {
+            ByteRecLogger.w(TAG, "startRecording without encoder surface, " + outputPath);
+            return;
+        }
+        EGLDisplay display = EGL14.eglGetCurrentDisplay();
+        EGLSurface draw = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW);
+        EGLSurface read = EGL14.eglGetCurrentSurface(EGL14.EGL_READ);
+        EGLContext current = EGL14.eglGetCurrentContext();
+        try {
+            eglCore = new EglCore(sharedContext != null ? sharedContext : current, EglCore.FLAG_RECORDABLE);
+            windowSurface = new WindowSurface(eglCore, surface, false);
+            windowSurface.makeCurrent();
+            renderer = new FullFrameRect(new TextureProgram(), rotationState.getRotation());
+            recording = true;
+        } catch (RuntimeException e) {
+            ByteRecLogger.e(TAG, "startRecording failed", e);
+            releaseGl();
+            errorListener.onError();
+        } finally {
+            restore(display, draw, read, current);
+        }
+    }
+
+    public void onFrameAvailable(long tsNanos) {
+        if (!recording || pausedAtNs >= 0) {
+            return;
+        }
+        EGLDisplay display = EGL14.eglGetCurrentDisplay();
+        EGLSurface draw = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW);
+        EGLSurface read = EGL14.eglGetCurrentSurface(EGL14.EGL_READ);
+        EGLContext current = EGL14.eglGetCurrentContext();
+        try {
+            windowSurface.makeCurrent();
+            GLES20.glViewport(0, 0, width, height);
+            renderer.drawFrame(textureId, GlUtil.IDENTITY_MATRIX);
+            windowSurface.setPresentationTime(Math.max(0, tsNanos - startTimeNs - pausedTotalNs));
+            windowSurface.swapBuffers();
+        } catch (RuntimeException e) {
+            ByteRecLogger.e(TAG, "draw frame failed", e);
+            errorListener.onError();
+        } finally {
+            restore(display, draw, read, current);
+        }
+    }
+
+    /**
+     * Ends drawing into the encoder surface; once a recording was running the frame listener hears
+     * onStopped, which lets the encoders finish.
+     */
+    public void stopRecording() {
+        if (!recording) {
+            return;
+        }
+        recording = false;
+        releaseGl();
+        frameListener.onStopped();
+    }
+
+    /**
+     * Stop before any frame was drawn: nothing to release, but the encoders must still finish.
+     */
+    public void stop() {
+        if (!recording) {
+            releaseGl();
+            frameListener.onStopped();
+        }
+    }
+
+    private void releaseGl() {
+        if (renderer != null) {
+            renderer.release(false);
+            renderer = null;
+        }
+        if (windowSurface != null) {
+            windowSurface.release();
+            windowSurface = null;
+        }
+        if (eglCore != null) {
+            eglCore.release();
+            eglCore = null;
+        }
+    }
+
+    private static void restore(EGLDisplay display, EGLSurface draw, EGLSurface read, EGLContext context) {
+        if (display != null && display != EGL14.EGL_NO_DISPLAY) {
+            EGL14.eglMakeCurrent(display, draw, read, context);
+        }
+    }
+}
