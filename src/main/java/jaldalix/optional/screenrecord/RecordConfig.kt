@@ -6,14 +6,14 @@ package jaldalix.optional.screenrecord
  */
 data class RecordConfig constructor(
         var quality: RecordQuality = RecordQuality.HIGH,
-        var videoEngineType: VideoEngineType = VideoEngineType.DEFAULT,
+        var videoEngineType: RecordMode = RecordMode.DEFAULT,
         var audioEngineType: AudioEngineType = AudioEngineType.DEFAULT,
 
         var isAutoCleanDir: Boolean = true,
         var videoSaveDirPath: String? = null,
         var isAutoStopRecord: Boolean = true,
 
-        var extraParam: Map<Any, Any>? = null
+        var extraParam: Map<String, Any>? = null
 ) {
     /**
      * Prints as Config, not RecordConfig.

@@ -43,10 +43,10 @@ internal object RecordPaths {
         }
     }
 
-    fun toVideoEngineType(type: UnionVideoEngineType): VideoEngineType {
+    fun toVideoEngineType(type: UnionVideoEngineType): RecordMode {
         return when (type) {
-            UnionVideoEngineType.DEFAULT -> VideoEngineType.DEFAULT
-            UnionVideoEngineType.UNITY -> VideoEngineType.UNITY
+            UnionVideoEngineType.DEFAULT -> RecordMode.DEFAULT
+            UnionVideoEngineType.UNITY -> RecordMode.UNITY
         }
     }
 
@@ -58,11 +58,11 @@ internal object RecordPaths {
     }
 
     /**
-     * Reloads RecordStyle on each call; only 1 enables, and any other value disables.
+     * Reloads RecordAbConfig on each call; only 1 enables, and any other value disables.
      */
-    fun isScreenRecordEnabled()= RecordStyle.load().pageStyle == 1
+    fun isScreenRecordEnabled()= RecordAbConfig.load().pageStyle == 1
 
-    fun isAudioRecordEnabled()= RecordStyle.load().editIconStyle == 1
+    fun isAudioRecordEnabled()= RecordAbConfig.load().editIconStyle == 1
 
 
     fun isPortrait(): Boolean {

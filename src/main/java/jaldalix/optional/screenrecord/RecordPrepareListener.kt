@@ -18,5 +18,5 @@ interface RecordPrepareListener {
      *
      * @param result prepare result.
      */
-    fun onResult(result: PrepareResult)
+    fun onResult(result: ReplayResult)
 }

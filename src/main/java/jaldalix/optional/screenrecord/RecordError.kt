@@ -3,7 +3,7 @@ package jaldalix.optional.screenrecord
 /**
  * Video Record Status
  */
-enum class RecordStatus {
+enum class RecordError {
     /**
      * Codes are ordinals; reordering entries changes them.
      */
@@ -20,21 +20,20 @@ enum class RecordStatus {
     OTHER_ERROR;
 
     // OTHER_ERROR is reported as 999, every other status as its ordinal
-    fun getCode(): Int {
-        return when (this) {
+    val code: Int
+        get() = when (this) {
             OTHER_ERROR -> 999
             else -> ordinal
         }
-    }
 
     companion object {
         /**
-         * Codes other than 999 that fall outside 0 to 7 throw from values() indexing.
+         * Codes other than 999 that fall outside 0 to 8 throw from values() indexing.
          */
-        fun fromCode(code: Int): RecordStatus {
+        fun fromCode(code: Int): RecordError {
             return when (code) {
                 999 -> OTHER_ERROR
-                else -> RecordStatus.values()[code]
+                else -> RecordError.values()[code]
             }
         }
     }
