@@ -20,14 +20,14 @@ class ScreenRecordLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
         if (activity != null) {
             // The recorder is released first, then the manager's reference to the activity is
             // dropped.
-            if (activity == ScreenRecordHolder.instance.getManager().getCurrentActivity() && activity.isFinishing) {
-                ScreenRecordHolder.instance.getManager().releaseRecorder()
-                ScreenRecordHolder.instance.getManager().releaseActivity(activity)
+            if (activity == ScreenRecordManager.getInstance().getActivity() && activity.isFinishing) {
+                ScreenRecordManager.getInstance().releaseRecorder()
+                ScreenRecordManager.getInstance().releaseActivity(activity)
             }
             // This is checked separately from the recorder check because the save window's host
             // may be the same activity or a different one.
-            if (activity == ScreenRecordHolder.instance.getManager().getFloatingView()?.hostActivity && activity.isFinishing) {
-                ScreenRecordHolder.instance.getManager().hideSaveWindow()
+            if (activity == ScreenRecordManager.getInstance().getFloatingView()?.hostActivity && activity.isFinishing) {
+                ScreenRecordManager.getInstance().hideFloatingView()
             }
         }
     }
@@ -38,12 +38,12 @@ class ScreenRecordLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
      */
     override fun onActivityDestroyed(activity: Activity?) {
         if (activity != null) {
-            if (activity == ScreenRecordHolder.instance.getManager().getCurrentActivity()) {
-                ScreenRecordHolder.instance.getManager().releaseRecorder()
-                ScreenRecordHolder.instance.getManager().releaseActivity(activity)
+            if (activity == ScreenRecordManager.getInstance().getActivity()) {
+                ScreenRecordManager.getInstance().releaseRecorder()
+                ScreenRecordManager.getInstance().releaseActivity(activity)
             }
-            if (activity == ScreenRecordHolder.instance.getManager().getFloatingView()?.hostActivity) {
-                ScreenRecordHolder.instance.getManager().hideSaveWindow()
+            if (activity == ScreenRecordManager.getInstance().getFloatingView()?.hostActivity) {
+                ScreenRecordManager.getInstance().hideFloatingView()
             }
         }
     }

@@ -31,11 +31,11 @@ import com.bytedance.ttgame.tob.optional.screenrecord.impl.floating.ScreenRecord
 import com.bytedance.ttgame.tob.optional.screenrecord.impl.floating.RecordFloatingWindow
 
 import jaldalix.optional.screenrecord.RecordConfig
-import jaldalix.optional.screenrecord.ScreenRecordEngine
-import jaldalix.optional.screenrecord.RecordCallback
-import jaldalix.optional.screenrecord.RecordUtils
-import jaldalix.optional.screenrecord.RecordEventReporter
-import jaldalix.optional.screenrecord.RecordResult
+import jaldalix.optional.screenrecord.ScreenRecordFacade
+import jaldalix.optional.screenrecord.RecordPrepareListener
+import jaldalix.optional.screenrecord.RecordPaths
+import jaldalix.optional.screenrecord.ScreenRecordEventLogger
+import jaldalix.optional.screenrecord.ReplayResult
 
 import java.io.File
 import java.util.LinkedHashMap
@@ -129,6 +129,33 @@ class ScreenRecordManager {
 
     }
 
+    /**
+     * Stops a running recording and removes the floating button from the activity that goes away.
+     */
+    fun releaseRecorder() {
+        stopRecord()
+        hideFloatingWindow()
+    }
+
+    fun releaseActivity(activity: Activity) {
+        unregisterAutoRecordCallbacks(activity)
+        if (this.activity == activity) {
+            this.activity = null
+        }
+    }
+
+    /**
+     * hideFloatingWindow already dropped the reference before the window's removal was posted, so
+     * a window shown again in the meantime is kept.
+     */
+    fun onFloatingWindowDestroyed() {
+        ALogger.d(TAG, "floating window removed")
+    }
+
+    fun getMaxRecordDuration(): Long {
+        return 3600000L
+    }
+
     fun unregisterAutoRecordCallbacks(activity: Activity) {
         activity.application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
         lifecycleCallbacks = null
@@ -167,7 +194,7 @@ class ScreenRecordManager {
             )
             // The duration is read from the engine before stopRecord, and the reason "cover" is
             // reported.
-            RecordEventReporter.reportRecordResult("success", getRecordDuration(), "cover")
+            ScreenRecordEventLogger.sendPopballResultLog("success", getRecordDuration(), "cover")
             stopRecord()
         }
     }
@@ -181,7 +208,7 @@ class ScreenRecordManager {
             return
         }
         val tempDir =
-            RecordUtils.getTempDir(
+            RecordPaths.getTempDir(
                 ServiceManager.getService(ICoreDataService::class.java).appContext
             )
         val ext: MutableMap<String, Any> =
@@ -189,13 +216,13 @@ class ScreenRecordManager {
         ext["did"] = ServiceManager.getService(IAppLogService::class.java).did
         ext["host_aid"] = ServiceManager.getService(ICoreDataService::class.java).config.appId
         // ext carries the device id and host app id alongside the config.
-        ScreenRecordEngine.getInstance().init(
+        ScreenRecordFacade.getInstance().initRecorder(
             RecordConfig(
-                RecordUtils.toQuality(getQuality()),
-                RecordUtils.toVideoEngineType(
+                RecordPaths.toQuality(getQuality()),
+                RecordPaths.toVideoEngineType(
                     videoEngineType
                 ),
-                RecordUtils.toAudioEngineType(audioEngineType),
+                RecordPaths.toAudioEngineType(audioEngineType),
                 false,
                 tempDir,
                 false,
@@ -205,12 +232,12 @@ class ScreenRecordManager {
     }
 
     fun isPrepared(application: Application): Boolean {
-        return ScreenRecordEngine.getInstance().isPrepared(application)
+        return ScreenRecordFacade.getInstance().initialize(application)
     }
 
     fun prepareRecord(activity: Activity, replayCallback: UnionReplayCallback?) {
         val callback = ReplayResultAdapter(replayCallback)
-        ScreenRecordEngine.getInstance().prepareRecord(
+        ScreenRecordFacade.getInstance().attachActivityWithConfig(
             activity,
             callback
         )
@@ -220,10 +247,10 @@ class ScreenRecordManager {
         // The temp dir is cleared first so it holds only the file from this recording.
         val dstPath =
             if (activity != null)
-                RecordUtils.getTempDir(activity as Context)
+                RecordPaths.getTempDir(activity as Context)
             else null
         FileUtils.deleteFile(File(dstPath))
-        ScreenRecordEngine.getInstance().startRecord()
+        ScreenRecordFacade.getInstance().startRecord()
     }
 
     fun stopRecord() {
@@ -235,30 +262,30 @@ class ScreenRecordManager {
         isRecording = false
         cancelDurationTimer()
         try {
-            ScreenRecordEngine.getInstance().stopRecord(activity)
+            ScreenRecordFacade.getInstance().attachActivity(activity)
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
     fun getRecordDuration(): Long {
-        return ScreenRecordEngine.getInstance().getRecordDuration()
+        return ScreenRecordFacade.getInstance().getRecordDuration()
     }
 
     /**
      * Translates engine results into the public result type. A null callback drops all events.
      */
     private class ReplayResultAdapter(private val callback: UnionReplayCallback?) :
-        RecordCallback {
+        RecordPrepareListener {
 
         override fun onPrepareResult(success: Boolean, error: Int) {
             callback?.onPrepareResult(success, error)
         }
 
-        override fun onResult(replayResult: RecordResult) {
+        override fun onResult(replayResult: ReplayResult) {
             callback?.onResult(
                 UnionReplayResult(
-                    replayResult.success,
+                    replayResult.resultCode,
                     replayResult.error,
                     replayResult.errorMsg,
                     replayResult.videoPath
@@ -297,7 +324,7 @@ class ScreenRecordManager {
     fun hideFloatingView() {
         floatingView?.hide()
         val tempDir =
-            RecordUtils.getTempDir(
+            RecordPaths.getTempDir(
                 ServiceManager.getService(ICoreDataService::class.java).appContext
             )
         // Hiding the view also discards any unsaved recording in the temp dir.
@@ -338,7 +365,7 @@ class ScreenRecordManager {
                         setRecordDurationValue(0L)
                         setRecording(true)
                     } else {
-                        RecordEventReporter.reportRecordResult(
+                        ScreenRecordEventLogger.sendPopballResultLog(
                             "fail",
                             getRecordDurationValue(),
                             "other"
@@ -372,6 +399,10 @@ class ScreenRecordManager {
                     // Saved even for remapped results, so saveRecord can build the copied file's
                     // path from this name.
                     setTempPath(result.videoPath)
+                    // Lets the save window show the "auto recorded" notice for this recording.
+                    if (!result.videoPath.isNullOrEmpty()) {
+                        AutoRecordState.autoRecordPending = true
+                    }
                     Log.d(TAG, "ByteREC mAdapter.stopRecord failed: $result")
                 }
             })
@@ -387,13 +418,13 @@ class ScreenRecordManager {
             return
         }
         val tempDir =
-            RecordUtils.getTempDir(activity)
-        val isSuccess = FileUtils.copyDir(tempDir, RecordUtils.getEditorDir(activity))
+            RecordPaths.getTempDir(activity)
+        val isSuccess = FileUtils.copyDir(tempDir, RecordPaths.getRecordDir(activity))
         if (isSuccess) {
             if (!tempPath.isNullOrEmpty()) {
                 saveCallback?.saveResult(
                     0,
-                    RecordUtils.getEditorDir(activity) + "/" + File(tempPath).name
+                    RecordPaths.getRecordDir(activity) + "/" + File(tempPath).name
                 )
             } else {
                 saveCallback?.saveResult(1, null)
@@ -402,7 +433,7 @@ class ScreenRecordManager {
         } else {
             saveCallback?.saveResult(1, null)
         }
-        FileUtils.deleteFile(File(RecordUtils.getTempDir(activity)))
+        FileUtils.deleteFile(File(RecordPaths.getTempDir(activity)))
     }
 
     fun openRecordPageFromFloating(activity: Activity) {
@@ -441,7 +472,7 @@ class ScreenRecordManager {
                             )
                         )
                     )
-                    RecordEventReporter.reportRecordResult(
+                    ScreenRecordEventLogger.sendPopballResultLog(
                         "success",
                         getRecordDurationValue(),
                         "time"
@@ -451,7 +482,7 @@ class ScreenRecordManager {
                 }
                 floatingWindow?.updateRecordTime(getRecordDurationValue())
                 if (getFreeSpaceMb() < getMinFreeSpaceMb()) {
-                    RecordEventReporter.reportRecordResult(
+                    ScreenRecordEventLogger.sendPopballResultLog(
                         "success",
                         getRecordDurationValue(),
                         "memory"

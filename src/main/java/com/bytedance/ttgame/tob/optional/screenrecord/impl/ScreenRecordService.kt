@@ -14,7 +14,7 @@ import com.bytedance.ttgame.tob.optional.screenrecord.api.model.UnionAudioEngine
 import com.bytedance.ttgame.tob.optional.screenrecord.api.model.UnionVideoEngineType
 
 import jaldalix.optional.screenrecord.RecordPaths
-import jaldalix.optional.screenrecord.RecordEventReporter
+import jaldalix.optional.screenrecord.ScreenRecordEventLogger
 
 // Each call returns 0 once it is handed to the record manager and 1 when screen recording is unavailable.
 class ScreenRecordService : AbsOptionalService(), IScreenRecordService {
@@ -45,8 +45,8 @@ class ScreenRecordService : AbsOptionalService(), IScreenRecordService {
         ALogger.i(TAG,"initScreenRecord $videoEngineType $audioEngineType")
         val coreDataService: ICoreDataService = ServiceManager.getService(ICoreDataService::class.java)
         if(!coreDataService.getScreenSwitch()) return 1
-        ScreenRecordHolder.instance.getManager()
-            .initRecorder(videoEngineType, audioEngineType)
+        ScreenRecordManager.getInstance()
+            .initialize(videoEngineType, audioEngineType)
         return 0
 
     }
@@ -54,7 +54,7 @@ class ScreenRecordService : AbsOptionalService(), IScreenRecordService {
     override fun openSRSettingPage(activity: Activity): Int {
         val coreDataService: ICoreDataService = ServiceManager.getService(ICoreDataService::class.java)
         if(!coreDataService.getScreenSwitch()) return 1
-        ScreenRecordHolder.instance.getManager().openSettingPage(activity)
+        ScreenRecordManager.getInstance().openRecordPage(activity)
         return 0
     }
 
@@ -65,7 +65,7 @@ class ScreenRecordService : AbsOptionalService(), IScreenRecordService {
     override fun startRecord(callback: UnionReplayCallback): Int {
         val coreDataService: ICoreDataService = ServiceManager.getService(ICoreDataService::class.java)
         if(!coreDataService.getScreenSwitch() || RecordPaths.isScreenRecordEnabled()) return 1
-        ScreenRecordHolder.instance.getManager().startRecording(callback)
+        ScreenRecordManager.getInstance().startAutoRecord(callback)
         return 0
     }
 
@@ -75,36 +75,36 @@ class ScreenRecordService : AbsOptionalService(), IScreenRecordService {
 
         // The result log is sent before stopRecord so getRecordTime() is read while the recording
         // is still active.
-        RecordEventReporter.sendPopballResultLog("success", ScreenRecordHolder.instance.getManager().getRecordTime(),"success")
-        ScreenRecordHolder.instance.getManager().stopRecord()
+        ScreenRecordEventLogger.sendPopballResultLog("success", ScreenRecordManager.getInstance().getRecordDuration(),"success")
+        ScreenRecordManager.getInstance().stopRecord()
         return 0
     }
 
     override fun saveRecordResult(activity: Activity, saveCallback: UnionSaveCallback): Int {
         val coreDataService: ICoreDataService = ServiceManager.getService(ICoreDataService::class.java)
         if(!coreDataService.getScreenSwitch() || RecordPaths.isScreenRecordEnabled()) return 1
-        ScreenRecordHolder.instance.getManager().saveRecord(activity, saveCallback)
+        ScreenRecordManager.getInstance().saveRecord(activity, saveCallback)
         return 0
     }
 
     override fun showSaveWindow(activity: Activity, marginBottom: Int, marginEnd: Int): Int {
         val coreDataService: ICoreDataService = ServiceManager.getService(ICoreDataService::class.java)
         if(!coreDataService.getScreenSwitch() || RecordPaths.isScreenRecordEnabled()) return 1
-        ScreenRecordHolder.instance.getManager().showSaveWindow(activity, marginBottom, marginEnd)
+        ScreenRecordManager.getInstance().showFloatingView(activity, marginBottom, marginEnd)
         return 0
     }
 
     override fun hideSaveWindow(): Int {
         val coreDataService: ICoreDataService = ServiceManager.getService(ICoreDataService::class.java)
         if(!coreDataService.getScreenSwitch() || RecordPaths.isScreenRecordEnabled()) return 1
-        ScreenRecordHolder.instance.getManager().hideSaveWindow()
+        ScreenRecordManager.getInstance().hideFloatingView()
         return 0
     }
 
     override fun openVideosPage(activity: Activity): Int {
         val coreDataService: ICoreDataService = ServiceManager.getService(ICoreDataService::class.java)
         if(!coreDataService.getScreenSwitch() || RecordPaths.isScreenRecordEnabled()) return 1
-        ScreenRecordHolder.instance.getManager().openVideosPage(activity)
+        ScreenRecordManager.getInstance().openRecordPageFromFloating(activity)
         return 0
     }
 
@@ -115,7 +115,7 @@ class ScreenRecordService : AbsOptionalService(), IScreenRecordService {
     override fun setScreenRecordSwitch(type: Int, isOpen: Boolean): Int {
         val coreDataService: ICoreDataService = ServiceManager.getService(ICoreDataService::class.java)
         if(!coreDataService.getScreenSwitch() || (RecordPaths.isScreenRecordEnabled() && type == 1)) return 1
-        ScreenRecordHolder.instance.getManager().setSwitch(type, isOpen)
+        ScreenRecordManager.getInstance().setAutoRecordIcon(type, isOpen)
         return 0
     }
 
@@ -126,7 +126,7 @@ class ScreenRecordService : AbsOptionalService(), IScreenRecordService {
     override fun getScreenRecordSwitch(type: Int, callback: RecordSwitchCallback): Int {
         val coreDataService: ICoreDataService = ServiceManager.getService(ICoreDataService::class.java)
         if(!coreDataService.getScreenSwitch() || (RecordPaths.isScreenRecordEnabled() && type == 1)) return 1
-        ScreenRecordHolder.instance.getManager().getSwitch(type, callback)
+        ScreenRecordManager.getInstance().getRecordIconStatus(type, callback)
         return 0
     }
 }

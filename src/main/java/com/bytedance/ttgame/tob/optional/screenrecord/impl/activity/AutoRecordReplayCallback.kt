@@ -6,7 +6,7 @@ import com.bytedance.ttgame.tob.optional.screenrecord.api.UnionReplayCallback
 import com.bytedance.ttgame.tob.optional.screenrecord.api.UnionReplayResult
 import com.bytedance.ttgame.tob.optional.screenrecord.impl.ScreenRecordManager
 import com.bytedance.ttgame.tob.optional.screenrecord.impl.view.SwitchButton
-import jaldalix.optional.screenrecord.RecordEventLogger
+import jaldalix.optional.screenrecord.ScreenRecordEventLogger
 
 /**
  * Receives the result of the auto-record prepare request and updates the settings page.
@@ -17,16 +17,16 @@ class AutoRecordReplayCallback (private val listener: AutoRecordListener) : Unio
         if (!result && error != 7 && error != 5) {
             // On rejection only the switch is reset, so the auto flag stays as it was.
             listener.fragment.view?.findViewById<SwitchButton>(DynamicR.getResId("sb_auto_record", "id"))?.setChecked(false)
-            RecordEventLogger.sendRecordRequestResultLog("auto", listener.fragment.arguments?.getString("enter_from"), "cancel")
+            ScreenRecordEventLogger.sendRecordRequestResultLog("auto", listener.fragment.arguments?.getString("enter_from"), "cancel")
         } else {
             listener.fragment.updateQualityView(true)
             CachedDataUtils.putBoolean("auto_record_icon_status", true)
             // Auto and quick recording are kept exclusive: admitting auto hides the record icon
             // and clears the quick switch and its flag.
-            ScreenRecordManager.get().hideRecordIcon()
+            ScreenRecordManager.getInstance().hideFloatingWindow()
             listener.fragment.view?.findViewById<SwitchButton>(DynamicR.getResId("sb_quick_record", "id"))?.setChecked(false)
             CachedDataUtils.putBoolean("record_icon_status", false)
-            RecordEventLogger.sendRecordRequestResultLog("auto", listener.fragment.arguments?.getString("enter_from"), "admit")
+            ScreenRecordEventLogger.sendRecordRequestResultLog("auto", listener.fragment.arguments?.getString("enter_from"), "admit")
         }
     }
     /**

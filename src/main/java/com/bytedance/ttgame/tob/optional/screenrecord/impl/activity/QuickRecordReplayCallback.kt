@@ -6,7 +6,7 @@ import com.bytedance.ttgame.tob.optional.screenrecord.api.UnionReplayCallback
 import com.bytedance.ttgame.tob.optional.screenrecord.api.UnionReplayResult
 import com.bytedance.ttgame.tob.optional.screenrecord.impl.ScreenRecordManager
 import com.bytedance.ttgame.tob.optional.screenrecord.impl.view.SwitchButton
-import jaldalix.optional.screenrecord.RecordEventLogger
+import jaldalix.optional.screenrecord.ScreenRecordEventLogger
 
 /**
  * Receives the result of the quick-record prepare request and updates the settings page.
@@ -18,7 +18,7 @@ class QuickRecordReplayCallback(private val listener: QuickRecordListener) : Uni
         if (!result && error != 7 && error != 5) {
             // On rejection only the switch is reset, so the quick flag stays as it was.
             listener.fragment.view?.findViewById<SwitchButton>(DynamicR.getResId("sb_quick_record", "id"))?.setChecked(false)
-            RecordEventLogger.sendRecordRequestResultLog("record_setting", listener.fragment.arguments?.getString("enter_from"), "cancel")
+            ScreenRecordEventLogger.sendRecordRequestResultLog("record_setting", listener.fragment.arguments?.getString("enter_from"), "cancel")
         } else {
             listener.fragment.updateQualityView(true)
             // Auto and quick recording are kept exclusive: admitting quick unchecks the auto
@@ -26,10 +26,10 @@ class QuickRecordReplayCallback(private val listener: QuickRecordListener) : Uni
             listener.fragment.view?.findViewById<SwitchButton>(DynamicR.getResId("sb_auto_record", "id"))?.setChecked(false)
             // The floating record icon is what quick recording uses, so it is shown only once
             // preparation is admitted.
-            ScreenRecordManager.get().showRecordIcon()
+            ScreenRecordManager.getInstance().showFloatingWindow()
             CachedDataUtils.putBoolean("record_icon_status", true)
             CachedDataUtils.putBoolean("auto_record_icon_status", false)
-            RecordEventLogger.sendRecordRequestResultLog("record_setting", listener.fragment.arguments?.getString("enter_from"), "admit")
+            ScreenRecordEventLogger.sendRecordRequestResultLog("record_setting", listener.fragment.arguments?.getString("enter_from"), "admit")
         }
     }
 

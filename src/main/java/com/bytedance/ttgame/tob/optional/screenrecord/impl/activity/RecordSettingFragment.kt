@@ -12,7 +12,7 @@ import com.bytedance.ttgame.tob.common.host.framework.util.CustomToast
 import com.bytedance.ttgame.tob.framework.dynamic_r.DynamicR
 import com.bytedance.ttgame.tob.optional.screenrecord.impl.ScreenRecordManager
 import com.bytedance.ttgame.tob.optional.screenrecord.impl.view.SwitchButton
-import jaldalix.optional.screenrecord.RecordEventLogger
+import jaldalix.optional.screenrecord.ScreenRecordEventLogger
 import jaldalix.optional.screenrecord.RecordPaths
 
 /**
@@ -67,7 +67,7 @@ class RecordSettingFragment : Fragment() {
                         ?.commitAllowingStateLoss()
                 }
 
-                RecordEventLogger.sendMyVideoButtonClickLog("record_setting", arguments?.getString("enter_from"))
+                ScreenRecordEventLogger.sendMyVideoButtonClickLog("record_setting", arguments?.getString("enter_from"))
             }
     }
 
@@ -83,7 +83,7 @@ class RecordSettingFragment : Fragment() {
         requireView().findViewById<SwitchButton>(DynamicR.getResId("sb_quality_record", "id"))
             .setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(checked: Boolean) {
-                    val manager = ScreenRecordManager.get()
+                    val manager = ScreenRecordManager.getInstance()
                     // The quality cannot be changed while a recording is running
                     if (manager.isRecording()) {
                         requireView().findViewById<SwitchButton>(DynamicR.getResId("sb_quality_record", "id"))
@@ -92,14 +92,14 @@ class RecordSettingFragment : Fragment() {
                     } else {
                         if (checked) {
                             // The click log records the old value and then the new one.
-                            RecordEventLogger.sendRecordButtonClickLog("record_setting", arguments?.getString("enter_from"), "high_definition", "off", "on")
+                            ScreenRecordEventLogger.sendRecordButtonClickLog("record_setting", arguments?.getString("enter_from"), "high_definition", "off", "on")
                             CachedDataUtils.putBoolean("record_high_quality_status", true)
                         } else {
-                            RecordEventLogger.sendRecordButtonClickLog("record_setting", arguments?.getString("enter_from"), "high_definition", "on", "off")
+                            ScreenRecordEventLogger.sendRecordButtonClickLog("record_setting", arguments?.getString("enter_from"), "high_definition", "on", "off")
                             CachedDataUtils.putBoolean("record_high_quality_status", false)
                         }
                         // The flag is written first, so the manager applies the new setting.
-                        manager.updateRecordQuality()
+                        manager.registerAutoRecordCallbacks()
                     }
                 }
             })
@@ -125,24 +125,24 @@ class RecordSettingFragment : Fragment() {
      */
     override fun onResume() {
         super.onResume()
-        RecordEventLogger.sendPageShowLog("record_setting", arguments?.getString("enter_from"))
+        ScreenRecordEventLogger.sendPageShowLog("record_setting", arguments?.getString("enter_from"))
         val quickRecordState = requireView().findViewById<SwitchButton>(DynamicR.getResId("sb_quick_record", "id"))
         if (quickRecordState.isChecked) {
-            RecordEventLogger.sendRecordButtonShowLog("record_setting", arguments?.getString("enter_from"), "free", "on")
+            ScreenRecordEventLogger.sendRecordButtonShowLog("record_setting", arguments?.getString("enter_from"), "free", "on")
         } else {
-            RecordEventLogger.sendRecordButtonShowLog("record_setting", arguments?.getString("enter_from"), "free", "off")
+            ScreenRecordEventLogger.sendRecordButtonShowLog("record_setting", arguments?.getString("enter_from"), "free", "off")
         }
         val quailtyRecordState = requireView().findViewById<SwitchButton>(DynamicR.getResId("sb_quality_record", "id"))
         if (quailtyRecordState.isChecked) {
-            RecordEventLogger.sendRecordButtonShowLog("record_setting", arguments?.getString("enter_from"), "high_definition", "on")
+            ScreenRecordEventLogger.sendRecordButtonShowLog("record_setting", arguments?.getString("enter_from"), "high_definition", "on")
         } else {
-            RecordEventLogger.sendRecordButtonShowLog("record_setting", arguments?.getString("enter_from"), "high_definition", "off")
+            ScreenRecordEventLogger.sendRecordButtonShowLog("record_setting", arguments?.getString("enter_from"), "high_definition", "off")
         }
         val autoRecordState = requireView().findViewById<SwitchButton>(DynamicR.getResId("sb_auto_record", "id"))
         if (autoRecordState.isChecked) {
-            RecordEventLogger.sendRecordButtonShowLog("record_setting", arguments?.getString("enter_from"), "auto", "on")
+            ScreenRecordEventLogger.sendRecordButtonShowLog("record_setting", arguments?.getString("enter_from"), "auto", "on")
         } else {
-            RecordEventLogger.sendRecordButtonShowLog("record_setting", arguments?.getString("enter_from"), "auto", "off")
+            ScreenRecordEventLogger.sendRecordButtonShowLog("record_setting", arguments?.getString("enter_from"), "auto", "off")
         }
     }
 

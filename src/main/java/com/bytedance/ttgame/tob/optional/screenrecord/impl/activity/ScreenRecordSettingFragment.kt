@@ -14,7 +14,7 @@ import com.bytedance.ttgame.tob.optional.screenrecord.api.UnionReplayCallback
 import com.bytedance.ttgame.tob.optional.screenrecord.api.UnionReplayResult
 import com.bytedance.ttgame.tob.optional.screenrecord.impl.ScreenRecordManager
 import com.bytedance.ttgame.tob.optional.screenrecord.impl.view.SwitchButton
-import jaldalix.optional.screenrecord.RecordEventReporter
+import jaldalix.optional.screenrecord.ScreenRecordEventLogger
 import jaldalix.optional.screenrecord.RecordPaths
 
 class ScreenRecordSettingFragment : Fragment() {
@@ -46,22 +46,22 @@ class ScreenRecordSettingFragment : Fragment() {
         (getCachedView(DynamicR.getResId("sb_quality_record", "id")) as SwitchButton).isChecked = isHighQuality
         (getCachedView(DynamicR.getResId("sb_quality_record", "id")) as SwitchButton).setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
             override fun onCheckedChanged(checked: Boolean) {
-                val recorder = ScreenRecordManager.get()
+                val recorder = ScreenRecordManager.getInstance()
                 // Quality cannot change while recording or paused. The switch is flipped back and
                 // the cached flag is left untouched.
-                if (recorder.isRecordingOrPause()) {
+                if (recorder.isRecording()) {
                     (getCachedView(DynamicR.getResId("sb_quality_record", "id")) as SwitchButton).isChecked = !checked
                     CustomToast.showToast(context, DynamicR.getResId("union_record_switch_quality_prompt", "string"));
                 } else {
                     if (checked) {
-                        RecordEventReporter.reportSwitchChange("record_setting", arguments?.getString("enter_from"), "high_definition", "off", "on")
+                        ScreenRecordEventLogger.sendRecordButtonClickLog("record_setting", arguments?.getString("enter_from"), "high_definition", "off", "on")
                         CachedDataUtils.putBoolean("record_high_quality_status", true)
                     } else {
-                        RecordEventReporter.reportSwitchChange("record_setting", arguments?.getString("enter_from"), "high_definition", "on", "off")
+                        ScreenRecordEventLogger.sendRecordButtonClickLog("record_setting", arguments?.getString("enter_from"), "high_definition", "on", "off")
                         CachedDataUtils.putBoolean("record_high_quality_status", false)
                     }
                     // Runs only after the new flag is cached, and never while recording or paused.
-                    recorder.resetRecordUtil()
+                    recorder.registerAutoRecordCallbacks()
                 }
             }
         })
@@ -82,19 +82,19 @@ class ScreenRecordSettingFragment : Fragment() {
                 fragmentManager.beginTransaction()?.replace(DynamicR.getResId("fl_fragment", "id"), newFragment)?.addToBackStack(null)?.commitAllowingStateLoss()
             }
 
-            RecordEventReporter.reportMyVideosClick("record_setting", arguments?.getString("enter_from"))
+            ScreenRecordEventLogger.sendMyVideoButtonClickLog("record_setting", arguments?.getString("enter_from"))
         }
     }
 
     override fun onResume() {
         super.onResume()
-        RecordEventReporter.reportPageShow("record_setting", arguments?.getString("enter_from"))
+        ScreenRecordEventLogger.sendPageShowLog("record_setting", arguments?.getString("enter_from"))
         // Reports the switch states as displayed on every resume, including returning from the
         // video list.
         val globalOpenStatus = if ((getCachedView(DynamicR.getResId("sb_quick_record", "id")) as SwitchButton).isChecked) "on" else "off"
-        RecordEventReporter.reportSwitchStatus("record_setting", arguments?.getString("enter_from"), "free", globalOpenStatus)
+        ScreenRecordEventLogger.sendRecordButtonShowLog("record_setting", arguments?.getString("enter_from"), "free", globalOpenStatus)
         val qualityOpenStatus = if ((getCachedView(DynamicR.getResId("sb_quality_record", "id")) as SwitchButton).isChecked) "on" else "off"
-        RecordEventReporter.reportSwitchStatus("record_setting", arguments?.getString("enter_from"), "high_definition", qualityOpenStatus)
+        ScreenRecordEventLogger.sendRecordButtonShowLog("record_setting", arguments?.getString("enter_from"), "high_definition", qualityOpenStatus)
     }
 
     private fun updateQualityView(isOpen: Boolean) {
@@ -110,13 +110,13 @@ class ScreenRecordSettingFragment : Fragment() {
     class QuickRecordSwitchListener(private val fragment: ScreenRecordSettingFragment): SwitchButton.OnCheckedChangeListener {
         override fun onCheckedChanged(checked: Boolean) {
             if (checked) {
-                RecordEventReporter.reportSwitchChange("record_setting", fragment.arguments?.getString("enter_from"), "free", "off", "on")
+                ScreenRecordEventLogger.sendRecordButtonClickLog("record_setting", fragment.arguments?.getString("enter_from"), "free", "off", "on")
 
                 // With no current activity nothing is requested, so the switch stays checked while
                 // record_icon_status keeps its old value.
-                ScreenRecordManager.get().getCurrentActivity()?.let {
+                ScreenRecordManager.getInstance().getActivity()?.let {
                     val callback: UnionReplayCallback = ReplayPermissionCallback(this@QuickRecordSwitchListener)
-                    ScreenRecordManager.get().checkPermission(it, callback)
+                    ScreenRecordManager.getInstance().prepareRecord(it, callback)
                 }
             } else {
                 // Turning quick record off also forces high quality off, in the view and in the
@@ -125,10 +125,10 @@ class ScreenRecordSettingFragment : Fragment() {
                 (fragment.getCachedView(DynamicR.getResId("sb_quality_record", "id")) as SwitchButton).isChecked = false
                 CachedDataUtils.putBoolean("record_high_quality_status", false)
 
-                RecordEventReporter.reportSwitchChange("record_setting", fragment.arguments?.getString("enter_from"), "free", "on", "off")
+                ScreenRecordEventLogger.sendRecordButtonClickLog("record_setting", fragment.arguments?.getString("enter_from"), "free", "on", "off")
 
-                val recorder = ScreenRecordManager.get()
-                recorder.stopVisibleRecord()
+                val recorder = ScreenRecordManager.getInstance()
+                recorder.hideFloatingWindow()
                 CachedDataUtils.putBoolean("record_icon_status", false)
             }
         }
@@ -138,14 +138,14 @@ class ScreenRecordSettingFragment : Fragment() {
                 // denyErrorCode still turns quick recording on
                 if (prepare || errorCode == listener.fragment.denyErrorCode) {
                     listener.fragment.updateQualityView(true)
-                    ScreenRecordManager.get().startVisibleRecord()
+                    ScreenRecordManager.getInstance().showFloatingWindow()
                     CachedDataUtils.putBoolean("record_icon_status", true)
 
-                    RecordEventReporter.reportPermissionResult("record_setting", listener.fragment.arguments?.getString("enter_from"), "admit")
+                    ScreenRecordEventLogger.sendRecordRequestResultLog("record_setting", listener.fragment.arguments?.getString("enter_from"), "admit")
                 } else {
                     (listener.fragment.getCachedView(DynamicR.getResId("sb_quick_record", "id")) as SwitchButton?)?.isChecked = false
 
-                    RecordEventReporter.reportPermissionResult("record_setting", listener.fragment.arguments?.getString("enter_from"), "cancel")
+                    ScreenRecordEventLogger.sendRecordRequestResultLog("record_setting", listener.fragment.arguments?.getString("enter_from"), "cancel")
                 }
             }
 

@@ -21,19 +21,19 @@ import com.bytedance.ttgame.tob.framework.dynamic_r.DynamicR
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager
 import com.bytedance.ttgame.tob.optional.player.api.IPlayerService
 import com.bytedance.ttgame.tob.optional.screenrecord.impl.viewmodel.GameVideoViewModel
-import jaldalix.optional.screenrecord.ScreenRecordHelper
-import jaldalix.optional.screenrecord.VideoPlayHelper
-import jaldalix.optional.screenrecord.VideoListAdapter
+import jaldalix.optional.screenrecord.RecordPaths
+import jaldalix.optional.screenrecord.RecordFileUtils
+import jaldalix.optional.screenrecord.VideoAdapter
 import jaldalix.optional.screenrecord.ScreenRecordEventLogger
-import jaldalix.optional.screenrecord.RecordedVideo
+import jaldalix.optional.screenrecord.VideoItem
 import java.io.File
 
 class ScreenRecordVideoFragment : Fragment() {
     private lateinit var viewModel: GameVideoViewModel
     private var selectedTab: Int = 0 // 0代表游戏录屏，1代表我的视频
 
-    private val videoList = ArrayList<RecordedVideo>()
-    private val adapter: VideoListAdapter
+    private val videoList = ArrayList<VideoItem>()
+    private val adapter: VideoAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,7 +55,7 @@ class ScreenRecordVideoFragment : Fragment() {
     ): View? {
         // The portrait layout is used only when the core config exists and the screen is portrait;
         // a null config always gives the landscape layout.
-        val result: View = if (ServiceManager.getService(ICoreDataService::class.java).config != null && ScreenRecordHelper.isPortrait()) {
+        val result: View = if (ServiceManager.getService(ICoreDataService::class.java).config != null && RecordPaths.isPortrait()) {
             inflater.inflate(DynamicR.getResId("union_layout_screen_record_videos", "layout"), container, false)
         } else {
             inflater.inflate(DynamicR.getResId("union_layout_screen_record_videos_land", "layout"), container, false)
@@ -66,8 +66,8 @@ class ScreenRecordVideoFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.videos.observe(this, object : Observer<List<RecordedVideo>> {
-            override fun onChanged(t: List<RecordedVideo>?) {
+        viewModel.videos.observe(this, object : Observer<List<VideoItem>> {
+            override fun onChanged(t: List<VideoItem>?) {
                 // Updates can arrive while the view is gone or the fragment is detached; skip them
                 // instead of touching missing views.
                 if (t == null || this@ScreenRecordVideoFragment.view == null || !isAdded) {
@@ -100,7 +100,7 @@ class ScreenRecordVideoFragment : Fragment() {
         rcView.adapter = adapter
 
         // Portrait uses 2 columns and landscape 4.
-        if (ScreenRecordHelper.isPortrait()) {
+        if (RecordPaths.isPortrait()) {
             val rcVideoList: RecyclerView = requireView().findViewById(DynamicR.getResId("rc_videos", "id"))
             rcVideoList.layoutManager = GridLayoutManager(context, 2)
         } else {
@@ -160,7 +160,7 @@ class ScreenRecordVideoFragment : Fragment() {
         })
 
         // Without the video editor the tab row is hidden, leaving only the game-video list.
-        if (!ScreenRecordHelper.isVideoEditorAvailable()) {
+        if (!RecordPaths.isVideoEditorAvailable()) {
             val llVideos: LinearLayout = requireView().findViewById(DynamicR.getResId("ll_videos", "id"))
             llVideos.visibility = View.GONE
         }
@@ -187,12 +187,12 @@ class ScreenRecordVideoFragment : Fragment() {
      * indexes this same list by adapter position.
      */
     init {
-        adapter = VideoListAdapter(videoList) { position ->
-            val video: RecordedVideo = videoList[position]
+        adapter = VideoAdapter(videoList) { position ->
+            val video: VideoItem = videoList[position]
             // The red-dot flag is keyed by file name only, so files with the same name in
             // different folders share one flag.
             CachedDataUtils.putBoolean("video_red_dot_status_" + File(video.videoPath).name, false)
-            // Use the player service when it is present, otherwise fall back to VideoPlayHelper.
+            // Use the player service when it is present, otherwise fall back to RecordFileUtils.
             if (OptionalServiceManager.hasService(PlayerServiceCheckTarget)) {
                 OptionalServiceManager.getService(
                     PlayerServiceGetTarget,
@@ -202,15 +202,15 @@ class ScreenRecordVideoFragment : Fragment() {
                                 activity,
                                 video.videoName,
                                 video.videoPath,
-                                context?.let { ScreenRecordHelper.getEditorDir(it) }
+                                context?.let { RecordPaths.getEditorDir(it) }
                             )
                         }
                     })
             } else {
-                VideoPlayHelper.openVideo(video.videoPath, activity)
+                RecordFileUtils.openVideo(video.videoPath, activity)
             }
             // The play event is logged on both playback paths.
-            ScreenRecordEventLogger.sendRecordedVideoPlayLog(video.videoName)
+            ScreenRecordEventLogger.sendVideoItemPlayLog(video.videoName)
         }
     }
 }

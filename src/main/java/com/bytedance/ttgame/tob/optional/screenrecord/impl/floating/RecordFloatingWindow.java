@@ -36,8 +36,8 @@ import com.bytedance.ttgame.tob.optional.screenrecord.api.UnionReplayResult;
 import com.bytedance.ttgame.tob.optional.screenrecord.api.UnionSaveCallback;
 import com.bytedance.ttgame.tob.optional.screenrecord.impl.ScreenRecordManager;
 
-import jaldalix.optional.screenrecord.RecordEventReporter;
-import jaldalix.optional.screenrecord.VideoFileUtils;
+import jaldalix.optional.screenrecord.ScreenRecordEventLogger;
+import jaldalix.optional.screenrecord.RecordFileUtils;
 
 import java.io.File;
 
@@ -163,20 +163,20 @@ public class RecordFloatingWindow extends FrameLayout {
             // Clicks less than 1000 ms after the last accepted one are ignored. An early return
             // for low storage does not update lastClickTime, so the user can retry at once.
             if (clickTimeDelta >= CLICK_INTERVAL_MS) {
-                if (ScreenRecordManager.INS.getRecorder().isRecording()) {
-                    ScreenRecordManager.INS.getRecorder().stopRecord();
-                    RecordEventReporter.reportRecordResult("success", ScreenRecordManager.INS.getRecorder().getRecordDuration(), "success");
-                    RecordEventReporter.reportSwitchChange("on","off");
+                if (ScreenRecordManager.getInstance().isRecording()) {
+                    ScreenRecordManager.getInstance().stopRecord();
+                    ScreenRecordEventLogger.sendPopballResultLog("success", ScreenRecordManager.getInstance().getRecordDuration(), "success");
+                    ScreenRecordEventLogger.sendPopballClickLog("on","off");
                 } else {
                     // Storage is checked before startRecord. On failure the result is reported as
                     // "memory" and recording is not attempted.
-                    if (ScreenRecordManager.INS.getRecorder().getAvailableSpace() < ScreenRecordManager.INS.getRecorder().getRequiredSpace()) {
+                    if (ScreenRecordManager.getInstance().getFreeSpaceMb() < ScreenRecordManager.getInstance().getMinFreeSpaceMb()) {
                         CustomToast.showToast(activity, activity.getString(DynamicR.getResId("union_floating_record_no_space", "string")));
-                        RecordEventReporter.reportRecordResult("fail", ScreenRecordManager.INS.getRecorder().getRecordDuration(), "memory");
+                        ScreenRecordEventLogger.sendPopballResultLog("fail", ScreenRecordManager.getInstance().getRecordDuration(), "memory");
                         return;
                     }
                     startRecord();
-                    RecordEventReporter.reportSwitchChange("off","on");
+                    ScreenRecordEventLogger.sendPopballClickLog("off","on");
                 }
                 lastClickTime = System.currentTimeMillis();
             }
@@ -221,10 +221,10 @@ public class RecordFloatingWindow extends FrameLayout {
         } else {
             // Any running recording is stopped and reported as "cover" before the window is
             // removed.
-            if (ScreenRecordManager.INS.getRecorder().isRecording()) {
+            if (ScreenRecordManager.getInstance().isRecording()) {
                 CustomToast.showToast(activity, activity.getString(DynamicR.getResId("union_record_stop_record", "string")));
-                RecordEventReporter.reportRecordResult("success", ScreenRecordManager.INS.getRecorder().getRecordDuration(), "cover");
-                ScreenRecordManager.INS.getRecorder().stopRecord();
+                ScreenRecordEventLogger.sendPopballResultLog("success", ScreenRecordManager.getInstance().getRecordDuration(), "cover");
+                ScreenRecordManager.getInstance().stopRecord();
             }
             handler.sendEmptyMessage(MSG_HIDE);
         }
@@ -255,7 +255,7 @@ public class RecordFloatingWindow extends FrameLayout {
         }
         windowAttached = false;
         windowManager = null;
-        ScreenRecordManager.INS.getRecorder().onFloatingWindowDestroyed();
+        ScreenRecordManager.getInstance().onFloatingWindowDestroyed();
     }
 
     /**
@@ -327,27 +327,27 @@ public class RecordFloatingWindow extends FrameLayout {
         if (activity == null) {
             return;
         }
-        if (ScreenRecordManager.INS.getRecorder().isRecording()) {
+        if (ScreenRecordManager.getInstance().isRecording()) {
             //已经在录屏中
             return;
         }
-        if (!ScreenRecordManager.INS.getRecorder().canStartRecord(activity.getApplication())) {
+        if (!ScreenRecordManager.getInstance().isPrepared(activity.getApplication())) {
             return;
         }
-        ScreenRecordManager.INS.getRecorder().prepareRecord(activity, new UnionReplayCallback() {
+        ScreenRecordManager.getInstance().prepareRecord(activity, new UnionReplayCallback() {
             @Override
             public void onPrepareResult(Boolean reallyStart, int errorCode) {
                 // The order here starts the recorder, switches the icon, resets elapsed time to 0,
                 // and then starts the timer and sets the recording flag.
                 if (reallyStart) {
-                    ScreenRecordManager.INS.getRecorder().startRecord();
+                    ScreenRecordManager.getInstance().startRecord();
                     handler.sendEmptyMessage(MSG_START_RECORD_UI);
-                    ScreenRecordManager.INS.getRecorder().setElapsedTime(0);
-                    ScreenRecordManager.INS.getRecorder().startDurationTimer();
-                    ScreenRecordManager.INS.getRecorder().setRecordingState(true);
+                    ScreenRecordManager.getInstance().setRecordDurationValue(0);
+                    ScreenRecordManager.getInstance().startDurationTimer();
+                    ScreenRecordManager.getInstance().setRecording(true);
                 }else{
                     CustomToast.showToast(activity, activity.getString(DynamicR.getResId("union_record_fail_start", "string")));
-                    RecordEventReporter.reportRecordResult("fail", ScreenRecordManager.INS.getRecorder().getRecordDuration(), "other");
+                    ScreenRecordEventLogger.sendPopballResultLog("fail", ScreenRecordManager.getInstance().getRecordDuration(), "other");
                 }
             }
 
@@ -359,17 +359,17 @@ public class RecordFloatingWindow extends FrameLayout {
                     //7：存储空间不足
                     if (errorCode == 7) {
                         CustomToast.showToast(activity, activity.getString(DynamicR.getResId("union_floating_record_no_space", "string")));
-                        RecordEventReporter.reportRecordResult("fail", ScreenRecordManager.INS.getRecorder().getRecordDuration(), "memory");
+                        ScreenRecordEventLogger.sendPopballResultLog("fail", ScreenRecordManager.getInstance().getRecordDuration(), "memory");
                     }
                     if (!TextUtils.isEmpty(videoPath)) {
                         ALogger.d("ScreenRecorded","ByteREC mAdapter.stopRecord success: " + videoPath);
-                        // Recordings under 1000 ms are passed to handleTooShortVideo instead of
+                        // Recordings under 1000 ms (as the timer last measured them) are deleted instead of
                         // being saved. The toast is shown only while the app is in the foreground.
-                        if (ScreenRecordManager.INS.getRecorder().getRecordDuration() < 1000) {
+                        if (ScreenRecordManager.getInstance().getRecordDurationValue() < 1000) {
                             if (!AppLifecycleManager.getInstance().isBackground()) {
                                 CustomToast.showToast(activity, activity.getString(DynamicR.getResId("union_record_time_min", "string")));
                             }
-                            VideoFileUtils.handleTooShortVideo(activity, videoPath);
+                            RecordFileUtils.deleteVideoFile(activity, videoPath);
                         } else {
                             // Metadata extraction and saving run on the disk IO executor, off this
                             // thread.
@@ -383,7 +383,7 @@ public class RecordFloatingWindow extends FrameLayout {
                                 CustomToast.showToast(activity, activity.getString(DynamicR.getResId("union_floating_record_finish", "string")));
                             }
                         }
-                        ScreenRecordManager.INS.getRecorder().setLastVideoPath(videoPath);
+                        ScreenRecordManager.getInstance().setTempPath(videoPath);
                     } else {
                         ALogger.d("ScreenRecorded","ByteREC mAdapter.stopRecord failed: " + unionReplayResult.toString());
                     }
@@ -423,7 +423,7 @@ public class RecordFloatingWindow extends FrameLayout {
         if (AppLifecycleManager.getInstance().isBackground()) {
             return;
         }
-        if (duration > ScreenRecordManager.INS.getRecorder().getMaxRecordDuration()) {
+        if (duration > ScreenRecordManager.getInstance().getMaxRecordDuration()) {
             return;
         }
         Message message = new Message();
@@ -453,12 +453,12 @@ public class RecordFloatingWindow extends FrameLayout {
         try {
             // Cache keys are the file name plus a suffix, for example "a.mp4recordDuration". A
             // failure here does not stop saveVideo below.
-            CachedDataUtils.putString(file.getName() + KEY_RECORD_DURATION, VideoFileUtils.getVideoDuration(file, context));
-            CachedDataUtils.putString(file.getName() + KEY_RECORD_TIME, VideoFileUtils.getRecordTime(file, context));
+            CachedDataUtils.putString(file.getName() + KEY_RECORD_DURATION, RecordFileUtils.getVideoDuration(file, context));
+            CachedDataUtils.putString(file.getName() + KEY_RECORD_TIME, RecordFileUtils.getRecordTime(file, context));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ScreenRecordManager.INS.getRecorder().saveVideo(activity, new UnionSaveCallback() {
+        ScreenRecordManager.getInstance().saveRecord(activity, new UnionSaveCallback() {
             @Override
             public void saveResult(int i, String path) {
                 Log.i("ScreenRecordedWindow", "save errorCode:" + i + " path:" + path);
@@ -492,7 +492,7 @@ public class RecordFloatingWindow extends FrameLayout {
                     break;
                 case MSG_STOP_RECORD:
                     //resetRecordStatus
-                    ScreenRecordManager.INS.getRecorder().setRecordingState(false);
+                    ScreenRecordManager.getInstance().setRecording(false);
                     recordIcon.setBackground(activity.getDrawable(DynamicR.getResId("union_floating_record_icon", "drawable")));
                     timeText.setVisibility(View.GONE);
                     break;

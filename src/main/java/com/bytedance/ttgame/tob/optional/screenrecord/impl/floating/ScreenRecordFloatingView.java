@@ -27,9 +27,9 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 
-import jaldalix.optional.screenrecord.RecordLogger;
+import jaldalix.optional.screenrecord.ScreenRecordEventLogger;
 import jaldalix.optional.screenrecord.RecordPaths;
-import jaldalix.optional.screenrecord.VideoFileHelper;
+import jaldalix.optional.screenrecord.RecordFileUtils;
 
 import java.io.File;
 
@@ -79,7 +79,7 @@ public class ScreenRecordFloatingView extends FrameLayout implements View.OnClic
         editIcon.setVisibility(View.GONE);
         editIcon.setOnClickListener(this);
         TextView editText = view.findViewById(DynamicR.getResId("tv_record_edit", "id"));
-        if (!RecordPaths.INSTANCE.isVideoEditEnabled()) {
+        if (!RecordPaths.INSTANCE.isVideoEditorAvailable()) {
             editText.setText(getResources().getText(DynamicR.getResId("union_record_check_videos", "string")));
         }
         editText.setOnClickListener(this);
@@ -107,11 +107,11 @@ public class ScreenRecordFloatingView extends FrameLayout implements View.OnClic
         if (AutoRecordState.autoRecordPending) {
             AutoRecordState.autoRecordPending = false;
             autoRecorded = true;
-            RecordLogger.sendAutoVideoNoticeShowLog("game_result", "auto_recorded", "1");
+            ScreenRecordEventLogger.sendAutoVideoNoticeShowLog("game_result", "auto_recorded", "1");
         } else {
             saveTipsView.setVisibility(View.INVISIBLE);
             autoRecorded = false;
-            RecordLogger.sendAutoVideoNoticeShowLog("game_result", "auto_recorded", "0");
+            ScreenRecordEventLogger.sendAutoVideoNoticeShowLog("game_result", "auto_recorded", "0");
         }
         // After 5000 ms the save tip fades out over 250 ms and then becomes INVISIBLE. hide
         // cancels it only if it has not run yet.
@@ -207,33 +207,33 @@ public class ScreenRecordFloatingView extends FrameLayout implements View.OnClic
         // if chain instead of a switch.
         int id = v.getId();
         if (id == DynamicR.getResId("tv_record_edit", "id")) {
-            if (RecordPaths.INSTANCE.isVideoEditEnabled()) {
+            if (RecordPaths.INSTANCE.isVideoEditorAvailable()) {
                 if (!TextUtils.isEmpty(url)) {
                     // 打开视频编辑器
-                    GBCommonSDK.getService(IVideoEditorService.class).startVideoEditor(getContext(), url, RecordPaths.INSTANCE.getEditorExportPath(getContext()), "game_result");
-                    RecordLogger.sendAutoVideoNoticeClickLog("game_result", "video_edit", "0");
-                    RecordLogger.sendEditButtonClickLog("game_result", VideoFileHelper.getRecordTime(new File(url), hostActivity));
+                    GBCommonSDK.getService(IVideoEditorService.class).startVideoEditor(getContext(), url, RecordPaths.INSTANCE.getEditorDir(getContext()), "game_result");
+                    ScreenRecordEventLogger.sendAutoVideoNoticeClickLog("game_result", "video_edit", "0");
+                    ScreenRecordEventLogger.sendEditButtonClickLog("game_result", RecordFileUtils.getRecordTime(new File(url), hostActivity));
                 }
             } else {
                 // 打开视频列表页面
-                ScreenRecordManager.holder.getRecorder().openVideoList(hostActivity);
-                RecordLogger.sendAutoVideoNoticeClickLog("game_result", "video_check", "0");
+                ScreenRecordManager.getInstance().openRecordPageFromFloating(hostActivity);
+                ScreenRecordEventLogger.sendAutoVideoNoticeClickLog("game_result", "video_check", "0");
             }
         } else if (id == DynamicR.getResId("iv_save_icon", "id")) {
             // A save is attempted only when the record file has content. The tip logic below still
             // runs either way, using any earlier url.
-            if (!FileUtils.isFileEmpty(RecordPaths.INSTANCE.getRecordFilePath(hostActivity))) {
+            if (!FileUtils.isFileEmpty(RecordPaths.INSTANCE.getTempDir(hostActivity))) {
                 // 保存录屏文件
                 if (autoRecorded) {
-                    RecordLogger.sendAutoVideoNoticeClickLog("game_result", "save", "1");
+                    ScreenRecordEventLogger.sendAutoVideoNoticeClickLog("game_result", "save", "1");
                 } else {
-                    RecordLogger.sendAutoVideoNoticeClickLog("game_result", "save", "0");
+                    ScreenRecordEventLogger.sendAutoVideoNoticeClickLog("game_result", "save", "0");
                 }
 
                 // url is set only when the code is 0 and the uri is non-null. The check below
                 // reads url right after this call, so it sees the new uri only if saveResult has
                 // already run.
-                ScreenRecordManager.holder.getRecorder().saveVideo(hostActivity, new UnionSaveCallback() {
+                ScreenRecordManager.getInstance().saveRecord(hostActivity, new UnionSaveCallback() {
                     public static ChangeQuickRedirect changeQuickRedirect;
 
                     @Override
@@ -256,17 +256,17 @@ public class ScreenRecordFloatingView extends FrameLayout implements View.OnClic
             }
 
             if (!TextUtils.isEmpty(url)) {
-                if (RecordPaths.INSTANCE.isVideoEditEnabled()) {
-                    RecordLogger.sendAutoVideoNoticeShowLog("game_result", "video_edit", "0");
-                    RecordLogger.sendEditButtonShowLog("game_result", VideoFileHelper.getRecordTime(new File(url), hostActivity));
+                if (RecordPaths.INSTANCE.isVideoEditorAvailable()) {
+                    ScreenRecordEventLogger.sendAutoVideoNoticeShowLog("game_result", "video_edit", "0");
+                    ScreenRecordEventLogger.sendEditButtonShowLog("game_result", RecordFileUtils.getRecordTime(new File(url), hostActivity));
                 } else {
-                    RecordLogger.sendAutoVideoNoticeShowLog("game_result", "video_check", "0");
+                    ScreenRecordEventLogger.sendAutoVideoNoticeShowLog("game_result", "video_check", "0");
                 }
 
                 saveTipsView.setVisibility(View.INVISIBLE);
                 // With the edit icon enabled, the icon slides 16 dp left while fading in over 500
                 // ms and then stays. Otherwise the check tip shows for 5000 ms and fades out.
-                if (RecordPaths.INSTANCE.isEditIconEnabled() && RecordPaths.INSTANCE.isVideoEditEnabled()) {
+                if (RecordPaths.INSTANCE.isAudioRecordEnabled() && RecordPaths.INSTANCE.isVideoEditorAvailable()) {
                     if (editIcon.getVisibility() == View.VISIBLE) {
                         return;
                     }
@@ -306,9 +306,9 @@ public class ScreenRecordFloatingView extends FrameLayout implements View.OnClic
         } else if (id == DynamicR.getResId("iv_edit_icon", "id")) {
             if (!TextUtils.isEmpty(url)) {
                 // 打开视频编辑器
-                GBCommonSDK.getService(IVideoEditorService.class).startVideoEditor(getContext(), url, RecordPaths.INSTANCE.getEditorExportPath(getContext()), "game_result");
-                RecordLogger.sendAutoVideoNoticeClickLog("game_result", "video_edit", "0");
-                RecordLogger.sendEditButtonClickLog("game_result", VideoFileHelper.getRecordTime(new File(url), hostActivity));
+                GBCommonSDK.getService(IVideoEditorService.class).startVideoEditor(getContext(), url, RecordPaths.INSTANCE.getEditorDir(getContext()), "game_result");
+                ScreenRecordEventLogger.sendAutoVideoNoticeClickLog("game_result", "video_edit", "0");
+                ScreenRecordEventLogger.sendEditButtonClickLog("game_result", RecordFileUtils.getRecordTime(new File(url), hostActivity));
             }
         }
     }

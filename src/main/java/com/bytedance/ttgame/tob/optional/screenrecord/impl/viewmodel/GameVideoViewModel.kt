@@ -8,16 +8,16 @@ import com.bytedance.ttgame.tob.common.host.framework.network.AppExecutors
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
-import jaldalix.optional.screenrecord.GameVideo
 import jaldalix.optional.screenrecord.RecordPaths
-import jaldalix.optional.screenrecord.VideoFileUtils
+import jaldalix.optional.screenrecord.RecordFileUtils
+import jaldalix.optional.screenrecord.VideoItem
 
 /**
  * Holds the video list for one directory. Scanning runs on the disk executor, and the result is
  * delivered on the main thread.
  */
-class GameVideoViewModel(app: Application) : AndroidViewModel(app) {
-    val videos = MutableLiveData<List<GameVideo>>()
+class VideoItemViewModel(app: Application) : AndroidViewModel(app) {
+    val videos = MutableLiveData<List<VideoItem>>()
 
     init {
         // Recorded videos (type 0) load as soon as the view model is created.
@@ -53,20 +53,20 @@ class GameVideoViewModel(app: Application) : AndroidViewModel(app) {
      * duration or record time are dropped.
      */
     @Suppress("UNCHECKED_CAST")
-    private fun scanVideos(type: Int): List<GameVideo> {
+    private fun scanVideos(type: Int): List<VideoItem> {
         val proxyResult = PatchProxy.proxy(arrayOf<Any?>(type), this, changeQuickRedirect, false, "ea84404873d1758185426a0108897497")
         if (proxyResult != null) {
-            return proxyResult.result as List<GameVideo>
+            return proxyResult.result as List<VideoItem>
         }
-        val result = ArrayList<GameVideo>()
+        val result = ArrayList<VideoItem>()
         val coreDataService = ServiceManager.getService(ICoreDataService::class.java) as ICoreDataService
         val appCtx = coreDataService.getAppContext()
         // Type 0 lists the recorded videos, any other type the edited ones.
         val list =
             if (type == 0) {
-                VideoFileUtils.listVideoFiles(RecordPaths.getRecordDir(appCtx))
+                RecordFileUtils.listVideoFiles(RecordPaths.getRecordDir(appCtx))
             } else {
-                VideoFileUtils.listVideoFiles(RecordPaths.getEditorDir(appCtx))
+                RecordFileUtils.listVideoFiles(RecordPaths.getEditorDir(appCtx))
             }
         if (list.isNullOrEmpty()) {
             return result
@@ -76,15 +76,15 @@ class GameVideoViewModel(app: Application) : AndroidViewModel(app) {
         // below throws.
         for (i in list.size - 1 downTo 0) {
             val file = list[i]
-            val duration = VideoFileUtils.getVideoDuration(file, appCtx)
-            val createTime = VideoFileUtils.getRecordTime(file, appCtx)
+            val duration = RecordFileUtils.getVideoDuration(file, appCtx)
+            val createTime = RecordFileUtils.getRecordTime(file, appCtx)
             val path = file.absolutePath
             if (duration.isNullOrBlank() || createTime.isNullOrBlank()) {
                 continue
             }
             // createTime fills both the first and the fourth field.
             result.add(
-                GameVideo(
+                VideoItem(
                     createTime,
                     duration,
                     path,
@@ -105,11 +105,11 @@ class GameVideoViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     // Orders newest first by the timestamp between the last '_' and the first '.' of the file name.
-    private object FileNameComparator : Comparator<GameVideo> {
+    private object FileNameComparator : Comparator<VideoItem> {
         @JvmField
         var changeQuickRedirect: ChangeQuickRedirect? = null
 
-        override fun compare(o1: GameVideo, o2: GameVideo): Int {
+        override fun compare(o1: VideoItem, o2: VideoItem): Int {
             val proxyResult = PatchProxy.proxy(arrayOf<Any?>(o1, o2), this, changeQuickRedirect, false, "ff27707f90fbb8a2348493c14468f815")
             if (proxyResult != null) {
                 return proxyResult.result as Int
@@ -117,7 +117,7 @@ class GameVideoViewModel(app: Application) : AndroidViewModel(app) {
             return compareTimestamps(o1, o2)
         }
 
-        fun compareTimestamps(o1: GameVideo, o2: GameVideo): Int {
+        fun compareTimestamps(o1: VideoItem, o2: VideoItem): Int {
             val proxyResult = PatchProxy.proxy(arrayOf<Any?>(o1, o2), this, changeQuickRedirect, false, "29f5b630c6e73a28a1145c5c75940dcf")
             if (proxyResult != null) {
                 return proxyResult.result as Int
@@ -128,7 +128,7 @@ class GameVideoViewModel(app: Application) : AndroidViewModel(app) {
                 o1FileName.substring(o1FileName.lastIndexOf("_") + 1, o1FileName.indexOf(".")).toLong()
             val o2Timestamp =
                 o2FileName.substring(o2FileName.lastIndexOf("_") + 1, o2FileName.indexOf(".")).toLong()
-            return (o2Timestamp - o1Timestamp).toInt()
+            return o2Timestamp.compareTo(o1Timestamp)
         }
 
     }
