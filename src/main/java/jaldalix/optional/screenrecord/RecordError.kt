@@ -28,7 +28,7 @@ enum class RecordError {
 
     companion object {
         /**
-         * Codes other than 999 that fall outside 0 to 7 throw from values() indexing.
+         * Codes other than 999 that fall outside 0 to 8 throw from values() indexing.
          */
         fun fromCode(code: Int): RecordError {
             return when (code) {
