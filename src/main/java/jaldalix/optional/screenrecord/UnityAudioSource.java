@@ -83,9 +83,9 @@ public class UnityAudioSource extends AudioSourceBase {
     }
 
     /**
-     * Stays 0 until recordVoiceConfig has parsed a config once.
+     * The default rate (as AudioConfig's) until recordVoiceConfig has parsed a config once.
      */
-    private int sampleRate;
+    private int sampleRate = 44100;
 
     public int getSampleRate() {
         return this.sampleRate;

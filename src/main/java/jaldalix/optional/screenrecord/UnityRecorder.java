@@ -309,7 +309,7 @@ public final class UnityRecorder implements
       // measured from this moment.
       glRecorderCore.setStartTime(System.nanoTime());
       glRecorderCore.configure(config.getWidth(), config.getHeight(), config.getFrameRate(),
-          config.getOrientation());
+          config.getBitRate());
       ByteRecLogger.warn(TAG, "UnityRecorderV2.start = width:"
           + config.getWidth() + ", height:" + config.getHeight());
       started = true;

@@ -278,7 +278,9 @@ class ScreenRecordManager : ScreenRecordController {
             }
 
             override fun onError(code: Int, message: String) {
-                // A recorder error is reported but leaves state unchanged.
+                // A recorder error ends the recording: the state leaves RECORDING so a new prepare
+                // is allowed.
+                state = RecordState.FAILED
                 callback?.onResult(ReplayResult(-1, code, message, ""))
             }
 
@@ -309,7 +311,8 @@ class ScreenRecordManager : ScreenRecordController {
             }
 
             override fun onError(code: Int, message: String?) {
-                // A stop error reports a generic failure with no path, and state stays unchanged.
+                // A stop error reports a generic failure with no path and ends the recording.
+                state = RecordState.FAILED
                 callback?.onResult(ReplayResult(-1, -1, "", ""))
             }
         })

@@ -273,8 +273,6 @@ public class UnityRecorderAdapter {
                 startRecordParams.screenWidth,
                 startRecordParams.screenHeight
         );
-        // colorSpace is passed to setOrientation as it stands.
-        videoEncoderConfig.setOrientation(startRecordParams.colorSpace);
         // Both encoder configs are fed before start().
         mRecorder.feedVideoFrame(videoEncoderConfig);
 
@@ -358,7 +356,8 @@ public class UnityRecorderAdapter {
         getInstance().recordVoice(channels, pcmBuffer, capacity, 2, samplePerChannel);
     }
     public static void nativeRecordVoiceV2(int channels, byte[] pcmBuffer, int sampleRate, int bit, int samplePerChannel) {
-        getInstance().recordVoice(channels, pcmBuffer, sampleRate, bit, samplePerChannel);
+        // The sample rate comes with the voice config; the buffer carries its own length.
+        getInstance().recordVoice(channels, pcmBuffer, pcmBuffer.length, bit / 8, samplePerChannel);
     }
     public static void nativeRecordVoiceConfig(String json) {
         getInstance().recordVoiceConfig(json);
