@@ -1,5 +1,7 @@
 package jaldalix.optional.anchor;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,6 +19,17 @@ import org.json.JSONObject;
 public class AnchorRequests {
     public static ChangeQuickRedirect changeQuickRedirect;
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** Base URL of the anchor service: the manifest meta-data "anchor_service_url". */
+    public static String serviceUrl;
+
+    public static void readServiceUrl(Context context) {
+        try {
+            serviceUrl = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData.getString("anchor_service_url");
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
 
     /**
      * Always posts, so the callback runs later on the main thread even when this is called from
@@ -31,16 +44,15 @@ public class AnchorRequests {
     }
 
     /**
-     * The callback must also implement ShareResultCallback, because the cast happens on the main
-     * thread when the result arrives. A failure reports (false, "").
+     * The result arrives on the main thread. A failure reports (false, "").
      */
-    public static void fetchShareInfo(String videoShareUrl, final AnchorUrlCallback callback) {
+    public static void fetchShareInfo(String videoShareUrl, final ShareResultCallback callback) {
         if (PatchProxy.proxy(new Object[]{videoShareUrl, callback}, null, changeQuickRedirect, true,
                 "c3d7ae1f35534baf656d2732009830a9") != null) {
             return;
         }
         AnchorHttpRequest request = new AnchorHttpRequest();
-        request.url = "https://www.anchor-service.example/ttgame_station_anchor/item_anchor_infos";
+        request.url = serviceUrl + "/ttgame_station_anchor/item_anchor_infos";
         if (request.params == null) {
             request.params = new HashMap<>(16);
         }
@@ -85,7 +97,7 @@ public class AnchorRequests {
                                 "f8a1a702005ed79c99b0d22b0ab3c25d") != null) {
                             return;
                         }
-                        AnchorUrlCallback urlCallback = callback;
+                        ShareResultCallback urlCallback = callback;
                         String string = "";
                         // Pretty-print the JSON body with line breaks and tab indentation
                         if (!(body == null || "".equals(body))) {
@@ -155,7 +167,7 @@ public class AnchorRequests {
             return;
         }
         AnchorHttpRequest request = new AnchorHttpRequest();
-        request.url = "https://www.anchor-service.example/ttgame_station_anchor/anchor_infos";
+        request.url = serviceUrl + "/ttgame_station_anchor/anchor_infos";
         if (request.params == null) {
             request.params = new HashMap<>(16);
         }
@@ -181,7 +193,7 @@ public class AnchorRequests {
                         body = jsonObject.getJSONObject("anchor_info").toString();
                     } else {
                         code = ResultCallback.CODE_PARTIAL;
-                        body = "code = " + result.optInt("StatusCode") + "，msg = " + jsonObject.optString("StatusMessage");
+                        body = "code = " + result.optInt("StatusCode") + "，msg = " + result.optString("StatusMessage");
                     }
                     postResult(code, body, callback);
                 } catch (JSONException e) {

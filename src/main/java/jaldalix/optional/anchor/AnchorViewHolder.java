@@ -45,6 +45,11 @@ public class AnchorViewHolder {
         if (debugSuspendBall == null || !debugSuspendBall.showing) {
             this.suspendBall = new DebugSuspendBall(this.activity);
             this.suspendBall.listener = new BaseSuspendBall.SuspendBallListener() {
+                @Override
+                public void onClickSuspend() {
+                    panel = new DebugInfoDialog(activity);
+                    panel.showDebugInfo(info);
+                }
             };
             this.suspendBall.showAt(400, 500);
         }

@@ -41,10 +41,10 @@ public class DebugInfoDialog{
         // LinkedHashMap keeps insertion order, so the fields are filled in the order listed. Keys
         // are view ids resolved by name at runtime.
         infoMap = new LinkedHashMap<>();
-        infoMap.put(DynamicR.getResId("debug_clientId_tv", "id"), anchorInfo.clientId);
-        infoMap.put(DynamicR.getResId("debug_gameExtra_tv", "id"), anchorInfo.gameExtra);
+        infoMap.put(DynamicR.getResId("debug_clientId_tv", "id"), anchorInfo.mClientId);
+        infoMap.put(DynamicR.getResId("debug_gameExtra_tv", "id"), anchorInfo.mGameExtra);
         infoMap.put(DynamicR.getResId("debug_gameId_tv", "id"), anchorInfo.getGameId());
-        infoMap.put(DynamicR.getResId("debug_gameName_tv", "id"), anchorInfo.gameName);
+        infoMap.put(DynamicR.getResId("debug_gameName_tv", "id"), anchorInfo.mGameName);
         // The anchorType label shows pageSize and the iconUrl label shows gameDesc, because
         // DouYinAnchorSdk stores "type" and "icon_url" in those fields.
         infoMap.put(DynamicR.getResId("debug_anchorType_tv", "id"), String.valueOf(anchorInfo.getPageSize()));

@@ -49,12 +49,13 @@ public class DouYinAnchorSdk {
     public void init2(String clientId, Context context) {
         LogUtil.logDebug(TAG, "init() called with: clientId = [" + clientId + "]");
 
-        this.anchorInfo.clientId = clientId;
+        this.anchorInfo.mClientId = clientId;
 
         // The handler is bound to the main looper, so requestTask and its retries run on the main
         // thread whatever thread calls init2.
         handler = new Handler(Looper.getMainLooper());
         this.context = context;
+        AnchorRequests.readServiceUrl(context);
 
         // 异步初始化
         handler.post(requestTask);
@@ -83,7 +84,7 @@ public class DouYinAnchorSdk {
 
     private void requestAnchorInfo2() {
         LogUtil.logDebug(TAG, "requestAnchorInfo() called");
-        AnchorRequests.fetchAnchorInfo(anchorInfo.clientId, new AnchorResultCallback() {
+        AnchorRequests.fetchAnchorInfo(anchorInfo.mClientId, new ResultCallback() {
             @Override
             public void onResult(int code, String resultContent) {
                 LogUtil.logDebug(TAG, "callback() called with: code = [" + code + "], resultData = [" + resultContent + "]");
@@ -97,10 +98,10 @@ public class DouYinAnchorSdk {
                         String gameName = bindJo.optString("anchor_title");
                         String iconUrl = bindJo.optString("icon_url");
                         int pageSize = bindJo.optInt("type");
-                        anchorInfo.pageSize = pageSize;
-                        anchorInfo.gameDesc = iconUrl;
-                        anchorInfo.gameId = gameId;
-                        anchorInfo.gameName = gameName;
+                        anchorInfo.mPageSize = pageSize;
+                        anchorInfo.mGameDesc = iconUrl;
+                        anchorInfo.mGameId = gameId;
+                        anchorInfo.mGameName = gameName;
                     } else {
                         if (code == INFO_CALLBACK_CLIENT_ID_NO_ANCHOR) {
                             ToastUtil.showToast(context, "ClientId 未绑定锚点！");
@@ -137,8 +138,8 @@ public class DouYinAnchorSdk {
         JSONObject ret = new JSONObject();
         JSONObject extraJo = new JSONObject();
         try {
-            extraJo.put("client_key", anchorInfo.clientId);
-            extraJo.put("entrance_id", anchorInfo.entranceId);
+            extraJo.put("client_key", anchorInfo.mClientId);
+            extraJo.put("entrance_id", anchorInfo.mEntranceId);
 
             if (gameExtra != null) {
                 int MAX_GAME_EXTRA_SIZE = 1000; // 最大长度
@@ -148,7 +149,7 @@ public class DouYinAnchorSdk {
                     code = -1; // 参数超过最大限制
                 }
                 // This is stored before "aid" is removed, so the saved copy still contains it.
-                anchorInfo.gameExtra = gameExtra.toString();
+                anchorInfo.mGameExtra = gameExtra.toString();
                 extraJo.put("aid", gameExtra.opt("aid"));
                 // This mutates the caller's object: after this call, gameExtra no longer holds
                 // "aid", which has moved to the top level of extra.
@@ -159,8 +160,8 @@ public class DouYinAnchorSdk {
             // extra is nested as a JSON string, not an object, e.g.
             // {"extra":"{\"client_key\":...,\"entrance_id\":...}","id":...,"keyword":...}.
             ret.put("extra", extraJo.toString());
-            ret.put("id", anchorInfo.gameId);
-            ret.put("keyword", anchorInfo.gameName);
+            ret.put("id", anchorInfo.mGameId);
+            ret.put("keyword", anchorInfo.mGameName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -179,6 +180,7 @@ public class DouYinAnchorSdk {
     public void initView3(Activity activity) {
         LogUtil.logDebug(TAG, "initView() called with: activity = [" + activity + "]");
 
+        AnchorRequests.readServiceUrl(activity);
         anchorViewHolder = new AnchorViewHolder(activity);
 
         anchorViewHolder.initView2(anchorInfo);
@@ -219,15 +221,15 @@ public class DouYinAnchorSdk {
     }
 
     public String getAnchorTitle() {
-        return anchorInfo.gameName;
+        return anchorInfo.mGameName;
     }
 
     public String getAnchorIconUrl() {
-        return anchorInfo.gameDesc;
+        return anchorInfo.mGameDesc;
     }
 
     public int getAnchorType() {
-        return anchorInfo.pageSize;
+        return anchorInfo.mPageSize;
     }
 
 }

@@ -80,7 +80,7 @@ public class LifecycleFragment extends Fragment {
         SdkLifecycleManager sdkLifecycleManager = this.manager;
         if (sdkLifecycleManager != null) {
             LogUtil.logDebug(sdkLifecycleManager.tag, "onDestroy() called");
-            AnchorSdk.getInstance().destroyView2();
+            DouYinAnchorSdk.getInstance().destroyView2();
         }
     }
 }

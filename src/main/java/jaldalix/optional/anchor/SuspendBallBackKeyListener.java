@@ -16,4 +16,9 @@ public class SuspendBallBackKeyListener implements BaseSuspendBallRootFrameLayou
     public SuspendBallBackKeyListener(BaseSuspendBall ball) {
         this.ball = ball;
     }
+
+    @Override
+    public void onBackKeyClick() {
+        ball.dismiss();
+    }
 }

@@ -6,9 +6,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * 调试按钮点击事件
  *
@@ -43,15 +40,8 @@ public class VideoCheckClickListener implements View.OnClickListener {
             return;
         }
 
-        try {
-            // The link is percent-encoded before it is passed to fetchShareInfo. Java always
-            // supports "utf-8", so the catch is not expected to run.
-            videoText = URLEncoder.encode(videoText, "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-
-        AnchorRequests.fetchShareInfo(videoText, new AnchorUrlCallback() {
+        // The link is passed as is: AnchorHttpRequest percent-encodes every query value.
+        AnchorRequests.fetchShareInfo(videoText, new ShareResultCallback() {
             @Override
             public void onResult(boolean success, String resultContent) {
                 // The error text is shown for any empty result, whatever the success flag says.
