@@ -21,14 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ChannelServiceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PritatixApplication.class)
 public class ChannelLoginTest extends ChannelTestBase {
 
     private String newName() {

@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -33,7 +32,6 @@ import java.util.List;
 import standin.BillingStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PritatixApplication.class)
 public class ChannelPayPlugTest extends ChannelTestBase {
     private static final String ORDER = "{\"userId\":\"1\",\"money\":6,\"orderId\":\"o1\",\"zoneId\":\"1\","
             + "\"notifyUri\":\"http://127.0.0.1/notify\",\"productId\":\"p1\",\"roleId\":\"r1\",\"roleName\":\"n\"}";

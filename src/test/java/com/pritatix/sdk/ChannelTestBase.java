@@ -26,7 +26,7 @@ import java.time.Duration;
 
 import standin.ChannelServiceStandIn;
 
-/** Starts the app's channel SDK the way the game activity does, against the sign-in stand-in. */
+/** Starts the channel SDK the way the game activity's onCreate does (STSDKHelper.onCreate), against the sign-in stand-in. */
 public abstract class ChannelTestBase {
     protected Activity activity;
 
