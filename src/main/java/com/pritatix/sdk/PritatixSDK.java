@@ -38,7 +38,6 @@ public class PritatixSDK {
             sInstance = new PritatixSDK();
         }
         PritatixApplication.setAppContext(activity.getApplicationContext());
-        PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
         sInstance.mActivity = activity;
         PlugManager.getInstance().reset();
         SdkConfigManager config = SdkConfigManager.getInstanse();
