@@ -26,7 +26,10 @@ import java.time.Duration;
 
 import standin.ChannelServiceStandIn;
 
-/** Starts the channel SDK the way the game activity's onCreate does (STSDKHelper.onCreate), against the sign-in stand-in. */
+/**
+ * Starts the channel SDK as the game activity's onCreate does (STSDKHelper.onCreate), under the
+ * app's application, against the sign-in stand-in.
+ */
 public abstract class ChannelTestBase {
     protected Activity activity;
 
