@@ -57,7 +57,12 @@ public class ChannelServiceStandIn {
                 t.setDaemon(true);
                 return t;
             }));
-            server.start();
+            // started from a daemon thread, so the server's dispatcher thread is a daemon too and
+            // does not keep the program alive
+            Thread starter = new Thread(server::start);
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             sServer = server;
             System.out.println("Channel service stand-in on http://127.0.0.1:" + PORT);
         } catch (BindException e) {
