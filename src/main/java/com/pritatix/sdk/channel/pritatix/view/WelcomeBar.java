@@ -160,7 +160,7 @@ public class WelcomeBar extends Dialog {
 
     private Animation getAnimation() {
         Window window = getWindow();
-        int startY = -window.getAttributes().width;
+        int startY = -window.getAttributes().height;
         // Each leg is 2000 ms. One REVERSE repeat slides the bar back out, so it is visible for
         // about 4 s before onAnimationEnd dismisses it.
         TranslateAnimation animation = new TranslateAnimation(0, 0, startY, 0);
