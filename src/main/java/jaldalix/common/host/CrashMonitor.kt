@@ -68,7 +68,7 @@ object CrashMonitor {
         // The !! relies on the assignment just above.
         monitorClient!!.setParamsProvider(commonParams).Config().setChannel(getChannel(context))
         monitorClient?.addTag("appid", CommonCoreData.getInstance().config.appId)
-        Npth.getConfigManager().setDebugMode(DebugModeUtils.isDebugEnabled(context))
+        Npth.getConfigManager().setDebugMode(SdkLogHandler.isDebugEnabled(context))
     }
 
     /**

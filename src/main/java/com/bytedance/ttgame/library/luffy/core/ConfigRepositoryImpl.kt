@@ -60,17 +60,17 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
                     listeners.forEach {
                         it.value.onUpdate()
                         listeners.remove(it.key)
-                        Logger.logVerbose(
+                        Logger2.logVerbose(
                             TAG,
                             "call back for ${it.key} after requested"
                         )
                     }
                 } catch (th: Throwable) {
-                    Logger.logError(TAG, "call back left listener failed, $th")
+                    Logger2.logError(TAG, "call back left listener failed, $th")
                 }
             }
 
-            Logger.logDebug(
+            Logger2.logDebug(
                 TAG,
                 "update configs cost ${SystemClock.uptimeMillis() - startTime}ms"
             )
@@ -95,7 +95,7 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
                     keys.forEach {
                         if (requestedKeys.contains(it).not()) {
                             storage.getMainStorage().remove(LuffyConstants.REMOTE_CONFIG_REPO, it)
-                            Logger.logWarning(
+                            Logger2.logWarning(
                                 TAG,
                                 "config ${it} deleted because of it is offline"
                             )
@@ -103,7 +103,7 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
                     }
                 }
             } catch (th: Throwable) {
-                Logger.logError(TAG, "removeOfflineConfigs failed $th")
+                Logger2.logError(TAG, "removeOfflineConfigs failed $th")
             }
         }
     }
@@ -115,7 +115,7 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
                 // that it waits in listeners.
                 if (initialized.get()) {
                     listener.onUpdate()
-                    Logger.logVerbose(
+                    Logger2.logVerbose(
                         TAG,
                         "call back for $key directly"
                     )
@@ -124,13 +124,13 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
                 }
             }
         } catch (th: Throwable) {
-            Logger.logError(TAG, "addRemoteConfigListener failed, $th")
+            Logger2.logError(TAG, "addRemoteConfigListener failed, $th")
         }
     }
 
     private fun storeRequestConfigs(data: RequestData?): List<String> {
         if (data == null) {
-            Logger.logError(TAG, "storeRequestConfigs failed, data is null")
+            Logger2.logError(TAG, "storeRequestConfigs failed, data is null")
             return emptyList()
         }
         // The middle component of RequestData is not used here.
@@ -145,7 +145,7 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
                     storage.getMainStorage()
                         .putString(LuffyConstants.REMOTE_CONFIG_REPO, key, jo.optString(key))
                 } catch (th: Throwable) {
-                    Logger.logError(TAG, "storeRequestConfigs failed, $th")
+                    Logger2.logError(TAG, "storeRequestConfigs failed, $th")
                 }
 
                 try {
@@ -154,17 +154,17 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
                     listeners[key]?.apply {
                         onUpdate()
                         listeners.remove(key)
-                        Logger.logVerbose(
+                        Logger2.logVerbose(
                             TAG,
                             "call back for $key when requested"
                         )
                     }
                 } catch (th: Throwable) {
-                    Logger.logError(TAG, "callback failed")
+                    Logger2.logError(TAG, "callback failed")
                 }
 
             }
-            Logger.logDebug(TAG, "successfully store ${configs.size} configs.")
+            Logger2.logDebug(TAG, "successfully store ${configs.size} configs.")
             // Keys are returned even if storing one of them failed.
             return configs.keys.toList()
         }else {
@@ -201,7 +201,7 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
     }
 
     override fun getStringSet(repo: String, key: String, defValues: Set<String>): Set<String> {
-        return storage.getStringSet(repo, key, defValues)
+        return storage.getStringSet(repo, key, defValues.toMutableSet())
     }
 
     override fun putString(repo: String, key: String, value: String?) {
@@ -229,7 +229,7 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
     }
 
     override fun putStringSet(repo: String, key: String?, value: Set<String>?) {
-        storage.putStringSet(repo, key, value)
+        storage.putStringSet(repo, key, value?.toMutableSet())
     }
 
     override fun remove(repo: String, key: String) {
@@ -254,16 +254,16 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
      * The logger is swapped in before storage setup so its logging goes through it.
      */
     init {
-        config.ii()?.let {
-            Logger.setImpl(it)
+        config.logAdapter()?.let {
+            Logger2.setImpl(it)
         }
         // Without a supplied executor, a fixed pool of two threads runs updates and listener
         // flushes.
         executor = config.executor ?: Executors.newFixedThreadPool(2)
         // Construction throws a NullPointerException when il() returns null.
-        val sp = config.il()!!
-        val restoreList = config.im()
+        val sp = config.storageAdapter()!!
+        val restoreList = config.fallbackStorageAdapters()
         storage = FallbackStorage(sp, restoreList)
-        storage.initialize(context, config.ij(), executor)
+        storage.initialize(context, config.filters(), executor)
     }
 }

@@ -14,6 +14,10 @@ public class CommonConfig {
     /** Where the SDK's servers are reached, e.g. "http://127.0.0.1:8999"; empty: as named. */
     public String serverUrl = "";
 
+    public String getAppId() {
+        return appId;
+    }
+
     /**
      * The url with its scheme, host and port replaced by serverUrl, when that is set.
      */

@@ -1,0 +1,7 @@
+package com.bytedance.ttgame.library.luffy.adapter;
+
+/**
+ * Marks a storage that wraps other storages.
+ */
+public interface StorageWrapper {
+}
