@@ -124,8 +124,12 @@ public class RecorderCore {
             windowSurface.makeCurrent();
             GLES20.glViewport(0, 0, width, height);
             renderer.drawFrame(textureId, GlUtil.IDENTITY_MATRIX);
-            windowSurface.setPresentationTime(Math.max(0, tsNanos - startTimeNs - pausedTotalNs));
+            long ptsNs = Math.max(0, tsNanos - startTimeNs - pausedTotalNs);
+            windowSurface.setPresentationTime(ptsNs);
             windowSurface.swapBuffers();
+            // The frame is in the encoder's Surface: the listener has the encoder drain it. No
+            // pixels are read back.
+            frameListener.onFrame(null, width, height, ptsNs);
         } catch (RuntimeException e) {
             ByteRecLogger.e(TAG, "draw frame failed", e);
             errorListener.onError();
