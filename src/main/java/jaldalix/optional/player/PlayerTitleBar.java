@@ -32,6 +32,8 @@ import com.bytedance.ttgame.tob.optional.player.impl.adapter.PlayerLauncher;
 import com.bytedance.ttgame.tob.optional.share.api.IShareService;
 import com.bytedance.ttgame.tob.optional.videoeditor.api.IVideoEditorService;
 
+import jaldalix.optional.screenrecord.ScreenRecordEventLogger;
+
 public class PlayerTitleBar extends FrameLayout implements View.OnClickListener, PlayerOverlay {
     private static final String CONNECTIVITY_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
     private final BatteryReceiver batteryReceiver;
@@ -165,22 +167,22 @@ public class PlayerTitleBar extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void setController(@NonNull PlayerOverlayListener controller) {
+    public void setListener(@NonNull PlayerOverlayListener controller) {
         this.controller = controller;
     }
 
     @Override
-    public void onPlaybackChanged(int playbackState) {
+    public void onStateChanged(int playbackState) {
 
     }
 
     @Override
-    public void onSizeChanged(int width, int height) {
+    public void onProgressChanged(int duration, int position) {
 
     }
 
     @Override
-    public void setVisibleWithAnimation(boolean visible, Animation animation) {
+    public void onVisibilityAnimated(boolean visible, Animation animation) {
         // Outside full screen this method never changes visibility.
         if (!controller.isFullScreen()) {
             return;
@@ -208,7 +210,7 @@ public class PlayerTitleBar extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void updateForState(int state) {
+    public void onOrientationChanged(int state) {
         // In state 11 the bar is shown only while the controller is showing and not locked. Every
         // other state hides it.
         if (state == 11) {
@@ -247,7 +249,7 @@ public class PlayerTitleBar extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void setHidden(boolean hidden) {
+    public void onLoadingChanged(boolean hidden) {
         if (hidden) {
             setVisibility(GONE);
         } else {
@@ -276,7 +278,7 @@ public class PlayerTitleBar extends FrameLayout implements View.OnClickListener,
                 public void onConfirm(boolean confirm) {
                     if (confirm) {
                         activity.finish();
-                        AlbumHelper.deleteVideo(activity, videoPath);
+                        VideoFileHelper.deleteVideo(activity, videoPath);
                         VideoReporter.reportDelete(videoId);
                         CustomToast.showToast(activity, activity.getString(
                             com.bytedance.ttgame.tob.framework.dynamic_r.DynamicR.getResId("union_player_delete_file",
@@ -303,7 +305,7 @@ public class PlayerTitleBar extends FrameLayout implements View.OnClickListener,
                 "id")) {
             // "video_play" tags this entry point for both the editor and the click report.
             GBCommonSDK.getService(IVideoEditorService.class).startVideoEditor(getContext(), videoPath, videoSourceId, "video_play");
-            VideoReporter.reportClick("video_play", videoId);
+            ScreenRecordEventLogger.sendEditButtonClickLog("video_play", videoId);
         }
     }
 
@@ -325,7 +327,7 @@ public class PlayerTitleBar extends FrameLayout implements View.OnClickListener,
         // The show report fires only if the cut button is still visible here. That requires the
         // editor entrance to be enabled and isLive to be true.
         if (cutButton.getVisibility() == VISIBLE) {
-            VideoReporter.reportShow("video_play", config);
+            ScreenRecordEventLogger.sendEditButtonShowLog("video_play", config);
         }
 
     }

@@ -179,7 +179,7 @@ class ShareDialog(private val mActivity: Activity) : Dialog(mActivity) {
     fun saveVideo() {
         // Dismisses, tracks and shows the toast only when saving returns true; on false the dialog
         // stays open with no message.
-        AlbumSaver.saveVideo(mActivity, videoPath).apply {
+        VideoFileHelper.saveToAlbum(mActivity, videoPath).apply {
             if (this) {
                 dismiss()
                 PlayerTracker.trackSaveToAlbum(shareSource)

@@ -45,6 +45,7 @@ public class GBCommonSDK {
                     "com.bytedance.ttgame.tob.optional.screenrecord.impl.ScreenRecordService"},
             {"com.bytedance.ttgame.tob.optional.player.api.IPlayerService",
                     "com.bytedance.ttgame.tob.optional.player.impl.adapter.PlayerService"},
+            {"com.bytedance.ttgame.tob.optional.share.api.IShareService", "com.bytedance.ttgame.tob.optional.share.impl.ShareService"},
             {"com.bytedance.ttgame.tob.optional.aweme.api.IAwemeService",
                     "com.bytedance.ttgame.tob.optional.aweme.impl.AwemeService"},
     };

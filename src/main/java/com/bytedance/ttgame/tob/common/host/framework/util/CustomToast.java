@@ -25,4 +25,11 @@ public class CustomToast {
             });
         }
     }
+
+    /**
+     * The type ("1": a success) takes no other look here: the text is shown as a plain toast.
+     */
+    public static void showToast(Context context, String text, String type) {
+        showToast(context, text);
+    }
 }

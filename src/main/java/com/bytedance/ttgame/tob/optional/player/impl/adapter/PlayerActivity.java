@@ -22,6 +22,7 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 
 import jaldalix.optional.player.AudioConfig;
+import jaldalix.optional.player.CompletePlayerView;
 import jaldalix.optional.player.ControlComponent;
 import jaldalix.optional.player.ErrorPlayerView;
 import jaldalix.optional.player.GestureOverlay;
@@ -87,7 +88,7 @@ public class PlayerActivity extends Activity {
     }
 
     /**
-     * Components are added in this order: error view, title bar, gestures, screen recording.
+     * Components are added in this order: error view, complete view, title bar, gestures, bottom bar.
      * titleController is kept in a field for the permission callback. EXTRA_FUNCTION defaults to
      * true, so only a launch that puts false turns it off.
      */
@@ -100,6 +101,7 @@ public class PlayerActivity extends Activity {
         final AudioConfig controller = new AudioConfig(this);
         controller.setEnableOrientation(true);
         controller.addControlComponent(new ControlComponent[]{new ErrorPlayerView(this)});
+        controller.addControlComponent(new ControlComponent[]{new CompletePlayerView(this)});
         titleController = new PlayerTitleBar(this);
         titleController.bindVideo(title, videoUrl, videoOutputPath, intent.getBooleanExtra(PlayerLauncher.EXTRA_FUNCTION, true));
         titleController.setTitle(title);
@@ -192,7 +194,7 @@ public class PlayerActivity extends Activity {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 同意权限
                 if (titleController != null && titleController.shareDialog != null) {
-                    titleController.shareDialog.onPermissionGranted();
+                    titleController.shareDialog.saveVideo();
                 }
             } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 // 拒绝权限

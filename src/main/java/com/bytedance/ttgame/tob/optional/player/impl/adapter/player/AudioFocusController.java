@@ -118,8 +118,10 @@ public final class AudioFocusController implements AudioManager.OnAudioFocusChan
     if (mAudioManager == null) {
       return;
     }
-    // Cleared so that a gain arriving after focus is given up does not start playback.
+    // Cleared so that a gain arriving after focus is given up does not start playback, and so that
+    // the next requestFocus asks again.
     resumePending = false;
+    focusState = AudioManager.AUDIOFOCUS_NONE;
     mAudioManager.abandonAudioFocus(this);
   }
 }

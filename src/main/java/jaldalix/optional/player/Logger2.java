@@ -1,0 +1,22 @@
+package jaldalix.optional.player;
+
+import com.bytedance.ttgame.tob.common.host.framework.alog.ALogger;
+
+/**
+ * The player's default logger: lines go to ALogger.
+ */
+public final class Logger2 {
+    private static final ReplayLogger DEFAULT = new ReplayLogger() {
+        @Override
+        public void log(String tag, String msg) {
+            ALogger.i(tag, msg);
+        }
+    };
+
+    private Logger2() {
+    }
+
+    public static ReplayLogger getDefault() {
+        return DEFAULT;
+    }
+}
