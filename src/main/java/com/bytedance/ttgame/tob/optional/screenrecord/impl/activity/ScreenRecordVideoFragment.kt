@@ -210,7 +210,7 @@ class ScreenRecordVideoFragment : Fragment() {
                 RecordFileUtils.openVideo(video.videoPath, activity)
             }
             // The play event is logged on both playback paths.
-            ScreenRecordEventLogger.sendVideoItemPlayLog(video.videoName)
+            ScreenRecordEventLogger.sendRecordedVideoPlayLog(video.videoName)
         }
     }
 }

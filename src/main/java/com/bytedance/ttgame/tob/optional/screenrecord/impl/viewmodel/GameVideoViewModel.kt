@@ -16,7 +16,7 @@ import jaldalix.optional.screenrecord.VideoItem
  * Holds the video list for one directory. Scanning runs on the disk executor, and the result is
  * delivered on the main thread.
  */
-class VideoItemViewModel(app: Application) : AndroidViewModel(app) {
+class GameVideoViewModel(app: Application) : AndroidViewModel(app) {
     val videos = MutableLiveData<List<VideoItem>>()
 
     init {
