@@ -65,7 +65,7 @@ public class PlayerTitleBar extends FrameLayout implements View.OnClickListener,
     public PlayerTitleBar(@NonNull Context context, @Nullable AttributeSet attrs,
         int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The bar starts hidden, so the first show in setVisibleWithAnimation passes its GONE
+        // The bar starts hidden, so the first show in onVisibilityAnimated passes its GONE
         // check, refreshes the clock and runs the animation.
         setVisibility(GONE);
         LayoutInflater.from(getContext()).inflate(com.bytedance.ttgame.tob.framework.dynamic_r.DynamicR.getResId(

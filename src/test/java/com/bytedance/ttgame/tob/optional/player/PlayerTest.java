@@ -11,13 +11,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -137,7 +145,7 @@ public class PlayerTest {
 
     @Test
     public void playVideoPlaysTheFileWithTitleBarAndFollowsTheLifecycle() {
-        playable(3000);
+        playable(60000);
         ActivityController<PlayerActivity> controller = open(false);
         PlayerActivity activity = controller.get();
         VideoView videoView = (VideoView) view(activity, "videoView");
@@ -146,13 +154,40 @@ public class PlayerTest {
         assertEquals(DataSource.toDataSource(video.getPath()), players.get(0).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertTrue(videoView.isPlaying());
-        assertEquals(3000, videoView.getDuration());
+        assertEquals(60000, videoView.getDuration());
         assertTrue(shown(view(activity, "title")));
         assertEquals("clip.mp4", ((TextView) view(activity, "title")).getText().toString());
         assertTrue(((TextView) view(activity, "sys_time")).getText().toString().matches("\\d\\d:\\d\\d"));
         assertTrue(shown(view(activity, "iv_delete")));
         // no video editor in this program: no cut
         assertFalse(shown(view(activity, "iv_cut")));
+
+        // battery and network reach their icons
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 9).putExtra(BatteryManager.EXTRA_SCALE, 20));
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(45, ((ImageView) view(activity, "iv_battery")).getDrawable().getLevel());
+        assertEquals(DynamicR.getResId("union_player_ic_action_wifi", "drawable"),
+                shadowOf(((ImageView) view(activity, "iv_network")).getDrawable()).getCreatedFromResId());
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(DynamicR.getResId("union_player_ic_action_no_network", "drawable"),
+                shadowOf(((ImageView) view(activity, "iv_network")).getDrawable()).getCreatedFromResId());
+
+        // the controls hide while playing; a tap on the video brings them back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(shown(view(activity, "title")));
+        View surface = (View) view(activity, "title").getParent().getParent().getParent();
+        long now = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 500, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 500, 500, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(shown(view(activity, "title")));
 
         controller.pause();
         assertEquals(ShadowMediaPlayer.State.PAUSED, players.get(0).getState());
