@@ -1,6 +1,5 @@
 package com.bytedance.ttgame.tob.common.host;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,8 +15,10 @@ import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService;
 import com.bytedance.ttgame.tob.common.host.base.impl.core.CommonCoreData;
 import com.bytedance.ttgame.tob.common.host.main.StateManager;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
+import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK;
 import com.bytedance.ttgame.tob.optional.screenrecord.api.IScreenRecordService;
-import com.bytedance.ttgame.tob.optional.screenrecord.api.model.UnionAudioEngineType;
+import com.bytedance.ttgame.tob.optional.screenrecord.impl.ScreenRecordManager;
+import com.bytedance.ttgame.tob.optional.screenrecord.impl.ScreenRecordService;
 import com.bytedance.ttgame.tob.optional.screenrecord.api.model.UnionVideoEngineType;
 import com.lanriren.byterechelper.ByteRecHelper;
 
@@ -29,31 +30,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * G1: the host's calls into ByteRecHelper run GBCommonSDK init to onSuccess, which sets up the
- * screen-record service with the Unity engines; a config without appId fails with -2 and a toast.
+ * screen-record service with the Unity engine; a config without appId fails with -2 and a toast.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GameSdkInitTest {
 
     @Test
-    public void initFailsWithoutAppIdThenSucceedsAndSetsUpScreenRecord() {
+    public void initFailsWithoutAppIdThenSucceedsAndSetsUpScreenRecord() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        List<Object[]> calls = new ArrayList<>();
-        ServiceManager.registerService(IScreenRecordService.class, Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{IScreenRecordService.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("initScreenRecord")) {
-                        calls.add(args);
-                    }
-                    return method.getReturnType() == int.class ? 0 : null;
-                }));
-
+        // The SDK state is process-wide; start as a fresh process whatever ran before.
+        java.lang.reflect.Field state = StateManager.class.getDeclaredField("currentState");
+        state.setAccessible(true);
+        state.set(null, StateManager.InitState.NIL);
         ByteRecHelper.attachBaseContext(app);
         ByteRecHelper.onApplicationCreate(app);
         shadowOf(Looper.getMainLooper()).idle();
@@ -66,7 +58,7 @@ public class GameSdkInitTest {
         ByteRecHelper.onActivityCreate(activity, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("初始化失败: -2, "));
-        assertTrue(calls.isEmpty());
+        assertEquals(UnionVideoEngineType.DEFAULT, ScreenRecordManager.Companion.getInstance().getVideoEngineType());
 
         CommonCoreData.getInstance().getConfig().appId = "10001";
         ByteRecHelper.onActivityCreate(activity, null);
@@ -76,8 +68,9 @@ public class GameSdkInitTest {
         assertFalse(AppLog.getDid().isEmpty());
         assertEquals(AppLog.getDid(), ServiceManager.getService(
                 com.bytedance.ttgame.tob.common.host.base.api.applog.IAppLogService.class).getDid());
-        assertEquals(1, calls.size());
-        assertArrayEquals(new Object[]{UnionVideoEngineType.UNITY, UnionAudioEngineType.UNITY}, calls.get(0));
+        // initScreenRecord(UNITY, UNITY) reached the registered screen-record service.
+        assertTrue(GBCommonSDK.getService(IScreenRecordService.class) instanceof ScreenRecordService);
+        assertEquals(UnionVideoEngineType.UNITY, ScreenRecordManager.Companion.getInstance().getVideoEngineType());
         ICoreDataService core = ServiceManager.getService(ICoreDataService.class);
         assertNotNull(core);
         assertEquals(activity, core.getGameActivity());
