@@ -220,7 +220,7 @@ class CoreDataService : ICoreDataService {
             return patch.result as Boolean
         }
         // This goes through this class's getAppContext(), so a replacement for getAppContext also
-        // changes the context DebugUtils receives.
+        // changes the context SdkLogHandler receives.
         return SdkLogHandler.isDebugEnabled(getAppContext())
     }
 
