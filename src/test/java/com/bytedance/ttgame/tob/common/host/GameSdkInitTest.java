@@ -46,6 +46,7 @@ public class GameSdkInitTest {
         java.lang.reflect.Field state = StateManager.class.getDeclaredField("currentState");
         state.setAccessible(true);
         state.set(null, StateManager.InitState.NIL);
+        ScreenRecordManager.Companion.getInstance().setVideoEngineType(UnionVideoEngineType.DEFAULT);
         ByteRecHelper.attachBaseContext(app);
         ByteRecHelper.onApplicationCreate(app);
         shadowOf(Looper.getMainLooper()).idle();
