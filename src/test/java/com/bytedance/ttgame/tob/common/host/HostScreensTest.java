@@ -185,6 +185,8 @@ public class HostScreensTest {
 
         try (LocalServer server = new LocalServer("{}",
                 "{\"data\":{\"switchData\":{\"douyin_auth\":false}}}")) {
+            // Debug mode's interceptor sees the SDK's retrofit requests.
+            DebugModeManager.Companion.getInstance().registerInterceptor();
             FunctionManager.getInstance().init(activity);
             ICoreDataService core = ServiceManager.getService(ICoreDataService.class);
             for (int i = 0; i < 100 && core.getAwemeAuthSwitch(); i++) {
@@ -192,6 +194,12 @@ public class HostScreensTest {
             }
             assertEquals(1, aweme.authorize(activity, "user_info", callback));
             assertEquals(1, answers.size());
+            boolean intercepted = false;
+            for (org.robolectric.shadows.ShadowLog.LogItem item
+                    : org.robolectric.shadows.ShadowLog.getLogsForTag("DebugInterceptor")) {
+                intercepted |= item.msg.startsWith("<-- 200 ") && item.msg.contains("/gsdk/function_switch");
+            }
+            assertTrue(intercepted);
         }
     }
 }
