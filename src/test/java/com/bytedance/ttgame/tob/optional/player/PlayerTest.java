@@ -38,6 +38,7 @@ import com.bytedance.ttgame.tob.optional.player.api.IPlayerService;
 import com.bytedance.ttgame.tob.optional.player.impl.adapter.PlayerActivity;
 import com.bytedance.ttgame.tob.optional.player.impl.adapter.player.VideoView;
 import com.bytedance.ttgame.tob.optional.screenrecord.impl.activity.PlayerServiceGetTarget;
+import com.bytedance.ttgame.tob.optional.screenrecord.impl.activity.ScreenRecordActivity;
 import com.lanriren.byterechelper.ByteRecHelper;
 
 import org.junit.Before;
@@ -237,11 +238,38 @@ public class PlayerTest {
     }
 
     @Test
-    public void deleteAsksFirstThenRemovesFileAndItsKeys() throws InterruptedException {
-        playable(3000);
-        CachedDataUtils.putString("clip.mp4recordDuration", "3000");
-        CachedDataUtils.putBoolean("video_red_dot_status_clip.mp4", true);
-        PlayerActivity activity = open(false).get();
+    public void tapInVideosPagePlaysAndDeleteWithConfirmRemovesItFromThePage() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ByteRecHelper.onActivityCreate(game, null);
+        idle();
+        File recorded = new File(new File(app.getExternalFilesDir(Environment.DIRECTORY_DCIM), "g_screen_records"),
+                "org_screen_record_1600000000000.mp4");
+        recorded.getParentFile().mkdirs();
+        recorded.createNewFile();
+        String name = recorded.getName();
+        CachedDataUtils.putString(name + "recordDuration", "00:03");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recorded.getPath()),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        ByteRecHelper.OpenVideosPage();
+        idle();
+        ActivityController<ScreenRecordActivity> pageController = Robolectric.buildActivity(ScreenRecordActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        waitDisk();
+        idle();
+        RecyclerView list = (RecyclerView) view(pageController.get(), "rc_videos");
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        pageController.pause();
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
+        idle();
+        assertEquals(DataSource.toDataSource(recorded.getPath()), players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 
         view(activity, "iv_delete").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -249,7 +277,7 @@ public class PlayerTest {
         waitDisk();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
-        assertTrue(video.exists());
+        assertTrue(recorded.exists());
 
         view(activity, "iv_delete").performClick();
         dialog = ShadowDialog.getLatestDialog();
@@ -257,11 +285,16 @@ public class PlayerTest {
         waitDisk();
         idle();
         assertTrue(activity.isFinishing());
-        assertFalse(video.exists());
-        assertNull(CachedDataUtils.getString("clip.mp4recordDuration"));
-        assertFalse(CachedDataUtils.getBoolean("video_red_dot_status_clip.mp4", false));
+        assertFalse(recorded.exists());
+        assertNull(CachedDataUtils.getString(name + "recordDuration"));
         assertEquals(app.getString(DynamicR.getResId("union_player_delete_file", "string")),
                 ShadowToast.getTextOfLatestToast());
+
+        pageController.resume();
+        waitDisk();
+        idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, view(pageController.get(), "ll_none_videos").getVisibility());
     }
 
     @Test
