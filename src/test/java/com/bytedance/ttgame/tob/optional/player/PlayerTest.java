@@ -3,6 +3,7 @@ package com.bytedance.ttgame.tob.optional.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -190,10 +193,24 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(shown(view(activity, "title")));
 
+        // audio focus: held while playing; a transient loss pauses and the gain plays on
+        ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+        ShadowAudioManager.AudioFocusRequest request = audio.getLastAudioFocusRequest();
+        assertNotNull(request);
+        request.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        idle();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, players.get(0).getState());
+        request.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
         controller.pause();
         assertEquals(ShadowMediaPlayer.State.PAUSED, players.get(0).getState());
+        assertEquals(request.listener, audio.getLastAbandonedAudioFocusListener());
         controller.resume();
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        // focus given up on pause is asked for again
+        assertNotSame(request, audio.getLastAudioFocusRequest());
 
         view(activity, "back").performClick();
         assertTrue(activity.isFinishing());
