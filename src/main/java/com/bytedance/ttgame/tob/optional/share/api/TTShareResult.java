@@ -5,10 +5,6 @@ package com.bytedance.ttgame.tob.optional.share.api;
  * values: failed.
  */
 public class TTShareResult {
-    public static final int SUCCESS = 0;
-    public static final int CANCEL = -2;
-    public static final int NOT_INSTALLED = -6;
-
     public int errorCode;
     public String errorMsg;
 
