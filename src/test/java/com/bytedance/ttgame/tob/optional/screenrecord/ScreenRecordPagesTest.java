@@ -192,7 +192,13 @@ public class ScreenRecordPagesTest {
         idle();
         assertFalse(CachedDataUtils.getBoolean("video_red_dot_status_org_screen_record_" + newer + ".mp4", true));
         Intent play = shadowOf(app).getNextStartedActivity();
-        assertNotNull(play);
+        assertEquals("com.bytedance.ttgame.tob.optional.player.impl.adapter.PlayerActivity", play.getComponent().getClassName());
+        String newest = new File(recordDir(), "org_screen_record_" + newer + ".mp4").getAbsolutePath();
+        boolean hasPath = false;
+        for (String key : play.getExtras().keySet()) {
+            hasPath |= newest.equals(play.getExtras().get(key));
+        }
+        assertTrue(hasPath);
     }
 
     @Test
