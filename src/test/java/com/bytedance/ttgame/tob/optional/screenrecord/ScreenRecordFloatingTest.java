@@ -197,9 +197,8 @@ public class ScreenRecordFloatingTest {
         sleep(1000); // the button takes one tap a second
         tap(button);
         assertTrue(waitFor(() -> string("union_record_time_min").equals(ShadowToast.getTextOfLatestToast())));
-        waitFor(() -> false);
+        assertTrue(waitFor(() -> mp4s("g_screen_records/temp").isEmpty()));
         assertTrue(mp4s("g_screen_records").isEmpty());
-        assertTrue(mp4s("g_screen_records/temp").isEmpty());
     }
 
     @Test

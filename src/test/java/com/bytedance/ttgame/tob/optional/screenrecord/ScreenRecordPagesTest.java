@@ -106,6 +106,18 @@ public class ScreenRecordPagesTest {
         return false;
     }
 
+    /** The button is added and removed on its own thread. */
+    private boolean shownWithin(boolean shown) {
+        for (int i = 0; i < 400 && floatingButtonShown() != shown; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        return floatingButtonShown() == shown;
+    }
+
     @Test
     public void settingsPageQuickAndAutoSwitchesPersistAndExcludeEachOther() {
         ScreenRecordActivity page = openPage(ByteRecHelper::OpenSRSettingPage);
@@ -117,7 +129,7 @@ public class ScreenRecordPagesTest {
         idle();
         assertTrue(quick.isChecked());
         assertTrue(CachedDataUtils.getBoolean("record_icon_status", false));
-        assertTrue(floatingButtonShown());
+        assertTrue(shownWithin(true));
 
         // reopened, the page shows the stored state
         page.finish();
@@ -132,7 +144,7 @@ public class ScreenRecordPagesTest {
         assertFalse(quick2.isChecked());
         assertTrue(CachedDataUtils.getBoolean("auto_record_icon_status", false));
         assertFalse(CachedDataUtils.getBoolean("record_icon_status", true));
-        assertFalse(floatingButtonShown());
+        assertTrue(shownWithin(false));
     }
 
     @Test
@@ -217,10 +229,10 @@ public class ScreenRecordPagesTest {
         AtomicReference<Boolean> got = new AtomicReference<>();
         assertEquals(0, service.setScreenRecordSwitch(IScreenRecordService.FREE_RECORD_SWITCH_TYPE, true));
         idle();
-        assertTrue(floatingButtonShown());
+        assertTrue(shownWithin(true));
         service.setScreenRecordSwitch(IScreenRecordService.AUTO_RECORD_SWITCH_TYPE, true);
         idle();
-        assertFalse(floatingButtonShown());
+        assertTrue(shownWithin(false));
         service.getScreenRecordSwitch(IScreenRecordService.FREE_RECORD_SWITCH_TYPE, got::set);
         assertFalse(got.get());
         service.getScreenRecordSwitch(IScreenRecordService.AUTO_RECORD_SWITCH_TYPE, got::set);
@@ -231,11 +243,11 @@ public class ScreenRecordPagesTest {
     public void finishingTheGameReleasesRecorderAndActivity() {
         GBCommonSDK.getService(IScreenRecordService.class).setScreenRecordSwitch(IScreenRecordService.FREE_RECORD_SWITCH_TYPE, true);
         idle();
-        assertTrue(floatingButtonShown());
+        assertTrue(shownWithin(true));
         game.finish();
         gameController.pause().stop().destroy();
         idle();
-        assertFalse(floatingButtonShown());
+        assertTrue(shownWithin(false));
         assertNull(ScreenRecordManager.getInstance().getActivity());
     }
 }
