@@ -5,8 +5,9 @@ import android.media.MediaCodec
 import android.media.MediaFormat
 import android.media.projection.MediaProjection
 import android.os.HandlerThread
-import android.os.SystemClock
 import jaldalix.optional.screenrecord.RecordError
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * Records the screen of a MediaProjection into an MP4: a virtual display mirrors the screen into
@@ -28,10 +29,11 @@ class SessionRecorder(private val videoPath: String, private val errorCallback: 
     private var config: RecorderState.Config? = null
     private var currentState: RecorderState = RecorderState.idle()
     private var handler: RecorderHandler? = null
+    private var stopped: CountDownLatch? = null
 
     /** Milliseconds since the recording started, 0 before. */
     fun getDuration(): Long =
-        if (startNanos == 0L) 0L else (SystemClock.elapsedRealtimeNanos() - startNanos) / 1_000_000
+        if (startNanos == 0L) 0L else (System.nanoTime() - startNanos) / 1_000_000
 
     fun getFirstTimeStampUs(): Long = firstTimeStampUs
 
@@ -59,9 +61,19 @@ class SessionRecorder(private val videoPath: String, private val errorCallback: 
         }
     }
 
+    /**
+     * Waits (at most 3 s) for the recorder thread to end the file, so the caller's time stamps and
+     * file are final when this returns.
+     */
     fun stop() {
+        val recorderHandler = handler ?: return
         currentState.status = RecorderState.STATUS_STOPPING
-        handler?.sendEmptyMessage(RecorderState.STATUS_STOPPING)
+        val ended = CountDownLatch(1)
+        stopped = ended
+        recorderHandler.sendEmptyMessage(RecorderState.STATUS_STOPPING)
+        if (!ended.await(3, TimeUnit.SECONDS)) {
+            ReplayLogger2.logger.logWarn("session recorder did not stop in time: $videoPath")
+        }
     }
 
     fun applyState(state: RecorderState) {
@@ -75,11 +87,17 @@ class SessionRecorder(private val videoPath: String, private val errorCallback: 
                 state.encoder = encoder
                 val surface = encoder.getInputSurface()
                 encoder.start()
+                // From Android 14 a projection needs a callback before its virtual display.
+                cfg.projection.registerCallback(object : MediaProjection.Callback() {
+                    override fun onStop() {
+                        ReplayLogger2.logger.logDebug("media projection stopped")
+                    }
+                }, handler)
                 state.virtualDisplay = cfg.projection.createVirtualDisplay(
                     "g_screenrecord", cfg.width, cfg.height, 1,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, surface, null, null
                 )
-                startNanos = SystemClock.elapsedRealtimeNanos()
+                startNanos = System.nanoTime()
             } catch (e: Exception) {
                 ReplayLogger2.logger.logError("session recorder failed to start", e)
                 state.reset()
@@ -114,6 +132,7 @@ class SessionRecorder(private val videoPath: String, private val errorCallback: 
             ReplayLogger2.logger.logDebug("projection stop failed", e)
         }
         handler = null
+        stopped?.countDown()
     }
 
     private inner class EncoderCallback(

@@ -2,7 +2,6 @@
 // (a few bytes stamped with the presentation time set for the surface) to the codec behind it.
 package jaldalix.optional.screenrecord.device;
 
-import android.media.MediaCodec;
 import android.opengl.EGL14;
 import android.opengl.EGLConfig;
 import android.opengl.EGLDisplay;
@@ -13,7 +12,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEGL14;
 
-import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -35,16 +33,9 @@ public class ShadowRecordingEGL14 extends ShadowEGL14 {
     @Implementation
     protected static boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
         Object win = WINDOWS.get(surface);
-        MediaCodec codec = win == null ? null : ShadowSurfaceInputCodec.INPUTS.get(win);
-        if (codec != null) {
+        if (win != null) {
             Long ptsNs = PRESENTATION_NS.get(surface);
-            int index = codec.dequeueInputBuffer(0);
-            if (index >= 0) {
-                ByteBuffer buffer = codec.getInputBuffer(index);
-                buffer.clear();
-                buffer.putLong(ptsNs == null ? 0 : ptsNs);
-                codec.queueInputBuffer(index, 0, 8, ptsNs == null ? 0 : ptsNs / 1000, 0);
-            }
+            ShadowSurfaceInputCodec.feed(win, ptsNs == null ? 0 : ptsNs / 1000);
         }
         return true;
     }
