@@ -3,6 +3,7 @@ package com.bytedance.ttgame.tob.optional.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -38,6 +40,7 @@ import com.bytedance.ttgame.tob.optional.player.api.IPlayerService;
 import com.bytedance.ttgame.tob.optional.player.impl.adapter.PlayerActivity;
 import com.bytedance.ttgame.tob.optional.player.impl.adapter.player.VideoView;
 import com.bytedance.ttgame.tob.optional.screenrecord.impl.activity.PlayerServiceGetTarget;
+import com.bytedance.ttgame.tob.optional.screenrecord.impl.activity.ScreenRecordActivity;
 import com.lanriren.byterechelper.ByteRecHelper;
 
 import org.junit.Before;
@@ -48,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -189,10 +193,24 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(shown(view(activity, "title")));
 
+        // audio focus: held while playing; a transient loss pauses and the gain plays on
+        ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+        ShadowAudioManager.AudioFocusRequest request = audio.getLastAudioFocusRequest();
+        assertNotNull(request);
+        request.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        idle();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, players.get(0).getState());
+        request.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
         controller.pause();
         assertEquals(ShadowMediaPlayer.State.PAUSED, players.get(0).getState());
+        assertEquals(request.listener, audio.getLastAbandonedAudioFocusListener());
         controller.resume();
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        // focus given up on pause is asked for again
+        assertNotSame(request, audio.getLastAudioFocusRequest());
 
         view(activity, "back").performClick();
         assertTrue(activity.isFinishing());
@@ -237,11 +255,38 @@ public class PlayerTest {
     }
 
     @Test
-    public void deleteAsksFirstThenRemovesFileAndItsKeys() throws InterruptedException {
-        playable(3000);
-        CachedDataUtils.putString("clip.mp4recordDuration", "3000");
-        CachedDataUtils.putBoolean("video_red_dot_status_clip.mp4", true);
-        PlayerActivity activity = open(false).get();
+    public void tapInVideosPagePlaysAndDeleteWithConfirmRemovesItFromThePage() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ByteRecHelper.onActivityCreate(game, null);
+        idle();
+        File recorded = new File(new File(app.getExternalFilesDir(Environment.DIRECTORY_DCIM), "g_screen_records"),
+                "org_screen_record_1600000000000.mp4");
+        recorded.getParentFile().mkdirs();
+        recorded.createNewFile();
+        String name = recorded.getName();
+        CachedDataUtils.putString(name + "recordDuration", "00:03");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recorded.getPath()),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        ByteRecHelper.OpenVideosPage();
+        idle();
+        ActivityController<ScreenRecordActivity> pageController = Robolectric.buildActivity(ScreenRecordActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        waitDisk();
+        idle();
+        RecyclerView list = (RecyclerView) view(pageController.get(), "rc_videos");
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        pageController.pause();
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
+        idle();
+        assertEquals(DataSource.toDataSource(recorded.getPath()), players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 
         view(activity, "iv_delete").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -249,7 +294,7 @@ public class PlayerTest {
         waitDisk();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
-        assertTrue(video.exists());
+        assertTrue(recorded.exists());
 
         view(activity, "iv_delete").performClick();
         dialog = ShadowDialog.getLatestDialog();
@@ -257,11 +302,16 @@ public class PlayerTest {
         waitDisk();
         idle();
         assertTrue(activity.isFinishing());
-        assertFalse(video.exists());
-        assertNull(CachedDataUtils.getString("clip.mp4recordDuration"));
-        assertFalse(CachedDataUtils.getBoolean("video_red_dot_status_clip.mp4", false));
+        assertFalse(recorded.exists());
+        assertNull(CachedDataUtils.getString(name + "recordDuration"));
         assertEquals(app.getString(DynamicR.getResId("union_player_delete_file", "string")),
                 ShadowToast.getTextOfLatestToast());
+
+        pageController.resume();
+        waitDisk();
+        idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, view(pageController.get(), "ll_none_videos").getVisibility());
     }
 
     @Test
