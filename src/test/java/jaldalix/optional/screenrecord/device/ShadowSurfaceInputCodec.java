@@ -42,6 +42,12 @@ public class ShadowSurfaceInputCodec extends ShadowMediaCodec {
             OFFERED.put(codec, offered);
             callbackHandler.post(() -> {
                 final MediaCodec.Callback callback = ReflectionHelpers.getField(codec, "mCallback");
+                if (callback == null) {
+                    // No callback set: a synchronous codec (the handler exists whenever its
+                    // thread has a Looper), fed through dequeueInputBuffer.
+                    OFFERED.remove(codec);
+                    return;
+                }
                 ReflectionHelpers.setField(codec, "mCallback", new MediaCodec.Callback() {
                     @Override
                     public void onInputBufferAvailable(MediaCodec c, int index) {
