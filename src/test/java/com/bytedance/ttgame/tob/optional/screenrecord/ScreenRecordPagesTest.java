@@ -145,6 +145,12 @@ public class ScreenRecordPagesTest {
         assertTrue(CachedDataUtils.getBoolean("auto_record_icon_status", false));
         assertFalse(CachedDataUtils.getBoolean("record_icon_status", true));
         assertTrue(shownWithin(false));
+
+        // "my videos" opens the list over the settings
+        again.findViewById(id("iv_my_videos")).performClick();
+        idle();
+        assertNotNull(again.findViewById(id("rc_videos")));
+        assertNull(again.findViewById(id("sb_quick_record")));
     }
 
     @Test
