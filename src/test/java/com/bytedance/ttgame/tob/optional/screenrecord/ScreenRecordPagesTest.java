@@ -106,6 +106,18 @@ public class ScreenRecordPagesTest {
         return false;
     }
 
+    /** The list is scanned on the disk thread; the spinner goes when it arrives. */
+    private boolean listed(Activity page) {
+        for (int i = 0; i < 400 && page.findViewById(id("pb_game_video")).getVisibility() != View.GONE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        return page.findViewById(id("pb_game_video")).getVisibility() == View.GONE;
+    }
+
     /** The button is added and removed on its own thread. */
     private boolean shownWithin(boolean shown) {
         for (int i = 0; i < 400 && floatingButtonShown() != shown; i++) {
@@ -197,6 +209,7 @@ public class ScreenRecordPagesTest {
         video("org_screen_record_" + newer + ".mp4", "01:02");
 
         ScreenRecordActivity page = openPage(ByteRecHelper::OpenVideosPage);
+        assertTrue(listed(page));
         RecyclerView list = page.findViewById(id("rc_videos"));
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
@@ -225,8 +238,8 @@ public class ScreenRecordPagesTest {
             f.delete();
         }
         ScreenRecordActivity page = openPage(ByteRecHelper::OpenVideosPage);
+        assertTrue(listed(page));
         assertEquals(View.VISIBLE, page.findViewById(id("ll_none_videos")).getVisibility());
-        assertEquals(View.GONE, page.findViewById(id("pb_game_video")).getVisibility());
     }
 
     @Test
