@@ -294,6 +294,11 @@ public final class UnityRecorder implements
         ByteRecLogger.debug(TAG, "Recorder create TrackId:" + trackId);
       }
       encoderSurface.setTrackId(trackId);
+      // The encoder thread may report the configured codec (onDone) as soon as it starts, so the
+      // callback is in place before.
+      if (encoderSurface instanceof CallbackRegistrar) {
+        ((CallbackRegistrar) encoderSurface).setCallback(this);
+      }
       encoderSurface.start();
       VideoEncoderConfig config = encoderSurface.getVideoConfig();
       // start() uses the encoder's video config when it has one. Otherwise it builds a config from

@@ -70,9 +70,6 @@ public class UnityRecordTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        for (String[] m : UnityPlayer.messages) System.out.println("MSG " + m[1]);
-        System.out.println("RESULTS " + results);
-        System.out.println("FILES " + java.util.Arrays.toString(dir.list()));
         assertEquals(1, results.size());
     }
 }

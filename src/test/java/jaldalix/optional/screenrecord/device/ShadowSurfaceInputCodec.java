@@ -42,6 +42,11 @@ public class ShadowSurfaceInputCodec extends ShadowMediaCodec {
             OFFERED.put(codec, offered);
             callbackHandler.post(() -> {
                 final MediaCodec.Callback callback = ReflectionHelpers.getField(codec, "mCallback");
+                if (callback == null) {
+                    // synchronous mode: frames go in through dequeueInputBuffer
+                    OFFERED.remove(codec);
+                    return;
+                }
                 ReflectionHelpers.setField(codec, "mCallback", new MediaCodec.Callback() {
                     @Override
                     public void onInputBufferAvailable(MediaCodec c, int index) {

@@ -1,0 +1,212 @@
+package jaldalix.optional.screenrecord;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bytedance.grecorder.adapter.unity.UnityRecorderAdapter;
+import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK;
+import com.bytedance.ttgame.tob.common.host.framework.cache.CachedDataUtils;
+import com.bytedance.ttgame.tob.optional.screenrecord.api.IScreenRecordService;
+import com.bytedance.ttgame.tob.optional.screenrecord.impl.ScreenRecordManager;
+import com.bytedance.ttgame.tob.optional.screenrecord.impl.activity.ScreenRecordActivity;
+import com.lanriren.byterechelper.ByteRecHelper;
+import com.unity3d.player.UnityPlayer;
+
+import jaldalix.optional.screenrecord.device.Codecs;
+import jaldalix.optional.screenrecord.device.ShadowRecordingEGL14;
+import jaldalix.optional.screenrecord.device.ShadowSurfaceInputCodec;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.time.Duration;
+
+/** G4 and G5, run from ByteRecHelper and the screen-record service with Unity's frames and voice. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = {ShadowSurfaceInputCodec.class,
+        ShadowRecordingEGL14.class, ShadowRecordingEGL14.ShadowEGLExt.class})
+public class RecordJobsTest {
+    private Application app;
+    private Activity game;
+
+    @Before
+    public void start() {
+        Codecs.install();
+        space(8 * 1024);
+        // the recorder keeps its folder for the process; each test has a new app folder
+        com.bytedance.ttgame.replay.ScreenRecordManager.RecordHelper.setRootDir(null);
+        app = RuntimeEnvironment.getApplication();
+        ByteRecHelper.attachBaseContext(app);
+        ByteRecHelper.onApplicationCreate(app);
+        settle();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        ByteRecHelper.onActivityCreate(game, null);
+        settle();
+        CachedDataUtils.putBoolean("auto_record_icon_status", false);
+        UnityPlayer.messages.clear();
+    }
+
+    @After
+    public void stop() {
+        ScreenRecordManager.getInstance().hideFloatingWindow();
+        idle(0);
+    }
+
+    private static void space(long mb) {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (mb * 256 * 2), (int) (mb * 256), (int) (mb * 256));
+    }
+
+    /** Lets ms of real and looper time pass, Unity sending frames and voice meanwhile. */
+    private static void play(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            UnityRecorderAdapter.nativeRecordTexture(7);
+            UnityRecorderAdapter.nativeRecordVoice(2, new byte[4096], 4096, 1024);
+            idle(50);
+        }
+    }
+
+    private static void idle(long ms) {
+        try {
+            Thread.sleep(Math.max(ms, 20));
+        } catch (InterruptedException ignored) {
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The SDK starts and windows come up on their own threads: a second for them. */
+    private static void settle() {
+        for (int i = 0; i < 50; i++) {
+            idle(0);
+        }
+    }
+
+    private void waitFor(String toast) {
+        for (int i = 0; i < 100 && !toast.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle(30);
+        }
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    private String string(String name) {
+        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
+    }
+
+    private int id(String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    private View overlay(String idName) {
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
+            View found = v.findViewById(id(idName));
+            if (found != null && v != game.getWindow().getDecorView()) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger down and up on the view, as the user taps it. */
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(0);
+    }
+
+    private File[] saved() {
+        File[] files = new File(app.getExternalFilesDir(Environment.DIRECTORY_DCIM), "g_screen_records")
+                .listFiles((d, n) -> n.endsWith(".mp4"));
+        return files == null ? new File[0] : files;
+    }
+
+    private View quickRecordButton() {
+        GBCommonSDK.getService(IScreenRecordService.class)
+                .setScreenRecordSwitch(IScreenRecordService.FREE_RECORD_SWITCH_TYPE, true);
+        settle();
+        View button = overlay("rl_record");
+        assertNotNull(button);
+        return button;
+    }
+
+    @Test
+    public void quickRecordTapTapSavesAnMp4ThatTheVideosPageLists() {
+        View button = quickRecordButton();
+        tap(button);
+        for (int i = 0; i < 50 && UnityPlayer.messages.isEmpty(); i++) {
+            idle(20);
+        }
+        assertEquals("NativeStartRecord", UnityPlayer.messages.get(0)[1]);
+        play(1600);
+        tap(button);
+        waitFor(string("union_floating_record_finish"));
+        for (int i = 0; i < 50 && saved().length == 0; i++) {
+            idle(30);
+        }
+        assertEquals(1, saved().length);
+        assertTrue(saved()[0].length() > 0);
+        // the device's media player reads the length of the saved video
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved()[0].getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(1600, 0));
+
+        ByteRecHelper.OpenVideosPage();
+        idle(0);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        ScreenRecordActivity page = Robolectric.buildActivity(ScreenRecordActivity.class, next).setup().get();
+        settle();
+        RecyclerView list = page.findViewById(id("rc_videos"));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void quickRecordUnderOneSecondLeavesNoFile() {
+        View button = quickRecordButton();
+        tap(button);
+        play(200);
+        // the timer ticks once, then the second tap comes as soon as taps are taken again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        idle(0);
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException ignored) {
+        }
+        tap(button);
+        waitFor(string("union_record_time_min"));
+        idle(100);
+        assertEquals(0, saved().length);
+    }
+
+    @Test
+    public void quickRecordWithoutSpaceDoesNotStart() {
+        View button = quickRecordButton();
+        space(100);
+        tap(button);
+        idle(0);
+        assertEquals(string("union_floating_record_no_space"), ShadowToast.getTextOfLatestToast());
+        assertFalse(ScreenRecordManager.getInstance().isRecording());
+    }
+}
