@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +19,8 @@ import com.bytedance.grecorder.adapter.unity.UnityRecorderAdapter;
 import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK;
 import com.bytedance.ttgame.tob.common.host.framework.cache.CachedDataUtils;
 import com.bytedance.ttgame.tob.optional.screenrecord.api.IScreenRecordService;
+import com.bytedance.ttgame.tob.optional.screenrecord.api.UnionReplayCallback;
+import com.bytedance.ttgame.tob.optional.screenrecord.api.UnionReplayResult;
 import com.bytedance.ttgame.tob.optional.screenrecord.impl.ScreenRecordManager;
 import com.bytedance.ttgame.tob.optional.screenrecord.impl.activity.ScreenRecordActivity;
 import com.lanriren.byterechelper.ByteRecHelper;
@@ -43,9 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 
-/** G4 and G5, run from ByteRecHelper and the screen-record service with Unity's frames and voice. */
+/** G4, G5 and G6, run from ByteRecHelper and the screen-record service with Unity's frames and voice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = {ShadowSurfaceInputCodec.class,
         ShadowRecordingEGL14.class, ShadowRecordingEGL14.ShadowEGLExt.class})
@@ -67,6 +72,8 @@ public class RecordJobsTest {
         ByteRecHelper.onActivityCreate(game, null);
         settle();
         CachedDataUtils.putBoolean("auto_record_icon_status", false);
+        // Unity tells its version when the game starts
+        UnityRecorderAdapter.getInstance().setUnityVersion(2);
         UnityPlayer.messages.clear();
     }
 
@@ -191,7 +198,7 @@ public class RecordJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         idle(0);
         try {
-            Thread.sleep(1000);
+            Thread.sleep(1500);
         } catch (InterruptedException ignored) {
         }
         tap(button);
@@ -208,5 +215,102 @@ public class RecordJobsTest {
         idle(0);
         assertEquals(string("union_floating_record_no_space"), ShadowToast.getTextOfLatestToast());
         assertFalse(ScreenRecordManager.getInstance().isRecording());
+    }
+
+    @Test
+    public void gameDrivenRecordSavedFromTheSaveWindow() {
+        IScreenRecordService service = GBCommonSDK.getService(IScreenRecordService.class);
+        service.setScreenRecordSwitch(IScreenRecordService.AUTO_RECORD_SWITCH_TYPE, true);
+        List<UnionReplayResult> results = new ArrayList<>();
+        List<Integer> saves = new ArrayList<>();
+        service.startRecord(new UnionReplayCallback() {
+            @Override
+            public void onPrepareResult(Boolean result, int error) {
+            }
+
+            @Override
+            public void onResult(UnionReplayResult result) {
+                results.add(result);
+            }
+        });
+        play(1200);
+        service.saveRecordResult(game, (code, path) -> saves.add(code));
+        service.stopRecord();
+        for (int i = 0; i < 100 && results.isEmpty(); i++) {
+            idle(30);
+        }
+        assertEquals(0, results.get(0).getSuccess());
+        service.showSaveWindow(game, 0, 0);
+        settle();
+        overlay("iv_save_icon").performClick();
+        waitFor(string("union_screen_record_save_success"));
+        assertEquals(1, saved().length);
+        service.saveRecordResult(game, (code, path) -> saves.add(code));
+        service.hideSaveWindow();
+        settle();
+        assertNull(overlay("iv_save_icon"));
+        assertFalse(new File(app.getExternalFilesDir(Environment.DIRECTORY_DCIM), "g_screen_records/temp").exists());
+        assertEquals("[2, 1]", saves.toString());
+    }
+
+    private List<String> unityMethods() {
+        List<String> methods = new ArrayList<>();
+        synchronized (UnityPlayer.messages) {
+            for (String[] m : UnityPlayer.messages) {
+                methods.add(m[1]);
+            }
+        }
+        return methods;
+    }
+
+    @Test
+    public void unityBridgeRecordsThroughStartRecordV2AndTakesScreenShots() {
+        UnityRecorderAdapter adapter = UnityRecorderAdapter.getInstance();
+        adapter.setUnityVersion(6);
+        adapter.setAudioEngineType(UnityRecorderAdapter.AUDIO_TYPE_UNITY_AUDIO);
+        IScreenRecordService service = GBCommonSDK.getService(IScreenRecordService.class);
+        service.setScreenRecordSwitch(IScreenRecordService.AUTO_RECORD_SWITCH_TYPE, true);
+        List<UnionReplayResult> results = new ArrayList<>();
+        service.startRecord(new UnionReplayCallback() {
+            @Override
+            public void onPrepareResult(Boolean result, int error) {
+            }
+
+            @Override
+            public void onResult(UnionReplayResult result) {
+                results.add(result);
+            }
+        });
+        idle(0);
+        // Unity 6 starts through its own StartRecord, which answers with startRecordV2
+        assertEquals("[StartRecord]", unityMethods().toString());
+        adapter.startRecordV2("{\"enableAudio\":1,\"sampleRate\":48000,\"resolution\":1}");
+        assertTrue(adapter.isStarted());
+        assertTrue(unityMethods().contains("NativeStartRecord"));
+        UnityRecorderAdapter.nativeRecordVoiceConfig("{\"sampleRate\":48000}");
+        for (int t = 0; t < 1200; t += 50) {
+            UnityRecorderAdapter.nativeRecordTexture(7);
+            UnityRecorderAdapter.nativeRecordVoiceV2(2, new byte[4096], 48000, 16, 1024);
+            idle(50);
+        }
+        UnityRecorderAdapter.nativeSendApplicationPauseStatus(true, System.nanoTime());
+        UnityRecorderAdapter.nativeSendApplicationPauseStatus(false, System.nanoTime());
+        assertTrue(adapter.getRecordTimeNanos() > 1_000_000_000L);
+
+        List<Bitmap> shots = new ArrayList<>();
+        adapter.getRecorder().setBitmapListener(shots::add);
+        adapter.screenShot();
+        assertTrue(unityMethods().contains("NativeTakeShoot"));
+        UnityRecorderAdapter.nativeRecordBitmap(4, 2, new byte[4 * 2 * 3], 1);
+        idle(0);
+        assertEquals(4, shots.get(0).getWidth());
+
+        service.stopRecord();
+        for (int i = 0; i < 100 && results.isEmpty(); i++) {
+            idle(30);
+        }
+        assertFalse(adapter.isStarted());
+        assertTrue(unityMethods().contains("NativeStopRecord"));
+        assertTrue(new File(results.get(0).getVideoPath()).length() > 0);
     }
 }
