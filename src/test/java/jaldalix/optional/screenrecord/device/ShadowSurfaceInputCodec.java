@@ -43,7 +43,8 @@ public class ShadowSurfaceInputCodec extends ShadowMediaCodec {
             callbackHandler.post(() -> {
                 final MediaCodec.Callback callback = ReflectionHelpers.getField(codec, "mCallback");
                 if (callback == null) {
-                    // synchronous mode: frames go in through dequeueInputBuffer
+                    // No callback set: a synchronous codec (the handler exists whenever its
+                    // thread has a Looper), fed through dequeueInputBuffer.
                     OFFERED.remove(codec);
                     return;
                 }
