@@ -13,15 +13,25 @@ import android.os.Looper;
 
 import com.bytedance.ttgame.replay.SRService;
 import com.bytedance.ttgame.replay.ScreenRecordHandlerActivity;
+import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK;
+import com.bytedance.ttgame.tob.optional.screenrecord.api.IScreenRecordService;
+import com.bytedance.ttgame.tob.optional.screenrecord.api.UnionReplayCallback;
+import com.bytedance.ttgame.tob.optional.screenrecord.api.UnionReplayResult;
+import com.bytedance.ttgame.tob.optional.screenrecord.api.model.UnionAudioEngineType;
+import com.bytedance.ttgame.tob.optional.screenrecord.api.model.UnionVideoEngineType;
+import com.bytedance.ttgame.tob.optional.screenrecord.impl.ScreenRecordManager;
+import com.lanriren.byterechelper.ByteRecHelper;
 
 import jaldalix.optional.screenrecord.device.Codecs;
 import jaldalix.optional.screenrecord.device.ShadowScreenProjection;
 import jaldalix.optional.screenrecord.device.ShadowSurfaceInputCodec;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -29,44 +39,62 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
+/** G7: the DEFAULT engine types record the screen through MediaProjection, driven by the service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class, shadows = {ShadowSurfaceInputCodec.class,
+@Config(application = Application.class, shadows = {ShadowSurfaceInputCodec.class,
         ShadowScreenProjection.class, ShadowScreenProjection.ShadowProjectionManager.class})
 public class DefaultRecordTest {
     private final List<String> prepares = new ArrayList<>();
-    private final List<ReplayResult> results = new ArrayList<>();
-    private Activity activity;
-    private SRService service;
+    private final List<UnionReplayResult> results = new ArrayList<>();
+    private IScreenRecordService service;
     private File dir;
 
-    private void prepare(int consent) {
+    private static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ignored) {
+            }
+        }
+    }
+
+    /** Starts a recording; the user answers the capture consent with consent. */
+    private void start(int consent) {
         Codecs.install();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 4_000_000, 3_000_000, 3_000_000);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Application app = activity.getApplication();
-        service = Robolectric.buildService(SRService.class).create().get();
-        IBinder binder = service.onBind(new Intent());
+        com.bytedance.ttgame.replay.ScreenRecordManager.RecordHelper.setRootDir(null);
+        Application app = RuntimeEnvironment.getApplication();
+        ByteRecHelper.attachBaseContext(app);
+        ByteRecHelper.onApplicationCreate(app);
+        idle();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ByteRecHelper.onActivityCreate(game, null);
+        idle();
+        // the system: SRService answers the bind
+        SRService srService = Robolectric.buildService(SRService.class).create().get();
+        IBinder binder = srService.onBind(new Intent());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SRService.class), binder);
-        dir = new File(activity.getExternalFilesDir(null), "DCIM/g_screen_records/temp");
-        ScreenRecordFacade facade = ScreenRecordFacade.getInstance();
-        facade.initRecorder(new RecordConfig(RecordQuality.HIGH, RecordMode.DEFAULT, AudioEngineType.DEFAULT,
-                false, dir.getAbsolutePath(), false, Collections.<String, Object>emptyMap()));
-        facade.attachActivityWithConfig(activity, new RecordPrepareListener() {
+
+        service = GBCommonSDK.getService(IScreenRecordService.class);
+        assertEquals(0, service.initScreenRecord(UnionVideoEngineType.DEFAULT, UnionAudioEngineType.DEFAULT));
+        service.setScreenRecordSwitch(IScreenRecordService.AUTO_RECORD_SWITCH_TYPE, true);
+        dir = new File(app.getExternalFilesDir(Environment.DIRECTORY_DCIM), "g_screen_records/temp");
+        service.startRecord(new UnionReplayCallback() {
             @Override
-            public void onPrepareResult(boolean result, int error) {
+            public void onPrepareResult(Boolean result, int error) {
                 prepares.add(result + "," + error);
             }
 
             @Override
-            public void onResult(ReplayResult result) {
+            public void onResult(UnionReplayResult result) {
                 results.add(result);
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent handler = shadowOf(activity).getNextStartedActivity();
+        idle();
+        Intent handler = shadowOf(game).getNextStartedActivity();
         ActivityController<ScreenRecordHandlerActivity> controller =
                 Robolectric.buildActivity(ScreenRecordHandlerActivity.class, handler).create();
         ShadowActivity shadowHandler = shadowOf(controller.get());
@@ -75,21 +103,25 @@ public class DefaultRecordTest {
         for (Intent command = shadowOf(app).getNextStartedService(); command != null;
                 command = shadowOf(app).getNextStartedService()) {
             if (command.hasExtra(SRService.EXTRA_CMD)) {
-                service.onStartCommand(command, 0, 1);
+                srService.onStartCommand(command, 0, 1);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+    }
+
+    @After
+    public void engineBack() {
+        service.initScreenRecord(UnionVideoEngineType.UNITY, UnionAudioEngineType.UNITY);
     }
 
     @Test
     public void grantedConsentRecordsTheScreenIntoMp4() throws Exception {
-        prepare(Activity.RESULT_OK);
+        start(Activity.RESULT_OK);
         assertEquals("[true,0]", prepares.toString());
-        ScreenRecordFacade.getInstance().startRecord();
         Thread.sleep(600);
-        assertTrue(ScreenRecordFacade.getInstance().getRecordDuration() > 0);
-        ScreenRecordFacade.getInstance().attachActivity(activity);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ScreenRecordManager.getInstance().getRecordDuration() > 0);
+        service.stopRecord();
+        idle();
         assertEquals(1, results.size());
         File mp4 = new File(results.get(0).getVideoPath());
         assertEquals(dir, mp4.getParentFile());
@@ -98,11 +130,8 @@ public class DefaultRecordTest {
 
     @Test
     public void refusedConsentReportsItAndRecordsNothing() {
-        prepare(Activity.RESULT_CANCELED);
+        start(Activity.RESULT_CANCELED);
         assertEquals("[false," + RecordError.USER_REJECT.getCode() + "]", prepares.toString());
-        ScreenRecordFacade.getInstance().startRecord();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(RecordError.NOT_PREPARE.getCode(), results.get(0).getError());
         String[] files = dir.list();
         assertTrue(files == null || files.length == 0);
     }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bytedance.grecorder.adapter.unity.UnityRecorderAdapter;
 import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK;
 import com.bytedance.ttgame.tob.common.host.framework.cache.CachedDataUtils;
+import com.bytedance.ttgame.tob.common.host.framework.lifecycle.AppLifecycleManager;
 import com.bytedance.ttgame.tob.optional.screenrecord.api.IScreenRecordService;
 import com.bytedance.ttgame.tob.optional.screenrecord.api.UnionReplayCallback;
 import com.bytedance.ttgame.tob.optional.screenrecord.api.UnionReplayResult;
@@ -68,6 +69,8 @@ public class RecordJobsTest {
         ByteRecHelper.attachBaseContext(app);
         ByteRecHelper.onApplicationCreate(app);
         settle();
+        // the process-wide lifecycle watch follows this test's application (one per process on a device)
+        app.registerActivityLifecycleCallbacks(AppLifecycleManager.getInstance());
         game = Robolectric.buildActivity(Activity.class).setup().get();
         ByteRecHelper.onActivityCreate(game, null);
         settle();

@@ -6,6 +6,7 @@ import android.media.MediaFormat
 import android.media.projection.MediaProjection
 import android.os.HandlerThread
 import jaldalix.optional.screenrecord.RecordError
+import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -81,6 +82,8 @@ class SessionRecorder(private val videoPath: String, private val errorCallback: 
         val cfg = state.config ?: return
         when (state.status) {
             RecorderState.STATUS_RECORDING -> try {
+                // The folder may have been cleared since the prepare.
+                File(cfg.outputPath).parentFile?.mkdirs()
                 val muxer = MediaMuxerWrapper.create(cfg.outputPath, 1)
                 state.muxer = muxer
                 val encoder = CodecWrapper.createEncoderFromFormat("", cfg.format, EncoderCallback(state, muxer))
