@@ -290,6 +290,8 @@ public class RecordJobsTest {
         adapter.startRecordV2("{\"enableAudio\":1,\"sampleRate\":48000,\"resolution\":1}");
         assertTrue(adapter.isStarted());
         assertTrue(unityMethods().contains("NativeStartRecord"));
+        // voice that comes before its config is timed at the default rate
+        UnityRecorderAdapter.nativeRecordVoice(2, new byte[4096], 4096, 1024);
         UnityRecorderAdapter.nativeRecordVoiceConfig("{\"sampleRate\":48000}");
         for (int t = 0; t < 1200; t += 50) {
             UnityRecorderAdapter.nativeRecordTexture(7);
