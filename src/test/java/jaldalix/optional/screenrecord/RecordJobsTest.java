@@ -22,6 +22,8 @@ import com.bytedance.ttgame.tob.common.host.framework.lifecycle.AppLifecycleMana
 import com.bytedance.ttgame.tob.optional.screenrecord.api.IScreenRecordService;
 import com.bytedance.ttgame.tob.optional.screenrecord.api.UnionReplayCallback;
 import com.bytedance.ttgame.tob.optional.screenrecord.api.UnionReplayResult;
+import com.bytedance.ttgame.tob.optional.screenrecord.api.model.UnionAudioEngineType;
+import com.bytedance.ttgame.tob.optional.screenrecord.api.model.UnionVideoEngineType;
 import com.bytedance.ttgame.tob.optional.screenrecord.impl.ScreenRecordManager;
 import com.bytedance.ttgame.tob.optional.screenrecord.impl.activity.ScreenRecordActivity;
 import com.lanriren.byterechelper.ByteRecHelper;
@@ -74,6 +76,9 @@ public class RecordJobsTest {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         ByteRecHelper.onActivityCreate(game, null);
         settle();
+        // what the SDK's init does for the game (the SDK starts once per process)
+        GBCommonSDK.getService(IScreenRecordService.class)
+                .initScreenRecord(UnionVideoEngineType.UNITY, UnionAudioEngineType.UNITY);
         CachedDataUtils.putBoolean("auto_record_icon_status", false);
         // Unity tells its version when the game starts
         UnityRecorderAdapter.getInstance().setUnityVersion(2);
@@ -317,5 +322,55 @@ public class RecordJobsTest {
         assertFalse(adapter.isStarted());
         assertTrue(unityMethods().contains("NativeStopRecord"));
         assertTrue(new File(results.get(0).getVideoPath()).length() > 0);
+    }
+
+    /** The recording the tob manager prepared, driven through the engine facade. */
+    private List<ReplayResult> prepareThroughFacade(List<String> prepares) {
+        List<ReplayResult> results = new ArrayList<>();
+        ScreenRecordFacade.getInstance().attachActivityWithConfig(game, new RecordPrepareListener() {
+            @Override
+            public void onPrepareResult(boolean result, int error) {
+                prepares.add(result + "," + error);
+            }
+
+            @Override
+            public void onResult(ReplayResult result) {
+                results.add(result);
+            }
+        });
+        return results;
+    }
+
+    private static void waitFor(List<?> results) {
+        for (int i = 0; i < 100 && results.isEmpty(); i++) {
+            idle(30);
+        }
+    }
+
+    @Test
+    public void stopBeforeAnyFrameFailsAndLeavesNoFile() {
+        List<ReplayResult> results = prepareThroughFacade(new ArrayList<>());
+        ScreenRecordFacade.getInstance().startRecord();
+        ScreenRecordFacade.getInstance().attachActivity(game);
+        waitFor(results);
+        assertEquals(-1, results.get(0).getResultCode());
+        assertFalse(UnityRecorderAdapter.getInstance().isStarted());
+        assertEquals(0, new File(app.getExternalFilesDir(Environment.DIRECTORY_DCIM), "g_screen_records/temp")
+                .listFiles((d, n) -> n.endsWith(".mp4")).length);
+    }
+
+    @Test
+    public void recorderErrorEndsTheRecordingSoANewOneCanPrepare() {
+        List<String> prepares = new ArrayList<>();
+        List<ReplayResult> results = prepareThroughFacade(prepares);
+        ScreenRecordFacade.getInstance().startRecord();
+        // a second start while recording: the recorder reports "already started"
+        UnityRecorderAdapter.getInstance().startRecord();
+        waitFor(results);
+        assertEquals(3, results.get(0).getError());
+        prepareThroughFacade(prepares);
+        assertEquals("[true,0, true,0]", prepares.toString());
+        UnityRecorderAdapter.getInstance().stopRecord();
+        idle(300);
     }
 }
