@@ -67,11 +67,11 @@ class DefaultRecordController : ScreenRecordController, EventListener {
         outputPath = File(dir, "${ScreenRecordManager.ORG_RECORD_PREFIX}_${System.currentTimeMillis()}.mp4").absolutePath
         val recorderProxy = proxy ?: ScreenRecorderProxy(this).also { proxy = it }
         recorderProxy.bindService(activity)
-        ScreenRecordHandlerActivity.quality = config.quality.ordinal
         val bundle = Bundle()
         bundle.putBinder(ReplayConstants.CLIENT_KEY, recorderProxy)
         val intent = Intent(activity, ScreenRecordHandlerActivity::class.java)
         intent.putExtra(ReplayConstants.CLIENT_BUNDLE_KEY, bundle)
+        intent.putExtra(ScreenRecordHandlerActivity.EXTRA_QUALITY, config.quality.ordinal)
         activity.startActivity(intent)
     }
 

@@ -76,6 +76,8 @@ class ScreenRecordHandlerActivity : Activity() {
         // The state is reset to UNINITED on every launch, before any consent check.
         ScreenRecorderHolder.state = ScreenRecorderHolder.RecordState.UNINITED
         debugMode = intent.getBooleanExtra("debug", false)
+        // The launcher's quality reaches this process (SRService's) with the intent.
+        quality = intent.getIntExtra(EXTRA_QUALITY, quality)
         // The launching intent must carry the client bundle; the !! throws if it is absent. This
         // binder receives the rejection callback and is forwarded to SRService.
         client = IScreenRecorderClient.ClientStub.asInterface(
@@ -158,6 +160,7 @@ class ScreenRecordHandlerActivity : Activity() {
         const val TAG = "ScreenRecordHandlerActivity"
         const val captureRequestCode = 1
         const val permissionRequestCode = 2
+        const val EXTRA_QUALITY = "quality"
         /**
          * Shared by all instances and overwritten from the "debug" extra in every onCreate.
          */
