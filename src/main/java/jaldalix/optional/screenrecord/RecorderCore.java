@@ -36,7 +36,8 @@ public class RecorderCore {
     private EglCore eglCore;
     private WindowSurface windowSurface;
     private FullFrameRect renderer;
-    private volatile boolean recording;
+    private boolean started;
+    private boolean recording;
 
     public RecorderCore(RotationState rotationState, String outputPath,
             RgbaReaderBase.FrameListener frameListener, ErrorListener errorListener) {
@@ -88,7 +89,11 @@ public class RecorderCore {
     /**
      * Called at the first frame after a start, on the thread whose context owns the texture.
      */
-    public void startRecording2() {
+    public synchronized void startRecording2() {
+        started = true;
+        // A resume starts again on the same surface: the earlier EGL objects go first.
+        recording = false;
+        releaseGl();
         if (surface == null) {
             ByteRecLogger.w(TAG, "startRecording without encoder surface, " + outputPath);
             return;
@@ -112,7 +117,7 @@ public class RecorderCore {
         }
     }
 
-    public void onFrameAvailable(long tsNanos) {
+    public synchronized void onFrameAvailable(long tsNanos) {
         if (!recording || pausedAtNs >= 0) {
             return;
         }
@@ -139,23 +144,24 @@ public class RecorderCore {
     }
 
     /**
-     * Ends drawing into the encoder surface; once a recording was running the frame listener hears
-     * onStopped, which lets the encoders finish.
+     * Ends drawing into the encoder surface; once a recording was started the frame listener hears
+     * onStopped, which lets the encoders finish. Frames and stops come from different threads.
      */
-    public void stopRecording() {
-        if (!recording) {
+    public synchronized void stopRecording() {
+        if (!started) {
             return;
         }
+        started = false;
         recording = false;
         releaseGl();
         frameListener.onStopped();
     }
 
     /**
-     * Stop before any frame was drawn: nothing to release, but the encoders must still finish.
+     * Stop before the first frame started the recording: the encoders must still finish.
      */
-    public void stop() {
-        if (!recording) {
+    public synchronized void stop() {
+        if (!started) {
             releaseGl();
             frameListener.onStopped();
         }
