@@ -1,17 +1,10 @@
 #!/usr/bin/env bash
 # Runs in Maven's generate-sources phase, from the project root:
-# 1. stages src/main/java less build/excluded-sources.txt into target/staging-java;
-# 2. unpacks each AAR that copy-dependencies put in target/aar: its classes go to target/classes;
-# 3. links src/main/res with every AAR's res/ by Debian's aapt into the R classes and target/resources.ap_;
-# 4. tells Robolectric where the manifest and the linked resources are.
+# 1. unpacks each AAR that copy-dependencies put in target/aar: its classes go to target/classes;
+# 2. links src/main/res with every AAR's res/ by Debian's aapt into the R classes and target/resources.ap_;
+# 3. tells Robolectric where the manifest and the linked resources are.
 set -euo pipefail
 T=target
-rm -rf "$T/staging-java"
-cp -r src/main/java "$T/staging-java"
-{ grep -v -e '^#' -e '^[[:space:]]*$' build/excluded-sources.txt || true; } | while read -r f; do
-  rm -f "$T/staging-java/$f"
-done
-
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/aar-unpacked"
 res_args=()
 packages=()

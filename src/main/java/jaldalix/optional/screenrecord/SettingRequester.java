@@ -1,5 +1,6 @@
 package jaldalix.optional.screenrecord;
 
+import com.bytedance.ttgame.tob.common.host.base.impl.core.CommonCoreData;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -56,7 +57,7 @@ public class SettingRequester extends Thread {
         }
 
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) (new URL(url)).openConnection();
+            HttpURLConnection httpURLConnection = (HttpURLConnection) (new URL(CommonCoreData.getInstance().getConfig().pointUrl(url))).openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.connect();
             int responseCode = httpURLConnection.getResponseCode();

@@ -228,19 +228,25 @@ public class RecordJobsTest {
     @Test
     public void gameDrivenRecordSavedFromTheSaveWindow() {
         IScreenRecordService service = GBCommonSDK.getService(IScreenRecordService.class);
-        service.setScreenRecordSwitch(IScreenRecordService.AUTO_RECORD_SWITCH_TYPE, true);
+        List<Boolean> prepared = new ArrayList<>();
         List<UnionReplayResult> results = new ArrayList<>();
         List<Integer> saves = new ArrayList<>();
-        service.startRecord(new UnionReplayCallback() {
+        UnionReplayCallback callback = new UnionReplayCallback() {
             @Override
             public void onPrepareResult(Boolean result, int error) {
+                prepared.add(result);
             }
 
             @Override
             public void onResult(UnionReplayResult result) {
                 results.add(result);
             }
-        });
+        };
+        // refused while the auto-record switch is off
+        service.startRecord(callback);
+        assertEquals("[false]", prepared.toString());
+        service.setScreenRecordSwitch(IScreenRecordService.AUTO_RECORD_SWITCH_TYPE, true);
+        service.startRecord(callback);
         play(1200);
         service.saveRecordResult(game, (code, path) -> saves.add(code));
         service.stopRecord();
