@@ -60,7 +60,7 @@ public class GestureOverlay extends FrameLayout implements PlayerOverlay, View.O
 
     private boolean slide(float deltaX, float deltaY) {
         long duration = listener.getDuration();
-        if (!listener.canChangePosition() || listener.isLocked() || duration <= 0 || getWidth() == 0) {
+        if (!listener.canChangePosition() || duration <= 0 || getWidth() == 0) {
             return false;
         }
         if (!sliding) {

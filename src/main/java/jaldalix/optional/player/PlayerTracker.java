@@ -6,64 +6,43 @@ import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import jaldalix.optional.screenrecord.ScreenRecordEventLogger;
+
 /**
  * Analytics events of the share panel: a share tapped, its result, a save to the album.
  */
 public class PlayerTracker {
-    public static final String SHARE_CLICK = "video_share_click";
-    public static final String SHARE_RESULT = "video_share_result";
-    public static final String SAVE_TO_ALBUM = "video_save_to_album";
-
-    public static final String VIDEO_NAME = "video_name";
-    public static final String CHANNEL = "channel";
-    public static final String RESULT = "result";
-    public static final String ERROR_MSG = "error_msg";
-    public static final String USER_ID = "user_id";
+    private static final String CHANNEL = "channel";
 
     public static void trackShareClick(String source, String channel) {
-        JSONObject params = new JSONObject();
-        try {
-            params.put(VIDEO_NAME, source);
-            params.put(CHANNEL, channel);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        send(SHARE_CLICK, params);
+        send("video_share_click", source, CHANNEL, channel);
     }
 
     public static void trackShareResult(String source, String channel, String result, String errorMsg) {
-        JSONObject params = new JSONObject();
-        try {
-            params.put(VIDEO_NAME, source);
-            params.put(CHANNEL, channel);
-            params.put(RESULT, result);
-            params.put(ERROR_MSG, errorMsg);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        send(SHARE_RESULT, params);
+        send("video_share_result", source, CHANNEL, channel, ScreenRecordEventLogger.RESULT, result,
+                "error_msg", errorMsg);
     }
 
     public static void trackSaveToAlbum(String source) {
-        JSONObject params = new JSONObject();
-        try {
-            params.put(VIDEO_NAME, source);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        send(SAVE_TO_ALBUM, params);
+        send("video_save_to_album", source);
     }
 
     /**
-     * Adds the user id read at send time and hands the event to ICoreDataService.sendLog.
+     * Hands the event to ICoreDataService.sendLog with the video name, the given key/value pairs
+     * and the user id read at send time.
      */
-    private static void send(String event, JSONObject params) {
+    static void send(String event, String videoName, String... keyValues) {
         ICoreDataService coreDataService = ServiceManager.getService(ICoreDataService.class);
         try {
-            params.put(USER_ID, coreDataService.getUserId());
+            JSONObject params = new JSONObject();
+            params.put(ScreenRecordEventLogger.VIDEO_NAME, videoName);
+            for (int i = 0; i < keyValues.length; i += 2) {
+                params.put(keyValues[i], keyValues[i + 1]);
+            }
+            params.put(ScreenRecordEventLogger.USER_ID, coreDataService.getUserId());
+            coreDataService.sendLog(event, params);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        coreDataService.sendLog(event, params);
     }
 }

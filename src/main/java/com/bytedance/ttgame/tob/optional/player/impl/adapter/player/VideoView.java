@@ -40,17 +40,12 @@ public class VideoView extends FrameLayout implements AbstractVideoPlayer.Player
     private AudioConfig controller;
     private String url;
     private int playState = STATE_IDLE;
-    private int playerState = PLAYER_NORMAL;
     private long currentPosition;
     private boolean paused;
     private float leftVolume = 1f;
     private float rightVolume = 1f;
     private int videoWidth;
     private int videoHeight;
-
-    public VideoView(Context context) {
-        this(context, null);
-    }
 
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -79,7 +74,7 @@ public class VideoView extends FrameLayout implements AbstractVideoPlayer.Player
         Activity activity = ErrorReporter.getActivity(getContext());
         boolean fullScreen = activity != null && (activity.getWindow().getAttributes().flags
                 & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
-        setPlayerState(fullScreen ? PLAYER_FULL_SCREEN : PLAYER_NORMAL);
+        controller.setPlayerState(fullScreen ? PLAYER_FULL_SCREEN : PLAYER_NORMAL);
         controller.setPlayState(playState);
     }
 
@@ -92,11 +87,11 @@ public class VideoView extends FrameLayout implements AbstractVideoPlayer.Player
      * Opens and plays the video from idle; plays on when it is paused or prepared.
      */
     public void start() {
-        paused = false;
         if (playState == STATE_IDLE) {
+            paused = false;
             startPlay();
-        } else if (isInPlaybackState() && !mediaPlayer.isPlaying()) {
-            mediaPlayer.start();
+        } else {
+            resume();
         }
     }
 
@@ -237,13 +232,6 @@ public class VideoView extends FrameLayout implements AbstractVideoPlayer.Player
         config.renderer.log(TAG, "play state " + state + " " + url);
         if (controller != null) {
             controller.setPlayState(state);
-        }
-    }
-
-    private void setPlayerState(int state) {
-        playerState = state;
-        if (controller != null) {
-            controller.setPlayerState(state);
         }
     }
 
