@@ -62,13 +62,7 @@ public class VideoView extends FrameLayout implements AbstractVideoPlayer.Player
      * is.
      */
     public void setVideoController(AudioConfig videoController) {
-        if (controller != null) {
-            removeView(controller);
-        }
         controller = videoController;
-        if (controller == null) {
-            return;
-        }
         controller.setMediaPlayer(this);
         addView(controller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         Activity activity = ErrorReporter.getActivity(getContext());
