@@ -43,10 +43,6 @@ public class InitConfig {
         this.ticket = ticket;
     }
 
-    public String getTicket() {
-        return ticket;
-    }
-
     public void setEnablePlay(boolean enablePlay) {
         this.enablePlay = enablePlay;
     }

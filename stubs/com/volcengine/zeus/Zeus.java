@@ -16,10 +16,8 @@ public class Zeus {
 
     private static final List<ZeusPluginStateListener> sListeners = new CopyOnWriteArrayList<>();
     private static volatile boolean sInit;
-    private static volatile boolean sPrivacyAgreed;
 
     public static void init(Application application, boolean privacyAgreed) {
-        sPrivacyAgreed = privacyAgreed;
         sInit = true;
     }
 
@@ -28,7 +26,6 @@ public class Zeus {
     }
 
     public static void onPrivacyAgreed() {
-        sPrivacyAgreed = true;
     }
 
     public static void registerPluginStateListener(ZeusPluginStateListener listener) {

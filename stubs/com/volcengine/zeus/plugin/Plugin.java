@@ -8,10 +8,6 @@ public class Plugin {
     private boolean installed;
     private boolean loaded;
 
-    public Plugin(String pkgName) {
-        mPkgName = pkgName;
-    }
-
     public int getVersion() {
         return version;
     }

@@ -4,10 +4,7 @@ package jaldalix.common.host;
  * A task the host runs once, or again every interval while it is repeatable.
  */
 public abstract class BaseTask {
-    protected final HostContext hostContext;
-
     public BaseTask(HostContext hostContext) {
-        this.hostContext = hostContext;
     }
 
     public abstract boolean execute();

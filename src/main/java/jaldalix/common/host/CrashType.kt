@@ -6,6 +6,5 @@ package jaldalix.common.host
 enum class CrashType {
     JAVA,
     LAUNCH,
-    NATIVE,
-    ANR
+    NATIVE
 }

@@ -14,8 +14,7 @@ class MonitorClient private constructor(
     private val aid: String,
     private val versionCode: Long,
     private val versionName: String,
-    private val packageNames: Array<String>,
-    private val soList: Array<String>
+    private val packageNames: Array<String>
 ) {
     inner class ClientConfig {
         fun setChannel(channel: String): ClientConfig {
@@ -67,6 +66,6 @@ class MonitorClient private constructor(
         fun create(
             context: Context, aid: String, versionCode: Long, versionName: String,
             packageNames: Array<String>, soList: Array<String>
-        ): MonitorClient = MonitorClient(context, aid, versionCode, versionName, packageNames, soList)
+        ): MonitorClient = MonitorClient(context, aid, versionCode, versionName, packageNames)
     }
 }

@@ -16,7 +16,6 @@ public class Authorization {
         public String errorMsg;
         public String authCode;
         public String grantedPermissions;
-        public String state;
 
         public boolean isSuccess() {
             return errorCode == ERR_OK;

@@ -260,7 +260,7 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
         // Without a supplied executor, a fixed pool of two threads runs updates and listener
         // flushes.
         executor = config.executor ?: Executors.newFixedThreadPool(2)
-        // Construction throws a NullPointerException when il() returns null.
+        // Construction throws a NullPointerException when storageAdapter() returns null.
         val sp = config.storageAdapter()!!
         val restoreList = config.fallbackStorageAdapters()
         storage = FallbackStorage(sp, restoreList)

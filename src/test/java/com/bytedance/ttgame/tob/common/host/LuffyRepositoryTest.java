@@ -27,7 +27,7 @@ import java.util.concurrent.Executor;
 
 /**
  * G9 remote config: the main-process repository stores the requested configs, reads them back
- * (from a fallback store too) and drops configs the server no longer sends.
+ * and drops configs the server no longer sends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -21,18 +21,6 @@ public class ServiceManager {
         sImplNames.put(apiClassName, implClassName);
     }
 
-    public static synchronized void registerService(Class<?> api, Object impl) {
-        sImplNames.put(api.getName(), impl.getClass().getName());
-        sInstances.put(api.getName(), impl);
-    }
-
-    /**
-     * Whether an implementation is bound to the interface and can be loaded.
-     */
-    public static synchronized boolean hasService(Class<?> api) {
-        return getService(api) != null;
-    }
-
     /**
      * @return the implementation, or null when none is registered or it cannot be created
      */
@@ -45,13 +33,6 @@ public class ServiceManager {
         String implName = sImplNames.get(api.getName());
         if (implName == null) {
             return null;
-        }
-        // An implementation already made for another interface is shared.
-        for (Object existing : sInstances.values()) {
-            if (existing.getClass().getName().equals(implName)) {
-                sInstances.put(api.getName(), existing);
-                return (T) existing;
-            }
         }
         try {
             instance = Class.forName(implName).getDeclaredConstructor().newInstance();

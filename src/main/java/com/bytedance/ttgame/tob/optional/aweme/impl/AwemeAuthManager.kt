@@ -7,6 +7,7 @@ import com.bytedance.sdk.open.douyin.DouYinOpenConfig
 import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService
 import com.bytedance.ttgame.tob.common.host.framework.alog.ALogger
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager
+import com.bytedance.ttgame.tob.optional.aweme.api.callback.AwemeAuthCallback
 
 /**
  * Douyin authorization through the Douyin open SDK, with the client key "douyin_key" of
@@ -21,7 +22,7 @@ class AwemeAuthManager private constructor() {
         ALogger.i(TAG, "Douyin open SDK init: $ok")
     }
 
-    fun authorize(activity: Activity, scope: String, callback: com.bytedance.ttgame.tob.optional.aweme.api.callback.AwemeAuthCallback) {
+    fun authorize(activity: Activity, scope: String, callback: AwemeAuthCallback) {
         val request = Authorization.Request()
         request.scope = scope
         request.state = System.currentTimeMillis().toString()

@@ -46,8 +46,6 @@ public class ConfigJsonParser {
                     field.set(config, json.optString(name));
                 } else if (type == int.class) {
                     field.setInt(config, json.optInt(name));
-                } else if (type == long.class) {
-                    field.setLong(config, json.optLong(name));
                 } else if (type == boolean.class) {
                     field.setBoolean(config, json.optBoolean(name));
                 } else if (type == JSONObject.class) {

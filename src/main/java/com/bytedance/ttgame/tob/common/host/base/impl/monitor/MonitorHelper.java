@@ -2,16 +2,11 @@ package com.bytedance.ttgame.tob.common.host.base.impl.monitor;
 
 import android.app.Application;
 
-import com.bytedance.ttgame.tob.common.host.base.api.monitor.IMonitorService;
-import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
-
 /**
- * Binds the monitor service when init starts, unless one is bound already.
+ * Monitoring needs no setup when init starts: GBCommonSDK binds MonitorService with the other
+ * services, since monitor events are sent before init.
  */
 public class MonitorHelper {
     public static void init(Application application) {
-        if (ServiceManager.getService(IMonitorService.class) == null) {
-            ServiceManager.registerService(IMonitorService.class.getName(), MonitorService.class.getName());
-        }
     }
 }

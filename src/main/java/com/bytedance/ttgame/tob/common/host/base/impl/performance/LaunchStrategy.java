@@ -1,13 +1,7 @@
 package com.bytedance.ttgame.tob.common.host.base.impl.performance;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * One entry of performance_config.launch_strategy.
+ * One entry of performance_config.launch_strategy. No field of it is read yet.
  */
 public class LaunchStrategy {
-    @SerializedName("name")
-    public String name;
-    @SerializedName("enable")
-    public boolean enable;
 }
