@@ -411,10 +411,6 @@ public class ByteRecLogger {
         return error(tag, msg);
     }
 
-    public static int e(String tag, String msg, Throwable tr) {
-        return error(tag, msg, tr);
-    }
-
     public static int e(String tag, Throwable tr) {
         return error(tag, String.valueOf(tr), tr);
     }

@@ -25,8 +25,6 @@ public class RecorderCore {
     private final ErrorListener errorListener;
     private int width;
     private int height;
-    private int frameRate;
-    private int bitRate;
     private EGLContext sharedContext;
     private Surface surface;
     private int textureId;
@@ -50,8 +48,6 @@ public class RecorderCore {
     public void configure(int width, int height, int frameRate, int bitRate) {
         this.width = width;
         this.height = height;
-        this.frameRate = frameRate;
-        this.bitRate = bitRate;
     }
 
     public void setSharedContext(EGLContext context) {
@@ -109,7 +105,7 @@ public class RecorderCore {
             renderer = new FullFrameRect(new TextureProgram(), rotationState.getRotation());
             recording = true;
         } catch (RuntimeException e) {
-            ByteRecLogger.e(TAG, "startRecording failed", e);
+            ByteRecLogger.error(TAG, "startRecording failed", e);
             releaseGl();
             errorListener.onError();
         } finally {
@@ -136,7 +132,7 @@ public class RecorderCore {
             // pixels are read back.
             frameListener.onFrame(null, width, height, ptsNs);
         } catch (RuntimeException e) {
-            ByteRecLogger.e(TAG, "draw frame failed", e);
+            ByteRecLogger.error(TAG, "draw frame failed", e);
             errorListener.onError();
         } finally {
             restore(display, draw, read, current);

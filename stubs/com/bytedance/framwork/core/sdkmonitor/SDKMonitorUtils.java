@@ -1,5 +1,5 @@
-// Stand-in for the SDK monitor setup (an outside SDK): one monitor per aid, with its URLs and
-// common params kept as given; nothing is sent.
+// Stand-in for the SDK monitor setup (an outside SDK): one monitor per aid; the URLs and common
+// params are taken and not used, as nothing is sent.
 package com.bytedance.framwork.core.sdkmonitor;
 
 import android.content.Context;
@@ -12,9 +12,6 @@ import java.util.Map;
 
 public class SDKMonitorUtils {
     private static final Map<String, SDKMonitor> monitors = new HashMap<>();
-    static final Map<String, List<String>> configUrls = new HashMap<>();
-    static final Map<String, List<String>> reportUrls = new HashMap<>();
-    static final Map<String, JSONObject> commonParams = new HashMap<>();
 
     public static synchronized SDKMonitor getInstance(String aid) {
         SDKMonitor monitor = monitors.get(aid);
@@ -25,15 +22,12 @@ public class SDKMonitorUtils {
         return monitor;
     }
 
-    public static synchronized void setConfigUrl(String aid, List<String> urls) {
-        configUrls.put(aid, urls);
+    public static void setConfigUrl(String aid, List<String> urls) {
     }
 
-    public static synchronized void setDefaultReportUrl(String aid, List<String> urls) {
-        reportUrls.put(aid, urls);
+    public static void setDefaultReportUrl(String aid, List<String> urls) {
     }
 
-    public static synchronized void initMonitor(Context context, String aid, JSONObject params, Object callback) {
-        commonParams.put(aid, params);
+    public static void initMonitor(Context context, String aid, JSONObject params, Object callback) {
     }
 }

@@ -13,10 +13,8 @@ interface EventListener {
     fun reportError(error: RecordError)
 
     companion object {
-        @JvmStatic
         var debugEnabled = false
 
-        @JvmStatic
         fun isDebugEnabled(): Boolean = debugEnabled
     }
 }

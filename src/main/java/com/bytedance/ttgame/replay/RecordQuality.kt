@@ -32,7 +32,6 @@ object RecordQuality {
     /**
      * quality is the chosen level (0 low, 1 medium, 2 high): the default quality takes that size.
      */
-    @JvmStatic
     fun setQuality(app: Application, quality: Int) {
         val metrics = app.resources.displayMetrics
         val longer = maxOf(metrics.widthPixels, metrics.heightPixels)
@@ -54,12 +53,9 @@ object RecordQuality {
         return Quality(width, height, width * height * 4)
     }
 
-    @JvmStatic
     fun getLowQuality(): Quality? = low
 
-    @JvmStatic
     fun getHighQuality(): Quality? = high
 
-    @JvmStatic
     fun getDefaultQuality(): Quality? = default
 }

@@ -42,10 +42,8 @@ class RecorderState private constructor(val config: Config?, var status: Int) {
         const val STATUS_RECORDING = 1
         const val STATUS_STOPPING = 2
 
-        @JvmStatic
         fun create(config: Config?, status: Int): RecorderState = RecorderState(config, status)
 
-        @JvmStatic
         fun idle(): RecorderState = RecorderState(null, 0)
     }
 }

@@ -169,7 +169,6 @@ class ScreenRecordHandlerActivity : Activity() {
         /**
          * Quality index that SRService hands to RecordQuality.setQuality on CMD_START.
          */
-        @JvmStatic
         var quality = 0
 
         //是否debug模式，会弹出request权限的toast.
