@@ -12,12 +12,11 @@ public class MediaEncoder extends MediaCodecEncoder {
         super(videoConfig, audioConfig);
     }
 
-    public MediaEncoder setOutputSettings(OutputSettings settings) {
+    public void setOutputSettings(OutputSettings settings) {
         if (outputSettings == null) {
             addConsumer(muxer);
         }
         outputSettings = settings;
-        return this;
     }
 
     @Override

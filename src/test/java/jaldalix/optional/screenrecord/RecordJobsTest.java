@@ -201,6 +201,12 @@ public class RecordJobsTest {
     public void quickRecordUnderOneSecondLeavesNoFile() {
         View button = quickRecordButton();
         tap(button);
+        idle(50);
+        // the encoder comes up on its own thread; Unity's next frame then starts the video
+        for (int i = 0; i < 200 && ScreenRecordFacade.getInstance().getRecordStatus().getStartTimestampUs() == -1; i++) {
+            UnityRecorderAdapter.nativeRecordTexture(7);
+            idle(0);
+        }
         play(200);
         // the timer ticks once, then the second tap comes as soon as taps are taken again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));

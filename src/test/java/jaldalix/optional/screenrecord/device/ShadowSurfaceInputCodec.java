@@ -74,27 +74,25 @@ public class ShadowSurfaceInputCodec extends ShadowMediaCodec {
         return surface;
     }
 
-    /** A frame drawn into surface at ptsUs; false when no codec takes it. */
-    static boolean feed(Object surface, long ptsUs) {
+    /** A frame drawn into surface at ptsUs; dropped when no codec takes it. */
+    static void feed(Object surface, long ptsUs) {
         MediaCodec target = INPUTS.get(surface);
         if (target == null) {
-            return false;
+            return;
         }
         try {
             Queue<Integer> offered = OFFERED.get(target);
             Integer index = offered != null ? offered.poll() : Integer.valueOf(target.dequeueInputBuffer(0));
             if (index == null || index < 0) {
-                return false;
+                return;
             }
             ByteBuffer buffer = target.getInputBuffer(index);
             buffer.clear();
             buffer.putLong(ptsUs);
             target.queueInputBuffer(index, 0, 8, ptsUs, 0);
-            return true;
         } catch (IllegalStateException e) {
             // The codec was stopped: the Surface is gone.
             INPUTS.remove(surface);
-            return false;
         }
     }
 }
