@@ -1,8 +1,8 @@
 // Stand-in for the channel's sign-in and account service (outside this program), on
 // http://127.0.0.1:18461: the first login of a name registers it with that password, a later
 // login must give the same password; check_login accepts the last sid and token issued; a guest
-// registers under a new name. Also answers the account pages as plain pages and the policy and
-// log reports. Encrypted fields use the SDK's own AesUtil and DesUtil.
+// registers under a new name. Also answers the account pages as plain pages, the phone-bind
+// status and the policy reports. Encrypted fields use the SDK's own AesUtil and DesUtil.
 package standin;
 
 import com.pritatix.sdk.util.AesUtil;
@@ -98,8 +98,6 @@ public class ChannelServiceStandIn {
                     answer = result("1", "", "", AesUtil.encrypt(new JSONObject().put("phone", "").toString()));
                     break;
                 case "/api/policy/report":
-                case "/api/log_report!gdprAgreeLog.action":
-                case "/api/heartbeat!report.action":
                     answer = "{\"status\":\"success\"}";
                     break;
                 default:

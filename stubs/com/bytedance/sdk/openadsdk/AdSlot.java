@@ -5,8 +5,6 @@ public class AdSlot {
     String codeId;
     String rewardName;
     int rewardAmount;
-    String userId;
-    String mediaExtra;
 
     public static class Builder {
         private final AdSlot slot = new AdSlot();
@@ -18,8 +16,8 @@ public class AdSlot {
         public Builder setRewardName(String name) { slot.rewardName = name; return this; }
         public Builder setRewardAmount(int amount) { slot.rewardAmount = amount; return this; }
         public Builder setExpressViewAcceptedSize(float width, float height) { return this; }
-        public Builder setUserID(String userId) { slot.userId = userId; return this; }
-        public Builder setMediaExtra(String extra) { slot.mediaExtra = extra; return this; }
+        public Builder setUserID(String userId) { return this; }
+        public Builder setMediaExtra(String extra) { return this; }
         public Builder setOrientation(int orientation) { return this; }
 
         public AdSlot build() {

@@ -17,7 +17,7 @@ public class TTAdSdk {
             callback.fail(4000, "app id empty");
             return;
         }
-        sManager = new TTAdManager(config);
+        sManager = new TTAdManager();
         callback.success();
     }
 

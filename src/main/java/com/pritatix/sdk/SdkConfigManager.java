@@ -148,7 +148,6 @@ public class SdkConfigManager extends Observable {
 
     public void setLoginSid(Context ctx, String sid) {
         mLoginSid = sid;
-        SharedPreferencesUtil.put(ctx, "login_sid", sid);
     }
 
     public void loginErrorLog(Activity activity, String memo) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.lanriren.stsdkhelper.STSDKHelper;
@@ -186,7 +187,7 @@ public class ChannelLoginTest extends ChannelTestBase {
         assertEquals(SdkActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getStringExtra("url").endsWith("/mobile/sdk/account_center.html"));
         SdkActivity page = Robolectric.buildActivity(SdkActivity.class, started).setup().get();
-        WebView web = findWebView(page);
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         AccountObject bridge = (AccountObject) shadowOf(web).getJavascriptInterface("AccountObject");
         bridge.bindResult(true);
         JSONObject p = json(awaitUnity("OnLoginOutCbk"));
@@ -209,25 +210,5 @@ public class ChannelLoginTest extends ChannelTestBase {
         JSONObject p = json(awaitUnity("OnQuit"));
         assertEquals(1, p.getInt("status"));
         assertEquals("退出成功", p.getString("memo"));
-    }
-
-    private static WebView findWebView(android.app.Activity a) {
-        return (WebView) find(a.getWindow().getDecorView());
-    }
-
-    private static android.view.View find(android.view.View v) {
-        if (v instanceof WebView) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                android.view.View f = find(g.getChildAt(i));
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }

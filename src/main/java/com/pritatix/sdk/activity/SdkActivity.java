@@ -11,12 +11,11 @@ import com.pritatix.sdk.bean.UserBean;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ConstantUtil;
 import com.pritatix.sdk.util.JsonUtil;
-import com.pritatix.sdk.util.ResUtil;
 
 /**
  * Hosts an SDK web page. Extras: "url", "objectName" (the JS bridge class, a BaseObject made with
- * this activity, the web view and the user, and named in JS by its simple name), "userInfo" (the
- * user as JSON) and "layout" (a layout with a WebView "webview"; none means a bare web view).
+ * this activity, the web view and the user, and named in JS by its simple name) and "userInfo"
+ * (the user as JSON).
  */
 public class SdkActivity extends Activity {
     private WebView mWebView;
@@ -26,14 +25,8 @@ public class SdkActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
-        String layout = extras.getString("layout");
-        if (TextUtils.isEmpty(layout)) {
-            mWebView = new WebView(this);
-            setContentView(mWebView);
-        } else {
-            setContentView(ResUtil.getResId(this, "layout", layout));
-            mWebView = findViewById(ResUtil.getResId(this, "id", "webview"));
-        }
+        mWebView = new WebView(this);
+        setContentView(mWebView);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
@@ -54,15 +47,6 @@ public class SdkActivity extends Activity {
             }
         }
         mWebView.loadUrl(extras.getString("url"));
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (mWebView != null && mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
     }
 
     @Override

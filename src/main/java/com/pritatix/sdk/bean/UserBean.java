@@ -66,23 +66,15 @@ public class UserBean {
     public void setGame(String game) { this.game = game; }
     public String getChannelNo() { return channelNo; }
     public void setChannelNo(String channelNo) { this.channelNo = channelNo; }
-    public String getMedia() { return media; }
     public void setMedia(String media) { this.media = media; }
     public String getUrl() { return url; }
     public void setUrl(String url) { this.url = url; }
-    public String getKey() { return key; }
     public void setKey(String key) { this.key = key; }
-    public String getSerial() { return serial; }
     public void setSerial(String serial) { this.serial = serial; }
-    public String getPhoneModel() { return phoneModel; }
     public void setPhoneModel(String phoneModel) { this.phoneModel = phoneModel; }
-    public String getOs() { return os; }
     public void setOs(String os) { this.os = os; }
-    public String getVersionCode() { return versionCode; }
     public void setVersionCode(String versionCode) { this.versionCode = versionCode; }
-    public String getVersionName() { return versionName; }
     public void setVersionName(String versionName) { this.versionName = versionName; }
-    public String getImei() { return imei; }
     public void setImei(String imei) { this.imei = imei; }
     public String getCookie() { return cookie; }
     public void setCookie(String cookie) { this.cookie = cookie; }
