@@ -234,25 +234,19 @@ public class SdkConfigManager extends Observable {
      * the callable.
      */
     public void showAgreePrivacyDialog(final Activity activity, final Callable callable) {
-        final CustomAlertDialog dialog = new CustomAlertDialog(activity);
-        dialog.setTitle(ResUtil.getString(activity, "lt_remind_text"))
+        new CustomAlertDialog(activity)
+                .setTitle(ResUtil.getString(activity, "lt_remind_text"))
                 .setMessage(ResUtil.getString(activity, "lt_agree_privacy_msg"))
                 .setCancelable(false)
-                .setNegativeButton(ResUtil.getString(activity, "lt_cancel_text"), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface d, int which) {
-                        dialog.dismiss();
-                    }
-                })
+                .setNegativeButton(ResUtil.getString(activity, "lt_cancel_text"), null)
                 .setPositiveButton(ResUtil.getString(activity, "lt_agree_text"), new DialogInterface.OnClickListener() {
                     @Override
                     @SuppressWarnings("unchecked")
                     public void onClick(DialogInterface d, int which) {
-                        dialog.dismiss();
                         addAgreePrivacyPolicy(activity, "protocol_exist_file", "protocol_exist_type");
                         callable.call("agree");
                     }
-                });
-        dialog.create().show();
+                })
+                .create().show();
     }
 }
