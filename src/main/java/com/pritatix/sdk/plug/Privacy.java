@@ -14,6 +14,10 @@ public class Privacy extends ToolPlug {
     @Override
     public void start(Context ctx, Callable<Object> callback, String param) {
         super.start(ctx, callback, param);
-        new PrivacyPolicyDialog((Activity) ctx, false, true).show(PrivacyPolicyDialog.TYPE_PRIVACY, callback);
+        new PrivacyPolicyDialog((Activity) ctx, false, true).show(type(), callback);
+    }
+
+    int type() {
+        return PrivacyPolicyDialog.TYPE_PRIVACY;
     }
 }

@@ -1,19 +1,13 @@
 package com.pritatix.sdk.plug;
 
-import android.app.Activity;
-import android.content.Context;
-
-import com.pritatix.sdk.callback.Callable;
-import com.pritatix.sdk.plug.base.ToolPlug;
 import com.pritatix.sdk.view.PrivacyPolicyDialog;
 
 /**
  * Shows the user agreement; the callback gets "close" when it is closed.
  */
-public class Protocol extends ToolPlug {
+public class Protocol extends Privacy {
     @Override
-    public void start(Context ctx, Callable<Object> callback, String param) {
-        super.start(ctx, callback, param);
-        new PrivacyPolicyDialog((Activity) ctx, false, true).show(PrivacyPolicyDialog.TYPE_PROTOCOL, callback);
+    int type() {
+        return PrivacyPolicyDialog.TYPE_PROTOCOL;
     }
 }
