@@ -3,7 +3,6 @@ package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
     String appId;
-    TTCustomController customController;
 
     public static class Builder {
         private final TTAdConfig config = new TTAdConfig();
@@ -15,7 +14,7 @@ public class TTAdConfig {
         public Builder allowShowNotify(boolean allow) { return this; }
         public Builder directDownloadNetworkType(int... types) { return this; }
         public Builder supportMultiProcess(boolean support) { return this; }
-        public Builder customController(TTCustomController controller) { config.customController = controller; return this; }
+        public Builder customController(TTCustomController controller) { return this; }
 
         public TTAdConfig build() {
             return config;

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 public class TTRewardVideoAd {
-    public static final long VIDEO_MS = 3000;
+    private static final long VIDEO_MS = 3000;
 
     public interface RewardAdInteractionListener {
         void onAdShow();

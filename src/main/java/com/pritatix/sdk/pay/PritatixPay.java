@@ -38,14 +38,8 @@ public class PritatixPay {
         String pritatixNo = payParams.get("game") + "" + System.currentTimeMillis() + StringUtil.getRandomByUUID(6);
         Map<String, Object> order = new HashMap<>(payParams);
         order.put("pritatixNo", pritatixNo);
-        Map<String, Object> info = new HashMap<>();
-        info.put("pritatixNo", pritatixNo);
-        info.put("money", payParams.get("money"));
-        info.put("currency", payParams.get("currency"));
-        info.put("chargeChannel", "billing");
-        info.put("productName", payParams.get("productName"));
-        info.put("productId", payParams.get("productId"));
-        mPayInfo = info;
+        order.put("chargeChannel", "billing");
+        mPayInfo = order;
         BaseUtil.logDebugMsg(ConstantUtil.TAG, "pay order: " + JsonUtil.getInstance().toJson(order));
         ProgressUtil.showPayTip(activity, ResUtil.getString(activity, "lt_pay_wait_msg"));
         BillingStandIn.purchase(activity, order, new BillingStandIn.Listener() {
@@ -65,7 +59,7 @@ public class PritatixPay {
         });
     }
 
-    /** The last order: pritatixNo, money, currency, chargeChannel, productName, productId. */
+    /** The last order: the pay params with its pritatixNo and chargeChannel. */
     public Map<String, Object> getPayInfo() {
         return mPayInfo;
     }
