@@ -10,7 +10,8 @@ import android.view.Surface;
 /**
  * Draws Unity's texture into the video encoder's input Surface. Runs on Unity's render thread: its
  * own EGL context shares Unity's, so Unity's texture can be drawn; after each frame Unity's
- * context is made current again. Presentation times run from the start time, less paused spans.
+ * context is made current again. Presentation times are the frame times as given: Unity's adapter
+ * counts them from the recording's start, less paused spans, on the audio's clock.
  */
 public class RecorderCore {
     private static final String TAG = "RecorderCore";
@@ -28,9 +29,7 @@ public class RecorderCore {
     private EGLContext sharedContext;
     private Surface surface;
     private int textureId;
-    private long startTimeNs;
-    private long pausedAtNs = -1;
-    private long pausedTotalNs;
+    private boolean paused;
     private EglCore eglCore;
     private WindowSurface windowSurface;
     private FullFrameRect renderer;
@@ -63,23 +62,14 @@ public class RecorderCore {
     }
 
     public void setStartTime(long timeNs) {
-        this.startTimeNs = timeNs;
-        this.pausedTotalNs = 0;
-        this.pausedAtNs = -1;
+        this.paused = false;
     }
 
     /**
-     * A pause keeps its start; the resume adds the span, so the video has no gap.
+     * Frames are dropped while paused; the frame times after the resume leave the pause out already.
      */
     public void setPaused(boolean paused, long timeNs) {
-        if (paused) {
-            if (pausedAtNs < 0) {
-                pausedAtNs = timeNs;
-            }
-        } else if (pausedAtNs >= 0) {
-            pausedTotalNs += Math.max(0, timeNs - pausedAtNs);
-            pausedAtNs = -1;
-        }
+        this.paused = paused;
     }
 
     /**
@@ -114,7 +104,7 @@ public class RecorderCore {
     }
 
     public synchronized void onFrameAvailable(long tsNanos) {
-        if (!recording || pausedAtNs >= 0) {
+        if (!recording || paused) {
             return;
         }
         EGLDisplay display = EGL14.eglGetCurrentDisplay();
@@ -125,12 +115,11 @@ public class RecorderCore {
             windowSurface.makeCurrent();
             GLES20.glViewport(0, 0, width, height);
             renderer.drawFrame(textureId, GlUtil.IDENTITY_MATRIX);
-            long ptsNs = Math.max(0, tsNanos - startTimeNs - pausedTotalNs);
-            windowSurface.setPresentationTime(ptsNs);
+            windowSurface.setPresentationTime(tsNanos);
             windowSurface.swapBuffers();
             // The frame is in the encoder's Surface: the listener has the encoder drain it. No
             // pixels are read back.
-            frameListener.onFrame(null, width, height, ptsNs);
+            frameListener.onFrame(null, width, height, tsNanos);
         } catch (RuntimeException e) {
             ByteRecLogger.error(TAG, "draw frame failed", e);
             errorListener.onError();

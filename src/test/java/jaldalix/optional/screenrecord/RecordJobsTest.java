@@ -49,6 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
@@ -169,21 +172,37 @@ public class RecordJobsTest {
     }
 
     @Test
-    public void quickRecordTapTapSavesAnMp4ThatTheVideosPageLists() {
+    public void quickRecordTapTapSavesAnMp4ThatTheVideosPageLists() throws Exception {
         View button = quickRecordButton();
+        long tapNs = System.nanoTime();
         tap(button);
         for (int i = 0; i < 50 && UnityPlayer.messages.isEmpty(); i++) {
             idle(20);
         }
         assertEquals("NativeStartRecord", UnityPlayer.messages.get(0)[1]);
         play(1600);
+        long recordedUs = (System.nanoTime() - tapNs) / 1000;
         tap(button);
         waitFor(string("union_floating_record_finish"));
         for (int i = 0; i < 50 && saved().length == 0; i++) {
             idle(30);
         }
         assertEquals(1, saved().length);
-        assertTrue(saved()[0].length() > 0);
+        // the device shadows stamp each video sample with its time; the voice samples are silence
+        List<Long> videoUs = new ArrayList<>();
+        ByteBuffer samples = ByteBuffer.wrap(Files.readAllBytes(saved()[0].toPath())).order(ByteOrder.nativeOrder());
+        while (samples.remaining() >= 8) {
+            long us = samples.getLong();
+            if (us != 0) {
+                videoUs.add(us);
+            }
+        }
+        assertTrue(videoUs.toString(), videoUs.size() > 10);
+        for (int i = 1; i < videoUs.size(); i++) {
+            assertTrue(videoUs.toString(), videoUs.get(i) > videoUs.get(i - 1));
+        }
+        long lastUs = videoUs.get(videoUs.size() - 1);
+        assertTrue(lastUs + " of " + recordedUs, lastUs > 1_200_000 && lastUs < recordedUs);
         // the device's media player reads the length of the saved video
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved()[0].getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(1600, 0));
