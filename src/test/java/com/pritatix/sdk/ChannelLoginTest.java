@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.lanriren.stsdkhelper.STSDKHelper;
 import com.pritatix.sdk.activity.SdkActivity;
+import com.pritatix.sdk.channel.pritatix.UserManager;
 import com.pritatix.sdk.channel.pritatix.object.AccountObject;
 import com.pritatix.sdk.util.DesUtil;
 import com.pritatix.sdk.util.HttpUtilsNew;
@@ -22,8 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.ChannelServiceStandIn;
 
@@ -136,6 +147,54 @@ public class ChannelLoginTest extends ChannelTestBase {
         assertTrue(view(ShadowDialog.getLatestDialog(), "registered_login").isShown());
     }
 
+    /** Login(0), the login page, then the account list that the arrow beside the account field opens. */
+    private ListView accountList() {
+        later();
+        STSDKHelper.Login(0);
+        idle();
+        view(ShadowDialog.getLatestDialog(), "registered_login").performClick();
+        idle();
+        view(ShadowDialog.getLatestDialog(), "push").performClick();
+        idle();
+        ListView list = null;
+        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            ListView found = root.findViewById(activity.getResources().getIdentifier("listView1", "id", activity.getPackageName()));
+            list = found != null ? found : list;
+        }
+        return list;
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add((String) list.getAdapter().getItem(i));
+        }
+        return names;
+    }
+
+    @Test
+    public void eachLoginPageShowingListsTheSavedAccounts() throws Exception {
+        String first = newName();
+        String second = newName();
+        loginWithPassword(first, "pw");
+        awaitUnity("OnPlatformLoginCbk");
+        PritatixSDK.getInstance().logout(null);
+        // the list as this showing had it, before the second account logs in
+        accountList();
+        UnityPlayer.messages.clear();
+        later();
+        loginWithPassword(second, "pw");
+        awaitUnity("OnPlatformLoginCbk");
+        PritatixSDK.getInstance().logout(null);
+        ListView list = accountList();
+        assertEquals(Arrays.asList(second, first), names(list));
+        list.getAdapter().getView(1, null, list)
+                .findViewById(activity.getResources().getIdentifier("delete", "id", activity.getPackageName())).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(UserManager.getInstance().getUserHistoryList(activity), names(accountList()));
+    }
+
     @Test
     public void guestLoginIsKeptAndUsedAgain() throws Exception {
         STSDKHelper.Login(0);
@@ -172,9 +231,17 @@ public class ChannelLoginTest extends ChannelTestBase {
         idle();
         view(ShadowDialog.getLatestDialog(), "visitor").performClick();
         agreeToProtocol();
-        assertTrue(awaitPage("/mobile/sdk/Activation_code.html?sid=").isShowing());
+        AlertDialog page = awaitPage("/mobile/sdk/Activation_code.html?sid=");
+        assertTrue(page.isShowing());
         assertNull(unity("OnPlatformLoginCbk"));
         assertNull(unity("OnPlatformLoginFailedCbk"));
+        // the cancel ends the login: the account is not kept logged in
+        page.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(-2, json(awaitUnity("OnPlatformLoginFailedCbk")).getInt("status"));
+        later();
+        STSDKHelper.ShowUserCenter();
+        assertEquals(1, json(awaitUnity("OnLoginOutCbk")).getInt("status"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -196,9 +196,20 @@ public class ChannelPayPlugTest extends ChannelTestBase {
         assertTrue(awaitPage("/mobile/sdk/protocol.html").isShowing());
         int shown = ShadowDialog.getShownDialogs().size();
         STSDKHelper.StartPlug("NoSuchPlug", "{}");
-        STSDKHelper.Helper("1", "role", "zone");
         idle();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void helperOpensCustomerServiceForTheLoggedInAccount() throws Exception {
+        String name = "cs" + System.nanoTime();
+        loginWithPassword(name, "pw");
+        awaitUnity("OnPlatformLoginCbk");
+        STSDKHelper.Helper("1", "role", "zone");
+        idle();
+        AlertDialog service = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(service.isShowing());
+        assertTrue(String.valueOf(shadowOf(service).getMessage()).contains(name));
     }
 }

@@ -19,7 +19,7 @@ import com.pritatix.sdk.util.ResUtil;
 /**
  * The activation-code page for an account that the sign-in service answered with status 9. The
  * page reports through the JS object "ActivateObject": a success logs the account in again; the
- * cancel button ends the login with a cancel.
+ * cancel button ends the login with a cancel and leaves the account logged out.
  */
 public class ActivateDialog {
     private final Activity mActivity;
@@ -55,6 +55,7 @@ public class ActivateDialog {
                 .setNegativeButton(ResUtil.getString(mActivity, "lt_cancel_text"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        UserManager.getInstance().userLogout(mActivity);
                         LoginCallBackBean bean = new LoginCallBackBean();
                         bean.setStatus("-2");
                         bean.setMemo(ResUtil.getString(mActivity, "lt_user_cancel_login_msg"));

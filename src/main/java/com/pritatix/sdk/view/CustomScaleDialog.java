@@ -12,9 +12,9 @@ import com.pritatix.sdk.util.ResUtil;
 
 /**
  * A dialog whose layout is named, sized as a share of the screen. The type picks the window
- * animation (0 the dialog zoom, 1 a fade). The view is built at the first show and handed to the
+ * animation (0 the dialog zoom, 1 a fade). The view is built afresh at each show and handed to the
  * create-view listener with its mode: 1 when the layout carries the back ("left") and close
- * ("ltclose") buttons for the listener to wire, else 0. Later shows reuse the view.
+ * ("ltclose") buttons for the listener to wire, else 0.
  */
 public class CustomScaleDialog {
     public interface IOnCreateViewListener {
@@ -65,17 +65,17 @@ public class CustomScaleDialog {
             int style = ResUtil.getResId(mActivity, "style", "CustomDialog");
             mDialog = new Dialog(mActivity, style);
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            View view = View.inflate(mActivity, ResUtil.getResId(mActivity, "layout", mLayoutName), null);
-            mDialog.setContentView(view);
             mDialog.setCancelable(mCancelable);
             mDialog.setCanceledOnTouchOutside(mCancelOnTouchOutside);
             mDialog.getWindow().setWindowAnimations(mType == 1 ? android.R.style.Animation_Translucent
                     : android.R.style.Animation_Dialog);
-            if (mListener != null) {
-                boolean bar = view.findViewById(ResUtil.getResId(mActivity, "id", "left")) != null
-                        && view.findViewById(ResUtil.getResId(mActivity, "id", "ltclose")) != null;
-                mListener.setViewAction(view, bar ? 1 : 0);
-            }
+        }
+        View view = View.inflate(mActivity, ResUtil.getResId(mActivity, "layout", mLayoutName), null);
+        mDialog.setContentView(view);
+        if (mListener != null) {
+            boolean bar = view.findViewById(ResUtil.getResId(mActivity, "id", "left")) != null
+                    && view.findViewById(ResUtil.getResId(mActivity, "id", "ltclose")) != null;
+            mListener.setViewAction(view, bar ? 1 : 0);
         }
         mDialog.show();
         DisplayMetrics metrics = mActivity.getResources().getDisplayMetrics();
