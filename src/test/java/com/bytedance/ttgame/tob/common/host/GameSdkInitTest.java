@@ -3,10 +3,12 @@ package com.bytedance.ttgame.tob.common.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
 
@@ -14,6 +16,7 @@ import com.bytedance.applog.AppLog;
 import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService;
 import com.bytedance.ttgame.tob.common.host.base.impl.core.CommonCoreData;
 import com.bytedance.ttgame.tob.common.host.main.StateManager;
+import com.bytedance.ttgame.tob.common.host.main.debug.DebugModeManager;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK;
 import com.bytedance.ttgame.tob.optional.screenrecord.api.IScreenRecordService;
@@ -22,14 +25,21 @@ import com.bytedance.ttgame.tob.optional.screenrecord.impl.ScreenRecordService;
 import com.bytedance.ttgame.tob.optional.screenrecord.api.model.UnionVideoEngineType;
 import com.lanriren.byterechelper.ByteRecHelper;
 
+import jaldalix.common.host.SdkLogHandler;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 /**
  * G1: the host's calls into ByteRecHelper run GBCommonSDK init to onSuccess, which sets up the
@@ -39,13 +49,20 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = Application.class)
 public class GameSdkInitTest {
 
+    /** The SDK state and the log level are process-wide; start as a fresh process whatever ran before. */
+    private static void freshProcess() throws Exception {
+        Field state = StateManager.class.getDeclaredField("currentState");
+        state.setAccessible(true);
+        state.set(null, StateManager.InitState.NIL);
+        Field level = SdkLogHandler.class.getDeclaredField("cachedLogLevel");
+        level.setAccessible(true);
+        level.set(null, null);
+    }
+
     @Test
     public void initFailsWithoutAppIdThenSucceedsAndSetsUpScreenRecord() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The SDK state is process-wide; start as a fresh process whatever ran before.
-        java.lang.reflect.Field state = StateManager.class.getDeclaredField("currentState");
-        state.setAccessible(true);
-        state.set(null, StateManager.InitState.NIL);
+        freshProcess();
         ScreenRecordManager.Companion.getInstance().setVideoEngineType(UnionVideoEngineType.DEFAULT);
         ByteRecHelper.attachBaseContext(app);
         ByteRecHelper.onApplicationCreate(app);
@@ -66,6 +83,8 @@ public class GameSdkInitTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(StateManager.InitState.INITIALIZED, StateManager.INSTANCE.getState());
+        assertEquals(1, ShadowLog.getLogsForTag("MonitorService").stream()
+                .filter(log -> log.msg.startsWith("event sdk_init ")).count());
         assertFalse(AppLog.getDid().isEmpty());
         assertEquals(AppLog.getDid(), ServiceManager.getService(
                 com.bytedance.ttgame.tob.common.host.base.api.applog.IAppLogService.class).getDid());
@@ -75,5 +94,25 @@ public class GameSdkInitTest {
         ICoreDataService core = ServiceManager.getService(ICoreDataService.class);
         assertNotNull(core);
         assertEquals(activity, core.getGameActivity());
+    }
+
+    @Test
+    public void debugModeInitShowsTheReminderWhoseOkInstallsCrashCapture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        freshProcess();
+        // the debug file turns debug mode on as config.json's debugMode does
+        Files.write(new File(app.getExternalFilesDir(null), "jaldalix_debug").toPath(), "3".getBytes());
+        ByteRecHelper.attachBaseContext(app);
+        ByteRecHelper.onApplicationCreate(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        ByteRecHelper.onActivityCreate(Robolectric.buildActivity(Activity.class).create().get(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Debug Mode", shadowOf(reminder).getTitle());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        reminder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(DebugModeManager.Companion.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+        Thread.setDefaultUncaughtExceptionHandler(before);
     }
 }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.bytedance.ttgame.tob.common.host.api.callback.InitCallback;
+import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService;
 import com.bytedance.ttgame.tob.common.host.base.api.service.AbsLifecycleService;
 import com.bytedance.ttgame.tob.common.host.base.api.service.OptionalServiceManager;
 import com.bytedance.ttgame.tob.common.host.base.impl.core.CommonCoreData;
@@ -13,9 +14,11 @@ import com.bytedance.ttgame.tob.common.host.framework.util.AppContextHolder;
 import com.bytedance.ttgame.tob.common.host.main.HostChannel;
 import com.bytedance.ttgame.tob.common.host.main.SdkInitHelper;
 import com.bytedance.ttgame.tob.common.host.main.StateManager;
+import com.bytedance.ttgame.tob.common.host.main.debug.DebugModeManager;
 import com.bytedance.ttgame.tob.common.host.main.plugin.ZeusInitializer;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 
+import jaldalix.common.host.SdkLogHandler;
 import kotlin.Unit;
 
 /**
@@ -61,13 +64,14 @@ public class GBCommonSDK {
     }
 
     /**
-     * Reads config.json, dispatches "application_create", then prepares the plugins; in the
-     * non-plugin host that finishes at once and the SDK is PREPARED.
+     * Reads config.json, sets up the logs by its debug mode, dispatches "application_create", then
+     * prepares the plugins; in the non-plugin host that finishes at once and the SDK is PREPARED.
      */
     public static void onCreate(final Application application) {
         AppContextHolder.set(application);
         AppLifecycleManager.getInstance().init(application);
         CommonCoreData.getInstance().init(application);
+        SdkLogHandler.init(application);
         SdkInitHelper.INSTANCE.setChannelGetter(method -> HostChannel.INSTANCE);
         OptionalServiceManager.dispatchLifecycle(application, AbsLifecycleService.LIFECYCLE_APPLICATION_CREATE);
         ZeusInitializer.INSTANCE.initialize(application, () -> true, () -> {
@@ -77,7 +81,14 @@ public class GBCommonSDK {
         });
     }
 
+    /**
+     * In debug mode the first init shows the debug-mode reminder and logs the SDK's requests.
+     */
     public static void init(Activity activity, InitCallback callback) {
+        if (!DebugModeManager.Companion.isDialogShown() && getService(ICoreDataService.class).isDebugMode()) {
+            DebugModeManager.Companion.getInstance().prepare(activity);
+            DebugModeManager.Companion.getInstance().registerInterceptor();
+        }
         SdkInitHelper.INSTANCE.init(activity, callback);
     }
 

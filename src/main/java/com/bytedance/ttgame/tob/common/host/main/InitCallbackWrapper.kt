@@ -8,17 +8,20 @@ import com.bytedance.ttgame.tob.common.host.base.api.monitor.JALDALIXMonitor
  */
 object InitCallbackWrapper {
     fun wrap(callback: InitCallback?, startTime: Long): InitCallback? {
-        if (callback == null) return null
-        return object : InitCallback {
-            override fun onSuccess() {
-                report("1", startTime)
-                callback.onSuccess()
-            }
+        // Init re-entered through the AppLog init service brings the callback wrapped already.
+        if (callback == null || callback is Reporting) return callback
+        return Reporting(callback, startTime)
+    }
 
-            override fun onFailed(code: Int, msg: String?) {
-                report("0", startTime)
-                callback.onFailed(code, msg)
-            }
+    private class Reporting(private val callback: InitCallback, private val startTime: Long) : InitCallback {
+        override fun onSuccess() {
+            report("1", startTime)
+            callback.onSuccess()
+        }
+
+        override fun onFailed(code: Int, msg: String?) {
+            report("0", startTime)
+            callback.onFailed(code, msg)
         }
     }
 

@@ -2,11 +2,14 @@ package com.bytedance.ttgame.tob.common.host.base.impl.monitor;
 
 import android.app.Application;
 
+import jaldalix.common.host.CrashMonitor;
+
 /**
- * Monitoring needs no setup when init starts: GBCommonSDK binds MonitorService with the other
- * services, since monitor events are sent before init.
+ * Starts crash monitoring once init knows the device id. Monitor events need no setup:
+ * GBCommonSDK binds MonitorService with the other services, since they are sent before init.
  */
 public class MonitorHelper {
     public static void init(Application application) {
+        CrashMonitor.INSTANCE.init(application);
     }
 }
