@@ -80,17 +80,21 @@ public class HostScreensTest {
             list.layout(0, 0, 1080, 4000);
             List<String> rows = new ArrayList<>();
             TextView appIdValue = null;
+            TextView apkVersionValue = null;
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView name = list.getChildAt(i).findViewById(DynamicR.getResId("tv_name", "id"));
                 rows.add(name.getText().toString());
                 if ("app_id".contentEquals(name.getText())) {
                     appIdValue = list.getChildAt(i).findViewById(DynamicR.getResId("tv_value", "id"));
+                } else if ("apk_version".contentEquals(name.getText())) {
+                    apkVersionValue = list.getChildAt(i).findViewById(DynamicR.getResId("tv_value", "id"));
                 }
             }
             assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList(
                     "app_id", "bddid", "hash_bddid", "apk_version", "sdk_version", "plugin_version", "channel", "hostabi")));
             assertNotNull(appIdValue);
             assertEquals("10001", appIdValue.getText().toString());
+            assertEquals("1.0_1", apkVersionValue.getText().toString());
             appIdValue.performLongClick();
             assertEquals("app_id已复制到粘贴板", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
