@@ -18,7 +18,7 @@ public class BitmapUtils {
 
     /**
      * Returns a copy rotated by i degrees; with z true the source is recycled, so callers must not
-     * touch it afterwards.
+     * touch it afterwards. An immutable source turned by 0 degrees comes back itself and is kept.
      */
     public static Bitmap rotateBitmap(Bitmap bitmap, int i, boolean z) {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{bitmap, new Integer(i), new Byte(z ? (byte) 1 : (byte) 0)}, null, changeQuickRedirect, true, "eb4d3706b17643390618010c43869c46");
@@ -29,8 +29,8 @@ public class BitmapUtils {
         matrix.setRotate(i);
         Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
         // Recycles only when asked and the source is still live, so an already recycled input is
-        // not recycled again.
-        if (!bitmap.isRecycled() && z) {
+        // not recycled again, and never when it is the result.
+        if (!bitmap.isRecycled() && z && createBitmap != bitmap) {
             bitmap.recycle();
         }
         return createBitmap;

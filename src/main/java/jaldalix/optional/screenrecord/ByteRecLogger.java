@@ -213,7 +213,7 @@ public class ByteRecLogger {
         if(result != null) {
             return ((Integer) result.result).intValue();
         } else {
-            if(getLevel() <= INFO) {
+            if(level <= INFO) {
                 if(printer != null) {
                     return printer.i(TAG, tag, null);
                 }

@@ -54,10 +54,10 @@ public class CaptureReader implements Runnable {
     private boolean threadReady;
 
     /**
-     * Shared by every instance. It is reset to identity before each draw, so nothing carries over
-     * between frames.
+     * One per reader, drawn on its own capture thread. It is reset to identity before each draw, so
+     * nothing carries over between frames.
      */
-    private static final float[] transformMatrix = new float[16];
+    private final float[] transformMatrix = new float[16];
 
 
     /**
@@ -167,10 +167,13 @@ public class CaptureReader implements Runnable {
 
         //视频数据可用
         final long timestamp = System.nanoTime();
+        // The handler is read under the lock: run() clears it there when the thread exits.
+        final CaptureHandler handler;
         synchronized (lock) {
             if (!threadReady) {
                 return;
             }
+            handler = this.handler;
         }
         if (timestamp == 0) {
             ByteRecLogger.w(TAG, "HEY: got SurfaceTexture with timestamp of zero");
@@ -248,6 +251,10 @@ public class CaptureReader implements Runnable {
 
         if (ByteRecLogger.enable()) {
             ByteRecLogger.d(TAG, "handleDrawFrame");
+        }
+        // A frame queued after the stop message finds the renderer and surface released.
+        if (textureRenderer == null || windowSurface == null) {
+            return;
         }
         Matrix.setIdentityM(transformMatrix, 0);
         textureRenderer.drawFrame(textureId, transformMatrix);

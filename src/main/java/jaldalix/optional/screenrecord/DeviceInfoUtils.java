@@ -73,9 +73,8 @@ public class DeviceInfoUtils {
         if (patchProxyResult != null) {
             return (String) patchProxyResult.result;
         }
-        try {
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
             String lastLine = "";
-            BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/cpuinfo"));
             while (true) {
                 String readLine = bufferedReader.readLine();
                 if (readLine == null) {

@@ -84,8 +84,15 @@ public class GlRecorder {
           if (ByteRecLogger.enable()) {
             ByteRecLogger.d(TAG, "START recording");
           }
-          recorderCore.startRecording2();
-          recordStatus = STATUS_RECORDING;
+          // stopRecord swaps the status under the same lock, so a stop made meanwhile is not
+          // overwritten with RECORDING.
+          synchronized (this) {
+            if (recordStatus != STATUS_STARTING) {
+              break;
+            }
+            recorderCore.startRecording2();
+            recordStatus = STATUS_RECORDING;
+          }
           if (recordListener != null) {
             recordListener.onStart();
           }
@@ -185,8 +192,11 @@ public class GlRecorder {
     }
     // The old status is saved and IDLE is set before stopping, so handleFrame stops acting on
     // frames. recorderCore.stop() runs only if the saved status was IDLE, STARTING or INVALID.
-    int store = recordStatus;
-    recordStatus = STATUS_IDLE;
+    int store;
+    synchronized (this) {
+      store = recordStatus;
+      recordStatus = STATUS_IDLE;
+    }
     recorderCore.stopRecording();
     if (store <= STATUS_STARTING) {
       recorderCore.stop();

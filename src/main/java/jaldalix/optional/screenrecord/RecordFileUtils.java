@@ -52,10 +52,14 @@ public class RecordFileUtils {
             long duration = 0;
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(new FileInputStream(file.getAbsolutePath()).getFD());
+                // The retriever may have the stream closed as soon as setDataSource returns.
+                try (FileInputStream in = new FileInputStream(file.getAbsolutePath())) {
+                    retriever.setDataSource(in.getFD());
+                }
                 // The metadata value is in milliseconds. MediaPlayer is used as a fallback when
                 // the value is empty or not positive, and again if the retriever throws.
                 String durationTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retriever.release();
 
                 if (!TextUtils.isEmpty(durationTime)) {
                     duration = Long.parseLong(durationTime);
@@ -65,6 +69,7 @@ public class RecordFileUtils {
                     mediaPlayer.setDataSource(file.getAbsolutePath());
                     mediaPlayer.prepare();
                     duration = mediaPlayer.getDuration();
+                    mediaPlayer.release();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -73,6 +78,7 @@ public class RecordFileUtils {
                     mediaPlayer.setDataSource(file.getAbsolutePath());
                     mediaPlayer.prepare();
                     duration = mediaPlayer.getDuration();
+                    mediaPlayer.release();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class RecorderMonitor {
     public static ChangeQuickRedirect changeQuickRedirect;
-    private static RecorderMonitor instance;
+    private static volatile RecorderMonitor instance;
 
     /**
      * Created on first use under the class lock; later calls return the same instance.

@@ -77,8 +77,9 @@ public abstract class RgbaReaderBase {
             return;
         }
         started = true;
-        // With maxImages 1, each image must be closed before the next one can be acquired. A null
-        // handler delivers callbacks on the calling thread's looper.
+        // With maxImages 1, each image must be closed before the next one can be acquired.
+        // createHandler gives the reader thread's handler when needsHandlerThread, else null, which
+        // delivers callbacks on the calling thread's looper.
         imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 1);
         imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
             @Override
@@ -87,8 +88,9 @@ public abstract class RgbaReaderBase {
                     ByteRecLogger.debug(TAG, "onImageAvailable, current thread is " + Thread.currentThread().getName());
                 }
                 long pts = -1;
+                Image image = null;
                 try {
-                    Image image = imageReader.acquireNextImage();
+                    image = imageReader.acquireNextImage();
                     // Frames that arrive after started is cleared are not converted or delivered.
                     if (image != null && started) {
                         pts = image.getTimestamp();
@@ -108,7 +110,6 @@ public abstract class RgbaReaderBase {
                         if (ByteRecLogger.enable()) {
                             ByteRecLogger.debug(TAG, "Image onImageAvailable closeimage");
                         }
-                        image.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -116,9 +117,14 @@ public abstract class RgbaReaderBase {
                     // The pts is converted from ns to microseconds. It is still -1 if acquiring
                     // the image failed.
                     RecorderMonitor.getInstance().reportFrameInfo(pts / 1000L, 0, 0x2c88, null);
+                } finally {
+                    // Closed on every path, or a one-image reader can acquire no further frame.
+                    if (image != null) {
+                        image.close();
+                    }
                 }
             }
-        }, null);
+        }, createHandler());
     }
 
     protected void stopReader() {

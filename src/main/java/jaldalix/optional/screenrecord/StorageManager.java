@@ -335,7 +335,8 @@ public final class StorageManager {
                 } else if (file1.lastModified() < file2.lastModified()) {
                     return -1;
                 } else {
-                    return 0;
+                    // Files of the same time are told apart by path, so the set keeps each one.
+                    return file1.compareTo(file2);
                 }
             }
         };

@@ -55,7 +55,7 @@ public class TimeCostTool {
      * Like endSession, but adds the elapsed time to the key's total and increments its call count
      * for finishAverage.
      */
-    public static long endOnce(String key) {
+    public static synchronized long endOnce(String key) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{key}, null, changeQuickRedirect, true, "2b9e4fdc63caefb59880eb0460e3bf50");
         if (result != null) {
             return ((Long) result.result).longValue();
@@ -85,7 +85,7 @@ public class TimeCostTool {
      * Removes the key's total and count, so a second call returns 0. The division is integer: a
      * total of 250 ms over 3 calls gives 83.
      */
-    public static long finishAverage(String key) {
+    public static synchronized long finishAverage(String key) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{key}, null, changeQuickRedirect, true, "54703ab4716ebdfe7980d153f7a59ba2");
         if (result != null) {
             return ((Long) result.result).longValue();
@@ -110,7 +110,7 @@ public class TimeCostTool {
     /**
      * Adds an externally measured cost as one call, without touching startTimes.
      */
-    public static void addCost(String key, long cost) {
+    public static synchronized void addCost(String key, long cost) {
         if (PatchProxy.proxy(new Object[]{key, new Long(cost)}, null, changeQuickRedirect, true, "a25bf9da2fb2b13c30ad9c5bf9673cdd") == null) {
             Long total = totalCosts.get(key);
             totalCosts.put(key, total == null ? cost : total + cost);

@@ -54,6 +54,7 @@ public class WindowSurface extends EglSurfaceBase {
         // Holds after release() as well as for surfaces built from a SurfaceTexture.
         if (this.surface == null) {
             ByteRecLogger.reportUnhandled("GlUtil", new RuntimeException("not yet implemented for SurfaceTexture"));
+            return;
         }
         this.eglCore = eglCore;
         createWindowSurface(this.surface);

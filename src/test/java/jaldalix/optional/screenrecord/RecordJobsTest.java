@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -217,6 +219,18 @@ public class RecordJobsTest {
     }
 
     @Test
+    public void videoLengthReadByTheMediaPlayerReleasesIt() throws Exception {
+        File video = new File(app.getFilesDir(), "ScreenRecord_1700000000000.mp4");
+        Files.write(video.toPath(), new byte[16]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(125_000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        assertEquals("02:05", RecordFileUtils.getVideoDuration(video, app));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    @Test
     public void quickRecordUnderOneSecondLeavesNoFile() {
         View button = quickRecordButton();
         tap(button);
@@ -353,6 +367,41 @@ public class RecordJobsTest {
         assertFalse(adapter.isStarted());
         assertTrue(unityMethods().contains("NativeStopRecord"));
         assertTrue(new File(results.get(0).getVideoPath()).length() > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void frameReaderTakesTheNextFrameAfterAListenerFailure() {
+        List<Long> frames = new ArrayList<>();
+        RgbaReaderBase reader = new RgbaReaderBase("unity", new RgbaReaderBase.FrameListener() {
+            @Override
+            public void onFrame(byte[] data, int width, int height, long pts) {
+                frames.add(pts);
+                if (frames.size() == 1) {
+                    throw new IllegalStateException("listener failed");
+                }
+            }
+
+            @Override
+            public void onStopped() {
+            }
+        }) {
+        };
+        reader.configure(4, 2, 30, 0);
+        reader.startReader();
+        for (int i = 0; i < 2; i++) {
+            Surface surface = reader.imageReader.getSurface();
+            surface.unlockCanvasAndPost(surface.lockCanvas(null));
+            idle(0);
+        }
+        reader.stopReader();
+        assertEquals(2, frames.size());
+    }
+
+    @Test
+    public void screenShotTurnedByNoAngleIsNotRecycled() {
+        Bitmap shot = BitmapUtils.createBitmapFromRgb(new byte[4 * 2 * 3], 4, 2);
+        assertFalse(BitmapUtils.rotateBitmap(shot, 0, true).isRecycled());
     }
 
     /** The recording the tob manager prepared, driven through the engine facade. */
