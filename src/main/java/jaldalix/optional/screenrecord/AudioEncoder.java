@@ -307,8 +307,10 @@ public class AudioEncoder {
      * 提供一个内存池，来监控并复用buff
      */
     public void pushAudioData(int source, @NonNull byte[] input, int length, int channel, long ptsNs) {
-        if (framePool == null) {
-            framePool = new ConcurrentLinkedQueue<>();
+        // Read once: a release on the encoder thread may clear the field meanwhile.
+        Queue<AudioFrame> pool = framePool;
+        if (pool == null) {
+            framePool = pool = new ConcurrentLinkedQueue<>();
         }
         // poolFrameCount counts frames in flight (queued as messages or pending), not frames
         // sitting in the pool. At 50 in flight, incoming audio is dropped.
@@ -319,7 +321,7 @@ public class AudioEncoder {
         }
         poolFrameCount.incrementAndGet();
 
-        AudioFrame frame = framePool.poll();
+        AudioFrame frame = pool.poll();
         if (frame == null) {
             frame = new AudioFrame(length);
         }
@@ -446,12 +448,13 @@ public class AudioEncoder {
         if (codec != null) {
             try {
                 codec.stop();
-                codec.release();
             } catch (Exception e) {
                 e.printStackTrace();
                 ByteRecLogger.e(TAG, "Encoder.stop err:" + e.getMessage());
+            } finally {
+                codec.release();
             }
-            // Cleared even when stop or release threw, so a later start can create a new codec.
+            // Cleared even when stop threw, so a later start can create a new codec.
             codec = null;
         }
         // The reported value is the deepest the pending queue got during this session.
@@ -666,8 +669,8 @@ public class AudioEncoder {
                 e.printStackTrace();
                 ByteRecLogger.e(TAG, "Encoder.dequeueOutputBuffer err:" + e.getMessage());
                 RecorderMonitor.getInstance().reportFrameInfoThrottled(bufferInfo.presentationTimeUs, 1, 2710, e.getMessage());
-                // 出错时按索引0继续处理
-                index = 0;
+                // An error ends this drain pass, as when no output is ready.
+                index = MediaCodec.INFO_TRY_AGAIN_LATER;
             }
             if (ByteRecLogger.enable()) {
                 TimeCostTool.endSession("audio dequeueOutputBuffer");

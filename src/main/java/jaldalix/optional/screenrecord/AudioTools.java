@@ -60,7 +60,7 @@ public class AudioTools {
       ByteRecLogger.debug("UnitySoundRecorder", "getBytePCMFromWwise");
     }
 
-    if (this.samples == null) {
+    if (this.samples == null || this.samples.length != size * channelCount) {
       this.samples = new short[size * channelCount];
     }
 
@@ -69,7 +69,7 @@ public class AudioTools {
       int offset = i * channelCount;
       for (int j = 0; j < channelCount; ++j) {
         // planar 16bit
-        shortArr[j * size + i] = (short) (samplesObj[offset + j] * (Short.MAX_VALUE + 1));
+        shortArr[j * size + i] = floatToShort(samplesObj[offset + j]);
       }
     }
 
@@ -77,8 +77,10 @@ public class AudioTools {
   }
 
   private byte[] shortsToBytes(short[] shorts, int size) {
-    if (this.sampleBytes == null) {
+    if (this.sampleBytes == null || this.sampleBytes.length != size * 2) {
       this.sampleBytes = new byte[size * 2];
+      // toPcm16Bytes's cached view wraps the old array.
+      this.shortBuffer = null;
     }
 
     byte[] bytes = this.sampleBytes;

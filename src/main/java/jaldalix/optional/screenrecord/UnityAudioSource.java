@@ -52,8 +52,8 @@ public class UnityAudioSource extends AudioSourceBase {
     }
 
     /**
-     * muted is private and nothing here clears it, so after mute() samples never reach the encoder
-     * again, though listeners still receive them.
+     * Until stop() ends the recording, samples no longer reach the encoder, though listeners still
+     * receive them.
      */
     public void mute() {
         this.muted = true;
@@ -177,8 +177,8 @@ public class UnityAudioSource extends AudioSourceBase {
     }
 
     /**
-     * start and stop only switch Unity voice through the controller; with no controller set they
-     * do nothing.
+     * start and stop switch Unity voice through the controller, if one is set; stop also ends a
+     * mute.
      */
     @Override
     public void start() {
@@ -195,6 +195,7 @@ public class UnityAudioSource extends AudioSourceBase {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "03c3806ef72e1e98add56deb10f70842") != null) {
             return;
         }
+        muted = false;
         if (unityVoiceController != null) {
             unityVoiceController.disableUnityVoice();
         }

@@ -93,6 +93,11 @@ public class WaveAudioWriter {
             mFinished = true;
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                outputFile.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
         }
     }
 
@@ -100,7 +105,7 @@ public class WaveAudioWriter {
         if (ByteRecLogger.enable()) {
             ByteRecLogger.debug("UnitySoundRecorder", "shortArr2byteArr");
         }
-        if (sampleBytes == null) {
+        if (sampleBytes == null || sampleBytes.length != size * 2) {
             sampleBytes = new byte[size * 2];
         }
         ByteBuffer.wrap(sampleBytes).order(ByteOrder.nativeOrder()).asShortBuffer().put(shorts);
@@ -109,14 +114,13 @@ public class WaveAudioWriter {
 
 
     /**
-     * Scales by 32767, so 0.5 becomes 16383. Buffers are sized on the first call and reused, so
-     * pass the same length each time.
+     * Scales by 32767, so 0.5 becomes 16383. Buffers are reused while the length stays the same.
      */
     public byte[] toPcmBytes(float[] samplesObj) {
         if (ByteRecLogger.enable()) {
             ByteRecLogger.debug("UnitySoundRecorder", "getBytePCM");
         }
-        if (samples == null) {
+        if (samples == null || samples.length != samplesObj.length) {
             samples = new short[samplesObj.length];
         }
         short[] shortArr = samples;

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaCodec;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -353,6 +356,96 @@ public class RecordJobsTest {
         assertFalse(adapter.isStarted());
         assertTrue(unityMethods().contains("NativeStopRecord"));
         assertTrue(new File(results.get(0).getVideoPath()).length() > 0);
+    }
+
+    /** The 8-byte words of the recording in the temp folder that hold Unity's silent voice, not a video stamp. */
+    private int voiceWords() throws Exception {
+        File[] mp4 = new File(app.getExternalFilesDir(Environment.DIRECTORY_DCIM), "g_screen_records/temp")
+                .listFiles((d, n) -> n.endsWith(".mp4"));
+        ByteBuffer samples = ByteBuffer.wrap(Files.readAllBytes(mp4[0].toPath()));
+        int words = 0;
+        while (samples.remaining() >= 8) {
+            words += samples.getLong() == 0 ? 1 : 0;
+        }
+        return words;
+    }
+
+    /** A game-driven recording's callback, keeping the results. */
+    private static UnionReplayCallback keep(List<UnionReplayResult> results) {
+        return new UnionReplayCallback() {
+            @Override
+            public void onPrepareResult(Boolean result, int error) {
+            }
+
+            @Override
+            public void onResult(UnionReplayResult result) {
+                results.add(result);
+            }
+        };
+    }
+
+    @Test
+    public void muteSilencesOnlyTheRecordingItCameIn() throws Exception {
+        IScreenRecordService service = GBCommonSDK.getService(IScreenRecordService.class);
+        service.setScreenRecordSwitch(IScreenRecordService.AUTO_RECORD_SWITCH_TYPE, true);
+        List<UnionReplayResult> results = new ArrayList<>();
+        service.startRecord(keep(results));
+        UnityAudioSource.getInstance().mute();
+        play(1200);
+        service.stopRecord();
+        waitFor(results);
+        results.clear();
+        service.startRecord(keep(results));
+        play(1200);
+        service.stopRecord();
+        waitFor(results);
+        assertEquals(0, results.get(0).getSuccess());
+        assertTrue(voiceWords() > 0);
+    }
+
+    /** The device's AAC encoder after it went into an error state: taking its output throws. */
+    @Implements(MediaCodec.class)
+    public static class ShadowFailingCodec extends ShadowSurfaceInputCodec {
+        static volatile boolean failing;
+
+        @Implementation
+        protected int native_dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs) {
+            if (failing && "AudioEncoder".equals(Thread.currentThread().getName())) {
+                throw new IllegalStateException("codec in error state");
+            }
+            return super.native_dequeueOutputBuffer(info, timeoutUs);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFailingCodec.class)
+    public void recordingWhoseAudioCodecFailsStillEnds() {
+        IScreenRecordService service = GBCommonSDK.getService(IScreenRecordService.class);
+        service.setScreenRecordSwitch(IScreenRecordService.AUTO_RECORD_SWITCH_TYPE, true);
+        List<UnionReplayResult> results = new ArrayList<>();
+        service.startRecord(keep(results));
+        play(600);
+        ShadowFailingCodec.failing = true;
+        try {
+            play(300);
+            service.stopRecord();
+            waitFor(results);
+        } finally {
+            ShadowFailingCodec.failing = false;
+        }
+        assertEquals(1, results.size());
+    }
+
+    /** Unity's float voice in 16-bit PCM, planar from interleaved, after a recording sized the shared buffers. */
+    @Test
+    public void interleavedVoiceConvertsWhateverTheEarlierSizes() {
+        AudioTools tools = AudioTools.getInstance();
+        tools.toPcm16Bytes(new float[4], 4);
+        byte[] pcm = tools.toPcmBytesInterleaved(new float[]{1f, -1f, 0.5f, 0f, 1f, -1f}, 3, 2);
+        short[] planar = new short[pcm.length / 2];
+        ByteBuffer.wrap(pcm).order(ByteOrder.nativeOrder()).asShortBuffer().get(planar);
+        assertEquals("[32767, 16384, 32767, -32768, 0, -32768]", java.util.Arrays.toString(planar));
+        assertEquals(4, tools.toPcmBytesInterleaved(new float[]{0.25f, 0.25f}, 1, 2).length);
     }
 
     /** The recording the tob manager prepared, driven through the engine facade. */
