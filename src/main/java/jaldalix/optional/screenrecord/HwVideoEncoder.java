@@ -58,6 +58,11 @@ public class HwVideoEncoder {
 
     private volatile AtomicInteger pendingFrameCount;
 
+    /**
+     * Set once end of input was signalled; the drain then waits for the codec's end of stream.
+     */
+    private boolean endOfStream;
+
     public HwVideoEncoder(VideoEncoderConfig config, EncoderCallback listener) {
         this.listener = listener;
         setVideoConfig(config);
@@ -68,6 +73,7 @@ public class HwVideoEncoder {
      * touched only on the encoder thread.
      */
     public void onFrame(long ptsNs) {
+        EncoderHandler handler = this.handler;
         if (handlerThread == null || handler == null) {
             ByteRecLogger.w(TAG, "Encoder is not start");
             // The pts is converted from nanoseconds to microseconds to match the codec's time
@@ -106,7 +112,8 @@ public class HwVideoEncoder {
     }
 
     /**
-     * True sends end of input on the surface. False only drains output that is already available.
+     * True sends end of input on the surface, then drains until the codec marks end of stream.
+     * False only drains output that is already available.
      */
     protected void signalEndOfStream(boolean isEOS) {
         if (isEOS) {
@@ -116,15 +123,17 @@ public class HwVideoEncoder {
             } catch (Exception e) {
                 ByteRecLogger.e(TAG, "drainEncoderData Encoder.signalEndOfInputStream err:" + e.getMessage());
                 RecorderMonitor.getInstance().reportStreamError(-1, TYPE_VIDEO, 2700, null);
+                return;
             }
-        } else {
-            drainEncoderData();
+            endOfStream = true;
         }
+        drainEncoderData();
     }
 
     /**
-     * Loops until the codec has no output within the timeout or marks end of stream. Every
-     * dequeued index is returned with releaseOutputBuffer, whether or not it was forwarded.
+     * Loops until the codec has no output within the timeout (while end of input is not yet
+     * signalled) or marks end of stream. Every dequeued index is returned with
+     * releaseOutputBuffer, whether or not it was forwarded.
      */
     protected void drainEncoderData() {
         while (true) {
@@ -142,7 +151,9 @@ public class HwVideoEncoder {
                 if (ByteRecLogger.enable()) {
                     ByteRecLogger.d(TAG, "drainEncoderData no output available");
                 }
-                return;
+                if (!endOfStream) {
+                    return;
+                }
             } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 try {
                     MediaFormat newFormat = mediaCodec.getOutputFormat();
@@ -209,7 +220,7 @@ public class HwVideoEncoder {
                 }
             }
         }
-        ByteRecLogger.d(TAG, "drainEncoderData reached end of stream unexpectedly");
+        ByteRecLogger.d(TAG, "drainEncoderData reached end of stream");
     }
 
     public Surface createInputSurface() {
@@ -232,14 +243,15 @@ public class HwVideoEncoder {
             return;
         }
         reset();
+        pendingFrameCount = new AtomicInteger(0);
         handlerThread = new HandlerThread("HWVideoEncoder");
         handlerThread.start();
         handler = new EncoderHandler(handlerThread.getLooper(), this);
         handler.sendEmptyMessage(MSG_START);
-        pendingFrameCount = new AtomicInteger(0);
     }
 
     private void reset() {
+        endOfStream = false;
         frameCount = 0;
         outputCount = 0;
         lastPtsNs = 0;
@@ -343,10 +355,11 @@ public class HwVideoEncoder {
         if (mediaCodec != null) {
             try {
                 mediaCodec.stop();
-                mediaCodec.release();
             } catch (Exception e) {
                 e.printStackTrace();
                 ByteRecLogger.e(TAG, "Encoder.stop err:" + e.getMessage());
+            } finally {
+                mediaCodec.release();
             }
             mediaCodec = null;
         }

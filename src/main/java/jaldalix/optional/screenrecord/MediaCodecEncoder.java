@@ -128,13 +128,16 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
                     ByteRecLogger.d("UnityMediaCodecEncoder", "onDataAvailable(video)");
                 }
                 // Video output that arrives before the consumers have started is cached for
-                // startConsumerIfReady rather than dropped.
-                if (!MediaCodecEncoder.this.consumerStarted) {
-                    if (ByteRecLogger.enable()) {
-                        ByteRecLogger.i("UnityMediaCodecEncoder", "Consumer not start, save it first, type is video");
+                // startConsumerIfReady rather than dropped; under its monitor, so a frame is not
+                // cached after that flush.
+                synchronized (MediaCodecEncoder.this) {
+                    if (!MediaCodecEncoder.this.consumerStarted) {
+                        if (ByteRecLogger.enable()) {
+                            ByteRecLogger.i("UnityMediaCodecEncoder", "Consumer not start, save it first, type is video");
+                        }
+                        MediaCodecEncoder.access$9400(MediaCodecEncoder.this, byteBuffer, bufferInfo);
+                        return;
                     }
-                    MediaCodecEncoder.access$9400(MediaCodecEncoder.this, byteBuffer, bufferInfo);
-                    return;
                 }
                 MediaCodecEncoder.this.dispatchVideoFrame(byteBuffer, bufferInfo);
             }
@@ -246,7 +249,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
             return (AudioEncoder) proxy.result;
         }
         // Checked on every call, so a settings change or setMuted takes effect on the next audio
-        // push or stop.
+        // push; stop ends the audio encoder that runs either way.
         if (SettingsManager.getInstance().getSettings().isOpenAudio() && this.audioEnabled) {
             return this.audioEncoder;
         }
@@ -254,14 +257,14 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
     }
 
     @Override
-    public void setMuted(boolean enabled) {
-        // True keeps the audio encoder in use; false makes audio pushes stop at the next call.
-        this.audioEnabled = enabled;
+    public void setMuted(boolean isMuted) {
+        // False keeps the audio encoder in use; true makes audio pushes stop at the next call.
+        this.audioEnabled = !isMuted;
     }
 
     @Override
     public boolean isActive() {
-        return !this.recording;
+        return this.recording;
     }
 
     @Override
@@ -417,8 +420,8 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
             this.recording = false;
             // fps stays 0 in the stop report if stop throws before returning a value.
             fps = this.videoEncoder.stop();
-            if (activeAudioEncoder() != null) {
-                activeAudioEncoder().stop();
+            if (this.audioEncoder != null && this.audioEncoder.isRunning()) {
+                this.audioEncoder.stop();
             }
             reportEncodeStop(0, null, fps);
         } catch (Exception e) {
@@ -434,11 +437,11 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
             return;
         }
         synchronized (this) {
-            // Finishes only after the video encoder has stopped and the active audio encoder, if
-            // any, is no longer running. Each encoder's release callback calls this, so the later
+            // Finishes only after the video encoder has stopped and the audio encoder, if any, is
+            // no longer running. Each encoder's release callback calls this, so the later
             // of the two ends the consumers. The finished flag keeps endConsumers from running
             // twice; reset clears it for the next recording.
-            if (!this.finished && !this.videoEncoder.isStarted() && (activeAudioEncoder() == null || !activeAudioEncoder().isRunning())) {
+            if (!this.finished && !this.videoEncoder.isStarted() && (this.audioEncoder == null || !this.audioEncoder.isRunning())) {
                 this.recording = false;
                 this.finished = true;
                 endConsumers();
@@ -461,6 +464,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
         MediaCodec.BufferInfo bufferInfo2 = new MediaCodec.BufferInfo();
         bufferInfo2.set(bufferInfo.offset, bufferInfo.size, bufferInfo.presentationTimeUs, bufferInfo.flags);
         this.pendingFrames.add(new Pair<>(ByteBuffer.wrap(bytes), bufferInfo2));
+        this.videoPending = true;
     }
 
     @SuppressLint({"NewApi"})
@@ -543,11 +547,12 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
                         return;
                     }
                     // Code 5 is narrowed by which format never arrived: a missing video format
-                    // gives 6, otherwise a missing audio format gives 7. Video is checked first,
-                    // so a run with neither format reports 6. Other codes pass through unchanged.
+                    // gives 6, otherwise a missing audio format, when audio is recorded, gives 7.
+                    // Video is checked first, so a run with neither format reports 6. Other codes
+                    // pass through unchanged.
                     if (code == 5) {
                         boolean noVideo = MediaCodecEncoder.this.videoFormat == null;
-                        boolean noAudio = MediaCodecEncoder.this.audioFormat == null;
+                        boolean noAudio = MediaCodecEncoder.this.activeAudioEncoder() != null && MediaCodecEncoder.this.audioFormat == null;
                         if (noVideo) {
                             code = 6;
                             message = "stop err: no video data write. maybe too early to stop";
@@ -568,16 +573,16 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
         return this;
     }
 
-    // Forwards the result only once every consumer reports itself active.
+    // Forwards the result only once no consumer reports itself active.
     private void notifyIfAllReady(String id) {
         if (PatchProxy.proxy(new Object[]{id}, this, changeQuickRedirect, false, "010eb21b26013ab1780a8642fd7638ae") != null) {
             return;
         }
         // With no consumers the loop passes and the id is forwarded at once. While any consumer is
-        // inactive the call is dropped, so the listener only hears a call made after all are
-        // active.
+        // active the call is dropped, so the listener only hears a call made after all have
+        // ended.
         for (int i = 0; i < this.consumers.size(); i++) {
-            if (!this.consumers.get(i).isActive()) {
+            if (this.consumers.get(i).isActive()) {
                 return;
             }
         }

@@ -246,6 +246,8 @@ public class Mp4Muxer extends ConsumerBase {
     audioFrameCount = 0;
 
     audioLastPts = 0;
+    audioTrackIndex = INVALID_INDEX;
+    videoTrackIndex = INVALID_INDEX;
     mStarted = false;
   }
 
@@ -266,7 +268,7 @@ public class Mp4Muxer extends ConsumerBase {
 
       if (null != muxer) {
         try {
-          // If stop() throws, release() is not reached and finishMuxing does not run.
+          // If stop() throws, the catch releases the muxer and finishMuxing does not run.
           muxer.stop();
           muxer.release();
         } catch (IllegalStateException e) {
@@ -286,6 +288,7 @@ public class Mp4Muxer extends ConsumerBase {
           }
           reportStop(errorCode, "custom msg:" + errorMsg + " exception msg:" + e.getMessage());
           notifyStopError(errorCode, errorMsg);
+          muxer.release();
         } finally {
           // Cleared in every case, so a second end() takes the null-muxer branch and reports code
           // 5.
@@ -408,7 +411,7 @@ public class Mp4Muxer extends ConsumerBase {
 
   @Override
   public boolean isActive() {
-    return !mStarted;
+    return mStarted;
   }
 
   /**

@@ -220,7 +220,7 @@ public final class UnityRecorder implements
     if (hotPatchInfo != null) {
       return;
     }
-    boolean muted = UnityRecorderAdapter.isSupportAudio();
+    boolean muted = !UnityRecorderAdapter.isSupportAudio();
     List<Encoder> list = getEncoders();
     if (list.size() > 0) {
       for (Encoder encoder : list) {
@@ -656,7 +656,7 @@ public final class UnityRecorder implements
         }
         // The wrapper reports the stop result before forwarding it. A null listener still gets the
         // report, just no callback.
-        MonitorLog.reportRecorderStop(1, "onSuccess", null, trackId);
+        MonitorLog.reportRecorderStop(0, "onSuccess", null, trackId);
         if (listener != null) {
           listener.onTrackId(path);
         }
@@ -670,7 +670,7 @@ public final class UnityRecorder implements
         if (hotPatchInfo2 != null) {
           return;
         }
-        MonitorLog.reportRecorderStop(0, "onError", null, trackId);
+        MonitorLog.reportRecorderStop(1, "onError", null, trackId);
         if (listener != null) {
           listener.onError(code, message);
         }
@@ -738,8 +738,8 @@ public final class UnityRecorder implements
     }
     Encoder encoderSurface = this.encoder;
     // The success callback and the reset to STOPPED happen only when no encoder is set or the
-    // current encoder reports active. Otherwise the status stays as it was.
-    if (encoderSurface == null || encoderSurface.isActive()) {
+    // current encoder no longer reports active. Otherwise the status stays as it was.
+    if (encoderSurface == null || !encoderSurface.isActive()) {
       if (recordCallback != null) {
         recordCallback.onTrackId(path);
       }
@@ -899,13 +899,11 @@ public final class UnityRecorder implements
   }
 
   /**
-   * 传入的 Encoder 是当前的 Encoder 时将其移除
+   * 设置 Encoder，只保留一个，再次调用时替换之前的
    */
   @Override
   public Recorder addEncoder(Encoder encoder) {
-    if (encoder == this.encoder) {
-      this.encoder = null;
-    }
+    this.encoder = encoder;
     return this;
   }
 

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -174,12 +175,18 @@ public class RecordJobsTest {
     @Test
     public void quickRecordTapTapSavesAnMp4ThatTheVideosPageLists() throws Exception {
         View button = quickRecordButton();
+        ShadowSurfaceInputCodec.DRAWN_US.clear();
         long tapNs = System.nanoTime();
         tap(button);
         for (int i = 0; i < 50 && UnityPlayer.messages.isEmpty(); i++) {
             idle(20);
         }
         assertEquals("NativeStartRecord", UnityPlayer.messages.get(0)[1]);
+        // the game's voice sets in a little after its frames
+        for (int i = 0; i < 8; i++) {
+            UnityRecorderAdapter.nativeRecordTexture(7);
+            idle(50);
+        }
         play(1600);
         long recordedUs = (System.nanoTime() - tapNs) / 1000;
         tap(button);
@@ -201,6 +208,8 @@ public class RecordJobsTest {
         for (int i = 1; i < videoUs.size(); i++) {
             assertTrue(videoUs.toString(), videoUs.get(i) > videoUs.get(i - 1));
         }
+        // every frame drawn is saved: those before the voice came and the last one
+        assertEquals(new ArrayList<>(ShadowSurfaceInputCodec.DRAWN_US), videoUs);
         long lastUs = videoUs.get(videoUs.size() - 1);
         assertTrue(lastUs + " of " + recordedUs, lastUs > 1_200_000 && lastUs < recordedUs);
         // the device's media player reads the length of the saved video
@@ -292,6 +301,57 @@ public class RecordJobsTest {
         assertEquals("[2, 1]", saves.toString());
     }
 
+    /** A callback that keeps the results of the recording. */
+    private static UnionReplayCallback resultsInto(List<UnionReplayResult> results) {
+        return new UnionReplayCallback() {
+            @Override
+            public void onPrepareResult(Boolean result, int error) {
+            }
+
+            @Override
+            public void onResult(UnionReplayResult result) {
+                results.add(result);
+            }
+        };
+    }
+
+    @Test
+    public void audioSwitchedOffWhileRecordingStillEndsItsEncoder() {
+        IScreenRecordService service = GBCommonSDK.getService(IScreenRecordService.class);
+        service.setScreenRecordSwitch(IScreenRecordService.AUTO_RECORD_SWITCH_TYPE, true);
+        List<UnionReplayResult> results = new ArrayList<>();
+        service.startRecord(resultsInto(results));
+        UnityRecorder recorder = UnityRecorderAdapter.getInstance().getRecorder();
+        Encoder encoder = recorder.getEncoders().get(0);
+        play(600);
+        // the encoder and its muxer say they are active while they record
+        assertTrue(encoder.isActive());
+        assertTrue(encoder.getConsumers().get(0).isActive());
+        // the settings turn audio off in the middle of the recording
+        SettingsHolder settings = SettingsManager.getInstance().getSettings();
+        ReflectionHelpers.setField(settings, "isOpenAudio", false);
+        try {
+            play(600);
+            service.stopRecord();
+            waitFor(results);
+        } finally {
+            ReflectionHelpers.setField(settings, "isOpenAudio", true);
+        }
+        assertEquals(0, results.get(0).getSuccess());
+        assertFalse(encoder.isActive());
+        assertFalse(((AudioEncoder) ReflectionHelpers.getField(encoder, "audioEncoder")).isRunning());
+        // an encoder added through the Recorder interface is the one the next start uses
+        recorder.addEncoder(encoder);
+        UnityRecorderAdapter.getInstance().startRecord();
+        assertTrue(UnityRecorderAdapter.getInstance().isStarted());
+        play(300);
+        UnityRecorderAdapter.getInstance().stopRecord();
+        for (int i = 0; i < 100 && results.size() < 2; i++) {
+            idle(30);
+        }
+        assertEquals(2, results.size());
+    }
+
     private List<String> unityMethods() {
         List<String> methods = new ArrayList<>();
         synchronized (UnityPlayer.messages) {
@@ -310,16 +370,7 @@ public class RecordJobsTest {
         IScreenRecordService service = GBCommonSDK.getService(IScreenRecordService.class);
         service.setScreenRecordSwitch(IScreenRecordService.AUTO_RECORD_SWITCH_TYPE, true);
         List<UnionReplayResult> results = new ArrayList<>();
-        service.startRecord(new UnionReplayCallback() {
-            @Override
-            public void onPrepareResult(Boolean result, int error) {
-            }
-
-            @Override
-            public void onResult(UnionReplayResult result) {
-                results.add(result);
-            }
-        });
+        service.startRecord(resultsInto(results));
         idle(0);
         // Unity 6 starts through its own StartRecord, which answers with startRecordV2
         assertEquals("[StartRecord]", unityMethods().toString());

@@ -1,7 +1,9 @@
 // Stand-in for the device's video encoder input Surface (Robolectric's codec has none): the Surface
 // handed out is remembered with its codec, and feed() puts a frame drawn into it into that codec,
 // in synchronous mode through dequeueInputBuffer, in callback mode through the input buffers the
-// codec offers (which the Surface owns, so the app's callback does not see them).
+// codec offers (which the Surface owns, so the app's callback does not see them). As a device
+// encoder does, the codec keeps the frame last drawn until the next one or until the end of input
+// is signalled, which then also ends its output stream.
 package jaldalix.optional.screenrecord.device;
 
 import android.graphics.SurfaceTexture;
@@ -26,6 +28,9 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class ShadowSurfaceInputCodec extends ShadowMediaCodec {
     private static final Map<Surface, MediaCodec> INPUTS = new ConcurrentHashMap<>();
     private static final Map<MediaCodec, Queue<Integer>> OFFERED = new ConcurrentHashMap<>();
+    private static final Map<MediaCodec, Long> HELD = new ConcurrentHashMap<>();
+    /** The presentation times (us) of the frames drawn into encoder Surfaces, in order. */
+    public static final Queue<Long> DRAWN_US = new ConcurrentLinkedQueue<>();
 
     @RealObject
     private MediaCodec codec;
@@ -80,6 +85,23 @@ public class ShadowSurfaceInputCodec extends ShadowMediaCodec {
         if (target == null) {
             return;
         }
+        DRAWN_US.add(ptsUs);
+        Long held = HELD.put(target, ptsUs);
+        if (held != null) {
+            queue(target, held, 0);
+        }
+    }
+
+    @Implementation
+    protected void signalEndOfInputStream() {
+        Long held = HELD.remove(codec);
+        if (held != null) {
+            queue(codec, held, 0);
+        }
+        queue(codec, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+    }
+
+    private static void queue(MediaCodec target, long ptsUs, int flags) {
         try {
             Queue<Integer> offered = OFFERED.get(target);
             Integer index = offered != null ? offered.poll() : Integer.valueOf(target.dequeueInputBuffer(0));
@@ -89,10 +111,11 @@ public class ShadowSurfaceInputCodec extends ShadowMediaCodec {
             ByteBuffer buffer = target.getInputBuffer(index);
             buffer.clear();
             buffer.putLong(ptsUs);
-            target.queueInputBuffer(index, 0, 8, ptsUs, 0);
+            target.queueInputBuffer(index, 0, flags == 0 ? 8 : 0, ptsUs, flags);
         } catch (IllegalStateException e) {
             // The codec was stopped: the Surface is gone.
-            INPUTS.remove(surface);
+            INPUTS.values().remove(target);
+            HELD.remove(target);
         }
     }
 }
