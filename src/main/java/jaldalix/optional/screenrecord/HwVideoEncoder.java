@@ -145,6 +145,7 @@ public class HwVideoEncoder {
                 e.printStackTrace();
                 ByteRecLogger.e(TAG, "Encoder.dequeueOutputBuffer err:" + e.getMessage());
                 RecorderMonitor.getInstance().reportEncodeError(bufferInfo.presentationTimeUs, TYPE_VIDEO, 2710, e.getMessage());
+                return;
             }
 
             if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
