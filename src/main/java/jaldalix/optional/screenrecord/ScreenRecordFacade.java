@@ -41,10 +41,6 @@ public class ScreenRecordFacade {
         return instance;
     }
 
-    /**
-     * The value is the device_id that the status reports carry (ReplayConfig.logTag); the save
-     * folder comes with initRecorder's RecordConfig.
-     */
     public void setSavePath(String str) {
         if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, "cea31209738112e9065d407646fe5933") != null) {
             return;

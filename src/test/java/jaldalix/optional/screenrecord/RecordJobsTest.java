@@ -470,32 +470,18 @@ public class RecordJobsTest {
         return words;
     }
 
-    /** A game-driven recording's callback, keeping the results. */
-    private static UnionReplayCallback keep(List<UnionReplayResult> results) {
-        return new UnionReplayCallback() {
-            @Override
-            public void onPrepareResult(Boolean result, int error) {
-            }
-
-            @Override
-            public void onResult(UnionReplayResult result) {
-                results.add(result);
-            }
-        };
-    }
-
     @Test
     public void muteSilencesOnlyTheRecordingItCameIn() throws Exception {
         IScreenRecordService service = GBCommonSDK.getService(IScreenRecordService.class);
         service.setScreenRecordSwitch(IScreenRecordService.AUTO_RECORD_SWITCH_TYPE, true);
         List<UnionReplayResult> results = new ArrayList<>();
-        service.startRecord(keep(results));
+        service.startRecord(resultsInto(results));
         UnityAudioSource.getInstance().mute();
         play(1200);
         service.stopRecord();
         waitFor(results);
         results.clear();
-        service.startRecord(keep(results));
+        service.startRecord(resultsInto(results));
         play(1200);
         service.stopRecord();
         waitFor(results);
@@ -523,7 +509,7 @@ public class RecordJobsTest {
         IScreenRecordService service = GBCommonSDK.getService(IScreenRecordService.class);
         service.setScreenRecordSwitch(IScreenRecordService.AUTO_RECORD_SWITCH_TYPE, true);
         List<UnionReplayResult> results = new ArrayList<>();
-        service.startRecord(keep(results));
+        service.startRecord(resultsInto(results));
         play(600);
         ShadowFailingCodec.failing = true;
         try {
