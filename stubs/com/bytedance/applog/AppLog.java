@@ -165,4 +165,8 @@ public class AppLog {
     public static void addDataObserver(IDataObserver observer) {
         sDataObservers.add(observer);
     }
+
+    public static void removeDataObserver(IDataObserver observer) {
+        sDataObservers.remove(observer);
+    }
 }

@@ -168,7 +168,7 @@ public class ApmSettingsMerger {
                     batterySampleInterval = battery_module.optInt("battery_sample_interval");
                     // Battery limits are copied as they are. Each missing key is written as 0.
                     battery.put("exception_enable_upload", battery_module.optInt("exception_enable_upload"));
-                    battery.put("trace_enable", battery_module.optInt("exception_enable_upload"));
+                    battery.put("trace_enable", battery_module.optInt("trace_enable"));
                     battery.put("max_single_wake_lock_hold_time_second", battery_module.optInt("max_single_wake_lock_hold_time_second"));
                     battery.put("max_total_wake_lock_acquire_count", battery_module.optInt("max_total_wake_lock_acquire_count"));
                     battery.put("max_total_wake_lock_hold_time_second", battery_module.optInt("max_total_wake_lock_hold_time_second"));

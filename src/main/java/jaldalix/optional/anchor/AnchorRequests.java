@@ -146,7 +146,8 @@ public class AnchorRequests {
                                     sb.append(current);
                                 }
                                 i++;
-                                last = current;
+                                // An escaped backslash escapes nothing after it.
+                                last = current == '\\' && last == '\\' ? 0 : current;
                             }
                             string = sb.toString();
                         }

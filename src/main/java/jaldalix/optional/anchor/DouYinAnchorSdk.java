@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class DouYinAnchorSdk {
     public static final String TAG = "DouYinAnchorSdk";
-    public static DouYinAnchorSdk instance;
+    public static volatile DouYinAnchorSdk instance;
 
     public AnchorViewHolder anchorViewHolder;
 

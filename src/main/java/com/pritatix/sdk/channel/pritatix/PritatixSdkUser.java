@@ -150,15 +150,13 @@ public class PritatixSdkUser {
                 public void call(String s) {
                     try {
                         if (TextUtils.isEmpty(s)) {
-                            Toast.makeText(
-                                    mActivity,
+                            loginFailNotify("-1001",
                                     ResUtil.getString(mActivity, ResId.string.lt_network_abnormal_msg)
-                                            + "：-1001",
-                                    Toast.LENGTH_SHORT).show();
+                                            + "：-1001", isAutoLogin);
                             return;
                         }
                         if (s.contains("您当前网络不佳，请稍后再试")) {
-                            Toast.makeText(mActivity, s, Toast.LENGTH_SHORT).show();
+                            loginFailNotify("-1001", s, isAutoLogin);
                             return;
                         }
                         if (!isAutoLogin)

@@ -32,7 +32,9 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
             val startTime = SystemClock.uptimeMillis()
 
             val requests = config.io()
-            if (requests != null) {
+            // One round at a time, so two quick updates on the pool do not share the key list
+            // and the counter.
+            if (requests != null) synchronized(requestedKeys) {
                 // Counts down only for requests that return data; if any returns null, the count
                 // never reaches zero and no pruning happens this round.
                 requestCount.set(requests.size)
@@ -57,13 +59,17 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
             // called, including for keys no request returned.
             executor.execute {
                 try {
-                    listeners.forEach {
-                        it.value.onUpdate()
-                        listeners.remove(it.key)
-                        Logger2.logVerbose(
-                            TAG,
-                            "call back for ${it.key} after requested"
-                        )
+                    // Under addRemoteConfigListener's lock, so a listener that read initialized
+                    // as false just before it was set is already in the map.
+                    synchronized(listeners) {
+                        listeners.forEach {
+                            it.value.onUpdate()
+                            listeners.remove(it.key)
+                            Logger2.logVerbose(
+                                TAG,
+                                "call back for ${it.key} after requested"
+                            )
+                        }
                     }
                 } catch (th: Throwable) {
                     Logger2.logError(TAG, "call back left listener failed, $th")
@@ -110,7 +116,7 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
 
     override fun addRemoteConfigListener(key: String, listener: ConfigListenerWrapper?) {
         try {
-            if (listener != null) {
+            if (listener != null) synchronized(listeners) {
                 // After the first update the callback fires at once, or is posted to main; before
                 // that it waits in listeners.
                 if (initialized.get()) {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import com.bytedance.ttgame.library.luffy.LuffyConfig
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -32,11 +33,13 @@ internal class InternalSettings(
         val fallbacks = config.fallbackStorageAdapters()
         store = FallbackStorage(storageAdapter, fallbacks)
         val filter = config.filters()
-        // If no executor is configured, a two-thread pool is created for storage initialization.
+        // If no executor is configured, a two-thread pool is created for storage initialization;
+        // it is shut down once the tasks given to it have run, so its threads end.
         val executor = config.executor ?: Executors.newFixedThreadPool(
             2
         )
         store.initialize(context, filter, executor)
+        if (config.executor == null) (executor as ExecutorService).shutdown()
     }
 
     override fun addRemoteConfigListener(key: String, listener: ConfigListenerWrapper?) {

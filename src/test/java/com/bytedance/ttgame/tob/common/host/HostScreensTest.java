@@ -3,6 +3,7 @@ package com.bytedance.ttgame.tob.common.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,24 @@ public class HostScreensTest {
                     .setup().get().findViewById(android.R.id.content)).getChildAt(0);
             assertEquals(2, list.getAdapter().getCount());
             assertTrue(((String) list.getAdapter().getItem(0)).contains("second crash"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
+    }
+
+    @Test
+    public void debugModeDialogCrashStackButtonOpensTheStacksAndInstallsCrashCapture() {
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            DebugModeManager.Companion.setDialogShown(false);
+            DebugModeManager.Companion.getInstance().prepare(activity);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(DebugModeActivity.class.getName(),
+                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertSame(DebugModeManager.Companion.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(original);
         }

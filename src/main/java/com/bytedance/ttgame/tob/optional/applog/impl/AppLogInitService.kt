@@ -217,6 +217,9 @@ class AppLogInitService : AbsOptionalService(), IAppLogInitService {
             // The flag is set before GBCommonSDK.init, so callbacks that arrive during or after
             // that call cannot init again.
             mInited = true
+            // Later callbacks have nothing to do, so the observer and the activity it holds go.
+            AppLog.removeDataObserver(mAppLogListener)
+            mAppLogListener = null
             ALogger.i(TAG, "init success, tob did is = " + AppLog.getDid())
             GBCommonSDK.init(activity, callback)
         }

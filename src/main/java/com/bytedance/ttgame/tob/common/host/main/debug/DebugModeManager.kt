@@ -41,8 +41,8 @@ class DebugModeManager: Thread.UncaughtExceptionHandler {
         private val instance = DebugModeManager()
 
         /**
-         * Captured when the companion is initialised, before start() installs this object as the
-         * default handler. Chaining to this value therefore never calls back into this class.
+         * Captured when the companion is initialised, before a reminder button installs this object
+         * as the default handler. Chaining to this value therefore never calls back into this class.
          */
         private val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
 
@@ -106,6 +106,8 @@ class DebugModeManager: Thread.UncaughtExceptionHandler {
 
             builder.setNegativeButton("查看上一次崩溃栈") { dialog, _ ->
                 dialog?.cancel()
+                // Crash capture is installed on this button too, without start()'s reopening.
+                Thread.setDefaultUncaughtExceptionHandler(this)
                 openCrashActivity()
             }
             builder.show()

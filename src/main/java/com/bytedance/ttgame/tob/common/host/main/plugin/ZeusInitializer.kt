@@ -38,6 +38,7 @@ object ZeusInitializer {
             loadPluginList(context)
             // Elapsed times in the state logs are measured from here.
             startTimeMillis = System.currentTimeMillis()
+            var prepared = false
             val pluginZeusCallback = object : ZeusPluginStateListener() {
                 override fun onPluginStateChange(pkgName: String?, statusCode: Int, vararg args: Any?) {
                     when (statusCode) {
@@ -81,10 +82,11 @@ object ZeusInitializer {
                         }
                         9 -> {
                             ALogger.i(TAG, "Zeus load success:" + pkgName + " time = " + (System.currentTimeMillis() - startTimeMillis))
-                            // The prepare callback runs from the load-success event that completes
-                            // the set. With an empty package list, the first load success already
-                            // counts as complete.
-                            if (isAllPluginsLoaded()) {
+                            // The prepare callback runs once, from the load-success event that
+                            // completes the set. With an empty package list, the first load success
+                            // already counts as complete.
+                            if (!prepared && isAllPluginsLoaded()) {
+                                prepared = true
                                 Log.e("TAG", "Zeus prepare Success!")
                                 reportPluginVersions(onPrepared)
                             }

@@ -161,9 +161,9 @@ public class ApkChannelUtils {
                         extra = parsedExtra.trim();
                         parseTicket(extra);
                     }
-                    // Reporting is posted to the main thread so the caller is not blocked by
-                    // verifying the signing block.
-                    AppExecutors.getInstance().mainThread().execute(new Runnable() {
+                    // Reporting is posted to the disk executor so neither the caller nor the UI
+                    // thread is blocked by verifying the signing block.
+                    AppExecutors.getInstance().diskIO().execute(new Runnable() {
                         public static ChangeQuickRedirect changeQuickRedirect;
 
                         @Override

@@ -39,6 +39,7 @@ public class SettingsFetcher {
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     String sb = "https://settings.example/service/settings/v3/?caller_name=game_tob_sdk" +
                             "&aid=YOUR_APP_ID" +
@@ -50,19 +51,28 @@ public class SettingsFetcher {
                             "&device_id=88888" +
                             "&union_mode=" + CommonCoreData.getInstance().getConfig().unionMode;
 
-                    HttpURLConnection conn = (HttpURLConnection) new URL(CommonCoreData.getInstance().getConfig().pointUrl(sb)).openConnection();
+                    conn = (HttpURLConnection) new URL(CommonCoreData.getInstance().getConfig().pointUrl(sb)).openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(10 * 1000);
                     conn.setReadTimeout(10 * 1000);
 
                     conn.connect();
-                    // Responses other than 200 leave both fields unchanged.
+                    // Responses other than 200, and a body that fails to read, leave both fields
+                    // unchanged.
                     if (conn.getResponseCode() == 200) {
-                        settingsResponse = readStream(conn.getInputStream());
-                        applySettings(settingsResponse);
+                        String response = readStream(conn.getInputStream());
+                        if (response != null) {
+                            settingsResponse = response;
+                            applySettings(settingsResponse);
+                        }
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
+                } finally {
+                    // Also closes the response stream that the reader reads.
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         });
