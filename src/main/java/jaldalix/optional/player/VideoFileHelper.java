@@ -131,7 +131,9 @@ public class VideoFileHelper {
         // The name is the current time in milliseconds plus ".mp4". Two copies made in the same
         // millisecond target the same file.
         File dest = new File(albumDir + "/" + System.currentTimeMillis() + ".mp4");
-        copyFile(file, dest);
+        if (!copyFile(file, dest)) {
+            return;
+        }
         // The scan adds the new file to the media store. The broadcast below additionally
         // announces the album directory.
         MediaScannerConnection.scanFile(context, new String[]{dest.getPath()}, null, null);
@@ -163,29 +165,27 @@ public class VideoFileHelper {
      *
      * @param srcFile  原文件
      * @param destFile 目标文件
+     * @return false 复制失败
      */
-    public static void copyFile(File srcFile, File destFile) {
+    public static boolean copyFile(File srcFile, File destFile) {
         // Opening the same file for reading and writing would truncate it before anything is read.
         if (srcFile.getAbsolutePath().equals(destFile.getAbsolutePath())) {
             // 源文件与目标文件相同,无需复制
-            return;
+            return true;
         }
         int byteRead;
-        InputStream inputStream;
-        FileOutputStream fileOutputStream;
         byte[] buffer = new byte[BUFFER_SIZE];
-        try {
-            inputStream = new FileInputStream(srcFile);
-            fileOutputStream = new FileOutputStream(destFile);
+        try (InputStream inputStream = new FileInputStream(srcFile);
+             FileOutputStream fileOutputStream = new FileOutputStream(destFile)) {
             // read returns -1 only at end of stream. A zero-length read writes nothing and the
             // loop continues.
             while ((byteRead = inputStream.read(buffer)) >= 0) {
                 fileOutputStream.write(buffer, 0, byteRead);
             }
-            inputStream.close();
-            fileOutputStream.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

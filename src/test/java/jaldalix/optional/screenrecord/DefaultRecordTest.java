@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.bytedance.ttgame.replay.CodecWrapper;
 import com.bytedance.ttgame.replay.SRService;
 import com.bytedance.ttgame.replay.ScreenRecordHandlerActivity;
 import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK;
@@ -50,6 +52,8 @@ public class DefaultRecordTest {
     private final List<UnionReplayResult> results = new ArrayList<>();
     private IScreenRecordService service;
     private File dir;
+    private Activity game;
+    private SRService srService;
 
     private static void idle() {
         for (int i = 0; i < 20; i++) {
@@ -70,18 +74,26 @@ public class DefaultRecordTest {
         ByteRecHelper.attachBaseContext(app);
         ByteRecHelper.onApplicationCreate(app);
         idle();
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
         ByteRecHelper.onActivityCreate(game, null);
         idle();
         // the system: SRService answers the bind
-        SRService srService = Robolectric.buildService(SRService.class).create().get();
+        srService = Robolectric.buildService(SRService.class).create().get();
         IBinder binder = srService.onBind(new Intent());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SRService.class), binder);
+        // as on a device, unbinding does not call onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 
         service = GBCommonSDK.getService(IScreenRecordService.class);
         assertEquals(0, service.initScreenRecord(UnionVideoEngineType.DEFAULT, UnionAudioEngineType.DEFAULT));
         service.setScreenRecordSwitch(IScreenRecordService.AUTO_RECORD_SWITCH_TYPE, true);
         dir = new File(app.getExternalFilesDir(Environment.DIRECTORY_DCIM), "g_screen_records/temp");
+        record(consent);
+    }
+
+    /** The game asks for a recording; a consent already given is not asked again. */
+    private void record(int consent) {
+        Application app = RuntimeEnvironment.getApplication();
         service.startRecord(new UnionReplayCallback() {
             @Override
             public void onPrepareResult(Boolean result, int error) {
@@ -98,8 +110,10 @@ public class DefaultRecordTest {
         ActivityController<ScreenRecordHandlerActivity> controller =
                 Robolectric.buildActivity(ScreenRecordHandlerActivity.class, handler).create();
         ShadowActivity shadowHandler = shadowOf(controller.get());
-        Intent capture = shadowHandler.getNextStartedActivityForResult().intent;
-        shadowHandler.receiveResult(capture, consent, consent == Activity.RESULT_OK ? new Intent() : null);
+        ShadowActivity.IntentForResult capture = shadowHandler.getNextStartedActivityForResult();
+        if (capture != null) {
+            shadowHandler.receiveResult(capture.intent, consent, consent == Activity.RESULT_OK ? new Intent() : null);
+        }
         for (Intent command = shadowOf(app).getNextStartedService(); command != null;
                 command = shadowOf(app).getNextStartedService()) {
             if (command.hasExtra(SRService.EXTRA_CMD)) {
@@ -111,7 +125,7 @@ public class DefaultRecordTest {
 
     @After
     public void engineBack() {
-        service.initScreenRecord(UnionVideoEngineType.UNITY, UnionAudioEngineType.UNITY);
+        if (service != null) service.initScreenRecord(UnionVideoEngineType.UNITY, UnionAudioEngineType.UNITY);
     }
 
     @Test
@@ -126,6 +140,20 @@ public class DefaultRecordTest {
         File mp4 = new File(results.get(0).getVideoPath());
         assertEquals(dir, mp4.getParentFile());
         assertTrue(mp4.length() > 0);
+        // the stop unbound the service; the next recording binds it again
+        record(Activity.RESULT_OK);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        service.stopRecord();
+        idle();
+    }
+
+    @Test
+    public void encoderIsTheOneNamed() throws Exception {
+        Codecs.install();
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720);
+        CodecWrapper codec = CodecWrapper.CodecFactory.createEncoderFromFormat("test.avc.encoder", format,
+                new CodecWrapper.CodecCallback() { });
+        assertEquals("test.avc.encoder", codec.getMediaCodec().getName());
     }
 
     @Test

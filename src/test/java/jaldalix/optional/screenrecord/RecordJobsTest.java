@@ -250,6 +250,27 @@ public class RecordJobsTest {
         assertFalse(ScreenRecordManager.getInstance().isRecording());
     }
 
+    private static List<Thread> buttonThreads() {
+        List<Thread> threads = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("FloatScreenRecordedThread")) {
+                threads.add(t);
+            }
+        }
+        return threads;
+    }
+
+    @Test
+    public void hiddenQuickRecordButtonEndsItsThread() {
+        List<Thread> before = buttonThreads();
+        quickRecordButton();
+        ScreenRecordManager.getInstance().hideFloatingWindow();
+        settle();
+        List<Thread> left = buttonThreads();
+        left.removeAll(before);
+        assertEquals("[]", left.toString());
+    }
+
     @Test
     public void gameDrivenRecordSavedFromTheSaveWindow() {
         IScreenRecordService service = GBCommonSDK.getService(IScreenRecordService.class);
@@ -337,6 +358,9 @@ public class RecordJobsTest {
         UnityRecorderAdapter.nativeSendApplicationPauseStatus(true, System.nanoTime());
         UnityRecorderAdapter.nativeSendApplicationPauseStatus(false, System.nanoTime());
         assertTrue(adapter.getRecordTimeNanos() > 1_000_000_000L);
+        // the engine's own clock counts whole seconds
+        assertEquals(1, ((com.bytedance.ttgame.replay.ScreenRecordManager) ScreenRecordFacade.getInstance().recorder)
+                .getElapsedSeconds());
 
         List<Bitmap> shots = new ArrayList<>();
         adapter.getRecorder().setBitmapListener(shots::add);

@@ -60,7 +60,8 @@ class CodecWrapper {
             val ctx = CodecWrapper()
             // The format must contain KEY_MIME; the !! throws if it is missing.
             val mime = format.getString(MediaFormat.KEY_MIME)!!
-            val encoder = MediaCodec.createEncoderByType(mime)
+            // An empty name takes the device's default encoder for the MIME type.
+            val encoder = if (name.isEmpty()) MediaCodec.createEncoderByType(mime) else MediaCodec.createByCodecName(name)
             encoder.setCallback(callback)
             encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
             ctx.mediaCodec = encoder

@@ -5,7 +5,6 @@ import android.os.StatFs
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import java.io.InputStream
 import java.util.Enumeration
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
@@ -25,28 +24,29 @@ fun formatDuration(time: Long): String {
 
 @Throws(IOException::class)
 fun unzip(zipFile: File, destDir: File) {
-    val zf = ZipFile(zipFile)
-    val entries: Enumeration<out ZipEntry> = zf.entries()
-    while (entries.hasMoreElements()) {
-        val entry: ZipEntry = entries.nextElement()
-        // Any entry whose path contains "MACOSX" is skipped. Folders are created from each file's
-        // parent instead.
-        if (entry.isDirectory || entry.name.contains("MACOSX")) continue
-        val target = File(destDir, entry.name)
-        // skip entries that would end up outside the destination directory
-        if (!target.canonicalPath.startsWith(destDir.canonicalPath + File.separator)) continue
-        if (!target.parentFile.exists()) target.parentFile.mkdirs()
-        val input: InputStream = zf.getInputStream(entry)
-        val output = FileOutputStream(target)
-        val bfr = ByteArray(2048)
-        var count = input.read(bfr)
-        while (count != -1) {
-            output.write(bfr, 0, count)
-            count = input.read(bfr)
+    ZipFile(zipFile).use { zf ->
+        val entries: Enumeration<out ZipEntry> = zf.entries()
+        while (entries.hasMoreElements()) {
+            val entry: ZipEntry = entries.nextElement()
+            // Any entry whose path contains "MACOSX" is skipped. Folders are created from each
+            // file's parent instead.
+            if (entry.isDirectory || entry.name.contains("MACOSX")) continue
+            val target = File(destDir, entry.name)
+            // skip entries that would end up outside the destination directory
+            if (!target.canonicalPath.startsWith(destDir.canonicalPath + File.separator)) continue
+            if (!target.parentFile.exists()) target.parentFile.mkdirs()
+            zf.getInputStream(entry).use { input ->
+                FileOutputStream(target).use { output ->
+                    val bfr = ByteArray(2048)
+                    var count = input.read(bfr)
+                    while (count != -1) {
+                        output.write(bfr, 0, count)
+                        count = input.read(bfr)
+                    }
+                    output.flush()
+                }
+            }
         }
-        output.flush()
-        output.close()
-        input.close()
     }
 }
 

@@ -10,35 +10,35 @@ import java.io.File
 class ReplayLogger2 {
 
     /**
-     * The prefix is added here and again in the three-argument overload. A tag of "X" is logged as
-     * "screenrecord-debug_screenrecord-debug_X", and a null tag ends in "_null".
+     * The three-argument overloads add the prefix: a tag of "X" is logged as
+     * "screenrecord-debug_X", and a null tag as "screenrecord-debug".
      */
     fun logDebug(text:String, tag:String? = null){
-        logDebug(text,null,"screenrecord-debug_" + tag)
+        logDebug(text,null,tag)
     }
 
     fun logInfo(text:String, tag:String? = null){
-        logInfo(text,null,"screenrecord-debug_" + tag)
+        logInfo(text,null,tag)
     }
 
     fun logWarn(text:String, tag:String? = null){
-        logWarn(text,null,"screenrecord-debug_" + tag)
+        logWarn(text,null,tag)
     }
 
     fun logError(text:String, tag:String? = null){
-        logError(text,null,"screenrecord-debug_" + tag)
+        logError(text,null,tag)
     }
 
     fun logInfo(text:String, ex: Throwable? = null, tag:String? = null){
-        ReplayConfig.logger?.log(RecordLogger.LogLevel.INFO, "screenrecord-debug_" + tag, text,ex)
+        ReplayConfig.logger?.log(RecordLogger.LogLevel.INFO, prefixed(tag), text,ex)
     }
 
     fun logWarn(text:String, ex: Throwable? = null, tag:String? = null){
-        ReplayConfig.logger?.log(RecordLogger.LogLevel.WARN, "screenrecord-debug_" + tag, text,ex)
+        ReplayConfig.logger?.log(RecordLogger.LogLevel.WARN, prefixed(tag), text,ex)
     }
 
     fun logError(text:String, ex: Throwable? = null, tag:String? = null){
-        ReplayConfig.logger?.log(RecordLogger.LogLevel.ERROR, "screenrecord-debug_" + tag, text,ex)
+        ReplayConfig.logger?.log(RecordLogger.LogLevel.ERROR, prefixed(tag), text,ex)
     }
 
     /**
@@ -88,7 +88,7 @@ class ReplayLogger2 {
     fun logDebug(text:String, contract: Throwable? = null, tag:String? = null){
         // Only the debug level is gated; the other levels always reach the logger when one is set.
         if (EventListener.isDebugEnabled()) {
-            ReplayConfig.logger?.log(RecordLogger.LogLevel.DEBUG, "screenrecord-debug_" + tag, text,contract)
+            ReplayConfig.logger?.log(RecordLogger.LogLevel.DEBUG, prefixed(tag), text,contract)
         }
     }
 
@@ -131,6 +131,8 @@ class ReplayLogger2 {
         // multiple of 0 throws ArithmeticException.
         return (value / multiple) * multiple
     }
+
+    private fun prefixed(tag: String?): String = if (tag == null) "screenrecord-debug" else "screenrecord-debug_$tag"
 
     companion object {
 

@@ -99,8 +99,8 @@ class ScreenRecordHandlerActivity : Activity() {
                 && !hasPermissions(this, *perms)
             ) {
                 // In debug mode, storage write permission is asked for first.
-                // onRequestPermissionsResult then either starts capture or shows a toast and
-                // finishes.
+                // onRequestPermissionsResult then either starts capture or shows a toast, reports
+                // the refusal and finishes.
                 ActivityCompat.requestPermissions(this, perms, permissionRequestCode)
                 return
             }
@@ -119,6 +119,11 @@ class ScreenRecordHandlerActivity : Activity() {
                 startScreenCapture()
             } else {
                 Toast.makeText(this, "未获得写磁盘权限，不处理.", Toast.LENGTH_LONG).show()
+                try {
+                    client.onPrepareResult(false, RecordError.USER_REJECT.code)
+                } catch (ex: Exception) {
+                    ReplayLogger2.logger.logError("client.onPrepareResult failed", ex, TAG)
+                }
                 finish()
             }
         }

@@ -85,10 +85,10 @@ class ScreenRecordManager : ScreenRecordController {
      * 当前录屏时长（秒）
      */
     fun getElapsedSeconds(): Long {
-        // This check keeps the read from starting a new clock before onStart. Past it,
-        // tickElapsedUs also overwrites endTimeUs.
+        // This check keeps the read from starting a new clock before onStart. The read leaves
+        // endTimeUs as onStop set it.
         if (startTimeUs == -1L) return 0L
-        return tickElapsedUs() / 1000
+        return (SystemClock.elapsedRealtime() * 1000 - startTimeUs) / 1_000_000
     }
 
     /**
@@ -207,6 +207,10 @@ class ScreenRecordManager : ScreenRecordController {
         finished = false
         // This must follow the assignment of app, which it reads for the directory.
         ensureRootDir(app, mConfig.isAutoCleanDir, mConfig.videoSaveDirPath)
+        if (rootDir == null) {
+            callback.onPrepareResult(false, RecordError.OTHER_ERROR.code)
+            return
+        }
         val fileName = "${ORG_RECORD_PREFIX}_${System.currentTimeMillis()}.mp4"
         orgMp4Path = File(rootDir, fileName).absolutePath
         val json = if (mConfig.extraParam == null) {
@@ -217,8 +221,6 @@ class ScreenRecordManager : ScreenRecordController {
             JSONObject(mConfig.extraParam)
         }
         configureRecorder(activity, json)
-        // If no root directory could be chosen, the output location is left unset, yet preparation
-        // still reports success.
         rootDir?.let {
             outputSettings.screenRecordFile = it.absolutePath
             outputSettings.fileName = fileName
@@ -499,6 +501,7 @@ class ScreenRecordManager : ScreenRecordController {
                 // recorder and deletes the file.
                 if (state == RecordState.RECORDING) {
                     fail(RecordError.EXIT_OR_OUT_OF_MEMORY)
+                    app.unregisterActivityLifecycleCallbacks(this)
                 }
             }
         }

@@ -60,7 +60,7 @@ class ScreenRecorderProxy(val service: EventListener) : RecorderCallback() {
 
     fun bindService(activity: Activity) {
         val intent = Intent(activity, SRService::class.java)
-        if (workerService != null) {
+        if (workerService != null || serviceConnection != null) {
             ReplayLogger2.logger.logDebug("已经连接上了对端，不再重复连接")
         } else {
             serviceConnection = object : ServiceConnection {
@@ -86,6 +86,7 @@ class ScreenRecorderProxy(val service: EventListener) : RecorderCallback() {
         if (serviceConnection != null)
             activity.unbindService(serviceConnection!!)
         serviceConnection = null
+        workerService = null
     }
 
     /**

@@ -456,10 +456,11 @@ class ScreenRecordManager {
                 }
                 val recordDuration = getRecordDuration()
                 setRecordDurationValue(recordDuration)
-                // The default video engine is stopped as soon as the app goes to the background.
-                // stopRecord clears stopRunnable, so the re-post below is skipped once this fires.
+                // The default video engine is stopped as soon as the app goes to the background,
+                // and this tick ends there.
                 if (getVideoEngineType() === UnionVideoEngineType.DEFAULT && AppLifecycleManager.getInstance().isBackground) {
                     stopRecordIfAutoVideo()
+                    return
                 }
                 // 3600000 ms is a one-hour cap, and the same limit is used to set result error 8
                 // in startAutoRecord.

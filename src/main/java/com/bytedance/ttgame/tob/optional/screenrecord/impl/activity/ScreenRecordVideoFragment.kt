@@ -66,10 +66,11 @@ class ScreenRecordVideoFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.videos.observe(this, object : Observer<List<VideoItem>> {
+        // Bound to this view's lifetime, so a view created again observes once, not twice.
+        viewModel.videos.observe(viewLifecycleOwner, object : Observer<List<VideoItem>> {
             override fun onChanged(t: List<VideoItem>?) {
-                // Updates can arrive while the view is gone or the fragment is detached; skip them
-                // instead of touching missing views.
+                // A null update, or one that comes as the view goes, is skipped instead of touching
+                // missing views.
                 if (t == null || this@ScreenRecordVideoFragment.view == null || !isAdded) {
                     return
                 }

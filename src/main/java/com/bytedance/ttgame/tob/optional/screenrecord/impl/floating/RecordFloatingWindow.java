@@ -256,13 +256,15 @@ public class RecordFloatingWindow extends FrameLayout {
         windowAttached = false;
         windowManager = null;
         ScreenRecordManager.getInstance().onFloatingWindowDestroyed();
+        // The window is not shown again; its thread ends, dropping any update still pending.
+        handler.getLooper().quitSafely();
     }
 
     /**
      * 添加浮窗
      */
     private void addWindowView() {
-        if (activity == null) {
+        if (activity == null || windowAttached) {
             return;
         }
         LayoutInflater flater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
