@@ -356,9 +356,9 @@ public final class UnityRecorder implements
     if (hotPatchInfo != null) {
       return;
     }
-    // If no encoder is set, nothing is bound to the GL core and the GL recording never begins for
-    // this start.
-    if (encoder != null) {
+    // If no encoder is set, or the recording was stopped before the encoder came up, nothing is
+    // bound to the GL core and the GL recording never begins for this start.
+    if (encoder != null && status.isStarted()) {
       glRecorderCore.startRecordOnSurface(encoder.createInputSurface());
     }
   }
