@@ -104,6 +104,10 @@ public class ShadowSurfaceInputCodec extends ShadowMediaCodec {
     private static void queue(MediaCodec target, long ptsUs, int flags) {
         try {
             Queue<Integer> offered = OFFERED.get(target);
+            // A synchronous codec whose check is still queued takes its input like any other.
+            if (ReflectionHelpers.getField(target, "mCallback") == null) {
+                offered = null;
+            }
             Integer index = offered != null ? offered.poll() : Integer.valueOf(target.dequeueInputBuffer(0));
             if (index == null || index < 0) {
                 return;
