@@ -65,18 +65,18 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
                         listeners.forEach {
                             it.value.onUpdate()
                             listeners.remove(it.key)
-                            Logger2.logVerbose(
+                            Logger.logVerbose(
                                 TAG,
                                 "call back for ${it.key} after requested"
                             )
                         }
                     }
                 } catch (th: Throwable) {
-                    Logger2.logError(TAG, "call back left listener failed, $th")
+                    Logger.logError(TAG, "call back left listener failed, $th")
                 }
             }
 
-            Logger2.logDebug(
+            Logger.logDebug(
                 TAG,
                 "update configs cost ${SystemClock.uptimeMillis() - startTime}ms"
             )
@@ -101,7 +101,7 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
                     keys.forEach {
                         if (requestedKeys.contains(it).not()) {
                             storage.getMainStorage().remove(LuffyConstants.REMOTE_CONFIG_REPO, it)
-                            Logger2.logWarning(
+                            Logger.logWarning(
                                 TAG,
                                 "config ${it} deleted because of it is offline"
                             )
@@ -109,7 +109,7 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
                     }
                 }
             } catch (th: Throwable) {
-                Logger2.logError(TAG, "removeOfflineConfigs failed $th")
+                Logger.logError(TAG, "removeOfflineConfigs failed $th")
             }
         }
     }
@@ -121,7 +121,7 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
                 // that it waits in listeners.
                 if (initialized.get()) {
                     listener.onUpdate()
-                    Logger2.logVerbose(
+                    Logger.logVerbose(
                         TAG,
                         "call back for $key directly"
                     )
@@ -130,13 +130,13 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
                 }
             }
         } catch (th: Throwable) {
-            Logger2.logError(TAG, "addRemoteConfigListener failed, $th")
+            Logger.logError(TAG, "addRemoteConfigListener failed, $th")
         }
     }
 
     private fun storeRequestConfigs(data: RequestData?): List<String> {
         if (data == null) {
-            Logger2.logError(TAG, "storeRequestConfigs failed, data is null")
+            Logger.logError(TAG, "storeRequestConfigs failed, data is null")
             return emptyList()
         }
         // The middle component of RequestData is not used here.
@@ -151,7 +151,7 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
                     storage.getMainStorage()
                         .putString(LuffyConstants.REMOTE_CONFIG_REPO, key, jo.optString(key))
                 } catch (th: Throwable) {
-                    Logger2.logError(TAG, "storeRequestConfigs failed, $th")
+                    Logger.logError(TAG, "storeRequestConfigs failed, $th")
                 }
 
                 try {
@@ -160,17 +160,17 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
                     listeners[key]?.apply {
                         onUpdate()
                         listeners.remove(key)
-                        Logger2.logVerbose(
+                        Logger.logVerbose(
                             TAG,
                             "call back for $key when requested"
                         )
                     }
                 } catch (th: Throwable) {
-                    Logger2.logError(TAG, "callback failed")
+                    Logger.logError(TAG, "callback failed")
                 }
 
             }
-            Logger2.logDebug(TAG, "successfully store ${configs.size} configs.")
+            Logger.logDebug(TAG, "successfully store ${configs.size} configs.")
             // Keys are returned even if storing one of them failed.
             return configs.keys.toList()
         }else {
@@ -261,7 +261,7 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
      */
     init {
         config.logAdapter()?.let {
-            Logger2.setImpl(it)
+            Logger.setImpl(it)
         }
         // Without a supplied executor, a fixed pool of two threads runs updates and listener
         // flushes.

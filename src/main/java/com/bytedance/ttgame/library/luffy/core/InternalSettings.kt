@@ -25,7 +25,7 @@ internal class InternalSettings(
 
     init {
         config.logAdapter()?.let {
-            Logger2.setImpl(it)
+            Logger.setImpl(it)
         }
 
         // A storage adapter is required. Without one, construction throws NullPointerException.
@@ -65,7 +65,7 @@ internal class InternalSettings(
                 listener?.onUpdate()
             }
         } catch (ex: Throwable) {
-            Logger2.logError(TAG, "addRemoteConfigListener failed, $ex")
+            Logger.logError(TAG, "addRemoteConfigListener failed, $ex")
         }
     }
 
@@ -73,7 +73,7 @@ internal class InternalSettings(
      * This is a no-op here apart from the log line.
      */
     override fun update() {
-        Logger2.logError(TAG, "you can not update settings under sub process!")
+        Logger.logError(TAG, "you can not update settings under sub process!")
     }
 
     override fun getAll(repo: String): Map<String, Any?> {

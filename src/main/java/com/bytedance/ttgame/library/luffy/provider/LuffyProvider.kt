@@ -6,7 +6,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 import com.bytedance.ttgame.library.luffy.core.ConfigRepositoryImpl
-import com.bytedance.ttgame.library.luffy.core.Logger2
+import com.bytedance.ttgame.library.luffy.core.Logger
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.meituan.robust.PatchProxyResult
@@ -37,7 +37,7 @@ class LuffyProvider : ContentProvider() {
             return patchRedirect.result as Boolean
         } else {
             // Only logs, since the provider holds no state to set up.
-            Logger2.logDebug(TAG, "onCreate")
+            Logger.logDebug(TAG, "onCreate")
             return false
         }
     }
@@ -64,7 +64,7 @@ class LuffyProvider : ContentProvider() {
             } catch (throwable: Throwable) {
                 // A failure is logged rather than thrown, and the call falls through to the base
                 // implementation.
-                Logger2.logError(TAG, "fail to call $method, $throwable")
+                Logger.logError(TAG, "fail to call $method, $throwable")
             }
             // Any method other than "request", or a failed one, goes to ContentProvider.call.
             return super.call(method, arg, extras)

@@ -3,7 +3,7 @@ package com.bytedance.ttgame.library.luffy.core
 import com.bytedance.ttgame.library.luffy.adapter.LogAdapter
 import jaldalix.common.host.DefaultLogAdapter
 
-internal object Logger2 {
+internal object Logger {
     private var impl: LogAdapter = DefaultLogAdapter()
 
     /**
