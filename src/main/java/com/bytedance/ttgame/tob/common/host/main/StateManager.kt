@@ -40,7 +40,7 @@ object StateManager {
             // INITIALIZING (0x02) to INIT_FAIL (0x12) shares stage 2 with result 0x10, so it
             // passes. PREPARED back to PREPARING has result 0 and is refused. Forward moves are
             // never checked.
-            if (state.result() != FLAG_MID || state.stage() != currentState.stage()) {
+            if (state.result() != RESULT_FAIL || state.stage() != currentState.stage()) {
                 ALogger.e(TAG, "Illegal state change order, current is $currentState, next is $state")
                 return
             }
@@ -76,17 +76,17 @@ object StateManager {
     enum class InitState(private val value: Int) {
         NIL(FLAG_NONE),
 
-        PREPARE_FAIL(FLAG_MID or FLAG_FINAL or FLAG_ONE),
+        PREPARE_FAIL(RESULT_FAIL or FLAG_FINAL or STAGE_PREPARE),
 
-        PREPARING(FLAG_ONE),
+        PREPARING(STAGE_PREPARE),
 
-        PREPARED(RESULT_SUCCESS or FLAG_ONE),
+        PREPARED(RESULT_SUCCESS or STAGE_PREPARE),
 
-        INIT_FAIL(FLAG_MID or FLAG_TWO),
+        INIT_FAIL(RESULT_FAIL or STAGE_INIT),
 
-        INITIALIZING(FLAG_TWO),
+        INITIALIZING(STAGE_INIT),
 
-        INITIALIZED(FLAG_FINAL or RESULT_SUCCESS or FLAG_TWO);
+        INITIALIZED(FLAG_FINAL or RESULT_SUCCESS or STAGE_INIT);
 
 
         /** Low nibble: the stage (prepare or init). */
@@ -112,10 +112,10 @@ object StateManager {
 
     }
 
-    private const val FLAG_ONE = 0x01
-    private const val FLAG_TWO = 0x02
+    private const val STAGE_PREPARE = 0x01
+    private const val STAGE_INIT = 0x02
     private const val RESULT_SUCCESS = 0x20
-    private const val FLAG_MID = 0x10
+    private const val RESULT_FAIL = 0x10
     private const val FLAG_FINAL = 0x100
     private const val FLAG_NONE = 0
 
