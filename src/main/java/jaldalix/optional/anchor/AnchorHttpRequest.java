@@ -55,37 +55,37 @@ public class AnchorHttpRequest {
         this.params.put("os_version", DeviceInfo.osVersion);
         this.params.put("device_type", DeviceInfo.deviceModel);
         this.params.put("device_platform", "android");
-        HashMap<String, Object> hashMap = this.params;
-        String url2 = this.url;
-        if (hashMap != null) {
+        HashMap<String, Object> params = this.params;
+        String requestUrl = this.url;
+        if (params != null) {
             try {
                 StringBuilder sb = new StringBuilder();
-                sb.append(url2);
+                sb.append(requestUrl);
                 // If the URL already carries query text, pairs are joined with '&'; otherwise a
                 // '?' starts the query.
-                if (url2.indexOf(38) > 0 || url2.indexOf('?') > 0) {
+                if (requestUrl.indexOf('&') > 0 || requestUrl.indexOf('?') > 0) {
                     sb.append("&");
                 } else {
                     sb.append("?");
                 }
                 // Only values are URL-encoded. HashMap order is unspecified, so pair order varies.
                 // Every pair ends with '&', which leaves a trailing one.
-                for (Map.Entry<String, Object> entry : hashMap.entrySet()) {
+                for (Map.Entry<String, Object> entry : params.entrySet()) {
                     sb.append(entry.getKey());
                     sb.append("=");
                     sb.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
                     sb.append("&");
                 }
-                url2 = sb.toString();
+                requestUrl = sb.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        Request.Builder builder = new Request.Builder().addHeader("User-Agent", DeviceInfo.userAgent).url(url2);
-        HashMap<String, String> hashMap2 = this.headers;
-        if (hashMap2 != null) {
-            for (Map.Entry entry2 : hashMap2.entrySet()) {
-                builder.addHeader((String) entry2.getKey(), (String) entry2.getValue());
+        Request.Builder builder = new Request.Builder().addHeader("User-Agent", DeviceInfo.userAgent).url(requestUrl);
+        HashMap<String, String> headers = this.headers;
+        if (headers != null) {
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                builder.addHeader(header.getKey(), header.getValue());
             }
         }
         // Uses the static client created by the first constructor call.

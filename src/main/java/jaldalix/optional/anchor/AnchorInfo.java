@@ -18,12 +18,12 @@ public class AnchorInfo {
     public int mEntranceId = 2;
     public String mGameExtra = "";
 
-    public String mGameDesc = "";
+    public String mIconUrl = "";
 
-    public int mPageSize = 10;
+    public int mAnchorType = 10;
 
-    public int getPageSize() {
-        return mPageSize;
+    public int getAnchorType() {
+        return mAnchorType;
     }
 
     public int getEntranceId() {
@@ -34,12 +34,12 @@ public class AnchorInfo {
         return mGameId;
     }
 
-    public String getGameDesc() {
-        return mGameDesc;
+    public String getIconUrl() {
+        return mIconUrl;
     }
 
     /**
-     * Prints the client, game and entrance fields only; mGameDesc and mPageSize are left out. If a
+     * Prints the client, game and entrance fields only; mIconUrl and mAnchorType are left out. If a
      * hot patch handles this method, its result replaces this text.
      */
     @Override

@@ -77,7 +77,7 @@ public class AnchorRequests {
                                 "2db2bd666dec4a482114dbe43ee47c93") != null) {
                             return;
                         }
-                        ((ShareResultCallback) callback).onResult(false, "");
+                        callback.onResult(false, "");
                     }
                 });
             }
@@ -97,8 +97,7 @@ public class AnchorRequests {
                                 "f8a1a702005ed79c99b0d22b0ab3c25d") != null) {
                             return;
                         }
-                        ShareResultCallback urlCallback = callback;
-                        String string = "";
+                        String content = "";
                         // Pretty-print the JSON body with line breaks and tab indentation
                         if (!(body == null || "".equals(body))) {
                             // Example: {"a":1,"b":[2]} becomes
@@ -149,9 +148,9 @@ public class AnchorRequests {
                                 // An escaped backslash escapes nothing after it.
                                 last = current == '\\' && last == '\\' ? 0 : current;
                             }
-                            string = sb.toString();
+                            content = sb.toString();
                         }
-                        ((ShareResultCallback) urlCallback).onResult(true, string);
+                        callback.onResult(true, content);
                     }
                 });
             }

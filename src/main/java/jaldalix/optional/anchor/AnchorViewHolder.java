@@ -21,7 +21,7 @@ public class AnchorViewHolder {
      * Shows the debug ball only while logging is enabled. Otherwise it closes any ball and panel
      * already open.
      */
-    public void initView2(AnchorInfo info) {
+    public void initView(AnchorInfo info) {
         if (PatchProxy.proxy(new Object[]{info}, this, changeQuickRedirect, false,
                 "8d3202ba895bfa12bb9e6615b6e4c248") != null) {
             return;

@@ -56,7 +56,7 @@ public abstract class BaseSuspendBall {
         parentLayout.setOnBackKeyClickListener(new SuspendBallBackKeyListener(this));
 
         // 调试图标
-        TextView debugIcon = (TextView) debugBall.rootView.findViewById(DynamicR.getResId("iv_debug", "id"));
+        TextView debugIcon = debugBall.rootView.findViewById(DynamicR.getResId("iv_debug", "id"));
         // 拖动及点击悬浮球
         debugBall.rootView.setOnTouchListener(new SuspendBallTouchListener(debugBall));
     }

@@ -2,6 +2,7 @@ package jaldalix.optional.anchor;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,8 +18,8 @@ public class CopyTextClickListener implements View.OnClickListener {
     public static ChangeQuickRedirect changeQuickRedirect;
     public final DebugInfoDialog panel;
 
-    public CopyTextClickListener(DebugInfoDialog panel2) {
-        this.panel = panel2;
+    public CopyTextClickListener(DebugInfoDialog panel) {
+        this.panel = panel;
     }
 
     @Override
@@ -27,7 +28,7 @@ public class CopyTextClickListener implements View.OnClickListener {
                 != null) {
             return;
         }
-        ClipboardManager cm = (ClipboardManager) this.panel.context.getSystemService("clipboard");
+        ClipboardManager cm = (ClipboardManager) this.panel.context.getSystemService(Context.CLIPBOARD_SERVICE);
         StringBuilder sb = new StringBuilder();
         for (View childView : this.panel.collectChildViews(this.panel.debugView)) {
             if (childView instanceof TextView) {
@@ -36,7 +37,7 @@ public class CopyTextClickListener implements View.OnClickListener {
             }
         }
         cm.setPrimaryClip(ClipData.newPlainText("Label", sb.toString()));
-        // Shown on every click, even when no text was collected. Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.panel.context, "复制成功！", 0).show();
+        // Shown on every click, even when no text was collected.
+        Toast.makeText(this.panel.context, "复制成功！", Toast.LENGTH_SHORT).show();
     }
 }

@@ -45,10 +45,8 @@ public class DebugInfoDialog{
         infoMap.put(DynamicR.getResId("debug_gameExtra_tv", "id"), anchorInfo.mGameExtra);
         infoMap.put(DynamicR.getResId("debug_gameId_tv", "id"), anchorInfo.getGameId());
         infoMap.put(DynamicR.getResId("debug_gameName_tv", "id"), anchorInfo.mGameName);
-        // The anchorType label shows pageSize and the iconUrl label shows gameDesc, because
-        // DouYinAnchorSdk stores "type" and "icon_url" in those fields.
-        infoMap.put(DynamicR.getResId("debug_anchorType_tv", "id"), String.valueOf(anchorInfo.getPageSize()));
-        infoMap.put(DynamicR.getResId("debug_iconUrl_tv", "id"), String.valueOf(anchorInfo.getGameDesc()));
+        infoMap.put(DynamicR.getResId("debug_anchorType_tv", "id"), String.valueOf(anchorInfo.getAnchorType()));
+        infoMap.put(DynamicR.getResId("debug_iconUrl_tv", "id"), String.valueOf(anchorInfo.getIconUrl()));
         infoMap.put(DynamicR.getResId("debug_entranceId_tv", "id"), String.valueOf(anchorInfo.getEntranceId()));
 
         LayoutInflater inflater = LayoutInflater.from(context);

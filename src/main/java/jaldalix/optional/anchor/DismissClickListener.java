@@ -10,8 +10,8 @@ public class DismissClickListener implements View.OnClickListener {
     public static ChangeQuickRedirect changeQuickRedirect;
     public final DebugInfoDialog panel;
 
-    public DismissClickListener(DebugInfoDialog panel2) {
-        this.panel = panel2;
+    public DismissClickListener(DebugInfoDialog panel) {
+        this.panel = panel;
     }
 
     @Override

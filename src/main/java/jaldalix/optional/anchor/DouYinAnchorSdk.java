@@ -77,12 +77,12 @@ public class DouYinAnchorSdk {
                 // 重新请求
                 handler.postDelayed(requestTask, 300);
             } else {
-                requestAnchorInfo2();
+                requestAnchorInfo();
             }
         }
     };
 
-    private void requestAnchorInfo2() {
+    private void requestAnchorInfo() {
         LogUtil.logDebug(TAG, "requestAnchorInfo() called");
         AnchorRequests.fetchAnchorInfo(anchorInfo.mClientId, new ResultCallback() {
             @Override
@@ -97,9 +97,9 @@ public class DouYinAnchorSdk {
                         String gameId = bindJo.optString("anchor_id");
                         String gameName = bindJo.optString("anchor_title");
                         String iconUrl = bindJo.optString("icon_url");
-                        int pageSize = bindJo.optInt("type");
-                        anchorInfo.mPageSize = pageSize;
-                        anchorInfo.mGameDesc = iconUrl;
+                        int anchorType = bindJo.optInt("type");
+                        anchorInfo.mAnchorType = anchorType;
+                        anchorInfo.mIconUrl = iconUrl;
                         anchorInfo.mGameId = gameId;
                         anchorInfo.mGameName = gameName;
                     } else {
@@ -183,7 +183,7 @@ public class DouYinAnchorSdk {
         AnchorRequests.readServiceUrl(activity);
         anchorViewHolder = new AnchorViewHolder(activity);
 
-        anchorViewHolder.initView2(anchorInfo);
+        anchorViewHolder.initView(anchorInfo);
 
         tracker = new SdkLifecycleManager(TAG, activity);
     }
@@ -225,11 +225,11 @@ public class DouYinAnchorSdk {
     }
 
     public String getAnchorIconUrl() {
-        return anchorInfo.mGameDesc;
+        return anchorInfo.mIconUrl;
     }
 
     public int getAnchorType() {
-        return anchorInfo.mPageSize;
+        return anchorInfo.mAnchorType;
     }
 
 }

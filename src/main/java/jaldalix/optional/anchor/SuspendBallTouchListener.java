@@ -49,7 +49,7 @@ public class SuspendBallTouchListener implements View.OnTouchListener {
 
                 // 只有超过阈值之后才开始移动
                 if(totalDx > ball.touchSlop || totalDy > ball.touchSlop){
-                    ball.moveBy((int)dx, (int)dy);
+                    ball.moveBy(dx, dy);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -57,7 +57,7 @@ public class SuspendBallTouchListener implements View.OnTouchListener {
                 dy = (int) (rawY - downY);
                 // 只有超过阈值之后才开始移动
                 if(totalDx > ball.touchSlop || totalDy > ball.touchSlop){
-                    ball.moveBy((int)dx, (int)dy);
+                    ball.moveBy(dx, dy);
                 }
                 totalDx += Math.abs(dx);
                 totalDy += Math.abs(dy);

@@ -14,7 +14,7 @@ public class ToastUtil {
 
     /**
      * Shows nothing unless LogConfig.enabled. Posting to the main looper lets callers use any
-     * thread. Duration 0 is Toast.LENGTH_SHORT.
+     * thread.
      */
     public static void showToast(final Context context, final String msg) {
         if (PatchProxy.proxy(new Object[]{context, msg}, null, changeQuickRedirect, true,
@@ -31,7 +31,7 @@ public class ToastUtil {
                             "2836a49da0ac5c313f6fca453b8bc5d3") != null) {
                         return;
                     }
-                    Toast.makeText(context, msg, 0).show();
+                    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                 }
             });
         }
