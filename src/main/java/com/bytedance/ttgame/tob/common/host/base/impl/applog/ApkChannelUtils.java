@@ -27,7 +27,6 @@ import com.meituan.robust.PatchProxyResult;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
-import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.Map;
 
@@ -299,7 +298,7 @@ public class ApkChannelUtils {
         try {
             randomAccessFile = new RandomAccessFile(getApkPath(context), "r");
             fileChannel = randomAccessFile.getChannel();
-            Map idValues = ApkSigningBlockReader.parseIdValues((ByteBuffer) ApkSigningBlockReader.findSigningBlock(fileChannel).getFirst());
+            Map idValues = ApkSigningBlockReader.parseIdValues(ApkSigningBlockReader.findSigningBlock(fileChannel).getFirst());
             // The signing block must hold one of the first two expected ids
             if (!idValues.containsKey(Integer.valueOf(blockIds[0])) && !idValues.containsKey(Integer.valueOf(blockIds[1]))) {
                 throw new ApkChannelException(ERROR_BLOCK_MISMATCH, "existing block id" + idValues.keySet());
@@ -308,8 +307,8 @@ public class ApkChannelUtils {
             throw new ApkChannelException(ERROR_IO, e.getMessage());
         } catch (ApkSigningBlockException e) {
             throw new ApkChannelException(ERROR_APK_FORMAT, e.getMessage());
-        } catch (ApkChannelException e2) {
-            throw e2;
+        } catch (ApkChannelException e) {
+            throw e;
         } catch (Throwable th) {
             throw new ApkChannelException(ERROR_UNKNOWN, th.getMessage());
         } finally {
@@ -454,8 +453,8 @@ public class ApkChannelUtils {
             }
             Intent intent = new Intent();
             intent.setClass(context, ApkChannelService.class);
-            // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if it is not running.
-            context.bindService(intent, this.serviceConnection, 1);
+            // BIND_AUTO_CREATE starts the service if it is not running.
+            context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             // If the context has been collected by unbind time, the unbind is skipped.
             this.mContextRef = new WeakReference<>(context);
             this.callback = sourceDirCallback;

@@ -54,9 +54,8 @@ public interface ApkSourceDirFetcher extends IInterface {
             if (patchProxyResult != null) {
                 return ((Boolean) patchProxyResult.result).booleanValue();
             }
-            if (code != 1) {
-                // INTERFACE_TRANSACTION
-                if (code == 1598968902) {
+            if (code != TRANSACTION_getSourceDir) {
+                if (code == INTERFACE_TRANSACTION) {
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }
@@ -98,7 +97,7 @@ public interface ApkSourceDirFetcher extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(ApkSourceDirFetcherStub.DESCRIPTOR);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(ApkSourceDirFetcherStub.TRANSACTION_getSourceDir, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
