@@ -188,9 +188,9 @@ object SdkInitHelper : StateManager.StateListener {
         private val callback: InitCallback?,
         private val startTime: Long
     ) : OptionalServiceManager.ServiceCallback {
-        override fun onSuccess(obj: Any?) {
+        override fun onSuccess(service: Any?) {
             // Throws ClassCastException if the service manager delivers another type.
-            initWithService(obj as IAppLogInitService)
+            initWithService(service as IAppLogInitService)
         }
 
         open fun initWithService(service: IAppLogInitService) {

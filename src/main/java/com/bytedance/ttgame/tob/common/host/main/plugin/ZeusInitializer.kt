@@ -133,9 +133,9 @@ object ZeusInitializer {
         }
     }
 
-    private fun isPluginInstalled(it: String): Boolean {
+    private fun isPluginInstalled(packageName: String): Boolean {
         // Installed means a version other than -1 and Zeus also reporting it installed.
-        return !(Zeus.getInstalledPluginVersion(it) == -1 || !Zeus.isPluginInstalled(it))
+        return !(Zeus.getInstalledPluginVersion(packageName) == -1 || !Zeus.isPluginInstalled(packageName))
     }
 
     private fun isAllPluginsLoaded(): Boolean {

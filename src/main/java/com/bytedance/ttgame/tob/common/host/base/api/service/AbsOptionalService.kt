@@ -73,7 +73,7 @@ abstract class AbsOptionalService : AbsLifecycleService(), IOptionalService {
         }
         val minHostVersionCode = getMinHostVersionCode()
         val coreDataService =
-            ServiceManager.getService(ICoreDataService::class.java) as ICoreDataService
+            ServiceManager.getService(ICoreDataService::class.java)
         // Only the second element of hostVersion is compared with the minimum.
         val hostVersionCode = coreDataService.hostVersion.second
         if (hostVersionCode < minHostVersionCode) {

@@ -41,7 +41,7 @@ public class SettingsFetcher {
             public void run() {
                 HttpURLConnection conn = null;
                 try {
-                    String sb = "https://settings.example/service/settings/v3/?caller_name=game_tob_sdk" +
+                    String url = "https://settings.example/service/settings/v3/?caller_name=game_tob_sdk" +
                             "&aid=YOUR_APP_ID" +
                             // host_aid 为宿主配置中的 appId
                             "&host_aid=" + CommonCoreData.getInstance().getConfig().appId +
@@ -51,7 +51,7 @@ public class SettingsFetcher {
                             "&device_id=88888" +
                             "&union_mode=" + CommonCoreData.getInstance().getConfig().unionMode;
 
-                    conn = (HttpURLConnection) new URL(CommonCoreData.getInstance().getConfig().pointUrl(sb)).openConnection();
+                    conn = (HttpURLConnection) new URL(CommonCoreData.getInstance().getConfig().pointUrl(url)).openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(10 * 1000);
                     conn.setReadTimeout(10 * 1000);
@@ -59,7 +59,7 @@ public class SettingsFetcher {
                     conn.connect();
                     // Responses other than 200, and a body that fails to read, leave both fields
                     // unchanged.
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         String response = readStream(conn.getInputStream());
                         if (response != null) {
                             settingsResponse = response;

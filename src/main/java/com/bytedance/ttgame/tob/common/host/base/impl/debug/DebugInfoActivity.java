@@ -68,7 +68,7 @@ public class DebugInfoActivity extends Activity {
         CommonCoreData.getInstance().addDebugInfoParam("hash_bddid", "" + HashUtil.longHashCode(AppLog.getDid()));
         CommonCoreData.getInstance().addDebugInfoParam("apk_version", getAppVersion());
         // Only the first element of the host version pair is shown.
-        CommonCoreData.getInstance().addDebugInfoParam("sdk_version", (String) CommonCoreData.getInstance().getHostVersion().first);
+        CommonCoreData.getInstance().addDebugInfoParam("sdk_version", CommonCoreData.getInstance().getHostVersion().first);
         CommonCoreData.getInstance().addDebugInfoParam("plugin_version", CommonCoreData.getInstance().getAllPluginVersion().toString());
         CommonCoreData.getInstance().addDebugInfoParam("channel", "bsdk");
         CommonCoreData.getInstance().addDebugInfoParam("hostabi", Build.CPU_ABI);

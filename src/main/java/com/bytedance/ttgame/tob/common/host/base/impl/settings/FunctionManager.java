@@ -100,11 +100,11 @@ public class FunctionManager {
         // Errors are only logged, and restricted takes whatever isRestricted returns.
         restricted = RestrictionChecker.isRestricted(context, new ErrorCallback() {
             @Override
-            public void onError(String s) {
-                if (PatchProxy.proxy(new Object[]{s}, this, changeQuickRedirect, false, "9033920c2c3c2eda2dcdd9ac9cc616e7") != null) {
+            public void onError(String message) {
+                if (PatchProxy.proxy(new Object[]{message}, this, changeQuickRedirect, false, "9033920c2c3c2eda2dcdd9ac9cc616e7") != null) {
                     return;
                 }
-                ALogger.e(TAG, s);
+                ALogger.e(TAG, message);
             }
         });
     }

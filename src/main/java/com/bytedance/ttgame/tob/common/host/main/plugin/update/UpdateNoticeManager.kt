@@ -21,7 +21,7 @@ class UpdateNoticeManager private constructor() {
 
     init {
         val config: UpdateConfig? = UpdateConfig.getInstance()
-        updatePluginList = config?.updatePlugins as? ArrayList<UpdatePluginInfo>
+        updatePluginList = config?.updatePlugins
         mainHandler = Handler(Looper.getMainLooper())
     }
 
