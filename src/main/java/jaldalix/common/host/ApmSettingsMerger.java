@@ -95,7 +95,7 @@ public class ApmSettingsMerger {
             int successNetworkEnabled = 0;
             String filter_info = "";
             int no_net_server_collect_flag = 0;
-            int getSettingsInternal = 60 * 60;
+            int getSettingsInterval = 60 * 60;
             int batteryEnableUpload = 0;
             int batteryUploadAllowed = 0;
             int batterySampleInterval = 5;
@@ -144,7 +144,7 @@ public class ApmSettingsMerger {
                 }
 
                 if (overallConfig != null) {
-                    getSettingsInternal = overallConfig.optInt("get_settings_interval");
+                    getSettingsInterval = overallConfig.optInt("get_settings_interval");
                 }
                 if (page_analysis_module != null) {
                     logTypeEnabled = page_analysis_module.optInt("switcher");
@@ -214,7 +214,7 @@ public class ApmSettingsMerger {
             try {
                 JSONObject slardarApiSettings = general.optJSONObject("slardar_api_settings");
                 JSONObject fetch_setting = slardarApiSettings.optJSONObject("fetch_setting");
-                fetch_setting.put("fetch_setting_interval", getSettingsInternal);
+                fetch_setting.put("fetch_setting_interval", getSettingsInterval);
             } catch (Exception e) {
             }
             // When the switcher is not 1, the default allow_service_name is left as it is.

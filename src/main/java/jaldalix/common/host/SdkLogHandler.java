@@ -131,7 +131,7 @@ public class SdkLogHandler extends Logger.LogHandler {
         if (PatchProxy.proxy(new Object[]{tag, message, t}, this, changeQuickRedirect, false, "c8e5ce7ad88adc0391cba506155edeb3") != null) {
             return;
         }
-        FileLogger.log(2, message, t);
+        FileLogger.log(Log.VERBOSE, message, t);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class SdkLogHandler extends Logger.LogHandler {
         if (PatchProxy.proxy(new Object[]{tag, message, t}, this, changeQuickRedirect, false, "3ff3c416be6eee64568207d97d61f15f") != null) {
             return;
         }
-        FileLogger.log(3, message, t);
+        FileLogger.log(Log.DEBUG, message, t);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class SdkLogHandler extends Logger.LogHandler {
         if (PatchProxy.proxy(new Object[]{tag, message, t}, this, changeQuickRedirect, false, "9cd87ab4c21ff3b3ada43747e70a3894") != null) {
             return;
         }
-        FileLogger.log(4, message, t);
+        FileLogger.log(Log.INFO, message, t);
     }
 
     @Override

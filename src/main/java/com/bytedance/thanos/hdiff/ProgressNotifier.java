@@ -12,7 +12,7 @@ public class ProgressNotifier {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     public interface ProgressListener {
-        void onProgress(float f);
+        void onProgress(float progress);
     }
 
     /**
