@@ -218,9 +218,9 @@ public class ApkChannelUtils {
                 }
                 failMsg = parsedExtra.trim();
             } else {
-                Pair result = verifyApk(context);
-                failStatus = ((Integer) result.first).intValue();
-                String message = (String) result.second;
+                Pair<Integer, String> result = verifyApk(context);
+                failStatus = result.first;
+                String message = result.second;
                 // The signing block is fine, yet no channel was found
                 if (failStatus == 0) {
                     failStatus = 2;
