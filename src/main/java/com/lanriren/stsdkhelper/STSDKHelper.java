@@ -384,10 +384,10 @@ public class STSDKHelper {
                 // The ad type doubles as the plugin name for start, and strJson is its parameter.
                 PritatixSDK.getInstance().start(strAdType, new Callable() {
                     @Override
-                    public void call(Object obj) {
+                    public void call(Object result) {
                         // The result is cast to String, so a non-String value throws
                         // ClassCastException here.
-                        String strCallback = (String) obj;
+                        String strCallback = (String) result;
                         UnityPlayer.UnitySendMessage("Boot/UnityMessagesUtils", "OnShowAdCbk", strCallback);
                         Log.i("LanriRen", "===========广告方法回调数据： " + strCallback);
                     }
@@ -404,7 +404,7 @@ public class STSDKHelper {
                 // Any result from the plugin is ignored.
                 PritatixSDK.getInstance().start(strPlugName, new Callable<Object>() {
                     @Override
-                    public void call(Object obj) {
+                    public void call(Object result) {
 
                     }
                 }, paramJson);
@@ -420,7 +420,7 @@ public class STSDKHelper {
                 // The same string serves as both plugin name and parameter.
                 PritatixSDK.getInstance().start("Privacy", new Callable<Object>() {
                     @Override
-                    public void call(Object obj) {
+                    public void call(Object result) {
 
                     }
                 }, "Privacy");
@@ -433,7 +433,7 @@ public class STSDKHelper {
             public void run() {
                 PritatixSDK.getInstance().start("Protocol", new Callable<Object>() {
                     @Override
-                    public void call(Object obj) {
+                    public void call(Object result) {
 
                     }
                 }, "Protocol");
