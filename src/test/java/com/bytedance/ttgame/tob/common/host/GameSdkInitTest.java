@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
- * G1: the host's calls into ByteRecHelper run GBCommonSDK init to onSuccess, which sets up the
+ * The host's calls into ByteRecHelper run GBCommonSDK init to onSuccess, which sets up the
  * screen-record service with the Unity engine; a config without appId fails with -2 and a toast.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * G9: the host screens and service calls that Android or a caller starts on their own.
+ * The host screens and service calls that Android or a caller starts on their own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * G1 from the start: Android creates the host application and launches the game activity; the game
+ * From the start: Android creates the host application and launches the game activity; the game
  * SDK init ends in success.
  */
 @RunWith(RobolectricTestRunner.class)

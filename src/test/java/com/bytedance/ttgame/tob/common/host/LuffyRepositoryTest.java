@@ -26,7 +26,7 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 
 /**
- * G9 remote config: the main-process repository stores the requested configs, reads them back
+ * Remote config: the main-process repository stores the requested configs, reads them back
  * and drops configs the server no longer sends.
  */
 @RunWith(RobolectricTestRunner.class)
