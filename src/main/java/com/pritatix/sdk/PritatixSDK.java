@@ -40,7 +40,7 @@ public class PritatixSDK {
         PritatixApplication.setAppContext(activity.getApplicationContext());
         sInstance.mActivity = activity;
         PlugManager.getInstance().reset();
-        SdkConfigManager config = SdkConfigManager.getInstanse();
+        SdkConfigManager config = SdkConfigManager.getInstance();
         config.deleteObservers();
         sInstance.mService = new PritatixService(config, new CallBackService());
         sInstance.mService.initSDK(activity, callback, new Callable<Boolean>() {

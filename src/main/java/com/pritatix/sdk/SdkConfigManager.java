@@ -42,7 +42,7 @@ public class SdkConfigManager extends Observable {
     private String mLoginUid;
     private String mLoginSid;
 
-    public static synchronized SdkConfigManager getInstanse() {
+    public static synchronized SdkConfigManager getInstance() {
         if (sInstance == null) {
             sInstance = new SdkConfigManager();
         }

@@ -68,7 +68,7 @@ public class ChannelLoginTest extends ChannelTestBase {
     @Test
     public void failedLoginRequestAnswersUnityWithAFailure() throws Exception {
         // the request answers 404, which the HTTP helper turns into its network message
-        SdkConfigManager.getInstanse().setUrlApi("login", "/sdk/v2/no_such_login");
+        SdkConfigManager.getInstance().setUrlApi("login", "/sdk/v2/no_such_login");
         loginWithPassword(newName(), "pw");
         JSONObject p = json(awaitUnity("OnPlatformLoginFailedCbk"));
         assertEquals(-1001, p.getInt("status"));

@@ -199,13 +199,13 @@ public class PritatixService extends BaseService implements Observer {
                     if (isAuto) {
                         mLoginDialog.showHomePage(); //返回登录界面
                         Toast.makeText(mActivity, memo, Toast.LENGTH_SHORT).show();
-                        SdkConfigManager.getInstanse().setLoginUid("");
-                        SdkConfigManager.getInstanse().setLoginSid(mActivity, "");
+                        SdkConfigManager.getInstance().setLoginUid("");
+                        SdkConfigManager.getInstance().setLoginSid(mActivity, "");
                     } else {
                         mLoginDialog.showLoginTip(mActivity, memo);
                     }
                     //上报登录失败日志
-                    SdkConfigManager.getInstanse().loginErrorLog(mActivity, memo);
+                    SdkConfigManager.getInstance().loginErrorLog(mActivity, memo);
                     break;
 
                 // 支付成功
@@ -276,8 +276,8 @@ public class PritatixService extends BaseService implements Observer {
                     resultData = loginCallBackBean.objToStr();
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, resultData);
                     // The stored uid and sid are cleared before any callback runs.
-                    SdkConfigManager.getInstanse().setLoginUid("");
-                    SdkConfigManager.getInstanse().setLoginSid(mActivity, "");
+                    SdkConfigManager.getInstance().setLoginUid("");
+                    SdkConfigManager.getInstance().setLoginSid(mActivity, "");
                     if (mCallBackService != null) {
                         mCallBackService.logoutCallBack(resultData, mIPritaTixCallback);
                     }
@@ -381,7 +381,7 @@ public class PritatixService extends BaseService implements Observer {
         // declined.
         UserManager.getInstance().saveNewUser(mActivity, userBean);
         //判断是否已同意隐私协议
-        if (!SdkConfigManager.getInstanse().isPrivacyPolicyExist(mActivity, "protocol_exist_file", "protocol_exist_type")) {
+        if (!SdkConfigManager.getInstance().isPrivacyPolicyExist(mActivity, "protocol_exist_file", "protocol_exist_type")) {
             // showProtocol "2" skips the dialog; a blank or any other value shows it.
             if (!PreCheck.isAnyBlank(userBean.getShowProtocol())
                     && userBean.getShowProtocol().equals("2")) {
@@ -396,7 +396,7 @@ public class PritatixService extends BaseService implements Observer {
                         // the process exits only inside the report callback, so exit waits for
                         // that callback.
                         if ("cancel".equals(String.valueOf(param))) {
-                            SdkConfigManager.getInstanse().reportPrivacyPolicyPermission(userBean, false, "2", "1", new Callable() {
+                            SdkConfigManager.getInstance().reportPrivacyPolicyPermission(userBean, false, "2", "1", new Callable() {
                                 @Override
                                 public void call(Object param) {
                                     mActivity.finish();
@@ -405,7 +405,7 @@ public class PritatixService extends BaseService implements Observer {
                             });
                         } else {
                             //记录已同意协议
-                            SdkConfigManager.getInstanse().addAgreePrivacyPolicy(mActivity, "protocol_exist_file", "protocol_exist_type");
+                            SdkConfigManager.getInstance().addAgreePrivacyPolicy(mActivity, "protocol_exist_file", "protocol_exist_type");
                             // Agreement is recorded before login completes, so the dialog is not
                             // shown again at the next login.
                             loginComplete(userBean, loginData, isRegister, showWelcomeTip);
@@ -421,22 +421,22 @@ public class PritatixService extends BaseService implements Observer {
 
     private void loginComplete(final UserBean userBean, String loginData, boolean isRegister, boolean showWelcomeTip) {
         //保存日志Uid,Sid
-        SdkConfigManager.getInstanse().setLoginUid("" + userBean.getUid());
-        SdkConfigManager.getInstanse().setLoginSid(mActivity, "" + userBean.getSid());
+        SdkConfigManager.getInstance().setLoginUid("" + userBean.getUid());
+        SdkConfigManager.getInstance().setLoginSid(mActivity, "" + userBean.getSid());
         //隐私协议上报流程
-        if (!SdkConfigManager.getInstanse().isPrivacyPolicyReport("PrivacyPolicyData.txt")) {
-            SdkConfigManager.getInstanse().reportPrivacyPolicyPermission(userBean, isRegister, "1", "2", new Callable() {
+        if (!SdkConfigManager.getInstance().isPrivacyPolicyReport("PrivacyPolicyData.txt")) {
+            SdkConfigManager.getInstance().reportPrivacyPolicyPermission(userBean, isRegister, "1", "2", new Callable() {
                 @Override
                 public void call(Object param) {
-                    SdkConfigManager.getInstanse().addAgreePrivacyPolicyRecord("PrivacyPolicyData.txt");
+                    SdkConfigManager.getInstance().addAgreePrivacyPolicyRecord("PrivacyPolicyData.txt");
                 }
             });
         }
-        if (!SdkConfigManager.getInstanse().isPrivacyPolicyReport("ProtocolData.txt")) {
-            SdkConfigManager.getInstanse().reportPrivacyPolicyPermission(userBean, isRegister, "1", "1", new Callable() {
+        if (!SdkConfigManager.getInstance().isPrivacyPolicyReport("ProtocolData.txt")) {
+            SdkConfigManager.getInstance().reportPrivacyPolicyPermission(userBean, isRegister, "1", "1", new Callable() {
                 @Override
                 public void call(Object param) {
-                    SdkConfigManager.getInstanse().addAgreePrivacyPolicyRecord("ProtocolData.txt");
+                    SdkConfigManager.getInstance().addAgreePrivacyPolicyRecord("ProtocolData.txt");
                 }
             });
         }
@@ -472,15 +472,15 @@ public class PritatixService extends BaseService implements Observer {
         dealLoginTip(userBean);
 
         //上报app信息  再登录成功之后调用
-        SdkConfigManager.getInstanse().reportAppInfo(mActivity, userBean);
+        SdkConfigManager.getInstance().reportAppInfo(mActivity, userBean);
 
-        SdkConfigManager.getInstanse().firstLoginLog(mActivity, "12");
+        SdkConfigManager.getInstance().firstLoginLog(mActivity, "12");
 
         //心跳上报
         try {
             // The heartbeat starts only when the "hart" plug config has value "2". Any exception
             // here is only logged, so login completion is unaffected.
-            Map<String, Object> hashMap = SdkConfigManager.getInstanse().getPlugConfig("hart");
+            Map<String, Object> hashMap = SdkConfigManager.getInstance().getPlugConfig("hart");
             if (hashMap != null && hashMap.size() > 0) {
                 String hartValue = (String) hashMap.get("hart");
                 if (!PreCheck.isAnyBlank(hartValue) && "2".equals(hartValue)) {
@@ -547,10 +547,10 @@ public class PritatixService extends BaseService implements Observer {
     }
 
     private void initApi() {
-        SdkConfigManager.getInstanse().setUrlApi("login", "/sdk/v2/login");
-        SdkConfigManager.getInstanse().setUrlApi("checkLogin", "/sdk/v2/check_login");
-        SdkConfigManager.getInstanse().setUrlApi("fastRegister", "/sdk/guest_register");
-        SdkConfigManager.getInstanse().setUrlApi("getBindPhone", "/sdk/v2/account/get_phone_bind_status");
+        SdkConfigManager.getInstance().setUrlApi("login", "/sdk/v2/login");
+        SdkConfigManager.getInstance().setUrlApi("checkLogin", "/sdk/v2/check_login");
+        SdkConfigManager.getInstance().setUrlApi("fastRegister", "/sdk/guest_register");
+        SdkConfigManager.getInstance().setUrlApi("getBindPhone", "/sdk/v2/account/get_phone_bind_status");
     }
 
 
@@ -559,7 +559,7 @@ public class PritatixService extends BaseService implements Observer {
         super.initSDK(activity, iPritaTixCallback, callable);
         BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用 initSDK 接口");
 
-        SdkConfigManager.getInstanse().setPlatform("jys");
+        SdkConfigManager.getInstance().setPlatform("jys");
 
         // PritatixSdkUser posts its results to mHandler, so it must be created with it before any
         // login call.
@@ -571,7 +571,7 @@ public class PritatixService extends BaseService implements Observer {
     @Override
     public void update(Observable o, Object arg) {
         //获取渠道配置
-        Map<String, Object> hashMap = SdkConfigManager.getInstanse().getChannelConfig("pritatix");
+        Map<String, Object> hashMap = SdkConfigManager.getInstance().getChannelConfig("pritatix");
         // payLevel is read as text; if the key is absent, the previous value stays.
         if (null != hashMap.get("payLevel")) {
             //支付等级配置
@@ -655,7 +655,7 @@ public class PritatixService extends BaseService implements Observer {
         } else {
             if (null != mLoginDialog) {
                 mLoginDialog.showHomePage();
-                SdkConfigManager.getInstanse().firstLoginLog(mActivity, "8");
+                SdkConfigManager.getInstance().firstLoginLog(mActivity, "8");
             }
         }
     }
@@ -928,7 +928,7 @@ public class PritatixService extends BaseService implements Observer {
 
     private void openSDKActivity(String data, String url) {
         // Pages resolve under the account URL plus "/mobile/sdk/".
-        String urlRoot = SdkConfigManager.getInstanse().getAccountUrl() + "/mobile/sdk/";
+        String urlRoot = SdkConfigManager.getInstance().getAccountUrl() + "/mobile/sdk/";
         url = urlRoot + url;
         openSDKActivity(AccountObject.class.getName(), url, data, null);
     }
@@ -1153,7 +1153,7 @@ public class PritatixService extends BaseService implements Observer {
                 if (isGmChecked) {
                     // Server-provided text comes first; the bundled string is used when it is
                     // blank.
-                    resValue = SdkConfigManager.getInstanse().getResValue(mActivity, "lt_jys_realname_authed_toast_msg2");
+                    resValue = SdkConfigManager.getInstance().getResValue(mActivity, "lt_jys_realname_authed_toast_msg2");
                     if (PreCheck.isAnyBlankOrNull(resValue)) {
                         resValue = ResUtil.getString(mActivity, "lt_jys_realname_authed_toast_msg2");
                     }
@@ -1170,7 +1170,7 @@ public class PritatixService extends BaseService implements Observer {
                     SharedPreferencesUtil.put(mActivity, "jys_realname_tips_show_info_file",
                             userBean.getSid(), true);
                 } else {
-                    resValue = SdkConfigManager.getInstanse().getResValue(mActivity, "lt_jys_realname_authed_toast_msg1");
+                    resValue = SdkConfigManager.getInstance().getResValue(mActivity, "lt_jys_realname_authed_toast_msg1");
                     if (PreCheck.isAnyBlankOrNull(resValue)) {
                         resValue = ResUtil.getString(mActivity, "lt_jys_realname_authed_toast_msg1");
                     }

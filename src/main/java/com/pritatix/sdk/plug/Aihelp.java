@@ -20,6 +20,6 @@ public class Aihelp extends ToolPlug {
         super.start(ctx, callback, param);
         String account = UserManager.getInstance().isUserLogin()
                 ? UserManager.getInstance().getLoginUser().getUsername() : null;
-        AihelpSupport.showConversation((Activity) ctx, SdkConfigManager.getInstanse().getGame(), account);
+        AihelpSupport.showConversation((Activity) ctx, SdkConfigManager.getInstance().getGame(), account);
     }
 }

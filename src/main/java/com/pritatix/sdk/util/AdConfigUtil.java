@@ -24,7 +24,7 @@ public class AdConfigUtil {
     }
 
     public void getConfigInfo(Context ctx, AdconfigCallback callback) {
-        Map<String, Object> config = SdkConfigManager.getInstanse().getPlugConfig("ad");
+        Map<String, Object> config = SdkConfigManager.getInstance().getPlugConfig("ad");
         if (config == null || config.isEmpty()) {
             callback.fail();
         } else {

@@ -25,7 +25,7 @@ public class BaseUtil {
 
     /** Official channels are those the "pritatix" channel config lists under "official". */
     public static boolean isOfficial(String channelNo) {
-        Object official = SdkConfigManager.getInstanse().getChannelConfig("pritatix").get("official");
+        Object official = SdkConfigManager.getInstance().getChannelConfig("pritatix").get("official");
         return channelNo != null && official != null
                 && Arrays.asList(String.valueOf(official).split(",")).contains(channelNo);
     }

@@ -47,7 +47,7 @@ public class ActivateDialog {
         webView.setWebViewClient(new WebViewClient());
         webView.addJavascriptInterface(this, "ActivateObject");
         String sid = mUserBean == null ? "" : mUserBean.getSid();
-        webView.loadUrl(SdkConfigManager.getInstanse().getAccountUrl() + "/mobile/sdk/"
+        webView.loadUrl(SdkConfigManager.getInstance().getAccountUrl() + "/mobile/sdk/"
                 + Constant.PAGE_URL_ACTIVATION + "?sid=" + sid);
         mDialog = new AlertDialog.Builder(mActivity)
                 .setView(webView)

@@ -36,7 +36,7 @@ public class PrivacyPolicyDialog {
         WebView webView = new WebView(mActivity);
         webView.setWebViewClient(new WebViewClient());
         String page = type == TYPE_PRIVACY ? PAGE_URL_PRIVACY : Constant.PAGE_URL_PROTOCOL;
-        webView.loadUrl(SdkConfigManager.getInstanse().getAccountUrl() + "/mobile/sdk/" + page);
+        webView.loadUrl(SdkConfigManager.getInstance().getAccountUrl() + "/mobile/sdk/" + page);
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
                 .setTitle(ResUtil.getString(mActivity, type == TYPE_PRIVACY ? "lt_privacy_policy_title" : "lt_user_agreement_title"))
                 .setView(webView)

@@ -84,7 +84,7 @@ public class PritatixSdkUser {
     }
 
     public void doSdkLogin(final UserBean userbean, final boolean isAutoLogin) {
-        if (SdkConfigManager.getInstanse().getLoginUrl() == null) {
+        if (SdkConfigManager.getInstance().getLoginUrl() == null) {
             // login url not loaded yet, retry later
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -95,7 +95,7 @@ public class PritatixSdkUser {
         } else {
             final UserBean userBean = setUserBean(userbean, isAutoLogin);
             try{
-                SdkConfigManager.getInstanse().setLoginUid(""+userbean.getUid());
+                SdkConfigManager.getInstance().setLoginUid(""+userbean.getUid());
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -111,15 +111,15 @@ public class PritatixSdkUser {
     }
 
     public UserBean setUserBean(UserBean userbean, boolean isCheckLogin) {
-        userbean.setGame(SdkConfigManager.getInstanse().getGame());
-        userbean.setChannelNo(SdkConfigManager.getInstanse().getChannelNo());
+        userbean.setGame(SdkConfigManager.getInstance().getGame());
+        userbean.setChannelNo(SdkConfigManager.getInstance().getChannelNo());
         userbean.setVersionCode(ApkUtil.getVersionCode(mActivity));
         userbean.setVersionName(ApkUtil.getVersionName(mActivity));
         if (isCheckLogin) {
-            userbean.setUrl(SdkConfigManager.getInstanse().getLoginUrl() + SdkConfigManager.getInstanse().getUrlApi("checkLogin"));
+            userbean.setUrl(SdkConfigManager.getInstance().getLoginUrl() + SdkConfigManager.getInstance().getUrlApi("checkLogin"));
             userbean.setKey(CookieUtil.encryptMobileCookie(userbean.getSid(), BaseConstantUtil.G_1));
         } else {
-            userbean.setUrl(SdkConfigManager.getInstanse().getLoginUrl() + SdkConfigManager.getInstanse().getUrlApi("login"));
+            userbean.setUrl(SdkConfigManager.getInstance().getLoginUrl() + SdkConfigManager.getInstance().getUrlApi("login"));
             userbean.setSerial(PhoneUtil.getUniqueSerial(mActivity));
             userbean.setKey(CookieUtil.encryptMsgMd5(userbean.getUsername() + "|" + userbean.getUserpwd() + "|" + userbean.getGame(), BaseConstantUtil.G_1));
             userbean.setMedia(PropertiesUtil.getPropertiesValue("media"));
@@ -133,8 +133,8 @@ public class PritatixSdkUser {
         try {
             Map<String, Object> postDataMap = new HashMap<>();
             postDataMap.put("username", userBean.getUsername());
-            postDataMap.put("game", SdkConfigManager.getInstanse().getGame());
-            postDataMap.put("channelNo", SdkConfigManager.getInstanse().getChannelNo());
+            postDataMap.put("game", SdkConfigManager.getInstance().getGame());
+            postDataMap.put("channelNo", SdkConfigManager.getInstance().getChannelNo());
             postDataMap.put("media", PropertiesUtil.getPropertiesValue("media"));
             postDataMap.put("timestamp", userBean.getTimestamp());
             postDataMap.put("token", userBean.getToken());
@@ -160,7 +160,7 @@ public class PritatixSdkUser {
                             return;
                         }
                         if (!isAutoLogin)
-                            SdkConfigManager.getInstanse().firstLoginLog(mActivity, "10");
+                            SdkConfigManager.getInstance().firstLoginLog(mActivity, "10");
 
                         final BaseBean baseBean = JsonUtil.getInstance().fromJson(s, BaseBean.class);
                         if (baseBean == null) {
@@ -286,7 +286,7 @@ public class PritatixSdkUser {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("tapLoginUrl", "/sdk/v2/taptap_auth_login");
             jsonObject.put("type", "tapLogin");
-            SdkConfigManager.getInstanse().firstLoginLog(mActivity, "17");
+            SdkConfigManager.getInstance().firstLoginLog(mActivity, "17");
             PritatixSDK.getInstance().start("TapOtherLogin", jsonObject.toString(), new Callable<Object>() {
                 @Override
                 public void call(Object o) {
@@ -365,7 +365,7 @@ public class PritatixSdkUser {
      * 校验tap登录
      */
     public void verifyTapLogin(Map<String, Object> postDataMap) {
-        HttpUtilsNew.asyncPostJson(SdkConfigManager.getInstanse().getLoginUrl() + "/sdk/v2/taptap_auth_login", postDataMap, new Callable<String>() {
+        HttpUtilsNew.asyncPostJson(SdkConfigManager.getInstance().getLoginUrl() + "/sdk/v2/taptap_auth_login", postDataMap, new Callable<String>() {
             @Override
             public void call(String result) {
                 try {
@@ -450,14 +450,14 @@ public class PritatixSdkUser {
             final String finalMsg = msg;
             String unionId = String.valueOf(dataMap.get("unionId"));
             Map<String, Object> postDataMap = new HashMap<>();
-            postDataMap.put("game", SdkConfigManager.getInstanse().getGame());
-            postDataMap.put("channelNo", SdkConfigManager.getInstanse().getChannelNo());
+            postDataMap.put("game", SdkConfigManager.getInstance().getGame());
+            postDataMap.put("channelNo", SdkConfigManager.getInstance().getChannelNo());
             postDataMap.put("password", password);
             postDataMap.put("serial", PhoneUtil.getUniqueSerial(mActivity));
             postDataMap.put("os", "1");
             postDataMap.put("phone", phone);
             postDataMap.put("unionId", unionId);
-            HttpUtilsNew.asyncPostJson(SdkConfigManager.getInstanse().getLoginUrl() + "/sdk/v2/taptap_bind", postDataMap, new Callable<String>() {
+            HttpUtilsNew.asyncPostJson(SdkConfigManager.getInstance().getLoginUrl() + "/sdk/v2/taptap_bind", postDataMap, new Callable<String>() {
                 @Override
                 public void call(String s) {
                     try {
@@ -574,8 +574,8 @@ public class PritatixSdkUser {
     }
 
     public void fastRegister(final UserBean userbean) {
-        userbean.setUrl(SdkConfigManager.getInstanse().getLoginUrl()
-                + SdkConfigManager.getInstanse().getUrlApi("fastRegister"));
+        userbean.setUrl(SdkConfigManager.getInstance().getLoginUrl()
+                + SdkConfigManager.getInstance().getUrlApi("fastRegister"));
         userbean.setUsername(StringUtil.getRandomByUUID(10));
         userbean.setKey(CookieUtil.encryptMsg(userbean.getUsername()
                 + "|" + userbean.getGame(), BaseConstantUtil.G_1));
@@ -670,13 +670,13 @@ public class PritatixSdkUser {
             return null;
         }
         Map<String, Object> payParams = new HashMap<>();
-        String gameNo = SdkConfigManager.getInstanse().getGame();
-        String channelNo = SdkConfigManager.getInstanse().getChannelNo();
+        String gameNo = SdkConfigManager.getInstance().getGame();
+        String channelNo = SdkConfigManager.getInstance().getChannelNo();
         payParams.put("isJys", true);
         payParams.put("channelNo", channelNo);
         payParams.put("game", gameNo);
         payParams.put("serial", PhoneUtil.getImei(mActivity));
-        payParams.put("apkMd5", SdkConfigManager.getInstanse().getApkSign());
+        payParams.put("apkMd5", SdkConfigManager.getInstance().getApkSign());
         payParams.put("apkSize", ApkUtil.getApkSize(mActivity));
 
         Object productName = null;
@@ -696,7 +696,7 @@ public class PritatixSdkUser {
         dataMap.put("money", Double.valueOf(String.valueOf(dataMap.get("money"))).intValue());
         String currency = dataMap.get("currency") != null ? String.valueOf(dataMap.get("currency")) : "CNY";
         String key = SocketHelper.G4();
-        Map<String, Object> pritatixMap = SdkConfigManager.getInstanse().getChannelConfig("pritatix");
+        Map<String, Object> pritatixMap = SdkConfigManager.getInstance().getChannelConfig("pritatix");
         String payOrderKey = pritatixMap.get("payOrderKey") != null ? String.valueOf(pritatixMap.get("payOrderKey")) : key;
         String sign = MD5Util.getMD5(dataMap.get("userId") + "" + dataMap.get("money") + channelNo + dataMap.get("orderId") + gameNo + dataMap.get("notifyUri") + "&" + payOrderKey)
                 .toLowerCase();
@@ -736,7 +736,7 @@ public class PritatixSdkUser {
             @Override
             public void run() {
                 try {
-                    String LOGMONITOR_URL = SdkConfigManager.getInstanse().getLogmonitorUrl();
+                    String LOGMONITOR_URL = SdkConfigManager.getInstance().getLogmonitorUrl();
                     BaseBean baseBean = HttpUtils.httpPostJson(BaseBean.class, LOGMONITOR_URL + "/api/log_report!gdprAgreeLog.action", params);
                     if (baseBean != null && "success".equals(baseBean.getStatus())) {
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "reportPrivacyPolicyPermission success");
@@ -756,8 +756,8 @@ public class PritatixSdkUser {
      */
     private void reportPolicyLog(final Activity activity, final UserBean userBean) {
         try {
-            SdkConfigManager.getInstanse().setLoginUid(""+userBean.getUid());
-            SdkConfigManager.getInstanse().setLoginSid(activity,""+userBean.getSid());
+            SdkConfigManager.getInstance().setLoginUid(""+userBean.getUid());
+            SdkConfigManager.getInstance().setLoginSid(activity,""+userBean.getSid());
 
             String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
             String channelType = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);

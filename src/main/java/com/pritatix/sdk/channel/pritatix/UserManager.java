@@ -137,7 +137,7 @@ public class UserManager {
         if (mUserBean == null) {
             mUserBean = new UserBean();
         }
-        mUserBean.setGame(SdkConfigManager.getInstanse().getGame());
+        mUserBean.setGame(SdkConfigManager.getInstance().getGame());
         mUserBean.setCookie(bean.getCookie());
         mUserBean.setUsername(bean.getUsername());
         mUserBean.setSid(bean.getSid());
@@ -433,7 +433,7 @@ public class UserManager {
      *            the activity
      */
     public void remindFastRegister(final Activity activity, final IOnLoginListener listener, final UserBean bean) {
-        String tips ="0".equals(bean.getRealNameAuth())? SdkConfigManager.getInstanse().getResValue(activity, "lt_fast_login_toast_msg1"):SdkConfigManager.getInstanse().getResValue(activity, "lt_fast_login_toast_msg2");
+        String tips ="0".equals(bean.getRealNameAuth())? SdkConfigManager.getInstance().getResValue(activity, "lt_fast_login_toast_msg1"):SdkConfigManager.getInstance().getResValue(activity, "lt_fast_login_toast_msg2");
         CustomAlertDialog dialog = new CustomAlertDialog(activity)
                 .setTitle(ResUtil.getString(activity, "lt_fast_login_title"))
                 .setMessage(tips)
@@ -442,7 +442,7 @@ public class UserManager {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String url = SdkConfigManager.getInstanse().getAccountUrl() + "/mobile/sdk/"
+                                String url = SdkConfigManager.getInstance().getAccountUrl() + "/mobile/sdk/"
                                         + Constant.PAGE_URL_GUEST_ACCOUNT_CENTER;
                                 openSDKActivity(activity, AccountObject.class.getName(), bean, url);
                             }
@@ -469,13 +469,13 @@ public class UserManager {
     public void remindGuestUserPay(final Activity activity, final Handler handler) {
         CustomAlertDialog dialog = new CustomAlertDialog(activity)
                 .setTitle(ResUtil.getString(activity, "lt_remind_text"))
-                .setMessage(SdkConfigManager.getInstanse().getResValue(activity, "lt_fast_login_pay_toast_msg"))
+                .setMessage(SdkConfigManager.getInstance().getResValue(activity, "lt_fast_login_pay_toast_msg"))
                 .setPositiveButton(ResUtil.getString(activity, "lt_upgrade_account_text"),
                         new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String url = SdkConfigManager.getInstanse().getAccountUrl() + "/mobile/sdk/"
+                                String url = SdkConfigManager.getInstance().getAccountUrl() + "/mobile/sdk/"
                                         + Constant.PAGE_URL_GUEST_ACCOUNT_CENTER;
                                 openSDKActivity(activity, AccountObject.class.getName(), mUserBean, url);
                             }
@@ -497,7 +497,7 @@ public class UserManager {
      * @param bean     the bean
      */
     public void remindRealnameAuth(final Activity activity, final IOnLoginListener listener, final UserBean bean) {
-        String tips ="0".equals(bean.getRealNameAuth())? SdkConfigManager.getInstanse().getResValue(activity, "lt_realname_auth_toast_msg1"):SdkConfigManager.getInstanse().getResValue(activity, "lt_realname_auth_toast_msg2");
+        String tips ="0".equals(bean.getRealNameAuth())? SdkConfigManager.getInstance().getResValue(activity, "lt_realname_auth_toast_msg1"):SdkConfigManager.getInstance().getResValue(activity, "lt_realname_auth_toast_msg2");
         CustomAlertDialog dialog = new CustomAlertDialog(activity)
         				.setTitle(ResUtil.getString(activity, "lt_remind_text"))
                         .setMessage(tips)
@@ -505,7 +505,7 @@ public class UserManager {
                         		new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											String url = SdkConfigManager.getInstanse().getAccountUrl() + "/mobile/sdk/"
+											String url = SdkConfigManager.getInstance().getAccountUrl() + "/mobile/sdk/"
 	                                        + Constant.PAGE_URL_REALNAME_AUTH;
 	                                		openSDKActivity(activity, AccountObject.class.getName(), bean, url);
 										}
@@ -522,7 +522,7 @@ public class UserManager {
                        });
         }
         dialog.create().show();
-        SdkConfigManager.getInstanse().logmonitorVerified(activity, "4");
+        SdkConfigManager.getInstance().logmonitorVerified(activity, "4");
         isRealnameAuthShowed = true;
     }
     
@@ -535,12 +535,12 @@ public class UserManager {
     public void remindUnAuthUserPay(final Activity activity, final Handler handler) {
         CustomAlertDialog dialog = new CustomAlertDialog(activity)
                 .setTitle(ResUtil.getString(activity, "lt_remind_text"))
-                .setMessage(SdkConfigManager.getInstanse().getResValue(activity, "lt_realname_auth_toast_msg1"))
+                .setMessage(SdkConfigManager.getInstance().getResValue(activity, "lt_realname_auth_toast_msg1"))
                 .setPositiveButton(ResUtil.getString(activity, "lt_go_realname_auth_text"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String url = SdkConfigManager.getInstanse().getAccountUrl() + "/mobile/sdk/"
+                                String url = SdkConfigManager.getInstance().getAccountUrl() + "/mobile/sdk/"
                                         + Constant.PAGE_URL_REALNAME_AUTH;
                                 openSDKActivity(activity, AccountObject.class.getName(), mUserBean, url);
                             }
@@ -564,17 +564,17 @@ public class UserManager {
         String content;
         if (isGuestUser) {
             title = ResUtil.getString(activity, "lt_guest_pay_login");
-            content = SdkConfigManager.getInstanse().getResValue(activity, "lt_guest_pay_login_tip");
+            content = SdkConfigManager.getInstance().getResValue(activity, "lt_guest_pay_login_tip");
         } else {
             title = ResUtil.getString(activity, "lt_pay_login");
-            content = SdkConfigManager.getInstanse().getResValue(activity, "lt_pay_login_tip");
+            content = SdkConfigManager.getInstance().getResValue(activity, "lt_pay_login_tip");
         }
         new CustomAlertDialog(activity).setTitle(title).setMessage(content).setCancelable(false)
                 .setPositiveButton(ResUtil.getString(activity, "lt_confirm_text"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (isGuestUser) {
-                            String url = SdkConfigManager.getInstanse().getAccountUrl() + "/mobile/sdk/"
+                            String url = SdkConfigManager.getInstance().getAccountUrl() + "/mobile/sdk/"
                                     + Constant.PAGE_URL_GUEST_ACCOUNT_CENTER;
                             openSDKActivity(activity, AccountObject.class.getName(), bean, url);
                         } else {
@@ -621,7 +621,7 @@ public class UserManager {
     public void register(final Activity activity, boolean fromTapBind, Map<String, Object> dataMap) {
         mFromTapBind = fromTapBind;
         mDataMap = dataMap;
-        final String url = SdkConfigManager.getInstanse().getAccountUrl() + "/mobile/sdk/" + Constant.PAGE_URL_REGISTER;
+        final String url = SdkConfigManager.getInstance().getAccountUrl() + "/mobile/sdk/" + Constant.PAGE_URL_REGISTER;
         if(mUserBean == null){
             mUserBean = new UserBean();
         }

@@ -74,7 +74,7 @@ public class AccountObject extends BaseObject {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("username", userBean.getUsername());
         
-        String url = SdkConfigManager.getInstanse().getAccountUrl() + "/sdk/v2/account/get_phone_bind_status";
+        String url = SdkConfigManager.getInstance().getAccountUrl() + "/sdk/v2/account/get_phone_bind_status";
         try {
             String json = JsonUtil.getInstance().toJson(parameters);
             BaseUtil.logDebugMsg(ConstantUtil.TAG, "加密前的参数：" + json);

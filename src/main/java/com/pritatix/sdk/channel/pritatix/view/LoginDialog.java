@@ -218,7 +218,7 @@ public class LoginDialog {
             if (PlugManager.getInstance().isPlugSupport("TapCollections")) {
                 tapLoginLy.setVisibility(View.VISIBLE);
                 try {
-                    Map<String,Object> map = SdkConfigManager.getInstanse().getPlugConfig("tapCollections");
+                    Map<String,Object> map = SdkConfigManager.getInstance().getPlugConfig("tapCollections");
                     if (map != null) {
                         if(String.valueOf(map.get("tapLoginIsOpen")).equals("0")) {
                             tapLoginLy.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class LoginDialog {
                 public void onClick(View v) {
                     // Same agreement gate as the password login, ending in a Tap login.
                     if(!isAgreement) {
-                        SdkConfigManager.getInstanse().showAgreePrivacyDialog(mActivity, new Callable() {
+                        SdkConfigManager.getInstance().showAgreePrivacyDialog(mActivity, new Callable() {
                             @Override
                             public void call(Object o) {
                                 try {
@@ -270,7 +270,7 @@ public class LoginDialog {
                             // dialog's callback ticks the box, sets the flag, and only then logs
                             // in with the captured values.
                             if(!isAgreement) {
-                                SdkConfigManager.getInstanse().showAgreePrivacyDialog(mActivity, new Callable() {
+                                SdkConfigManager.getInstance().showAgreePrivacyDialog(mActivity, new Callable() {
                                     @Override
                                     public void call(Object o) {
                                         try {
