@@ -69,7 +69,7 @@ public class PritatixService extends BaseService implements Observer {
     /**
      * 1000 * 60 * 10 = 600000 ms between heartbeats.
      */
-    private static final long HART_TIME_MIN = 1000 * 60 * 10;   //十分钟上报一次心跳
+    private static final long HEARTBEAT_INTERVAL = 1000 * 60 * 10;   //十分钟上报一次心跳
 
     /**
      * 官方渠道服务实现
@@ -85,7 +85,7 @@ public class PritatixService extends BaseService implements Observer {
     /**
      * Handles only message 3, the heartbeat tick.
      */
-    private Handler handler = new Handler() {
+    private Handler mHeartbeatHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 3) {
                 // Drops any queued beat before scheduling the next, so repeated logins leave only
@@ -95,13 +95,13 @@ public class PritatixService extends BaseService implements Observer {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        reportHart();
+                        reportHeartbeat();
                     }
                 }).start();
                 // Reschedules whether or not the report worked, so the chain only stops when
                 // messages are removed in onDestroy. After logout each tick returns early in
-                // reportHart.
-                sendEmptyMessageDelayed(3, HART_TIME_MIN);
+                // reportHeartbeat.
+                sendEmptyMessageDelayed(3, HEARTBEAT_INTERVAL);
             }
         }
 
@@ -248,10 +248,10 @@ public class PritatixService extends BaseService implements Observer {
                     resultData = bundle != null && (!TextUtils.isEmpty(bundle.getString("resultMsg")))
                             ? bundle.getString("resultMsg")
                             : ResUtil.getString(mActivity, "lt_pay_fail_msg");
-                    PayBackBean payBackBean2 = new PayBackBean();
-                    payBackBean2.setStatus("2");
-                    payBackBean2.setResultMsg(resultData);
-                    String payDataFail = payBackBean2.objToStr();
+                    PayBackBean failBackBean = new PayBackBean();
+                    failBackBean.setStatus("2");
+                    failBackBean.setResultMsg(resultData);
+                    String payDataFail = failBackBean.objToStr();
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, payDataFail);
                     if (null != mIPritaTixCallback) {
                         mIPritaTixCallback.payCallBack(payDataFail);
@@ -389,7 +389,7 @@ public class PritatixService extends BaseService implements Observer {
                 loginComplete(userBean, loginData, isRegister, showWelcomeTip);
             } else {
                 PrivacyPolicyDialog mPrivacyPolicyDialog = new PrivacyPolicyDialog(mActivity, true, false);
-                mPrivacyPolicyDialog.show(3, new Callable() {
+                mPrivacyPolicyDialog.show(PrivacyPolicyDialog.TYPE_PROTOCOL, new Callable() {
                     @Override
                     public void call(Object param) {
                         // On "cancel" the refusal is reported first. The activity is finished and
@@ -487,8 +487,8 @@ public class PritatixService extends BaseService implements Observer {
                     Random random = new Random();
                     // The first heartbeat fires 10 to 59 seconds after login, because nextInt(50)
                     // returns 0..49, giving 10000..59000 ms. Later beats are spaced by
-                    // HART_TIME_MIN.
-                    handler.sendEmptyMessageDelayed(3, (10 + random.nextInt(50)) * 1000);
+                    // HEARTBEAT_INTERVAL.
+                    mHeartbeatHandler.sendEmptyMessageDelayed(3, (10 + random.nextInt(50)) * 1000);
                 }
             }
 
@@ -500,7 +500,7 @@ public class PritatixService extends BaseService implements Observer {
     /**
      * 上报心跳信息
      */
-    private void reportHart() {
+    private void reportHeartbeat() {
         try {
             // No login means no report. The handler has already scheduled the next tick.
             if (!(UserManager.getInstance().isUserLogin())) {
@@ -590,7 +590,7 @@ public class PritatixService extends BaseService implements Observer {
     }
 
     @Override
-    public boolean logout(IPritaTixCallback mIPritaTixCallback) {
+    public boolean logout(IPritaTixCallback callback) {
         UserManager.getInstance().userLogout(mActivity);
         // Local logout runs first. The callback to the game arrives later, through message 7.
         mHandler.sendEmptyMessage(7);
@@ -598,7 +598,7 @@ public class PritatixService extends BaseService implements Observer {
     }
 
     @Override
-    public void pritatixLogin(IPritaTixCallback mIPritaTixCallback) {
+    public void pritatixLogin(IPritaTixCallback callback) {
         BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用 pritatixLogin 接口");
 
         // Logs up to the first ten stack frames to show who called this entry point.
@@ -760,7 +760,7 @@ public class PritatixService extends BaseService implements Observer {
     }
 
     @Override
-    public void helper(String param1, String param2, String param3, IPritaTixCallback callback) {
+    public void helper(String roleLevel, String roleName, String gameZone, IPritaTixCallback callback) {
         BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用  helper 接口");
         // Aihelp takes priority over Sobot. If neither is supported, nothing opens.
         if (PlugManager.getInstance().isPlugSupport("Aihelp")) {
@@ -893,12 +893,12 @@ public class PritatixService extends BaseService implements Observer {
     }
 
     @Override
-    public void getChannelExtInfo(String arg0, String arg1, Callable<String> arg2) {
+    public void getChannelExtInfo(String type, String param, Callable<String> callable) {
 
     }
 
     @Override
-    public void onConfigurationChanged(Configuration arg0) {
+    public void onConfigurationChanged(Configuration newConfig) {
 
     }
 
@@ -995,8 +995,8 @@ public class PritatixService extends BaseService implements Observer {
         if (null != mHandler) {
             mHandler.removeCallbacksAndMessages(null);
         }
-        if (null != handler) {
-            handler.removeCallbacksAndMessages(null);
+        if (null != mHeartbeatHandler) {
+            mHeartbeatHandler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
     }

@@ -74,7 +74,7 @@ public abstract class BaseService {
 
     public abstract void accountCenter(IPritaTixCallback callback);
 
-    public abstract void helper(String param1, String param2, String param3, IPritaTixCallback callback);
+    public abstract void helper(String roleLevel, String roleName, String gameZone, IPritaTixCallback callback);
 
     public abstract void helperUnLogin(IPritaTixCallback callback);
 

@@ -40,5 +40,5 @@ public class Constant {
     public static final String JYS_REALNAME_TIPS_SHOW_INFO_FILE = "jys_realname_tips_show_info_file";
 
     /**-------------------------心跳上报--------------------------------*/
-    public static final String REPORT_HART = "https://logmonitor.vendor.example/api/heartbeat!report.action";
+    public static final String REPORT_HEARTBEAT = "https://logmonitor.vendor.example/api/heartbeat!report.action";
 }
