@@ -224,17 +224,17 @@ public class PritatixSdkUser {
                         } else {
                             if ("10019".equals(baseBean.getType())) {
                                 final String message = baseBean.getMessage();
-                                final HttpReturnBean retrunData = new Gson()
+                                final HttpReturnBean returnData = new Gson()
                                         .fromJson(message, HttpReturnBean.class);
-                                if (retrunData == null) {
+                                if (returnData == null) {
                                     String status = String.valueOf(-4);
                                     loginFailNotify(status, ResUtil.getString(mActivity,
                                             "lt_login_fail_msg"), isAutoLogin);
                                     return;
                                 }
                                 mHandler.sendEmptyMessage(12);
-                                userBean.setSid(retrunData.getSid());
-                                userBean.setBind(retrunData.getBind());
+                                userBean.setSid(returnData.getSid());
+                                userBean.setBind(returnData.getBind());
                                 mActivity.runOnUiThread(new Runnable() {
 
                                     @Override
@@ -405,10 +405,10 @@ public class PritatixSdkUser {
                         loginFailNotify("-2" , "绑定成功，请重新登录(-106)" , false);
                         return;
                     }
-                    String result2JsonStr= AesUtil.decrypt(baseBean.getData());
-                    BaseUtil.logDebugMsg(ConstantUtil.TAG, "TapTap登录 解密后的data"+result2JsonStr);
+                    String userJson= AesUtil.decrypt(baseBean.getData());
+                    BaseUtil.logDebugMsg(ConstantUtil.TAG, "TapTap登录 解密后的data"+userJson);
 
-                    UserBean userBean =new Gson().fromJson(result2JsonStr,new TypeToken<UserBean>(){}.getType());
+                    UserBean userBean =new Gson().fromJson(userJson,new TypeToken<UserBean>(){}.getType());
                     if(userBean==null){
                         loginFailNotify("-2" , "绑定成功，请重新登录(-107)" , false);
                         return;
@@ -636,11 +636,11 @@ public class PritatixSdkUser {
                 bundle.putString("pritatixNo", String.valueOf(payInfo.get("pritatixNo")));
                 bundle.putString("money", String.valueOf(payInfo.get("money")));
                 bundle.putString("currency", String.valueOf(payInfo.get("currency")));
-                Map<String, Object> tDAnalysisStartRoleParams = new HashMap<>();
-                tDAnalysisStartRoleParams.put("chargeChannel", String.valueOf(payInfo.get("chargeChannel")));
-                tDAnalysisStartRoleParams.put("productName", String.valueOf(payInfo.get("productName")));
-                tDAnalysisStartRoleParams.put("productId", String.valueOf(payInfo.get("productId")));
-                String reportDataJson = new Gson().toJson(tDAnalysisStartRoleParams);
+                Map<String, Object> reportParams = new HashMap<>();
+                reportParams.put("chargeChannel", String.valueOf(payInfo.get("chargeChannel")));
+                reportParams.put("productName", String.valueOf(payInfo.get("productName")));
+                reportParams.put("productId", String.valueOf(payInfo.get("productId")));
+                String reportDataJson = new Gson().toJson(reportParams);
                 bundle.putString("reportData", reportDataJson);
                 msg.setData(bundle);
                 mHandler.sendMessage(msg);
@@ -683,9 +683,9 @@ public class PritatixSdkUser {
         if ("wd".equals(gameNo)) {
             productName = "金元宝";
         } else {
-            Object ponProductName = dataMap.get("productName");
-            if (ponProductName!=null&&!"".equals(ponProductName)) {
-                productName = ponProductName;
+            Object givenProductName = dataMap.get("productName");
+            if (givenProductName!=null&&!"".equals(givenProductName)) {
+                productName = givenProductName;
             } else {
                 productName = ResUtil.getString(mActivity, "lt_product_name");
             }
@@ -725,19 +725,19 @@ public class PritatixSdkUser {
     /**
      * 上报隐私政策的用户选择
      */
-    public void reportPrivacyPolicyPermission(Map<String, String> politicalMap) {
+    public void reportPrivacyPolicyPermission(Map<String, String> policyMap) {
         String newDate = DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss");
-        politicalMap.put("updateTime", newDate);
-        politicalMap.put("version", "1.0");
+        policyMap.put("updateTime", newDate);
+        policyMap.put("version", "1.0");
         String sign = MD5Util.getMD5(newDate + "lt_report_log");
-        politicalMap.put("sign", sign);
-        final String params = String.format("params=%s", ObjectUtil.toJson(politicalMap));
+        policyMap.put("sign", sign);
+        final String params = String.format("params=%s", ObjectUtil.toJson(policyMap));
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String LOGMONITOR_URL = SdkConfigManager.getInstance().getLogmonitorUrl();
-                    BaseBean baseBean = HttpUtils.httpPostJson(BaseBean.class, LOGMONITOR_URL + "/api/log_report!gdprAgreeLog.action", params);
+                    String logmonitorUrl = SdkConfigManager.getInstance().getLogmonitorUrl();
+                    BaseBean baseBean = HttpUtils.httpPostJson(BaseBean.class, logmonitorUrl + "/api/log_report!gdprAgreeLog.action", params);
                     if (baseBean != null && "success".equals(baseBean.getStatus())) {
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "reportPrivacyPolicyPermission success");
                     } else {
