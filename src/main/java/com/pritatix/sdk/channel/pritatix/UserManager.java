@@ -263,7 +263,7 @@ public class UserManager {
      * @return
      * @throws Exception
      */
-    private UserBean packageInof(String usertext) throws Exception {
+    private UserBean parseGuestUser(String usertext) throws Exception {
         JSONObject jsonObject = new JSONObject(usertext);
         mGuestName = jsonObject.optString("username");
         mGuestPwd = jsonObject.optString("userpwd");
@@ -287,7 +287,7 @@ public class UserManager {
                 String text = DesUtil.decrypt(data, BaseConstantUtil.G_1 + PhoneUtil.getDeviceMODEL()
                         + PhoneUtil.getSerialno());
                 if (text != null && !text.equals("")) {
-                    return packageInof(text);
+                    return parseGuestUser(text);
                 }
             }
             // 加载保存在data.txt的游客信息
@@ -295,7 +295,7 @@ public class UserManager {
             if (data != null && !data.equals("")) {
                 String userinfo = AesUtil.decrypt(data);
                 if (userinfo != null && !userinfo.equals("")) {
-                    return packageInof(userinfo);
+                    return parseGuestUser(userinfo);
                 }
             }
         } catch (Exception ex) {
@@ -376,10 +376,8 @@ public class UserManager {
      * @return the password
      */
     public String getPassword(Activity activity, String username) {
-        String password = "";
         UserBean bean = DbUtil.defaultDB().queryByUsername(activity, username);
-        password = DesUtil.decrypt(bean.getUserpwd());
-        return password;
+        return DesUtil.decrypt(bean.getUserpwd());
     }
 
     /**
@@ -559,7 +557,7 @@ public class UserManager {
      * 提示充值登录处理
      */
     public void remindPayLogin(final Activity activity, final UserBean bean, final String message,
-                               final boolean isNeedOneStep, final boolean isGuestUser) {
+                               final boolean isAutoLogin, final boolean isGuestUser) {
         String title;
         String content;
         if (isGuestUser) {
@@ -578,13 +576,13 @@ public class UserManager {
                                     + Constant.PAGE_URL_GUEST_ACCOUNT_CENTER;
                             openSDKActivity(activity, AccountObject.class.getName(), bean, url);
                         } else {
-                            mPritatixSdkUser.payLogin(message, bean, isNeedOneStep);
+                            mPritatixSdkUser.payLogin(message, bean, isAutoLogin);
                         }
                     }
                 }).setNegativeButton(ResUtil.getString(activity, "lt_cancel_text"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mPritatixSdkUser.loginFailNotify("10019", ResUtil.getString(activity, "lt_pay_login_fail"), isNeedOneStep);
+                mPritatixSdkUser.loginFailNotify("10019", ResUtil.getString(activity, "lt_pay_login_fail"), isAutoLogin);
             }
         }).setCancelable(false).create().show();
     }
@@ -692,11 +690,11 @@ public class UserManager {
      * @param username 用户名
      * @param password 密码
      */
-    public void bindAccount(String username, String password, Map<String, Object> dataMap, boolean isTapTap) {
+    public void bindAccount(String username, String password, Map<String, Object> dataMap, boolean isRegistSuccess) {
         if (mPritatixSdkUser == null) {
             return;
         }
-        mPritatixSdkUser.bindAccount(username, password, dataMap, isTapTap);
+        mPritatixSdkUser.bindAccount(username, password, dataMap, isRegistSuccess);
     }
 
     /**
@@ -716,11 +714,11 @@ public class UserManager {
      *
      * @param errorCode the error code
      * @param message   the message
-     * @param isSdk     the is sdk
+     * @param isAutoLogin whether the failed login was the automatic one
      */
-    public void loginFailNotify(String errorCode, String message, boolean isSdk) {
+    public void loginFailNotify(String errorCode, String message, boolean isAutoLogin) {
         if (mPritatixSdkUser != null) {
-            mPritatixSdkUser.loginFailNotify(errorCode, message, isSdk);
+            mPritatixSdkUser.loginFailNotify(errorCode, message, isAutoLogin);
         }
     }
 
