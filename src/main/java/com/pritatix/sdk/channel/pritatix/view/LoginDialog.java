@@ -47,9 +47,9 @@ public class LoginDialog {
 
     private PopupWindow mPopupWindow;
     private Activity mActivity;
-    private int testCount = 0;
+    private int versionTapCount = 0;
     private ImageView mAgreementBtn;
-    private String isSupportGuestLogin = "1";
+    private String guestLoginType = "1";
     private boolean isAgreement = false;
 
     private CustomScaleDialog mHomeDialog;
@@ -61,7 +61,7 @@ public class LoginDialog {
         // Any value is kept as its string form. Only "3" turns on the guest entry; the default "1"
         // and every other value leave it off. If the key is absent, the current value stays.
         if(config.get("guestLogin") != null) {
-            isSupportGuestLogin = String.valueOf(config.get("guestLogin"));
+            guestLoginType = String.valueOf(config.get("guestLogin"));
         }
     }
 
@@ -69,7 +69,7 @@ public class LoginDialog {
         if (mActivity == null) return;
         int forgetPwdIdRes = ResUtil.getResId(mActivity, "id",
                 "forget_pwd");
-        int regiserIdRes = ResUtil.getResId(mActivity, "id",
+        int registerIdRes = ResUtil.getResId(mActivity, "id",
                 "regiser");
         int registeredLoginIdRes = ResUtil.getResId(mActivity, "id",
                 "registered_login");
@@ -78,12 +78,12 @@ public class LoginDialog {
         int ltcloseRes = ResUtil.getResId(mActivity, "id",
                 "ltclose");
         LinearLayout forgetPwd = (LinearLayout) view.findViewById(forgetPwdIdRes);
-        LinearLayout regiser = (LinearLayout) view.findViewById(regiserIdRes);
+        LinearLayout register = (LinearLayout) view.findViewById(registerIdRes);
         LinearLayout registeredLogin = (LinearLayout) view.findViewById(registeredLoginIdRes);
         ImageView leftLogin = (ImageView) view.findViewById(leftLoginIdRes);
         ImageView ltclose = (ImageView) view.findViewById(ltcloseRes);
 
-        regiser.setOnClickListener(new View.OnClickListener() {
+        register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UserManager.getInstance().register(mActivity, false, null);
@@ -103,7 +103,7 @@ public class LoginDialog {
         });
         // With any other guestLogin value the page uses "home_v2", and no visitor view is looked
         // up there.
-        if("3".equals(isSupportGuestLogin)) {
+        if("3".equals(guestLoginType)) {
             LinearLayout visitor = (LinearLayout) view.findViewById(ResUtil.getResId(mActivity, "id", "visitor"));
             visitor.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -161,7 +161,7 @@ public class LoginDialog {
         try {
             // Activity.isDestroyed() exists only from API 17. On older versions the check is
             // skipped and setup goes ahead.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if(mActivity.isDestroyed()) {
                     return;
                 }
@@ -176,7 +176,7 @@ public class LoginDialog {
                     "find_pwd");
             int registerRes = ResUtil.getResId(mActivity, "id",
                     "registers");
-            int calluserRes = ResUtil.getResId(mActivity, "id",
+            int findGmRes = ResUtil.getResId(mActivity, "id",
                     "findGM");
             int pushRes = ResUtil.getResId(mActivity, "id",
                     "push");
@@ -197,8 +197,8 @@ public class LoginDialog {
             final EditText password = (EditText) view.findViewById(passwordRes);
             TextView login = (TextView) view.findViewById(loginRes);
             TextView findPwd = (TextView) view.findViewById(findPwdRes);
-            TextView regiser = (TextView) view.findViewById(registerRes);
-            TextView callUser = (TextView) view.findViewById(calluserRes);
+            TextView register = (TextView) view.findViewById(registerRes);
+            TextView findGm = (TextView) view.findViewById(findGmRes);
             ImageView push = (ImageView) view.findViewById(pushRes);
             ImageView image = (ImageView) view.findViewById(imageRes);
             ImageView leftLogin = null;
@@ -298,13 +298,13 @@ public class LoginDialog {
                     PritatixSDK.getInstance().findPwd(null);
                 }
             });
-            regiser.setOnClickListener(new View.OnClickListener() {
+            register.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     UserManager.getInstance().register(mActivity, false, null);
                 }
             });
-            callUser.setOnClickListener(new View.OnClickListener() {
+            findGm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     PritatixSDK.getInstance().helper("", "", "", null);
@@ -349,10 +349,10 @@ public class LoginDialog {
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    testCount++;
+                    versionTapCount++;
                     // The count lives on the instance, so taps add up across rebuilds of the login
                     // page. It resets only after the toast is shown.
-                    if(testCount >= 10) {
+                    if(versionTapCount >= 10) {
                         String fixVersion = PropertiesUtil.getPropertiesValue("hotfixVersion");
                         SharedPreferences mSharedPreferences = mActivity.getSharedPreferences("PatchInfo", Context.MODE_PRIVATE);
                         String version = mSharedPreferences.getString("version", null);
@@ -361,11 +361,10 @@ public class LoginDialog {
                             // version and swaps in the stored patch version. For example, "2.4.1"
                             // with a stored "7" shows "v2.4.7". With no dot in the configured
                             // value, lastIndexOf gives -1, so only the stored version remains.
-                            String newAppVersion = fixVersion.substring(0, fixVersion.lastIndexOf(".") + 1) + version;
-                            fixVersion = newAppVersion;
+                            fixVersion = fixVersion.substring(0, fixVersion.lastIndexOf(".") + 1) + version;
                         }
                         Toast.makeText(mActivity, "v" + fixVersion,Toast.LENGTH_SHORT).show();
-                        testCount = 0;
+                        versionTapCount = 0;
                     }
                 }
             });
@@ -395,7 +394,7 @@ public class LoginDialog {
             String resName = "home";
             // Only the "home" layout is expected to contain the visitor entry. initHomePage looks
             // it up under the same "3" check, so that check and this one must stay in step.
-            if (!"3".equals(isSupportGuestLogin)) {
+            if (!"3".equals(guestLoginType)) {
                 resName = "home_v2";
             }
             mHomeDialog = CustomScaleDialog.newInstance(mActivity, 0);
@@ -535,17 +534,17 @@ public class LoginDialog {
     public void setAgreement(final Activity activity, View view, boolean isCheck, final Callable<Boolean> callable) {
         try {
             int itemAgreement = ResUtil.getResId(mActivity, "id", "item_agreement");
-            View agreeMent = view.findViewById(itemAgreement);
-            agreeMent.setVisibility(View.VISIBLE);
+            View agreementView = view.findViewById(itemAgreement);
+            agreementView.setVisibility(View.VISIBLE);
 
             int agreementBtn = ResUtil.getResId(activity, "id", "agreement_btn");
-            mAgreementBtn = (ImageView) agreeMent.findViewById(agreementBtn);
+            mAgreementBtn = (ImageView) agreementView.findViewById(agreementBtn);
             int agreementText = ResUtil.getResId(activity, "id", "agreement_text");
-            TextView agreeMentText = (TextView) agreeMent.findViewById(agreementText);
+            TextView agreementTextView = (TextView) agreementView.findViewById(agreementText);
             int protocolText = ResUtil.getResId(activity, "id", "protocol_text");
-            TextView protocolTextView = (TextView) agreeMent.findViewById(protocolText);
+            TextView protocolTextView = (TextView) agreementView.findViewById(protocolText);
             int privacyPolicyText = ResUtil.getResId(activity, "id", "privacy_policy_text");
-            TextView privacyPolicyTextView = (TextView) agreeMent.findViewById(privacyPolicyText);
+            TextView privacyPolicyTextView = (TextView) agreementView.findViewById(privacyPolicyText);
 
 
             if(isCheck) {
@@ -555,7 +554,7 @@ public class LoginDialog {
                 mAgreementBtn.setImageResource(ResUtil.getMipmapIdWithDark(activity, "jys_ic_check_normal"));
                 isAgreement = false;
             }
-            View.OnClickListener agreeMentOnclick = new View.OnClickListener() {
+            View.OnClickListener agreementOnClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Acts as a toggle based on the current isAgreement value. Clicks on the icon
@@ -572,14 +571,14 @@ public class LoginDialog {
                 }
             };
 
-            mAgreementBtn.setOnClickListener(agreeMentOnclick);
-            agreeMentText.setOnClickListener(agreeMentOnclick);
+            mAgreementBtn.setOnClickListener(agreementOnClick);
+            agreementTextView.setOnClickListener(agreementOnClick);
 
             protocolTextView.setOnClickListener(new ClickProxy(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     PrivacyPolicyDialog privacyPolicyDialog = new PrivacyPolicyDialog(activity, false, false);
-                    privacyPolicyDialog.show(3, null);
+                    privacyPolicyDialog.show(PrivacyPolicyDialog.TYPE_PROTOCOL, null);
                     ShushuLogHelper.getInstance().clickReport(activity, "用户协议");
                 }
             }));
@@ -588,7 +587,7 @@ public class LoginDialog {
                 @Override
                 public void onClick(View v) {
                     PrivacyPolicyDialog privacyPolicyDialog = new PrivacyPolicyDialog(activity, false, true);
-                    privacyPolicyDialog.show(1, null);
+                    privacyPolicyDialog.show(PrivacyPolicyDialog.TYPE_PRIVACY, null);
                     ShushuLogHelper.getInstance().clickReport(activity, "隐私政策");
                 }
             }));
