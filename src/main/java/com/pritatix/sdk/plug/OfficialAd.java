@@ -57,7 +57,7 @@ public class OfficialAd extends ToolPlug {
                 if (configMap != null && configMap.size() > 0) {
                     String appid = (String)configMap.get("appid");
                     String reward = (String) configMap.get("reward");
-                    pluginit(appid, reward);
+                    initAdSdk(appid, reward);
                 }else{
                     fail();
                 }
@@ -71,7 +71,7 @@ public class OfficialAd extends ToolPlug {
         });
     }
 
-    private void pluginit(String appid, String reward) {
+    private void initAdSdk(String appid, String reward) {
         mPositionId = reward;
         TTAdConfig config = new TTAdConfig.Builder()
                 .appId(appid)
@@ -157,9 +157,9 @@ public class OfficialAd extends ToolPlug {
     private TTAdNative.RewardVideoAdListener rewardVideoAdListener = new TTAdNative.RewardVideoAdListener() {
 
         @Override
-        public void onError(int i, String msg) {
+        public void onError(int code, String msg) {
             //加载失败，错误回调
-            //i：错误码； msg：错误信息
+            //code：错误码； msg：错误信息
             BaseUtil.logDebugMsg(ConstantUtil.TAG, "穿山甲广告加载失败："+msg);
             reportAd(AdStatusEnum.ERROR, "激励视频", msg);
             mHandler.sendEmptyMessage(AdStatusEnum.ERROR.getValue());

@@ -42,9 +42,8 @@ public class AccountObject extends BaseObject {
 
     @JavascriptInterface
     public String getAccountSign(String timestamp, String channelCode) {
-        String sign = MD5Util.getMD5(new StringBuilder(16).append(timestamp).append(channelCode)
+        return MD5Util.getMD5(new StringBuilder(16).append(timestamp).append(channelCode)
                         .append("%").append(BaseConstantUtil.G_1).toString());
-        return sign;
     }
     
     @JavascriptInterface
@@ -85,13 +84,13 @@ public class AccountObject extends BaseObject {
             if (json.contains("您当前网络不佳，请稍后再试")) {
                 return "";
             }
-            BaseBean loginBean = JsonUtil.getInstance().fromJson(json,
+            BaseBean replyBean = JsonUtil.getInstance().fromJson(json,
                             BaseBean.class);
-            if (loginBean == null) {
+            if (replyBean == null) {
                 return "";
             }
-            if("1".equals(loginBean.getStatus())) {
-                String dataStr = AesUtil.decrypt(loginBean.getData());
+            if("1".equals(replyBean.getStatus())) {
+                String dataStr = AesUtil.decrypt(replyBean.getData());
                 
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, dataStr);
                 
@@ -101,7 +100,7 @@ public class AccountObject extends BaseObject {
                     userBean.setPhoneNum(phone);
                 }
             }
-            return loginBean.getStatus();
+            return replyBean.getStatus();
         } catch (Exception e) {
             e.printStackTrace();
         }
