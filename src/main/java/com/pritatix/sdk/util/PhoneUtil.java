@@ -61,7 +61,7 @@ public class PhoneUtil {
 
     /** True when the screen has a display cutout (API 28+). */
     public static boolean needFitNotchInScreen(Activity activity) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }
         WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();

@@ -2,6 +2,7 @@ package com.pritatix.sdk.channel.pritatix.view;
 
 import android.app.Activity;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -48,7 +49,7 @@ public class BindTapAccountDialog {
     }
 
     private void initBindPage(View inflatedView, int type) {
-        if (Build.VERSION.SDK_INT >= 17 && mActivity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed()) {
             return;
         }
         int username_id = ResUtil.getResId(mActivity, "id", "username");
@@ -107,9 +108,9 @@ public class BindTapAccountDialog {
     }
 
     public void showLoginTip(Activity activity, String msg) {
-        Toast mToast = Toast.makeText(activity, msg, Toast.LENGTH_LONG);
-        mToast.setGravity(17, 0, 0);
-        mToast.show();
+        Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 
     public void dismiss() {

@@ -190,7 +190,7 @@ public class WelcomeBar extends Dialog {
     private void applyCompat() {
         // Below API 19 the window flags are left untouched. From 19 on, the status bar is hidden
         // while the bar shows.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
