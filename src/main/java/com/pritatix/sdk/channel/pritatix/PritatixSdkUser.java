@@ -84,7 +84,7 @@ public class PritatixSdkUser {
     }
 
     public void doSdkLogin(final UserBean userbean, final boolean isAutoLogin) {
-        if (SdkConfigManager.getInstanse().getLoginUrl() == null) {
+        if (SdkConfigManager.getInstance().getLoginUrl() == null) {
             // login url not loaded yet, retry later
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -95,7 +95,7 @@ public class PritatixSdkUser {
         } else {
             final UserBean userBean = setUserBean(userbean, isAutoLogin);
             try{
-                SdkConfigManager.getInstanse().setLoginUid(""+userbean.getUid());
+                SdkConfigManager.getInstance().setLoginUid(""+userbean.getUid());
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -111,15 +111,15 @@ public class PritatixSdkUser {
     }
 
     public UserBean setUserBean(UserBean userbean, boolean isCheckLogin) {
-        userbean.setGame(SdkConfigManager.getInstanse().getGame());
-        userbean.setChannelNo(SdkConfigManager.getInstanse().getChannelNo());
+        userbean.setGame(SdkConfigManager.getInstance().getGame());
+        userbean.setChannelNo(SdkConfigManager.getInstance().getChannelNo());
         userbean.setVersionCode(ApkUtil.getVersionCode(mActivity));
         userbean.setVersionName(ApkUtil.getVersionName(mActivity));
         if (isCheckLogin) {
-            userbean.setUrl(SdkConfigManager.getInstanse().getLoginUrl() + SdkConfigManager.getInstanse().getUrlApi("checkLogin"));
+            userbean.setUrl(SdkConfigManager.getInstance().getLoginUrl() + SdkConfigManager.getInstance().getUrlApi("checkLogin"));
             userbean.setKey(CookieUtil.encryptMobileCookie(userbean.getSid(), BaseConstantUtil.G_1));
         } else {
-            userbean.setUrl(SdkConfigManager.getInstanse().getLoginUrl() + SdkConfigManager.getInstanse().getUrlApi("login"));
+            userbean.setUrl(SdkConfigManager.getInstance().getLoginUrl() + SdkConfigManager.getInstance().getUrlApi("login"));
             userbean.setSerial(PhoneUtil.getUniqueSerial(mActivity));
             userbean.setKey(CookieUtil.encryptMsgMd5(userbean.getUsername() + "|" + userbean.getUserpwd() + "|" + userbean.getGame(), BaseConstantUtil.G_1));
             userbean.setMedia(PropertiesUtil.getPropertiesValue("media"));
@@ -133,8 +133,8 @@ public class PritatixSdkUser {
         try {
             Map<String, Object> postDataMap = new HashMap<>();
             postDataMap.put("username", userBean.getUsername());
-            postDataMap.put("game", SdkConfigManager.getInstanse().getGame());
-            postDataMap.put("channelNo", SdkConfigManager.getInstanse().getChannelNo());
+            postDataMap.put("game", SdkConfigManager.getInstance().getGame());
+            postDataMap.put("channelNo", SdkConfigManager.getInstance().getChannelNo());
             postDataMap.put("media", PropertiesUtil.getPropertiesValue("media"));
             postDataMap.put("timestamp", userBean.getTimestamp());
             postDataMap.put("token", userBean.getToken());
@@ -160,7 +160,7 @@ public class PritatixSdkUser {
                             return;
                         }
                         if (!isAutoLogin)
-                            SdkConfigManager.getInstanse().firstLoginLog(mActivity, "10");
+                            SdkConfigManager.getInstance().firstLoginLog(mActivity, "10");
 
                         final BaseBean baseBean = JsonUtil.getInstance().fromJson(s, BaseBean.class);
                         if (baseBean == null) {
@@ -224,17 +224,17 @@ public class PritatixSdkUser {
                         } else {
                             if ("10019".equals(baseBean.getType())) {
                                 final String message = baseBean.getMessage();
-                                final HttpReturnBean retrunData = new Gson()
+                                final HttpReturnBean returnData = new Gson()
                                         .fromJson(message, HttpReturnBean.class);
-                                if (retrunData == null) {
+                                if (returnData == null) {
                                     String status = String.valueOf(-4);
                                     loginFailNotify(status, ResUtil.getString(mActivity,
                                             "lt_login_fail_msg"), isAutoLogin);
                                     return;
                                 }
                                 mHandler.sendEmptyMessage(12);
-                                userBean.setSid(retrunData.getSid());
-                                userBean.setBind(retrunData.getBind());
+                                userBean.setSid(returnData.getSid());
+                                userBean.setBind(returnData.getBind());
                                 mActivity.runOnUiThread(new Runnable() {
 
                                     @Override
@@ -286,7 +286,7 @@ public class PritatixSdkUser {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("tapLoginUrl", "/sdk/v2/taptap_auth_login");
             jsonObject.put("type", "tapLogin");
-            SdkConfigManager.getInstanse().firstLoginLog(mActivity, "17");
+            SdkConfigManager.getInstance().firstLoginLog(mActivity, "17");
             PritatixSDK.getInstance().start("TapOtherLogin", jsonObject.toString(), new Callable<Object>() {
                 @Override
                 public void call(Object o) {
@@ -365,7 +365,7 @@ public class PritatixSdkUser {
      * 校验tap登录
      */
     public void verifyTapLogin(Map<String, Object> postDataMap) {
-        HttpUtilsNew.asyncPostJson(SdkConfigManager.getInstanse().getLoginUrl() + "/sdk/v2/taptap_auth_login", postDataMap, new Callable<String>() {
+        HttpUtilsNew.asyncPostJson(SdkConfigManager.getInstance().getLoginUrl() + "/sdk/v2/taptap_auth_login", postDataMap, new Callable<String>() {
             @Override
             public void call(String result) {
                 try {
@@ -405,10 +405,10 @@ public class PritatixSdkUser {
                         loginFailNotify("-2" , "绑定成功，请重新登录(-106)" , false);
                         return;
                     }
-                    String result2JsonStr= AesUtil.decrypt(baseBean.getData());
-                    BaseUtil.logDebugMsg(ConstantUtil.TAG, "TapTap登录 解密后的data"+result2JsonStr);
+                    String userJson= AesUtil.decrypt(baseBean.getData());
+                    BaseUtil.logDebugMsg(ConstantUtil.TAG, "TapTap登录 解密后的data"+userJson);
 
-                    UserBean userBean =new Gson().fromJson(result2JsonStr,new TypeToken<UserBean>(){}.getType());
+                    UserBean userBean =new Gson().fromJson(userJson,new TypeToken<UserBean>(){}.getType());
                     if(userBean==null){
                         loginFailNotify("-2" , "绑定成功，请重新登录(-107)" , false);
                         return;
@@ -450,14 +450,14 @@ public class PritatixSdkUser {
             final String finalMsg = msg;
             String unionId = String.valueOf(dataMap.get("unionId"));
             Map<String, Object> postDataMap = new HashMap<>();
-            postDataMap.put("game", SdkConfigManager.getInstanse().getGame());
-            postDataMap.put("channelNo", SdkConfigManager.getInstanse().getChannelNo());
+            postDataMap.put("game", SdkConfigManager.getInstance().getGame());
+            postDataMap.put("channelNo", SdkConfigManager.getInstance().getChannelNo());
             postDataMap.put("password", password);
             postDataMap.put("serial", PhoneUtil.getUniqueSerial(mActivity));
             postDataMap.put("os", "1");
             postDataMap.put("phone", phone);
             postDataMap.put("unionId", unionId);
-            HttpUtilsNew.asyncPostJson(SdkConfigManager.getInstanse().getLoginUrl() + "/sdk/v2/taptap_bind", postDataMap, new Callable<String>() {
+            HttpUtilsNew.asyncPostJson(SdkConfigManager.getInstance().getLoginUrl() + "/sdk/v2/taptap_bind", postDataMap, new Callable<String>() {
                 @Override
                 public void call(String s) {
                     try {
@@ -574,8 +574,8 @@ public class PritatixSdkUser {
     }
 
     public void fastRegister(final UserBean userbean) {
-        userbean.setUrl(SdkConfigManager.getInstanse().getLoginUrl()
-                + SdkConfigManager.getInstanse().getUrlApi("fastRegister"));
+        userbean.setUrl(SdkConfigManager.getInstance().getLoginUrl()
+                + SdkConfigManager.getInstance().getUrlApi("fastRegister"));
         userbean.setUsername(StringUtil.getRandomByUUID(10));
         userbean.setKey(CookieUtil.encryptMsg(userbean.getUsername()
                 + "|" + userbean.getGame(), BaseConstantUtil.G_1));
@@ -636,11 +636,11 @@ public class PritatixSdkUser {
                 bundle.putString("pritatixNo", String.valueOf(payInfo.get("pritatixNo")));
                 bundle.putString("money", String.valueOf(payInfo.get("money")));
                 bundle.putString("currency", String.valueOf(payInfo.get("currency")));
-                Map<String, Object> tDAnalysisStartRoleParams = new HashMap<>();
-                tDAnalysisStartRoleParams.put("chargeChannel", String.valueOf(payInfo.get("chargeChannel")));
-                tDAnalysisStartRoleParams.put("productName", String.valueOf(payInfo.get("productName")));
-                tDAnalysisStartRoleParams.put("productId", String.valueOf(payInfo.get("productId")));
-                String reportDataJson = new Gson().toJson(tDAnalysisStartRoleParams);
+                Map<String, Object> reportParams = new HashMap<>();
+                reportParams.put("chargeChannel", String.valueOf(payInfo.get("chargeChannel")));
+                reportParams.put("productName", String.valueOf(payInfo.get("productName")));
+                reportParams.put("productId", String.valueOf(payInfo.get("productId")));
+                String reportDataJson = new Gson().toJson(reportParams);
                 bundle.putString("reportData", reportDataJson);
                 msg.setData(bundle);
                 mHandler.sendMessage(msg);
@@ -670,22 +670,22 @@ public class PritatixSdkUser {
             return null;
         }
         Map<String, Object> payParams = new HashMap<>();
-        String gameNo = SdkConfigManager.getInstanse().getGame();
-        String channelNo = SdkConfigManager.getInstanse().getChannelNo();
+        String gameNo = SdkConfigManager.getInstance().getGame();
+        String channelNo = SdkConfigManager.getInstance().getChannelNo();
         payParams.put("isJys", true);
         payParams.put("channelNo", channelNo);
         payParams.put("game", gameNo);
         payParams.put("serial", PhoneUtil.getImei(mActivity));
-        payParams.put("apkMd5", SdkConfigManager.getInstanse().getApkSign());
+        payParams.put("apkMd5", SdkConfigManager.getInstance().getApkSign());
         payParams.put("apkSize", ApkUtil.getApkSize(mActivity));
 
         Object productName = null;
         if ("wd".equals(gameNo)) {
             productName = "金元宝";
         } else {
-            Object ponProductName = dataMap.get("productName");
-            if (ponProductName!=null&&!"".equals(ponProductName)) {
-                productName = ponProductName;
+            Object givenProductName = dataMap.get("productName");
+            if (givenProductName!=null&&!"".equals(givenProductName)) {
+                productName = givenProductName;
             } else {
                 productName = ResUtil.getString(mActivity, "lt_product_name");
             }
@@ -696,7 +696,7 @@ public class PritatixSdkUser {
         dataMap.put("money", Double.valueOf(String.valueOf(dataMap.get("money"))).intValue());
         String currency = dataMap.get("currency") != null ? String.valueOf(dataMap.get("currency")) : "CNY";
         String key = SocketHelper.G4();
-        Map<String, Object> pritatixMap = SdkConfigManager.getInstanse().getChannelConfig("pritatix");
+        Map<String, Object> pritatixMap = SdkConfigManager.getInstance().getChannelConfig("pritatix");
         String payOrderKey = pritatixMap.get("payOrderKey") != null ? String.valueOf(pritatixMap.get("payOrderKey")) : key;
         String sign = MD5Util.getMD5(dataMap.get("userId") + "" + dataMap.get("money") + channelNo + dataMap.get("orderId") + gameNo + dataMap.get("notifyUri") + "&" + payOrderKey)
                 .toLowerCase();
@@ -725,19 +725,19 @@ public class PritatixSdkUser {
     /**
      * 上报隐私政策的用户选择
      */
-    public void reportPrivacyPolicyPermission(Map<String, String> politicalMap) {
+    public void reportPrivacyPolicyPermission(Map<String, String> policyMap) {
         String newDate = DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss");
-        politicalMap.put("updateTime", newDate);
-        politicalMap.put("version", "1.0");
+        policyMap.put("updateTime", newDate);
+        policyMap.put("version", "1.0");
         String sign = MD5Util.getMD5(newDate + "lt_report_log");
-        politicalMap.put("sign", sign);
-        final String params = String.format("params=%s", ObjectUtil.toJson(politicalMap));
+        policyMap.put("sign", sign);
+        final String params = String.format("params=%s", ObjectUtil.toJson(policyMap));
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String LOGMONITOR_URL = SdkConfigManager.getInstanse().getLogmonitorUrl();
-                    BaseBean baseBean = HttpUtils.httpPostJson(BaseBean.class, LOGMONITOR_URL + "/api/log_report!gdprAgreeLog.action", params);
+                    String logmonitorUrl = SdkConfigManager.getInstance().getLogmonitorUrl();
+                    BaseBean baseBean = HttpUtils.httpPostJson(BaseBean.class, logmonitorUrl + "/api/log_report!gdprAgreeLog.action", params);
                     if (baseBean != null && "success".equals(baseBean.getStatus())) {
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "reportPrivacyPolicyPermission success");
                     } else {
@@ -756,8 +756,8 @@ public class PritatixSdkUser {
      */
     private void reportPolicyLog(final Activity activity, final UserBean userBean) {
         try {
-            SdkConfigManager.getInstanse().setLoginUid(""+userBean.getUid());
-            SdkConfigManager.getInstanse().setLoginSid(activity,""+userBean.getSid());
+            SdkConfigManager.getInstance().setLoginUid(""+userBean.getUid());
+            SdkConfigManager.getInstance().setLoginSid(activity,""+userBean.getSid());
 
             String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
             String channelType = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);

@@ -137,7 +137,7 @@ public class UserManager {
         if (mUserBean == null) {
             mUserBean = new UserBean();
         }
-        mUserBean.setGame(SdkConfigManager.getInstanse().getGame());
+        mUserBean.setGame(SdkConfigManager.getInstance().getGame());
         mUserBean.setCookie(bean.getCookie());
         mUserBean.setUsername(bean.getUsername());
         mUserBean.setSid(bean.getSid());
@@ -263,7 +263,7 @@ public class UserManager {
      * @return
      * @throws Exception
      */
-    private UserBean packageInof(String usertext) throws Exception {
+    private UserBean parseGuestUser(String usertext) throws Exception {
         JSONObject jsonObject = new JSONObject(usertext);
         mGuestName = jsonObject.optString("username");
         mGuestPwd = jsonObject.optString("userpwd");
@@ -287,7 +287,7 @@ public class UserManager {
                 String text = DesUtil.decrypt(data, BaseConstantUtil.G_1 + PhoneUtil.getDeviceMODEL()
                         + PhoneUtil.getSerialno());
                 if (text != null && !text.equals("")) {
-                    return packageInof(text);
+                    return parseGuestUser(text);
                 }
             }
             // 加载保存在data.txt的游客信息
@@ -295,7 +295,7 @@ public class UserManager {
             if (data != null && !data.equals("")) {
                 String userinfo = AesUtil.decrypt(data);
                 if (userinfo != null && !userinfo.equals("")) {
-                    return packageInof(userinfo);
+                    return parseGuestUser(userinfo);
                 }
             }
         } catch (Exception ex) {
@@ -376,10 +376,8 @@ public class UserManager {
      * @return the password
      */
     public String getPassword(Activity activity, String username) {
-        String password = "";
         UserBean bean = DbUtil.defaultDB().queryByUsername(activity, username);
-        password = DesUtil.decrypt(bean.getUserpwd());
-        return password;
+        return DesUtil.decrypt(bean.getUserpwd());
     }
 
     /**
@@ -433,7 +431,7 @@ public class UserManager {
      *            the activity
      */
     public void remindFastRegister(final Activity activity, final IOnLoginListener listener, final UserBean bean) {
-        String tips ="0".equals(bean.getRealNameAuth())? SdkConfigManager.getInstanse().getResValue(activity, "lt_fast_login_toast_msg1"):SdkConfigManager.getInstanse().getResValue(activity, "lt_fast_login_toast_msg2");
+        String tips ="0".equals(bean.getRealNameAuth())? SdkConfigManager.getInstance().getResValue(activity, "lt_fast_login_toast_msg1"):SdkConfigManager.getInstance().getResValue(activity, "lt_fast_login_toast_msg2");
         CustomAlertDialog dialog = new CustomAlertDialog(activity)
                 .setTitle(ResUtil.getString(activity, "lt_fast_login_title"))
                 .setMessage(tips)
@@ -442,7 +440,7 @@ public class UserManager {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String url = SdkConfigManager.getInstanse().getAccountUrl() + "/mobile/sdk/"
+                                String url = SdkConfigManager.getInstance().getAccountUrl() + "/mobile/sdk/"
                                         + Constant.PAGE_URL_GUEST_ACCOUNT_CENTER;
                                 openSDKActivity(activity, AccountObject.class.getName(), bean, url);
                             }
@@ -469,13 +467,13 @@ public class UserManager {
     public void remindGuestUserPay(final Activity activity, final Handler handler) {
         CustomAlertDialog dialog = new CustomAlertDialog(activity)
                 .setTitle(ResUtil.getString(activity, "lt_remind_text"))
-                .setMessage(SdkConfigManager.getInstanse().getResValue(activity, "lt_fast_login_pay_toast_msg"))
+                .setMessage(SdkConfigManager.getInstance().getResValue(activity, "lt_fast_login_pay_toast_msg"))
                 .setPositiveButton(ResUtil.getString(activity, "lt_upgrade_account_text"),
                         new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String url = SdkConfigManager.getInstanse().getAccountUrl() + "/mobile/sdk/"
+                                String url = SdkConfigManager.getInstance().getAccountUrl() + "/mobile/sdk/"
                                         + Constant.PAGE_URL_GUEST_ACCOUNT_CENTER;
                                 openSDKActivity(activity, AccountObject.class.getName(), mUserBean, url);
                             }
@@ -497,7 +495,7 @@ public class UserManager {
      * @param bean     the bean
      */
     public void remindRealnameAuth(final Activity activity, final IOnLoginListener listener, final UserBean bean) {
-        String tips ="0".equals(bean.getRealNameAuth())? SdkConfigManager.getInstanse().getResValue(activity, "lt_realname_auth_toast_msg1"):SdkConfigManager.getInstanse().getResValue(activity, "lt_realname_auth_toast_msg2");
+        String tips ="0".equals(bean.getRealNameAuth())? SdkConfigManager.getInstance().getResValue(activity, "lt_realname_auth_toast_msg1"):SdkConfigManager.getInstance().getResValue(activity, "lt_realname_auth_toast_msg2");
         CustomAlertDialog dialog = new CustomAlertDialog(activity)
         				.setTitle(ResUtil.getString(activity, "lt_remind_text"))
                         .setMessage(tips)
@@ -505,7 +503,7 @@ public class UserManager {
                         		new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											String url = SdkConfigManager.getInstanse().getAccountUrl() + "/mobile/sdk/"
+											String url = SdkConfigManager.getInstance().getAccountUrl() + "/mobile/sdk/"
 	                                        + Constant.PAGE_URL_REALNAME_AUTH;
 	                                		openSDKActivity(activity, AccountObject.class.getName(), bean, url);
 										}
@@ -522,7 +520,7 @@ public class UserManager {
                        });
         }
         dialog.create().show();
-        SdkConfigManager.getInstanse().logmonitorVerified(activity, "4");
+        SdkConfigManager.getInstance().logmonitorVerified(activity, "4");
         isRealnameAuthShowed = true;
     }
     
@@ -535,12 +533,12 @@ public class UserManager {
     public void remindUnAuthUserPay(final Activity activity, final Handler handler) {
         CustomAlertDialog dialog = new CustomAlertDialog(activity)
                 .setTitle(ResUtil.getString(activity, "lt_remind_text"))
-                .setMessage(SdkConfigManager.getInstanse().getResValue(activity, "lt_realname_auth_toast_msg1"))
+                .setMessage(SdkConfigManager.getInstance().getResValue(activity, "lt_realname_auth_toast_msg1"))
                 .setPositiveButton(ResUtil.getString(activity, "lt_go_realname_auth_text"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String url = SdkConfigManager.getInstanse().getAccountUrl() + "/mobile/sdk/"
+                                String url = SdkConfigManager.getInstance().getAccountUrl() + "/mobile/sdk/"
                                         + Constant.PAGE_URL_REALNAME_AUTH;
                                 openSDKActivity(activity, AccountObject.class.getName(), mUserBean, url);
                             }
@@ -559,32 +557,32 @@ public class UserManager {
      * 提示充值登录处理
      */
     public void remindPayLogin(final Activity activity, final UserBean bean, final String message,
-                               final boolean isNeedOneStep, final boolean isGuestUser) {
+                               final boolean isAutoLogin, final boolean isGuestUser) {
         String title;
         String content;
         if (isGuestUser) {
             title = ResUtil.getString(activity, "lt_guest_pay_login");
-            content = SdkConfigManager.getInstanse().getResValue(activity, "lt_guest_pay_login_tip");
+            content = SdkConfigManager.getInstance().getResValue(activity, "lt_guest_pay_login_tip");
         } else {
             title = ResUtil.getString(activity, "lt_pay_login");
-            content = SdkConfigManager.getInstanse().getResValue(activity, "lt_pay_login_tip");
+            content = SdkConfigManager.getInstance().getResValue(activity, "lt_pay_login_tip");
         }
         new CustomAlertDialog(activity).setTitle(title).setMessage(content).setCancelable(false)
                 .setPositiveButton(ResUtil.getString(activity, "lt_confirm_text"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (isGuestUser) {
-                            String url = SdkConfigManager.getInstanse().getAccountUrl() + "/mobile/sdk/"
+                            String url = SdkConfigManager.getInstance().getAccountUrl() + "/mobile/sdk/"
                                     + Constant.PAGE_URL_GUEST_ACCOUNT_CENTER;
                             openSDKActivity(activity, AccountObject.class.getName(), bean, url);
                         } else {
-                            mPritatixSdkUser.payLogin(message, bean, isNeedOneStep);
+                            mPritatixSdkUser.payLogin(message, bean, isAutoLogin);
                         }
                     }
                 }).setNegativeButton(ResUtil.getString(activity, "lt_cancel_text"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mPritatixSdkUser.loginFailNotify("10019", ResUtil.getString(activity, "lt_pay_login_fail"), isNeedOneStep);
+                mPritatixSdkUser.loginFailNotify("10019", ResUtil.getString(activity, "lt_pay_login_fail"), isAutoLogin);
             }
         }).setCancelable(false).create().show();
     }
@@ -621,7 +619,7 @@ public class UserManager {
     public void register(final Activity activity, boolean fromTapBind, Map<String, Object> dataMap) {
         mFromTapBind = fromTapBind;
         mDataMap = dataMap;
-        final String url = SdkConfigManager.getInstanse().getAccountUrl() + "/mobile/sdk/" + Constant.PAGE_URL_REGISTER;
+        final String url = SdkConfigManager.getInstance().getAccountUrl() + "/mobile/sdk/" + Constant.PAGE_URL_REGISTER;
         if(mUserBean == null){
             mUserBean = new UserBean();
         }
@@ -692,11 +690,11 @@ public class UserManager {
      * @param username 用户名
      * @param password 密码
      */
-    public void bindAccount(String username, String password, Map<String, Object> dataMap, boolean isTapTap) {
+    public void bindAccount(String username, String password, Map<String, Object> dataMap, boolean isRegistSuccess) {
         if (mPritatixSdkUser == null) {
             return;
         }
-        mPritatixSdkUser.bindAccount(username, password, dataMap, isTapTap);
+        mPritatixSdkUser.bindAccount(username, password, dataMap, isRegistSuccess);
     }
 
     /**
@@ -716,11 +714,11 @@ public class UserManager {
      *
      * @param errorCode the error code
      * @param message   the message
-     * @param isSdk     the is sdk
+     * @param isAutoLogin whether the failed login was the automatic one
      */
-    public void loginFailNotify(String errorCode, String message, boolean isSdk) {
+    public void loginFailNotify(String errorCode, String message, boolean isAutoLogin) {
         if (mPritatixSdkUser != null) {
-            mPritatixSdkUser.loginFailNotify(errorCode, message, isSdk);
+            mPritatixSdkUser.loginFailNotify(errorCode, message, isAutoLogin);
         }
     }
 
