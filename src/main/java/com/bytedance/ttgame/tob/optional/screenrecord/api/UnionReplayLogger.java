@@ -1,6 +1,6 @@
 package com.bytedance.ttgame.tob.optional.screenrecord.api;
 
-public interface UnionRepalyLogger {
+public interface UnionReplayLogger {
 
   /**
    * Ordinal rises from DEBUG to ERROR.
