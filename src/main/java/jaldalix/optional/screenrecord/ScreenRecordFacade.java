@@ -52,14 +52,14 @@ public class ScreenRecordFacade {
         if (PatchProxy.proxy(new Object[]{activity}, this, changeQuickRedirect, false, "78f95724a72176017fcffb3381f9b6f1") != null) {
             return;
         }
-        this.recorder.attach(activity);
+        this.recorder.stopRecord(activity);
     }
 
     public void attachActivityWithConfig(Activity activity, RecordPrepareListener recordCallback) {
         if (PatchProxy.proxy(new Object[]{activity, recordCallback}, this, changeQuickRedirect, false, "11962b89bf051ada04a72812e6bd40bc") != null) {
             return;
         }
-        this.recorder.start(activity, recordCallback);
+        this.recorder.prepare(activity, recordCallback);
     }
 
     public void setLogger(RecordLogger recordLogger) {
@@ -87,12 +87,12 @@ public class ScreenRecordFacade {
         } else if (recordOptions.getVideoEngineType() == RecordMode.UNITY) {
             this.recorder = new ScreenRecordManager();
         }
-        this.recorder.setListener(recordOptions);
+        this.recorder.setConfig(recordOptions);
     }
 
     public boolean initialize(Application application) {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{application}, this, changeQuickRedirect, false, "1ec4199a98d2bdec58cd6aed05c004b0");
-        return proxy != null ? ((Boolean) proxy.result).booleanValue() : this.recorder.init(application);
+        return proxy != null ? ((Boolean) proxy.result).booleanValue() : this.recorder.isSupported(application);
     }
 
     public long getRecordDuration() {
@@ -102,12 +102,12 @@ public class ScreenRecordFacade {
 
     public String getOutputPath() {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "831f30068428b53510f362c9617ed3fb");
-        return proxy != null ? (String) proxy.result : this.recorder.getName();
+        return proxy != null ? (String) proxy.result : this.recorder.getOutputPath();
     }
 
     public VideoInfo getRecordStatus() {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "1baf4238ffd6c897a61afd398f939cbc");
-        return proxy != null ? (VideoInfo) proxy.result : this.recorder.getConfig();
+        return proxy != null ? (VideoInfo) proxy.result : this.recorder.getVideoInfo();
     }
 
     public void setDebug(boolean z) {
@@ -115,13 +115,13 @@ public class ScreenRecordFacade {
         if (PatchProxy.proxy(new Object[]{new Byte(z ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, "9109a7812bf7e52e4cf5b1b00175eb6d") != null) {
             return;
         }
-        this.recorder.setEnabled(z);
+        this.recorder.setDebug(z);
     }
 
     public void startRecord() {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "f438d815ff348130ef601840d7cfb394") != null) {
             return;
         }
-        this.recorder.release();
+        this.recorder.startRecord();
     }
 }

@@ -18,8 +18,7 @@ import com.bytedance.ttgame.replay.ScreenRecordManager.RecordHelper.RecordState
 /**
  * The DEFAULT engine: records the screen through MediaProjection. Prepare binds SRService and asks
  * for capture consent in ScreenRecordHandlerActivity; the service records through SessionRecorder
- * into an MP4 in the save folder. Method names follow ScreenRecordController: start prepares,
- * release starts, attach stops.
+ * into an MP4 in the save folder.
  */
 class DefaultRecordController : ScreenRecordController, EventListener {
     private lateinit var config: RecordConfig
@@ -39,16 +38,16 @@ class DefaultRecordController : ScreenRecordController, EventListener {
         }
     }
 
-    override fun setListener(listener: RecordConfig) {
-        config = listener
+    override fun setConfig(config: RecordConfig) {
+        this.config = config
     }
 
-    override fun init(application: Application): Boolean =
+    override fun isSupported(application: Application): Boolean =
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 
-    override fun start(activity: Activity, request: RecordPrepareListener) {
+    override fun prepare(activity: Activity, request: RecordPrepareListener) {
         ReplayLogger2.logger.reportEvent("prepare", -1)
-        if (!init(activity.application)) {
+        if (!isSupported(activity.application)) {
             request.onPrepareResult(false, RecordError.DEVICE_NOT_SUPPORT.code)
             return
         }
@@ -75,7 +74,7 @@ class DefaultRecordController : ScreenRecordController, EventListener {
         activity.startActivity(intent)
     }
 
-    override fun release() {
+    override fun startRecord() {
         ReplayLogger2.logger.reportEvent("start", -1)
         if (state != RecordState.PREPARED) {
             reportError(RecordError.NOT_PREPARE)
@@ -91,7 +90,7 @@ class DefaultRecordController : ScreenRecordController, EventListener {
         ReplayLogger2.logger.reportEvent("start", 0)
     }
 
-    override fun attach(activity: Activity) {
+    override fun stopRecord(activity: Activity) {
         ReplayLogger2.logger.reportEvent("stop", -1)
         if (state != RecordState.RECORDING || proxy?.stop() != true) {
             reportError(RecordError.OTHER_ERROR)
@@ -109,16 +108,16 @@ class DefaultRecordController : ScreenRecordController, EventListener {
     override fun getDuration(): Long =
         if (state == RecordState.RECORDING) proxy?.getRecordingTime() ?: 0L else 0L
 
-    override fun getName(): String = outputPath
+    override fun getOutputPath(): String = outputPath
 
-    override fun getConfig(): VideoInfo {
+    override fun getVideoInfo(): VideoInfo {
         val info = proxy?.videoInfo
         return VideoInfo(info?.get(ReplayConstants.KEY_FIRST_TIMESTAMP_US) ?: -1L,
             info?.get(ReplayConstants.KEY_LAST_TIMESTAMP_US) ?: -1L)
     }
 
-    override fun setEnabled(enabled: Boolean) {
-        EventListener.debugEnabled = enabled
+    override fun setDebug(debug: Boolean) {
+        EventListener.debugEnabled = debug
     }
 
     override fun getResultListener(): RecordPrepareListener = resultListener

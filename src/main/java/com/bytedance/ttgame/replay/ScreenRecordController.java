@@ -8,25 +8,26 @@ import jaldalix.optional.screenrecord.RecordConfig;
 import jaldalix.optional.screenrecord.RecordPrepareListener;
 
 /**
- * Most calls take the host Activity; init takes the Application instead and returns a boolean.
+ * Most calls take the host Activity; isSupported takes the Application instead and returns a
+ * boolean.
  */
 public interface ScreenRecordController {
-    void attach(Activity activity);
+    void stopRecord(Activity activity);
 
-    void start(Activity activity, RecordPrepareListener request);
+    void prepare(Activity activity, RecordPrepareListener listener);
 
     long getDuration();
 
-    VideoInfo getConfig();
+    VideoInfo getVideoInfo();
 
-    String getName();
+    String getOutputPath();
 
-    void release();
+    void startRecord();
 
-    void setEnabled(boolean z);
+    void setDebug(boolean debug);
 
-    boolean init(Application application);
+    boolean isSupported(Application application);
 
-    void setListener(RecordConfig listener);
+    void setConfig(RecordConfig config);
 
 }

@@ -108,10 +108,10 @@ class ScreenRecordManager : ScreenRecordController {
         return UnityRecorderAdapter.getInstance().recordTimeNanos / (1000 * 1000)
     }
 
-    override fun release() {
+    override fun startRecord() {
         ReplayLogger2.logger.reportEvent("start", -1, extra = "Config: $mConfig")
 
-        // Recording starts only from PREPARED, which start() sets after the directory and encoder
+        // Recording starts only from PREPARED, which prepare() sets after the directory and encoder
         // are configured.
         if (!checkState(RecordState.PREPARED, name = "startScreenRecord")) {
             ReplayLogger2.logger.reportEvent(
@@ -138,11 +138,11 @@ class ScreenRecordManager : ScreenRecordController {
         ReplayLogger2.logger.reportEvent("start", 0, extra = "startMillis: $startMillis")
     }
 
-    override fun setEnabled(enabled: Boolean) {
-        replayEnabled = enabled
+    override fun setDebug(debug: Boolean) {
+        replayEnabled = debug
     }
 
-    override fun attach(activity: Activity) {
+    override fun stopRecord(activity: Activity) {
         ReplayLogger2.logger.reportEvent("stop", -1)
 
         // startMillis is set only once recording has started. The reported duration is in whole
@@ -172,22 +172,23 @@ class ScreenRecordManager : ScreenRecordController {
         app.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
     }
 
-    override fun getName(): String {
+    override fun getOutputPath(): String {
         return orgMp4Path
     }
 
-    override fun getConfig(): VideoInfo {
+    override fun getVideoInfo(): VideoInfo {
         return VideoInfo(startTimeUs, endTimeUs)
     }
 
     /**
-     * The config must be stored before start() or release(), since both read the lateinit mConfig.
+     * The config must be stored before prepare() or startRecord(), since both read the lateinit
+     * mConfig.
      */
-    override fun setListener(config: RecordConfig) {
+    override fun setConfig(config: RecordConfig) {
         this.mConfig = config
     }
 
-    override fun init(app: Application): Boolean {
+    override fun isSupported(app: Application): Boolean {
         // The SDK check runs first, so GRecorderSdk is queried only on Lollipop or later.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) GRecorderSdk.isLollipopOrLater() else false
     }
@@ -195,7 +196,7 @@ class ScreenRecordManager : ScreenRecordController {
     var finished: Boolean = false
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    override fun start(activity: Activity, callback: RecordPrepareListener) {
+    override fun prepare(activity: Activity, callback: RecordPrepareListener) {
         ReplayLogger2.logger.reportEvent("prepare", -1)
         val application = activity.application
         if (!canPrepare(application, callback)) {
@@ -217,7 +218,7 @@ class ScreenRecordManager : ScreenRecordController {
             JSONObject()
         } else {
             // extraParam is parsed as a JSON object string. Malformed text throws JSONException
-            // out of start().
+            // out of prepare().
             JSONObject(mConfig.extraParam)
         }
         configureRecorder(activity, json)
@@ -298,7 +299,7 @@ class ScreenRecordManager : ScreenRecordController {
                 ReplayLogger2.logger.reportServiceStatus("gsdk_replay_record_status_all", 0)
 
                 // The path and result reach the callback on the main looper. Until that runs,
-                // getName() still returns the path built in start(), while state is already
+                // getOutputPath() still returns the path built in prepare(), while state is already
                 // FINISHED.
                 Handler(Looper.getMainLooper()).post(object : Runnable {
                     override fun run() {
@@ -321,7 +322,7 @@ class ScreenRecordManager : ScreenRecordController {
     }
 
     private fun canPrepare(application: Application, callback: RecordPrepareListener): Boolean {
-        if (!init(application)) {
+        if (!isSupported(application)) {
             ReplayLogger2.logger.reportEvent(
                 "prepare",
                 1,
@@ -372,7 +373,7 @@ class ScreenRecordManager : ScreenRecordController {
 
     fun fail(error: RecordError, e: Throwable? = null) {
         // Only the first failure stops the recorder, reports, notifies and deletes the file.
-        // Repeated failures are only logged until start() sets PREPARED again.
+        // Repeated failures are only logged until prepare() sets PREPARED again.
         if (state != RecordState.FAILED) {
             ReplayLogger2.logger.logError("First Fail!!!, error: $error", e)
 
@@ -388,7 +389,7 @@ class ScreenRecordManager : ScreenRecordController {
 
             })
             try {
-                // If start() never set orgMp4Path, the lateinit read throws
+                // If prepare() never set orgMp4Path, the lateinit read throws
                 // UninitializedPropertyAccessException, which the catch below absorbs.
                 val file = File(orgMp4Path)
                 if (file.exists() && file.isFile) {
