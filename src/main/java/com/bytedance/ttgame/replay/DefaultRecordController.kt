@@ -46,7 +46,7 @@ class DefaultRecordController : ScreenRecordController, EventListener {
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 
     override fun prepare(activity: Activity, request: RecordPrepareListener) {
-        ReplayLogger2.logger.reportEvent("prepare", -1)
+        ReplayReporter.logger.reportEvent("prepare", -1)
         if (!isSupported(activity.application)) {
             request.onPrepareResult(false, RecordError.DEVICE_NOT_SUPPORT.code)
             return
@@ -75,23 +75,23 @@ class DefaultRecordController : ScreenRecordController, EventListener {
     }
 
     override fun startRecord() {
-        ReplayLogger2.logger.reportEvent("start", -1)
+        ReplayReporter.logger.reportEvent("start", -1)
         if (state != RecordState.PREPARED) {
             reportError(RecordError.NOT_PREPARE)
             return
         }
         val ret = proxy?.startRecording(config.quality, outputPath) ?: 11
         if (ret != 0) {
-            ReplayLogger2.logger.reportEvent("start", 1, message = "proxy start failed", code = ret)
+            ReplayReporter.logger.reportEvent("start", 1, message = "proxy start failed", code = ret)
             reportError(RecordError.RECORD_ERROR)
             return
         }
         state = RecordState.RECORDING
-        ReplayLogger2.logger.reportEvent("start", 0)
+        ReplayReporter.logger.reportEvent("start", 0)
     }
 
     override fun stopRecord(activity: Activity) {
-        ReplayLogger2.logger.reportEvent("stop", -1)
+        ReplayReporter.logger.reportEvent("stop", -1)
         if (state != RecordState.RECORDING || proxy?.stop() != true) {
             reportError(RecordError.OTHER_ERROR)
             return
@@ -102,7 +102,7 @@ class DefaultRecordController : ScreenRecordController, EventListener {
         Handler(Looper.getMainLooper()).post {
             callback?.onResult(ReplayResult(0, -1, "", path))
         }
-        ReplayLogger2.logger.reportEvent("stop", 0)
+        ReplayReporter.logger.reportEvent("stop", 0)
     }
 
     override fun getDuration(): Long =
@@ -126,7 +126,7 @@ class DefaultRecordController : ScreenRecordController, EventListener {
      * A failed recording: the state says so, the file is dropped and the manager hears the code.
      */
     override fun reportError(error: RecordError) {
-        ReplayLogger2.logger.reportServiceStatus("gsdk_replay_record_status_all", error.code)
+        ReplayReporter.logger.reportServiceStatus("gsdk_replay_record_status_all", error.code)
         if (state == RecordState.RECORDING) {
             proxy?.stop()
         }

@@ -48,8 +48,8 @@ object RecordQuality {
     }
 
     private fun create(w: Float, h: Float): Quality {
-        val width = ReplayLogger2.logger.roundDownToMultiple(w.toInt(), 16).coerceAtLeast(16)
-        val height = ReplayLogger2.logger.roundDownToMultiple(h.toInt(), 16).coerceAtLeast(16)
+        val width = ReplayReporter.logger.roundDownToMultiple(w.toInt(), 16).coerceAtLeast(16)
+        val height = ReplayReporter.logger.roundDownToMultiple(h.toInt(), 16).coerceAtLeast(16)
         return Quality(width, height, width * height * 4)
     }
 

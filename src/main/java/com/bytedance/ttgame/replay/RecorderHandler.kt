@@ -33,7 +33,7 @@ internal class RecorderHandler(
                 mRecorder.applyState(RecorderState.create(mRecorder.getConfig(), 1))
             }
             2 -> {
-                ReplayLogger2.logger.logDebug("Handling msg_stop")
+                ReplayReporter.logger.logDebug("Handling msg_stop")
                 mRecorder.applyState(mRecorder.getCurrentState())
                 mRecorder.release()
                 // Called after release, so the loop shuts down only once the recorder is released.

@@ -31,7 +31,7 @@ class RecorderState private constructor(val config: Config?, var status: Int) {
         try {
             encoder?.release()
         } catch (e: IllegalStateException) {
-            ReplayLogger2.logger.logDebug("encoder already released", e)
+            ReplayReporter.logger.logDebug("encoder already released", e)
         }
         encoder = null
         muxer = null

@@ -35,9 +35,9 @@ internal class SRService : Service() {
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // -100 is used only in this log, to show when the cmd extra is missing.
-        ReplayLogger2.logger.logDebug("${hashCode()}  收到命令: $intent, cmd: ${intent?.getIntExtra(EXTRA_CMD, -100)}")
+        ReplayReporter.logger.logDebug("${hashCode()}  收到命令: $intent, cmd: ${intent?.getIntExtra(EXTRA_CMD, -100)}")
         if (intent == null) {
-            ReplayLogger2.logger.logDebug("收到的intent is null.")
+            ReplayReporter.logger.logDebug("收到的intent is null.")
             // A null intent carries no command and is ignored.
             return Service.START_NOT_STICKY
         }
@@ -71,7 +71,7 @@ internal class SRService : Service() {
                 try {
                     client.onPrepareResult(true, RecordError.NO_ERROR.code)
                 } catch (e: Exception) {
-                    ReplayLogger2.logger.logError("onStartCommand client.onPrepareResult出错，主进程可能被kill", e, TAG)
+                    ReplayReporter.logger.logError("onStartCommand client.onPrepareResult出错，主进程可能被kill", e, TAG)
                 }
             }
             // startRecording sends this so the bound service also counts as started.
@@ -84,7 +84,7 @@ internal class SRService : Service() {
                 stopSelf()
             }
             else -> {
-                ReplayLogger2.logger.logDebug("SRService 收到不应该的cmd")
+                ReplayReporter.logger.logDebug("SRService 收到不应该的cmd")
             }
         }
         // Every command returns START_NOT_STICKY, so a killed service is not recreated.
@@ -137,7 +137,7 @@ internal class SRService : Service() {
                 intent.putExtra(EXTRA_CMD, CMD_PING)
                 service.startService(intent)
             } catch (e: Exception) {
-                ReplayLogger2.logger.logDebug("SR start fail.", e)
+                ReplayReporter.logger.logDebug("SR start fail.", e)
                 this.client?.onStateChanged(RecordError.OTHER_ERROR.code)
                 requestStop()
             }
@@ -157,7 +157,7 @@ internal class SRService : Service() {
                 // client is null if startRecording never ran. The timestamps are then dropped, but
                 // the service still stops.
                 if (listener == null) {
-                    ReplayLogger2.logger.logDebug("stop 未能获取有效的客户端 proxy")
+                    ReplayReporter.logger.logDebug("stop 未能获取有效的客户端 proxy")
                 } else {
                     listener.onDataReceived(timestamps)
                 }
@@ -165,7 +165,7 @@ internal class SRService : Service() {
                 // 停止自身
                 requestStop()
             } catch (e: Exception) {
-                ReplayLogger2.logger.logDebug("SR stop fail.", e)
+                ReplayReporter.logger.logDebug("SR stop fail.", e)
                 client?.onStateChanged(RecordError.OTHER_ERROR.code)
                 requestStop()
             }
@@ -199,7 +199,7 @@ internal class SRService : Service() {
                 return@any it.processName == pn
             }
             if (!alive) {
-                ReplayLogger2.logger.logInfo("Main process quit. We have to quit as well.", "SRService")
+                ReplayReporter.logger.logInfo("Main process quit. We have to quit as well.", "SRService")
                 // 停止录屏
                 ScreenRecorderHolder.stopAndCollectTimestamps()
 

@@ -30,7 +30,7 @@ class ScreenRecordHandlerActivity : Activity() {
         val mpManager =
             getSystemService(Context.MEDIA_PROJECTION_SERVICE)
         if (mpManager == null) {
-            ReplayLogger2.logger.logDebug(
+            ReplayReporter.logger.logDebug(
                 "getSystemService(Context.MEDIA_PROJECTION_SERVICE) == null",
                 TAG
             );
@@ -47,23 +47,23 @@ class ScreenRecordHandlerActivity : Activity() {
     @RequiresApi(18)
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        ReplayLogger2.logger.logDebug("sr handler activity returns: $requestCode, $resultCode")
+        ReplayReporter.logger.logDebug("sr handler activity returns: $requestCode, $resultCode")
         // Results for any other request code are ignored, and the activity stays open.
         if (requestCode != captureRequestCode) {
             return
         }
         if (resultCode == RESULT_OK) {
-            ReplayLogger2.logger.logDebug("用户给了权限")
+            ReplayReporter.logger.logDebug("用户给了权限")
             sendDataToService(data)
         } else {
             //用户拒绝后，callback返回
-            ReplayLogger2.logger.logDebug("用户拒绝了录屏权限")
+            ReplayReporter.logger.logDebug("用户拒绝了录屏权限")
             try {
                 // Rejection is reported back to the caller. A failing remote call is only logged,
                 // so finish() still runs.
                 client.onPrepareResult(false, RecordError.USER_REJECT.code)
             } catch (ex: Exception) {
-                ReplayLogger2.logger.logError("client.onPrepareResult failed", ex, TAG)
+                ReplayReporter.logger.logError("client.onPrepareResult failed", ex, TAG)
             }
         }
         finish()
@@ -72,7 +72,7 @@ class ScreenRecordHandlerActivity : Activity() {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ReplayLogger2.logger.logDebug("create sr handler activity")
+        ReplayReporter.logger.logDebug("create sr handler activity")
         // The state is reset to UNINITED on every launch, before any consent check.
         ScreenRecorderHolder.state = ScreenRecorderHolder.RecordState.UNINITED
         debugMode = intent.getBooleanExtra("debug", false)
@@ -86,7 +86,7 @@ class ScreenRecordHandlerActivity : Activity() {
         )
         //已经给过权限，直接启动录屏
         if (SRService.getStartIntent() != null) {
-            ReplayLogger2.logger.logDebug("已经创建过mpData，直接返回")
+            ReplayReporter.logger.logDebug("已经创建过mpData，直接返回")
             // A stored start intent means consent was already granted, so null data is sent and no
             // capture prompt is shown.
             sendDataToService(null)
@@ -122,7 +122,7 @@ class ScreenRecordHandlerActivity : Activity() {
                 try {
                     client.onPrepareResult(false, RecordError.USER_REJECT.code)
                 } catch (ex: Exception) {
-                    ReplayLogger2.logger.logError("client.onPrepareResult failed", ex, TAG)
+                    ReplayReporter.logger.logError("client.onPrepareResult failed", ex, TAG)
                 }
                 finish()
             }
@@ -140,7 +140,7 @@ class ScreenRecordHandlerActivity : Activity() {
         try {
             startService(i)
         } catch (ex: Exception) {
-            ReplayLogger2.logger.logError("startService failed", ex, TAG)
+            ReplayReporter.logger.logError("startService failed", ex, TAG)
         }
     }
 

@@ -76,7 +76,7 @@ class ScreenRecordManager : ScreenRecordController {
             unityRecorder.stopRecord()
             true
         } catch (e: Exception) {
-            ReplayLogger2.logger.logWarn("release error", e)
+            ReplayReporter.logger.logWarn("release error", e)
             false
         }
     }
@@ -96,7 +96,7 @@ class ScreenRecordManager : ScreenRecordController {
      */
     override fun getDuration(): Long {
         if (state != RecordState.RECORDING) {
-            ReplayLogger2.logger.logDebug("没有在录屏")
+            ReplayReporter.logger.logDebug("没有在录屏")
             return 0
         }
 
@@ -109,12 +109,12 @@ class ScreenRecordManager : ScreenRecordController {
     }
 
     override fun startRecord() {
-        ReplayLogger2.logger.reportEvent("start", -1, extra = "Config: $mConfig")
+        ReplayReporter.logger.reportEvent("start", -1, extra = "Config: $mConfig")
 
         // Recording starts only from PREPARED, which prepare() sets after the directory and encoder
         // are configured.
         if (!checkState(RecordState.PREPARED, name = "startScreenRecord")) {
-            ReplayLogger2.logger.reportEvent(
+            ReplayReporter.logger.reportEvent(
                 "start",
                 1,
                 message = "not prepared",
@@ -135,7 +135,7 @@ class ScreenRecordManager : ScreenRecordController {
 
         // 录屏时长
         startMillis = System.currentTimeMillis()
-        ReplayLogger2.logger.reportEvent("start", 0, extra = "startMillis: $startMillis")
+        ReplayReporter.logger.reportEvent("start", 0, extra = "startMillis: $startMillis")
     }
 
     override fun setDebug(debug: Boolean) {
@@ -143,24 +143,24 @@ class ScreenRecordManager : ScreenRecordController {
     }
 
     override fun stopRecord(activity: Activity) {
-        ReplayLogger2.logger.reportEvent("stop", -1)
+        ReplayReporter.logger.reportEvent("stop", -1)
 
         // startMillis is set only once recording has started. The reported duration is in whole
         // seconds.
         if (startMillis > 0L) {
-            ReplayLogger2.logger.reportServiceStatus(
+            ReplayReporter.logger.reportServiceStatus(
                 "gsdk_replay_record_duration",
                 0,
                 mapOf("duration" to (System.currentTimeMillis() - startMillis) / 1000)
             )
         }
 
-        ReplayLogger2.logger.logDebug("stop screen record.")
+        ReplayReporter.logger.logDebug("stop screen record.")
         // Short-circuit means the recorder is stopped only when state is RECORDING. A wrong state
         // or a failed stop both end in OTHER_ERROR.
         if (!checkState(RecordState.RECORDING, name = "stopScreenRecord") || !stopRecordSafely()
         ) {
-            ReplayLogger2.logger.reportEvent(
+            ReplayReporter.logger.reportEvent(
                 "stop",
                 1,
                 message = "wrong state: $state",
@@ -197,7 +197,7 @@ class ScreenRecordManager : ScreenRecordController {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     override fun prepare(activity: Activity, callback: RecordPrepareListener) {
-        ReplayLogger2.logger.reportEvent("prepare", -1)
+        ReplayReporter.logger.reportEvent("prepare", -1)
         val application = activity.application
         if (!canPrepare(application, callback)) {
             return
@@ -296,7 +296,7 @@ class ScreenRecordManager : ScreenRecordController {
                 if (replayEnabled) {
                     Toast.makeText(app, "录屏结束, 文件地址：$path", Toast.LENGTH_LONG).show()
                 }
-                ReplayLogger2.logger.reportServiceStatus("gsdk_replay_record_status_all", 0)
+                ReplayReporter.logger.reportServiceStatus("gsdk_replay_record_status_all", 0)
 
                 // The path and result reach the callback on the main looper. Until that runs,
                 // getOutputPath() still returns the path built in prepare(), while state is already
@@ -309,7 +309,7 @@ class ScreenRecordManager : ScreenRecordController {
 
                 })
                 state = RecordState.FINISHED
-                ReplayLogger2.logger.reportEvent("stop", 0)
+                ReplayReporter.logger.reportEvent("stop", 0)
                 finished = true
             }
 
@@ -323,7 +323,7 @@ class ScreenRecordManager : ScreenRecordController {
 
     private fun canPrepare(application: Application, callback: RecordPrepareListener): Boolean {
         if (!isSupported(application)) {
-            ReplayLogger2.logger.reportEvent(
+            ReplayReporter.logger.reportEvent(
                 "prepare",
                 1,
                 message = "device not support",
@@ -335,7 +335,7 @@ class ScreenRecordManager : ScreenRecordController {
         }
         // 1024 * 1024 * 1024 = 1,073,741,824, the 1024M limit. Anything below refuses to prepare.
         if (getAvailableStorage() < 1024 * 1024 * 1024) { // 1024M
-            ReplayLogger2.logger.reportEvent(
+            ReplayReporter.logger.reportEvent(
                 "prepare",
                 1,
                 message = "free space not enough",
@@ -348,7 +348,7 @@ class ScreenRecordManager : ScreenRecordController {
         // Only an active recording blocks preparing. UNPREPARED, PREPARED, FINISHED and FAILED may
         // all prepare again.
         if (checkState(RecordState.RECORDING, name = "startScreenRecord")) {
-            ReplayLogger2.logger.reportEvent(
+            ReplayReporter.logger.reportEvent(
                 "prepare",
                 1,
                 message = "has recording",
@@ -366,7 +366,7 @@ class ScreenRecordManager : ScreenRecordController {
             return true
         } else {
             val message = "Action($name) failed!. Wrong current state $state"
-            ReplayLogger2.logger.logDebug(message)
+            ReplayReporter.logger.logDebug(message)
         }
         return false
     }
@@ -375,13 +375,13 @@ class ScreenRecordManager : ScreenRecordController {
         // Only the first failure stops the recorder, reports, notifies and deletes the file.
         // Repeated failures are only logged until prepare() sets PREPARED again.
         if (state != RecordState.FAILED) {
-            ReplayLogger2.logger.logError("First Fail!!!, error: $error", e)
+            ReplayReporter.logger.logError("First Fail!!!, error: $error", e)
 
             state = RecordState.FAILED
             // 失败后停止录制
             stopRecordSafely()
 
-            ReplayLogger2.logger.reportServiceStatus("gsdk_replay_record_status_all", error.code)
+            ReplayReporter.logger.reportServiceStatus("gsdk_replay_record_status_all", error.code)
             Handler(Looper.getMainLooper()).post(object : Runnable {
                 override fun run() {
                     callback?.onResult(ReplayResult(-1, error.code, "", ""))
@@ -399,13 +399,13 @@ class ScreenRecordManager : ScreenRecordController {
                 e.printStackTrace()
             }
         } else {
-            ReplayLogger2.logger.logDebug("Fail again:" + error.code)
+            ReplayReporter.logger.logDebug("Fail again:" + error.code)
         }
     }
 
     companion object RecordHelper {
         init {
-            ReplayLogger2.logger.logInfo("bdreplay version :1.0")
+            ReplayReporter.logger.logInfo("bdreplay version :1.0")
         }
 
         const val GAME_RECORD_DIR: String = "g_screen_records"
@@ -428,7 +428,7 @@ class ScreenRecordManager : ScreenRecordController {
             // recreates the root.
             listOf(rootDir).forEach { dir ->
                 dir?.listFiles()?.forEach {
-                    if (it.isFile) it.delete() else ReplayLogger2.logger.deleteDirectory(it.absolutePath)
+                    if (it.isFile) it.delete() else ReplayReporter.logger.deleteDirectory(it.absolutePath)
                 }
                 dir?.mkdirs()
             }
@@ -456,7 +456,7 @@ class ScreenRecordManager : ScreenRecordController {
                         // If getExternalFilesDir returned null, this throws. The catch below
                         // swallows it and rootDir stays null, so the next prepare tries again.
                         val dir = rootDir!!
-                        ReplayLogger2.logger.deleteDirectory(dir.absolutePath)
+                        ReplayReporter.logger.deleteDirectory(dir.absolutePath)
                         dir.mkdirs()
 
                     } else {
@@ -466,7 +466,7 @@ class ScreenRecordManager : ScreenRecordController {
                     }
                 }
             } catch (e: Exception) {
-                ReplayLogger2.logger.logError("删除rootDir失败", e)
+                ReplayReporter.logger.logError("删除rootDir失败", e)
                 e.printStackTrace()
             }
         }
@@ -486,18 +486,18 @@ class ScreenRecordManager : ScreenRecordController {
         // The stop goes to the recorder regardless of state. The stop listener then sets FINISHED
         // on success.
         override fun onActivityDestroyed(activity: Activity) {
-            ReplayLogger2.logger.logDebug("Check current activity destroyed, activity_name: ${activity?.componentName}")
+            ReplayReporter.logger.logDebug("Check current activity destroyed, activity_name: ${activity?.componentName}")
             if (mainActivityComponentName == activity?.componentName) {
-                ReplayLogger2.logger.logDebug("current activity destroyed, state: $state")
+                ReplayReporter.logger.logDebug("current activity destroyed, state: $state")
                 unityRecorder.stopRecord()
                 currentActivity = null
             }
         }
 
         override fun onActivityPaused(activity: Activity) {
-            ReplayLogger2.logger.logDebug("Check current activity paused, activity_name: ${activity?.componentName}")
+            ReplayReporter.logger.logDebug("Check current activity paused, activity_name: ${activity?.componentName}")
             if (mainActivityComponentName == activity?.componentName) {
-                ReplayLogger2.logger.logDebug("Hit current activity, state: $state")
+                ReplayReporter.logger.logDebug("Hit current activity, state: $state")
                 // Pausing the main activity mid-recording is treated as a failure, which stops the
                 // recorder and deletes the file.
                 if (state == RecordState.RECORDING) {

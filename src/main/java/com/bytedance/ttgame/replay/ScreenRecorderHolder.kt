@@ -26,7 +26,7 @@ object ScreenRecorderHolder {
     const val TAG = "ScreenRecorderHolder"
 
     fun getDuration(): Long = if (recorder == null) {
-        ReplayLogger2.logger.logDebug("没有创建recorder")
+        ReplayReporter.logger.logDebug("没有创建recorder")
         0L
     } else {
         recorder!!.getDuration()
@@ -53,14 +53,14 @@ object ScreenRecorderHolder {
     fun startRecording(app: Application, quality: Int, videoPath: String,
                        errorCallback: SessionRecorder.ErrorCallback) {
         if (SRService.getStartIntent() == null) {
-            ReplayLogger2.logger.logDebug("还没有创建出mpData，无法录屏")
+            ReplayReporter.logger.logDebug("还没有创建出mpData，无法录屏")
             errorCallback.onError(RecordError.OTHER_ERROR)
             return
         }
 
         // 如果没有初始化quality，说明之前所有的quality都不支持
         if (RecordQuality.getLowQuality() == null) {
-            ReplayLogger2.logger.logDebug("Quality is not inited. Current device not support.")
+            ReplayReporter.logger.logDebug("Quality is not inited. Current device not support.")
             errorCallback.onError(RecordError.OTHER_ERROR)
             return
         }
@@ -85,7 +85,7 @@ object ScreenRecorderHolder {
         // On failure the projection is stopped and the state is left unchanged, so it never reads
         // RECORDING.
         if (ret != 0) {
-            ReplayLogger2.logger.logDebug("启动录屏失败，该设备不支持录屏")
+            ReplayReporter.logger.logDebug("启动录屏失败，该设备不支持录屏")
             errorCallback.onError(RecordError.OTHER_ERROR)
             mediaProjection.stop()
         } else {

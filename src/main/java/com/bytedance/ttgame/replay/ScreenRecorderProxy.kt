@@ -29,7 +29,7 @@ class ScreenRecorderProxy(val service: EventListener) : RecorderCallback() {
                 service.getResultListener()!!.onPrepareResult(opened, ret)
             }
         })
-        ReplayLogger2.logger.reportEvent("prepare", if (opened) 0 else 1)
+        ReplayReporter.logger.reportEvent("prepare", if (opened) 0 else 1)
     }
 
     override fun onStateChanged(state: Int) {
@@ -42,7 +42,7 @@ class ScreenRecorderProxy(val service: EventListener) : RecorderCallback() {
 
     fun getRecordingTime(): Long {
         if (workerService === null) {
-            ReplayLogger2.logger.logDebug(
+            ReplayReporter.logger.logDebug(
                 "Fail to establish connection with WorkerService. Did not call prepare?"
             )
             return 0
@@ -52,7 +52,7 @@ class ScreenRecorderProxy(val service: EventListener) : RecorderCallback() {
         return try {
             workerService!!.elapsedTime
         } catch (e: Exception) {
-            ReplayLogger2.logger.logDebug("fetch recording time with exception. ", e)
+            ReplayReporter.logger.logDebug("fetch recording time with exception. ", e)
             e.printStackTrace()
             0
         }
@@ -61,24 +61,24 @@ class ScreenRecorderProxy(val service: EventListener) : RecorderCallback() {
     fun bindService(activity: Activity) {
         val intent = Intent(activity, SRService::class.java)
         if (workerService != null || serviceConnection != null) {
-            ReplayLogger2.logger.logDebug("已经连接上了对端，不再重复连接")
+            ReplayReporter.logger.logDebug("已经连接上了对端，不再重复连接")
         } else {
             serviceConnection = object : ServiceConnection {
                 override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-                    ReplayLogger2.logger.logDebug("service connected", TAG)
+                    ReplayReporter.logger.logDebug("service connected", TAG)
                     // This arrives asynchronously after bindService, so calls made right after
                     // binding still see null.
                     workerService = IScreenRecorder.Stub.asInterface(service)
                 }
 
                 override fun onServiceDisconnected(name: ComponentName?) {
-                    ReplayLogger2.logger.logDebug("service disconnected, name: $name", TAG)
+                    ReplayReporter.logger.logDebug("service disconnected, name: $name", TAG)
                     workerService = null
                 }
             }
             // BIND_AUTO_CREATE starts the service if it isn't running.
             val ret: Boolean = activity.bindService(intent, serviceConnection!!, Context.BIND_AUTO_CREATE or Context.BIND_IMPORTANT)
-            ReplayLogger2.logger.logDebug("bind service ret: $ret")
+            ReplayReporter.logger.logDebug("bind service ret: $ret")
         }
     }
 
@@ -94,7 +94,7 @@ class ScreenRecorderProxy(val service: EventListener) : RecorderCallback() {
      */
     fun startRecording(quality: RecordQuality, videoPath: String): Int {
         if (workerService === null) {
-            ReplayLogger2.logger.logDebug("Fail to establish connection with WorkerService. Did not call prepare?")
+            ReplayReporter.logger.logDebug("Fail to establish connection with WorkerService. Did not call prepare?")
             // no connection to the worker service
             return 11
         }
@@ -106,7 +106,7 @@ class ScreenRecorderProxy(val service: EventListener) : RecorderCallback() {
             workerService!!.startRecording(quality.ordinal, videoPath, this)
             0
         } catch (e: Exception) {
-            ReplayLogger2.logger.logDebug("start with exception. ", e)
+            ReplayReporter.logger.logDebug("start with exception. ", e)
             e.printStackTrace()
             // the remote call failed
             12
@@ -119,7 +119,7 @@ class ScreenRecorderProxy(val service: EventListener) : RecorderCallback() {
             workerService?.stopRecording()
             true
         } catch (e: Exception) {
-            ReplayLogger2.logger.logDebug("stop with exception. ", e)
+            ReplayReporter.logger.logDebug("stop with exception. ", e)
             e.printStackTrace()
             false
         }

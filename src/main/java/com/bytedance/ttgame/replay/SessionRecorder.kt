@@ -57,7 +57,7 @@ class SessionRecorder(private val videoPath: String, private val errorCallback: 
             handler!!.sendEmptyMessage(RecorderState.STATUS_RECORDING)
             0
         } catch (e: Exception) {
-            ReplayLogger2.logger.logError("start session recorder failed: $videoPath", e)
+            ReplayReporter.logger.logError("start session recorder failed: $videoPath", e)
             -1
         }
     }
@@ -73,7 +73,7 @@ class SessionRecorder(private val videoPath: String, private val errorCallback: 
         stopped = ended
         recorderHandler.sendEmptyMessage(RecorderState.STATUS_STOPPING)
         if (!ended.await(3, TimeUnit.SECONDS)) {
-            ReplayLogger2.logger.logWarn("session recorder did not stop in time: $videoPath")
+            ReplayReporter.logger.logWarn("session recorder did not stop in time: $videoPath")
         }
     }
 
@@ -93,7 +93,7 @@ class SessionRecorder(private val videoPath: String, private val errorCallback: 
                 // From Android 14 a projection needs a callback before its virtual display.
                 cfg.projection.registerCallback(object : MediaProjection.Callback() {
                     override fun onStop() {
-                        ReplayLogger2.logger.logDebug("media projection stopped")
+                        ReplayReporter.logger.logDebug("media projection stopped")
                     }
                 }, handler)
                 state.virtualDisplay = cfg.projection.createVirtualDisplay(
@@ -102,7 +102,7 @@ class SessionRecorder(private val videoPath: String, private val errorCallback: 
                 )
                 startNanos = System.nanoTime()
             } catch (e: Exception) {
-                ReplayLogger2.logger.logError("session recorder failed to start", e)
+                ReplayReporter.logger.logError("session recorder failed to start", e)
                 state.reset()
                 errorCallback.onError(RecordError.RECORD_ERROR)
             }
@@ -112,13 +112,13 @@ class SessionRecorder(private val videoPath: String, private val errorCallback: 
                 try {
                     state.encoder?.mediaCodec?.signalEndOfInputStream()
                 } catch (e: Exception) {
-                    ReplayLogger2.logger.logDebug("signal end of stream failed", e)
+                    ReplayReporter.logger.logDebug("signal end of stream failed", e)
                 }
                 // The samples written so far make the file; the muxer ends it now.
                 try {
                     state.muxer?.stopWhenAllTracksDone()
                 } catch (e: Exception) {
-                    ReplayLogger2.logger.logError("muxer stop failed", e)
+                    ReplayReporter.logger.logError("muxer stop failed", e)
                     errorCallback.onError(RecordError.RECORD_ERROR)
                 }
                 state.muxer = null
@@ -132,7 +132,7 @@ class SessionRecorder(private val videoPath: String, private val errorCallback: 
         try {
             config?.projection?.stop()
         } catch (e: Exception) {
-            ReplayLogger2.logger.logDebug("projection stop failed", e)
+            ReplayReporter.logger.logDebug("projection stop failed", e)
         }
         handler = null
         stopped?.countDown()
@@ -166,7 +166,7 @@ class SessionRecorder(private val videoPath: String, private val errorCallback: 
         }
 
         override fun onError(codec: MediaCodec, e: MediaCodec.CodecException) {
-            ReplayLogger2.logger.logError("encoder error", e)
+            ReplayReporter.logger.logError("encoder error", e)
             errorCallback.onError(RecordError.RECORD_ERROR)
         }
     }

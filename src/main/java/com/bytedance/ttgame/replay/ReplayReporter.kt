@@ -7,7 +7,7 @@ import java.io.File
 /**
  * 回放统一上送日志
  */
-class ReplayLogger2 {
+class ReplayReporter {
 
     /**
      * The three-argument overloads add the prefix: a tag of "X" is logged as
@@ -137,6 +137,6 @@ class ReplayLogger2 {
     companion object {
 
         @JvmField
-        val logger = ReplayLogger2()
+        val logger = ReplayReporter()
     }
 }
