@@ -12,7 +12,7 @@ import com.meituan.robust.PatchProxyResult;
 public interface IScreenRecorder extends IInterface {
     long getElapsedTime();
 
-    void startRecording(int i, String str, IBinder iBinder);
+    void startRecording(int quality, String outputPath, IBinder client);
 
     void stopRecording();
 
@@ -50,45 +50,42 @@ public interface IScreenRecorder extends IInterface {
             return (queryLocalInterface == null || !(queryLocalInterface instanceof IScreenRecorder)) ? new Proxy(iBinder) : (IScreenRecorder) queryLocalInterface;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
             try {
-                Parcel parcel3 = parcel;
-                int i3 = i;
-                Parcel parcel4 = parcel2;
-                Object[] objArr = {new Integer(i), parcel3, parcel4, new Integer(i2)};
+                Object[] objArr = {new Integer(code), data, reply, new Integer(flags)};
                 PatchProxyResult proxy = PatchProxy.proxy(objArr, this, changeQuickRedirect, false, "32b32187b253add9784ab17518d1299f");
                 if (proxy != null) {
                     return ((Boolean) proxy.result).booleanValue();
                 }
-                if (i3 != 1) {
-                    if (i3 != 2) {
-                        if (i3 != 3) {
+                if (code != TRANSACTION_startRecording) {
+                    if (code != TRANSACTION_getElapsedTime) {
+                        if (code != TRANSACTION_stopRecording) {
                             // This code only asks for the interface name, so it is answered with
                             // DESCRIPTOR and no enforceInterface check.
-                            if (i3 != 1598968902) {
+                            if (code != INTERFACE_TRANSACTION) {
                                 // Codes not handled here go to Binder's default handling.
-                                return super.onTransact(i, parcel, parcel2, i2);
+                                return super.onTransact(code, data, reply, flags);
                             }
-                            parcel4.writeString(DESCRIPTOR);
+                            reply.writeString(DESCRIPTOR);
                             return true;
                         }
                         // No reply status is written, because Proxy sends stopRecording and
                         // startRecording one-way with a null reply parcel.
-                        parcel3.enforceInterface(DESCRIPTOR);
+                        data.enforceInterface(DESCRIPTOR);
                         stopRecording();
                         return true;
                     }
-                    parcel3.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     long elapsedTime = getElapsedTime();
                     // The status must come before the long, because Proxy calls readException
                     // before readLong.
-                    parcel2.writeNoException();
-                    parcel4.writeLong(elapsedTime);
+                    reply.writeNoException();
+                    reply.writeLong(elapsedTime);
                     return true;
                 }
-                parcel3.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 // Read order must match Proxy's write order: int, string, then binder.
-                startRecording(parcel.readInt(), parcel.readString(), parcel.readStrongBinder());
+                startRecording(data.readInt(), data.readString(), data.readStrongBinder());
                 return true;
             } catch (Throwable throwable) {
                 throw sneakyThrow(throwable);
@@ -122,24 +119,23 @@ public interface IScreenRecorder extends IInterface {
                 return "com.bytedance.ttgame.module.screenrecord.IScreenRecorder";
             }
 
-            public void startRecording(int quality, String agora, IBinder contextId) {
+            public void startRecording(int quality, String outputPath, IBinder client) {
                 try {
-                    Object[] objArr = {new Integer(quality), agora, contextId};
-                    Object[] objArr2 = objArr;
-                    PatchProxyResult proxy = PatchProxy.proxy(objArr2, this, changeQuickRedirect, false, "9bb48ca9ead295b4bf9b3b29c328c231");
+                    Object[] objArr = {new Integer(quality), outputPath, client};
+                    PatchProxyResult proxy = PatchProxy.proxy(objArr, this, changeQuickRedirect, false, "9bb48ca9ead295b4bf9b3b29c328c231");
                     if (proxy == null) {
-                        Parcel obtain = Parcel.obtain();
+                        Parcel data = Parcel.obtain();
                         try {
-                            obtain.writeInterfaceToken(IScreenRecorder.Stub.DESCRIPTOR);
-                            obtain.writeInt(quality);
-                            obtain.writeString(agora);
-                            obtain.writeStrongBinder(contextId);
-                            // Flag 1 makes this call one-way: transact returns without waiting,
+                            data.writeInterfaceToken(IScreenRecorder.Stub.DESCRIPTOR);
+                            data.writeInt(quality);
+                            data.writeString(outputPath);
+                            data.writeStrongBinder(client);
+                            // FLAG_ONEWAY makes this call one-way: transact returns without waiting,
                             // and exceptions on the receiving side never come back here.
-                            this.mRemote.transact(1, obtain, null, 1);
+                            this.mRemote.transact(Stub.TRANSACTION_startRecording, data, null, IBinder.FLAG_ONEWAY);
                         } finally {
                             // Recycled even when transact throws.
-                            obtain.recycle();
+                            data.recycle();
                         }
                     }
                 } catch (Throwable throwable) {
@@ -153,20 +149,20 @@ public interface IScreenRecorder extends IInterface {
                     if (proxy != null) {
                         return ((Long) proxy.result).longValue();
                     }
-                    Parcel obtain = Parcel.obtain();
-                    Parcel obtain2 = Parcel.obtain();
+                    Parcel data = Parcel.obtain();
+                    Parcel reply = Parcel.obtain();
                     try {
-                        obtain.writeInterfaceToken(IScreenRecorder.Stub.DESCRIPTOR);
+                        data.writeInterfaceToken(IScreenRecorder.Stub.DESCRIPTOR);
                         // Flag 0 blocks until the remote returns; readException rethrows any
                         // exception written there before the long is read.
-                        this.mRemote.transact(2, obtain, obtain2, 0);
-                        obtain2.readException();
-                        return obtain2.readLong();
+                        this.mRemote.transact(Stub.TRANSACTION_getElapsedTime, data, reply, 0);
+                        reply.readException();
+                        return reply.readLong();
                     } finally {
                         // Both parcels go back to the pool on every path, including when
                         // readException throws.
-                        obtain2.recycle();
-                        obtain.recycle();
+                        reply.recycle();
+                        data.recycle();
                     }
                 } catch (Throwable throwable) {
                     throw sneakyThrow(throwable);
@@ -177,12 +173,12 @@ public interface IScreenRecorder extends IInterface {
                 try {
                     PatchProxyResult proxy = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "a3448927d1274efbf036f10ad93ef3de");
                     if (proxy == null) {
-                        Parcel obtain = Parcel.obtain();
+                        Parcel data = Parcel.obtain();
                         try {
-                            obtain.writeInterfaceToken(IScreenRecorder.Stub.DESCRIPTOR);
-                            this.mRemote.transact(3, obtain, null, 1);
+                            data.writeInterfaceToken(IScreenRecorder.Stub.DESCRIPTOR);
+                            this.mRemote.transact(Stub.TRANSACTION_stopRecording, data, null, IBinder.FLAG_ONEWAY);
                         } finally {
-                            obtain.recycle();
+                            data.recycle();
                         }
                     }
                 } catch (Throwable throwable) {

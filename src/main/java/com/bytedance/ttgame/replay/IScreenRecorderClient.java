@@ -12,11 +12,11 @@ import com.meituan.robust.PatchProxyResult;
 import java.util.Map;
 
 public interface IScreenRecorderClient extends IInterface {
-    void onDataReceived(Map map);
+    void onDataReceived(Map data);
 
     void onPrepareResult(boolean success, int error);
 
-    void onStateChanged(int arg);
+    void onStateChanged(int state);
 
     /**
      * Receiving side of the callbacks. Unlike IScreenRecorder, all three calls are synchronous,
@@ -50,48 +50,44 @@ public interface IScreenRecorderClient extends IInterface {
             return (queryLocalInterface == null || !(queryLocalInterface instanceof IScreenRecorderClient)) ? new ClientProxy(iBinder) : (IScreenRecorderClient) queryLocalInterface;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
             try {
-                Parcel parcel3 = parcel;
-                int i3 = i;
-                Parcel parcel4 = parcel2;
-                int i4 = i2;
-                Object[] objArr = {new Integer(i), parcel3, parcel4, new Integer(i2)};
+                Object[] objArr = {new Integer(code), data, reply, new Integer(flags)};
                 PatchProxyResult proxy = PatchProxy.proxy(objArr, this, changeQuickRedirect, false, "b2303fabe8c1c3cabc24e888bf8f1a31");
                 if (proxy != null) {
                     return ((Boolean) proxy.result).booleanValue();
                 }
-                if (i3 != 1) {
-                    if (i3 != 2) {
-                        if (i3 != 3) {
-                            if (i3 != 1598968902) {
+                if (code != TRANSACTION_onPrepareResult) {
+                    if (code != TRANSACTION_onDataReceived) {
+                        if (code != TRANSACTION_onStateChanged) {
+                            if (code != INTERFACE_TRANSACTION) {
                                 // Codes not handled here go to Binder's default handling.
-                                return super.onTransact(i3, parcel3, parcel4, i4);
+                                return super.onTransact(code, data, reply, flags);
                             }
                             // This code only asks for the interface name, so it is answered with
                             // DESCRIPTOR and no enforceInterface check.
-                            parcel4.writeString(DESCRIPTOR);
+                            reply.writeString(DESCRIPTOR);
                             return true;
                         }
-                        parcel3.enforceInterface(DESCRIPTOR);
-                        onStateChanged(parcel.readInt());
+                        data.enforceInterface(DESCRIPTOR);
+                        onStateChanged(data.readInt());
                         // Required because every ClientProxy call waits for a reply and calls
                         // readException on it.
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         return true;
                     }
-                    parcel3.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // Values are rebuilt with this class's loader, so only types that loader can
                     // resolve are readable.
-                    onDataReceived(parcel.readHashMap(getClass().getClassLoader()));
-                    parcel2.writeNoException();
+                    onDataReceived(data.readHashMap(getClass().getClassLoader()));
+                    reply.writeNoException();
                     return true;
                 }
-                parcel3.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 // The boolean arrives as an int where any nonzero value is true; success is read
                 // before error, matching the write order.
-                onPrepareResult(parcel.readInt() != 0, parcel.readInt());
-                parcel2.writeNoException();
+                onPrepareResult(data.readInt() != 0, data.readInt());
+                reply.writeNoException();
                 return true;
             } catch (Throwable throwable) {
                 throw sneakyThrow(throwable);
@@ -131,24 +127,23 @@ public interface IScreenRecorderClient extends IInterface {
                     // PatchProxy receives the boolean boxed as a Byte of 1 or 0, while the parcel
                     // carries it as an int.
                     Object[] objArr = {new Byte(success ? (byte) 1 : 0), new Integer(error)};
-                    Object[] objArr2 = objArr;
-                    PatchProxyResult proxy = PatchProxy.proxy(objArr2, this, changeQuickRedirect, false, "d734b3a85042b244d729528eb0adfa96");
+                    PatchProxyResult proxy = PatchProxy.proxy(objArr, this, changeQuickRedirect, false, "d734b3a85042b244d729528eb0adfa96");
                     if (proxy == null) {
-                        Parcel obtain = Parcel.obtain();
-                        Parcel obtain2 = Parcel.obtain();
+                        Parcel parcel = Parcel.obtain();
+                        Parcel reply = Parcel.obtain();
                         try {
-                            obtain.writeInterfaceToken(IScreenRecorderClient.ClientStub.DESCRIPTOR);
-                            obtain.writeInt(success ? 1 : 0);
-                            obtain.writeInt(error);
+                            parcel.writeInterfaceToken(IScreenRecorderClient.ClientStub.DESCRIPTOR);
+                            parcel.writeInt(success ? 1 : 0);
+                            parcel.writeInt(error);
                             // Flag 0 blocks the calling thread until the callback on the other
                             // side returns.
-                            this.mRemote.transact(1, obtain, obtain2, 0);
+                            this.mRemote.transact(ClientStub.TRANSACTION_onPrepareResult, parcel, reply, 0);
                             // Rethrows an exception written by the receiving side instead of
                             // returning normally.
-                            obtain2.readException();
+                            reply.readException();
                         } finally {
-                            obtain2.recycle();
-                            obtain.recycle();
+                            reply.recycle();
+                            parcel.recycle();
                         }
                     }
                 } catch (Throwable throwable) {
@@ -160,18 +155,18 @@ public interface IScreenRecorderClient extends IInterface {
                 try {
                     PatchProxyResult proxy = PatchProxy.proxy(new Object[]{data}, this, changeQuickRedirect, false, "ce9ea007e7c9eb9cebcc695d6b87505b");
                     if (proxy == null) {
-                        Parcel obtain = Parcel.obtain();
-                        Parcel obtain2 = Parcel.obtain();
+                        Parcel parcel = Parcel.obtain();
+                        Parcel reply = Parcel.obtain();
                         try {
-                            obtain.writeInterfaceToken(IScreenRecorderClient.ClientStub.DESCRIPTOR);
+                            parcel.writeInterfaceToken(IScreenRecorderClient.ClientStub.DESCRIPTOR);
                             // Every key and value must be a type Parcel can write, or writeMap
                             // throws before anything is sent.
-                            obtain.writeMap(data);
-                            this.mRemote.transact(2, obtain, obtain2, 0);
-                            obtain2.readException();
+                            parcel.writeMap(data);
+                            this.mRemote.transact(ClientStub.TRANSACTION_onDataReceived, parcel, reply, 0);
+                            reply.readException();
                         } finally {
-                            obtain2.recycle();
-                            obtain.recycle();
+                            reply.recycle();
+                            parcel.recycle();
                         }
                     }
                 } catch (Throwable throwable) {
@@ -179,23 +174,23 @@ public interface IScreenRecorderClient extends IInterface {
                 }
             }
 
-            public void onStateChanged(int recording) {
+            public void onStateChanged(int state) {
                 try {
-                    Object[] objArr = {new Integer(recording)};
+                    Object[] objArr = {new Integer(state)};
                     PatchProxyResult proxy = PatchProxy.proxy(objArr, this, changeQuickRedirect, false, "7e492ad0d92a188b55312ba70cc06bbb");
                     if (proxy == null) {
-                        Parcel obtain = Parcel.obtain();
-                        Parcel obtain2 = Parcel.obtain();
+                        Parcel parcel = Parcel.obtain();
+                        Parcel reply = Parcel.obtain();
                         try {
-                            obtain.writeInterfaceToken(IScreenRecorderClient.ClientStub.DESCRIPTOR);
-                            obtain.writeInt(recording);
+                            parcel.writeInterfaceToken(IScreenRecorderClient.ClientStub.DESCRIPTOR);
+                            parcel.writeInt(state);
                             // Flag 0 blocks the calling thread until the callback on the other
                             // side returns.
-                            this.mRemote.transact(3, obtain, obtain2, 0);
-                            obtain2.readException();
+                            this.mRemote.transact(ClientStub.TRANSACTION_onStateChanged, parcel, reply, 0);
+                            reply.readException();
                         } finally {
-                            obtain2.recycle();
-                            obtain.recycle();
+                            reply.recycle();
+                            parcel.recycle();
                         }
                     }
                 } catch (Throwable throwable) {

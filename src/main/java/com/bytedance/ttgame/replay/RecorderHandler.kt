@@ -28,11 +28,11 @@ internal class RecorderHandler(
         // Message 1 resets the current state, then applies a fresh state built from the config.
         // Message 2 reapplies the current state, releases the recorder and ends the looper.
         when (msg.what) {
-            1 -> {
+            RecorderState.STATUS_RECORDING -> {
                 mRecorder.getCurrentState().reset()
-                mRecorder.applyState(RecorderState.create(mRecorder.getConfig(), 1))
+                mRecorder.applyState(RecorderState.create(mRecorder.getConfig(), RecorderState.STATUS_RECORDING))
             }
-            2 -> {
+            RecorderState.STATUS_STOPPING -> {
                 ReplayReporter.logger.logDebug("Handling msg_stop")
                 mRecorder.applyState(mRecorder.getCurrentState())
                 mRecorder.release()

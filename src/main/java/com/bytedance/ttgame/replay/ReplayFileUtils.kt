@@ -14,12 +14,12 @@ import java.util.zip.ZipFile
  * "1:02:03.456", and hours are not capped.
  */
 fun formatDuration(time: Long): String {
-    val second: Long = time / 1000
-    val hour: Long = second / 3600
-    val minute: Long = second % 3600 / 60
-    val second2: Long = second % 60
+    val totalSeconds: Long = time / 1000
+    val hour: Long = totalSeconds / 3600
+    val minute: Long = totalSeconds % 3600 / 60
+    val second: Long = totalSeconds % 60
     val milli: Long = time % 1000
-    return String.format("%d:%02d:%02d.%03d", hour, minute, second2, milli)
+    return String.format("%d:%02d:%02d.%03d", hour, minute, second, milli)
 }
 
 @Throws(IOException::class)

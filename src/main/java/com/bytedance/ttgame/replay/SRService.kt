@@ -120,7 +120,7 @@ internal class SRService : Service() {
         }
 
         @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-        override fun startRecording(resultCode: Int, outputPath: String?, client: IBinder) {
+        override fun startRecording(quality: Int, outputPath: String?, client: IBinder) {
             try {
                 this.client = IScreenRecorderClient.ClientStub.asInterface(client)
 
@@ -128,7 +128,7 @@ internal class SRService : Service() {
                 // service.
                 ScreenRecorderHolder.startRecording(
                     service.application,
-                    resultCode,
+                    quality,
                     outputPath!!,
                     ErrorCallback(this)
                 )

@@ -131,7 +131,7 @@ class ScreenRecordHandlerActivity : Activity() {
 
     private fun sendDataToService(data: Intent?) {
         val i = Intent(this, SRService::class.java)
-        i.putExtra("cmd", 1)
+        i.putExtra(SRService.EXTRA_CMD, SRService.CMD_START)
         i.putExtra("data", data)
         val bundle = Bundle()
         // The binder goes inside a Bundle because Intent extras cannot hold an IBinder directly.

@@ -15,7 +15,7 @@ import jaldalix.optional.screenrecord.RecordQuality
  * Bridges the bound IScreenRecorder to the EventListener. It passes itself to the service as the
  * callback, so prepare, state and data results return here.
  */
-class ScreenRecorderProxy(val service: EventListener) : RecorderCallback() {
+class ScreenRecorderProxy(val eventListener: EventListener) : RecorderCallback() {
     private var workerService: IScreenRecorder? = null
     var serviceConnection: ServiceConnection? = null
     var videoInfo: Map<String, Long>? = null
@@ -26,7 +26,7 @@ class ScreenRecorderProxy(val service: EventListener) : RecorderCallback() {
         Handler(Looper.getMainLooper()).post(object : Runnable{
             @Override
             override fun run() {
-                service.getResultListener()!!.onPrepareResult(opened, ret)
+                eventListener.getResultListener()!!.onPrepareResult(opened, ret)
             }
         })
         ReplayReporter.logger.reportEvent("prepare", if (opened) 0 else 1)
@@ -36,7 +36,7 @@ class ScreenRecorderProxy(val service: EventListener) : RecorderCallback() {
         // A state that maps to NO_ERROR is dropped, so the listener hears only about failures.
         val errorCode = RecordError.fromCode(state)
         if (errorCode != RecordError.NO_ERROR) {
-            service.reportError(errorCode)
+            eventListener.reportError(errorCode)
         }
     }
 
