@@ -23,7 +23,7 @@ public interface IScreenRecordService extends ILifecycleService {
 
     int stopRecord();
 
-    int showSaveWindow(Activity activity, int screenTotalTime, int interval);
+    int showSaveWindow(Activity activity, int marginBottom, int marginEnd);
 
     int hideSaveWindow();
 

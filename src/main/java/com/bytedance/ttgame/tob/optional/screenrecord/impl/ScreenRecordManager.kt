@@ -121,10 +121,10 @@ class ScreenRecordManager {
         if (CachedDataUtils.getBoolean("record_icon_status", false)) {
             showFloatingWindow()
         }
-        registerAutoRecordCallbacks()
+        initRecorder()
 
         lifecycleCallbacks = ScreenRecordLifecycleCallbacks()
-        // The same instance must be passed to unregisterAutoRecordCallbacks, which then drops it.
+        // The same instance must be passed to unregisterLifecycleCallbacks, which then drops it.
         activity?.application?.registerActivityLifecycleCallbacks(lifecycleCallbacks)
 
     }
@@ -138,7 +138,7 @@ class ScreenRecordManager {
     }
 
     fun releaseActivity(activity: Activity) {
-        unregisterAutoRecordCallbacks(activity)
+        unregisterLifecycleCallbacks(activity)
         if (this.activity == activity) {
             this.activity = null
         }
@@ -156,7 +156,7 @@ class ScreenRecordManager {
         return 3600000L
     }
 
-    fun unregisterAutoRecordCallbacks(activity: Activity) {
+    fun unregisterLifecycleCallbacks(activity: Activity) {
         activity.application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
         lifecycleCallbacks = null
     }
@@ -203,7 +203,7 @@ class ScreenRecordManager {
      * Skipped while recording so the engine is not re-initialised under an active recording.
      * Quality is read from the cached switch at init time only.
      */
-    fun registerAutoRecordCallbacks() {
+    fun initRecorder() {
         if (isRecording()) {
             return
         }
@@ -231,7 +231,7 @@ class ScreenRecordManager {
         )
     }
 
-    fun isPrepared(application: Application): Boolean {
+    fun isRecordSupported(application: Application): Boolean {
         return ScreenRecordFacade.getInstance().initialize(application)
     }
 
@@ -310,14 +310,14 @@ class ScreenRecordManager {
         activity.startActivity(Intent(activity, ScreenRecordActivity::class.java))
     }
 
-    fun showFloatingView(activity: Activity, xOffset: Int, yOffset: Int) {
+    fun showFloatingView(activity: Activity, marginBottom: Int, marginEnd: Int) {
         // A view that is still showing is hidden before it is replaced, so two views are never
         // shown at once.
         if (floatingView != null && floatingView!!.showing) {
             floatingView!!.hide()
         }
         floatingView = ScreenRecordFloatingView(activity)
-        floatingView?.setOffset(xOffset, yOffset)
+        floatingView?.setOffset(marginBottom, marginEnd)
         floatingView?.show()
     }
 
@@ -335,8 +335,8 @@ class ScreenRecordManager {
     // Checks support, the auto-record switch and free space before preparing and starting a recording
     fun startAutoRecord(callback: UnionReplayCallback) {
         activity?.let {
-            if (!isPrepared(it.application)) {
-                callback.onPrepareResult(false, 6)
+            if (!isRecordSupported(it.application)) {
+                callback.onPrepareResult(false, UnionReplayCallback.DEVICE_NOT_SUPPORT)
                 return
             }
             if (!CachedDataUtils.getBoolean("auto_record_icon_status", false)) {
@@ -352,7 +352,7 @@ class ScreenRecordManager {
                         )
                     )
                 )
-                callback.onPrepareResult(false, 7)
+                callback.onPrepareResult(false, UnionReplayCallback.DISK_SPACE_NOT_ENOUGH)
                 return
             }
             prepareRecord(it, object : UnionReplayCallback {
@@ -383,15 +383,15 @@ class ScreenRecordManager {
                     // pass through unchanged.
                     if (AppLifecycleManager.getInstance().isBackground) {
                         callback.onResult(
-                            UnionReplayResult(result.success, 1, result.errorMsg, result.videoPath)
+                            UnionReplayResult(result.success, UnionReplayCallback.EXIT_OR_OUT_OF_MEMORY, result.errorMsg, result.videoPath)
                         )
                     } else if (getRecordDurationValue() > 3600000) {
                         callback.onResult(
-                            UnionReplayResult(result.success, 8, result.errorMsg, result.videoPath)
+                            UnionReplayResult(result.success, UnionReplayCallback.MORE_THAN_ONE_HOURS, result.errorMsg, result.videoPath)
                         )
                     } else if (getFreeSpaceMb() < getMinFreeSpaceMb()) {
                         callback.onResult(
-                            UnionReplayResult(result.success, 7, result.errorMsg, result.videoPath)
+                            UnionReplayResult(result.success, UnionReplayCallback.DISK_SPACE_NOT_ENOUGH, result.errorMsg, result.videoPath)
                         )
                     } else {
                         callback.onResult(result)
@@ -414,7 +414,7 @@ class ScreenRecordManager {
         // means the copy failed or no temp path is known, and the temp dir is deleted afterwards
         // in both cases.
         if (isRecording()) {
-            saveCallback?.saveResult(2, null)
+            saveCallback?.saveResult(UnionSaveCallback.RECORDING, null)
             return
         }
         val tempDir =
@@ -423,15 +423,15 @@ class ScreenRecordManager {
         if (isSuccess) {
             if (!tempPath.isNullOrEmpty()) {
                 saveCallback?.saveResult(
-                    0,
+                    UnionSaveCallback.SUCCESS,
                     RecordPaths.getRecordDir(activity) + "/" + File(tempPath).name
                 )
             } else {
-                saveCallback?.saveResult(1, null)
+                saveCallback?.saveResult(UnionSaveCallback.FAIL, null)
 
             }
         } else {
-            saveCallback?.saveResult(1, null)
+            saveCallback?.saveResult(UnionSaveCallback.FAIL, null)
         }
         FileUtils.deleteFile(File(RecordPaths.getTempDir(activity)))
     }

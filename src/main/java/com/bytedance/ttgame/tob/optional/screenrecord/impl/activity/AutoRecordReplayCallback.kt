@@ -14,7 +14,7 @@ import jaldalix.optional.screenrecord.ScreenRecordEventLogger
 class AutoRecordReplayCallback (private val listener: AutoRecordListener) : UnionReplayCallback {
     override fun onPrepareResult(result: Boolean, error: Int) {
         // Error codes 7 and 5 are handled like an accepted request
-        if (!result && error != 7 && error != 5) {
+        if (!result && error != UnionReplayCallback.DISK_SPACE_NOT_ENOUGH && error != UnionReplayCallback.ALREADY_RECORDING) {
             // On rejection only the switch is reset, so the auto flag stays as it was.
             listener.fragment.view?.findViewById<SwitchButton>(DynamicR.getResId("sb_auto_record", "id"))?.setChecked(false)
             ScreenRecordEventLogger.sendRecordRequestResultLog("auto", listener.fragment.arguments?.getString("enter_from"), "cancel")

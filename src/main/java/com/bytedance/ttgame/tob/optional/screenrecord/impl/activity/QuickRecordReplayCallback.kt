@@ -15,7 +15,7 @@ class QuickRecordReplayCallback(private val listener: QuickRecordListener) : Uni
 
     override fun onPrepareResult(result: Boolean, error: Int) {
         // Error codes 7 and 5 are handled like an accepted request
-        if (!result && error != 7 && error != 5) {
+        if (!result && error != UnionReplayCallback.DISK_SPACE_NOT_ENOUGH && error != UnionReplayCallback.ALREADY_RECORDING) {
             // On rejection only the switch is reset, so the quick flag stays as it was.
             listener.fragment.view?.findViewById<SwitchButton>(DynamicR.getResId("sb_quick_record", "id"))?.setChecked(false)
             ScreenRecordEventLogger.sendRecordRequestResultLog("record_setting", listener.fragment.arguments?.getString("enter_from"), "cancel")

@@ -27,13 +27,11 @@ class RecordSettingFragment : Fragment() {
     ): View? {
         // Both layouts are searched by the same id names below, so each must define every one of
         // them.
-        val view: View =
-            if (RecordPaths.isPortrait()) {
-                inflater.inflate(DynamicR.getResId("union_layout_screen_record_new_setting", "layout"),container, false)
-            } else {
-                inflater.inflate(DynamicR.getResId("union_layout_screen_record_new_setting_land", "layout"), container, false)
-            }
-        return view
+        return if (RecordPaths.isPortrait()) {
+            inflater.inflate(DynamicR.getResId("union_layout_screen_record_new_setting", "layout"),container, false)
+        } else {
+            inflater.inflate(DynamicR.getResId("union_layout_screen_record_new_setting_land", "layout"), container, false)
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -99,7 +97,7 @@ class RecordSettingFragment : Fragment() {
                             CachedDataUtils.putBoolean("record_high_quality_status", false)
                         }
                         // The flag is written first, so the manager applies the new setting.
-                        manager.registerAutoRecordCallbacks()
+                        manager.initRecorder()
                     }
                 }
             })
@@ -132,8 +130,8 @@ class RecordSettingFragment : Fragment() {
         } else {
             ScreenRecordEventLogger.sendRecordButtonShowLog("record_setting", arguments?.getString("enter_from"), "free", "off")
         }
-        val quailtyRecordState = requireView().findViewById<SwitchButton>(DynamicR.getResId("sb_quality_record", "id"))
-        if (quailtyRecordState.isChecked) {
+        val qualityRecordState = requireView().findViewById<SwitchButton>(DynamicR.getResId("sb_quality_record", "id"))
+        if (qualityRecordState.isChecked) {
             ScreenRecordEventLogger.sendRecordButtonShowLog("record_setting", arguments?.getString("enter_from"), "high_definition", "on")
         } else {
             ScreenRecordEventLogger.sendRecordButtonShowLog("record_setting", arguments?.getString("enter_from"), "high_definition", "off")

@@ -18,7 +18,6 @@ import jaldalix.optional.screenrecord.ScreenRecordEventLogger
 import jaldalix.optional.screenrecord.RecordPaths
 
 class ScreenRecordSettingFragment : Fragment() {
-    private val denyErrorCode = 7
     private var viewCache: HashMap<Int, View?>? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -61,7 +60,7 @@ class ScreenRecordSettingFragment : Fragment() {
                         CachedDataUtils.putBoolean("record_high_quality_status", false)
                     }
                     // Runs only after the new flag is cached, and never while recording or paused.
-                    recorder.registerAutoRecordCallbacks()
+                    recorder.initRecorder()
                 }
             }
         })
@@ -135,8 +134,8 @@ class ScreenRecordSettingFragment : Fragment() {
 
         class ReplayPermissionCallback(private val listener: QuickRecordSwitchListener) : UnionReplayCallback {
             override fun onPrepareResult(prepare: Boolean, errorCode: Int) {
-                // denyErrorCode still turns quick recording on
-                if (prepare || errorCode == listener.fragment.denyErrorCode) {
+                // DISK_SPACE_NOT_ENOUGH still turns quick recording on
+                if (prepare || errorCode == UnionReplayCallback.DISK_SPACE_NOT_ENOUGH) {
                     listener.fragment.updateQualityView(true)
                     ScreenRecordManager.getInstance().showFloatingWindow()
                     CachedDataUtils.putBoolean("record_icon_status", true)

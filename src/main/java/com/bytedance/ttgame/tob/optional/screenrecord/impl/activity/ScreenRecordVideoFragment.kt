@@ -55,13 +55,11 @@ class ScreenRecordVideoFragment : Fragment() {
     ): View? {
         // The portrait layout is used only when the core config exists and the screen is portrait;
         // a null config always gives the landscape layout.
-        val result: View = if (ServiceManager.getService(ICoreDataService::class.java).config != null && RecordPaths.isPortrait()) {
+        return if (ServiceManager.getService(ICoreDataService::class.java).config != null && RecordPaths.isPortrait()) {
             inflater.inflate(DynamicR.getResId("union_layout_screen_record_videos", "layout"), container, false)
         } else {
             inflater.inflate(DynamicR.getResId("union_layout_screen_record_videos_land", "layout"), container, false)
         }
-
-        return result
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -267,8 +267,8 @@ public class RecordFloatingWindow extends FrameLayout {
         if (activity == null || windowAttached) {
             return;
         }
-        LayoutInflater flater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        flater.inflate(DynamicR.getResId("union_floating_screen_record", "layout"), this);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(DynamicR.getResId("union_floating_screen_record", "layout"), this);
 
         windowManager.addView(this, getCommonLayoutParams());
         windowAttached = true;
@@ -333,7 +333,7 @@ public class RecordFloatingWindow extends FrameLayout {
             //已经在录屏中
             return;
         }
-        if (!ScreenRecordManager.getInstance().isPrepared(activity.getApplication())) {
+        if (!ScreenRecordManager.getInstance().isRecordSupported(activity.getApplication())) {
             return;
         }
         ScreenRecordManager.getInstance().prepareRecord(activity, new UnionReplayCallback() {
@@ -359,7 +359,7 @@ public class RecordFloatingWindow extends FrameLayout {
                     String videoPath = unionReplayResult.getVideoPath();
                     int errorCode = unionReplayResult.getError();
                     //7：存储空间不足
-                    if (errorCode == 7) {
+                    if (errorCode == UnionReplayCallback.DISK_SPACE_NOT_ENOUGH) {
                         CustomToast.showToast(activity, activity.getString(DynamicR.getResId("union_floating_record_no_space", "string")));
                         ScreenRecordEventLogger.sendPopballResultLog("fail", ScreenRecordManager.getInstance().getRecordDuration(), "memory");
                     }
@@ -462,8 +462,8 @@ public class RecordFloatingWindow extends FrameLayout {
         }
         ScreenRecordManager.getInstance().saveRecord(activity, new UnionSaveCallback() {
             @Override
-            public void saveResult(int i, String path) {
-                Log.i("ScreenRecordedWindow", "save errorCode:" + i + " path:" + path);
+            public void saveResult(int errorCode, String path) {
+                Log.i("ScreenRecordedWindow", "save errorCode:" + errorCode + " path:" + path);
             }
         });
     }
@@ -481,8 +481,7 @@ public class RecordFloatingWindow extends FrameLayout {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case MSG_SHOW://添加浮窗
                     addWindowView();
                     // bindViews must run after addWindowView, because the ids only exist once the

@@ -59,7 +59,7 @@ class GameVideoViewModel(app: Application) : AndroidViewModel(app) {
             return proxyResult.result as List<VideoItem>
         }
         val result = ArrayList<VideoItem>()
-        val coreDataService = ServiceManager.getService(ICoreDataService::class.java) as ICoreDataService
+        val coreDataService = ServiceManager.getService(ICoreDataService::class.java)
         val appCtx = coreDataService.getAppContext()
         // Type 0 lists the recorded videos, any other type the edited ones.
         val list =
