@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * A view the controller (AudioConfig) lays over the video and keeps informed.
+ * A view the controller (VideoController) lays over the video and keeps informed.
  */
 public interface ControlComponent {
 

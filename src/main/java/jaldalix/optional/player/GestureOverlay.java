@@ -73,7 +73,7 @@ public class GestureOverlay extends FrameLayout implements PlayerOverlay, View.O
         }
         // a slide across the whole width spans the whole video
         slideTarget = Math.max(0, Math.min(duration, slideStart + (long) (deltaX / getWidth() * duration)));
-        positionView.setText(ErrorReporter.formatTime(slideTarget) + " / " + ErrorReporter.formatTime(duration));
+        positionView.setText(PlayerUtils.formatTime(slideTarget) + " / " + PlayerUtils.formatTime(duration));
         return true;
     }
 

@@ -192,7 +192,7 @@ public class PlayerTitleBar extends FrameLayout implements View.OnClickListener,
             // Only a real GONE to VISIBLE or VISIBLE to GONE change animates. Repeated calls with
             // the same value do nothing. The clock is refreshed only when showing.
             if (getVisibility() == GONE) {
-                timeView.setText(ErrorReporter.getCurrentTime());
+                timeView.setText(PlayerUtils.getCurrentTime());
 
                 setVisibility(VISIBLE);
                 if (animation != null) {
@@ -216,7 +216,7 @@ public class PlayerTitleBar extends FrameLayout implements View.OnClickListener,
         if (state == 11) {
             if (controller.isShowing() && !controller.isLocked()) {
                 setVisibility(VISIBLE);
-                timeView.setText(ErrorReporter.getCurrentTime());
+                timeView.setText(PlayerUtils.getCurrentTime());
             }
             titleView.setSelected(true);
         } else {
@@ -224,7 +224,7 @@ public class PlayerTitleBar extends FrameLayout implements View.OnClickListener,
             titleView.setSelected(false);
         }
 
-        Activity activity = ErrorReporter.getActivity(getContext());
+        Activity activity = PlayerUtils.getActivity(getContext());
         if (activity == null) {
             return;
         }
@@ -254,14 +254,14 @@ public class PlayerTitleBar extends FrameLayout implements View.OnClickListener,
             setVisibility(GONE);
         } else {
             setVisibility(VISIBLE);
-            timeView.setText(ErrorReporter.getCurrentTime());
+            timeView.setText(PlayerUtils.getCurrentTime());
         }
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        final Activity activity = ErrorReporter.getActivity(getContext());
+        final Activity activity = PlayerUtils.getActivity(getContext());
         // Ids come from DynamicR at runtime and are not constants, so this is an if chain rather
         // than a switch.
         if (id == com.bytedance.ttgame.tob.framework.dynamic_r.DynamicR.getResId("back", "id")) {

@@ -21,13 +21,13 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 
-import jaldalix.optional.player.AudioConfig;
 import jaldalix.optional.player.CompletePlayerView;
 import jaldalix.optional.player.ControlComponent;
 import jaldalix.optional.player.ErrorPlayerView;
 import jaldalix.optional.player.GestureOverlay;
+import jaldalix.optional.player.PlayerBottomBar;
 import jaldalix.optional.player.PlayerTitleBar;
-import jaldalix.optional.player.ScreenRecordHolder;
+import jaldalix.optional.player.VideoController;
 
 /**
  * Full-screen player screen. It reads the URL, title and output path from the launching intent,
@@ -81,7 +81,7 @@ public class PlayerActivity extends Activity {
         videoOutputPath = intent.getStringExtra("video_output_path");
         // This must come after the extras are read, because createController passes title,
         // videoUrl and videoOutputPath to the title bar.
-        AudioConfig controller = createController(intent);
+        VideoController controller = createController(intent);
         videoView.setVideoController(controller);
         controller.show();
         videoView.setUrl(videoUrl);
@@ -92,13 +92,13 @@ public class PlayerActivity extends Activity {
      * titleController is kept in a field for the permission callback. EXTRA_FUNCTION defaults to
      * true, so only a launch that puts false turns it off.
      */
-    private AudioConfig createController(Intent intent) {
+    private VideoController createController(Intent intent) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{intent}, this, changeQuickRedirect, false,
                 "aa80afe04a3281af1d0adf70b4280e6a");
         if (result != null) {
-            return (AudioConfig) result.result;
+            return (VideoController) result.result;
         }
-        final AudioConfig controller = new AudioConfig(this);
+        final VideoController controller = new VideoController(this);
         controller.setEnableOrientation(true);
         controller.addControlComponent(new ControlComponent[]{new ErrorPlayerView(this)});
         controller.addControlComponent(new ControlComponent[]{new CompletePlayerView(this)});
@@ -107,7 +107,7 @@ public class PlayerActivity extends Activity {
         titleController.setTitle(title);
         controller.addControlComponent(new ControlComponent[]{titleController});
         controller.addControlComponent(new ControlComponent[]{new GestureOverlay(this)});
-        controller.addControlComponent(new ControlComponent[]{new ScreenRecordHolder(this)});
+        controller.addControlComponent(new ControlComponent[]{new PlayerBottomBar(this)});
         controller.setCanChangePosition(true);
         return controller;
     }

@@ -2,7 +2,7 @@ package com.bytedance.ttgame.tob.optional.player.impl.adapter.player;
 
 import androidx.annotation.Nullable;
 
-import jaldalix.optional.player.Logger2;
+import jaldalix.optional.player.PlayerLog;
 import jaldalix.optional.player.ReplayLogger;
 
 /**
@@ -41,7 +41,7 @@ public class PlayerConfig {
 
   /**
    * A null factory falls back to DefaultPlayerFactory.getInstance() and a null logger to
-   * Logger2.getDefault(), so those two fields are never null.
+   * PlayerLog.getDefault(), so those two fields are never null.
    */
   private PlayerConfig(PlayerConfigBuilder builder) {
     loopPlayback = builder.loopPlayback;
@@ -56,7 +56,7 @@ public class PlayerConfig {
       playerFactory = builder.playerFactory;
     }
     if (builder.renderer == null) {
-      renderer = Logger2.getDefault();
+      renderer = PlayerLog.getDefault();
     } else {
       renderer = builder.renderer;
     }

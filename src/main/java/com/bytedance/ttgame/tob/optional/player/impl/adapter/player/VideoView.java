@@ -9,8 +9,8 @@ import android.view.SurfaceView;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import jaldalix.optional.player.AudioConfig;
-import jaldalix.optional.player.ErrorReporter;
+import jaldalix.optional.player.PlayerUtils;
+import jaldalix.optional.player.VideoController;
 
 /**
  * The player view: a surface for the picture, the controller over it, and an engine from
@@ -37,7 +37,7 @@ public class VideoView extends FrameLayout implements AbstractVideoPlayer.Player
     private SurfaceHolder surfaceHolder;
     private AudioFocusController audioFocus;
     private AbstractVideoPlayer mediaPlayer;
-    private AudioConfig controller;
+    private VideoController controller;
     private String url;
     private int playState = STATE_IDLE;
     private long currentPosition;
@@ -61,11 +61,11 @@ public class VideoView extends FrameLayout implements AbstractVideoPlayer.Player
      * Lays the controller over the video. The player is full screen when its activity's window
      * is.
      */
-    public void setVideoController(AudioConfig videoController) {
+    public void setVideoController(VideoController videoController) {
         controller = videoController;
         controller.setMediaPlayer(this);
         addView(controller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        Activity activity = ErrorReporter.getActivity(getContext());
+        Activity activity = PlayerUtils.getActivity(getContext());
         boolean fullScreen = activity != null && (activity.getWindow().getAttributes().flags
                 & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
         controller.setPlayerState(fullScreen ? PLAYER_FULL_SCREEN : PLAYER_NORMAL);

@@ -22,7 +22,7 @@ import java.util.List;
  * play and player states and the progress, shows and hides them (hiding again after a few
  * seconds of playing), and answers their requests on the player.
  */
-public class AudioConfig extends FrameLayout implements PlayerOverlayListener {
+public class VideoController extends FrameLayout implements PlayerOverlayListener {
     private static final int HIDE_DELAY_MS = 4000;
     private static final int ANIMATION_MS = 300;
 
@@ -61,7 +61,7 @@ public class AudioConfig extends FrameLayout implements PlayerOverlayListener {
         }
     };
 
-    public AudioConfig(Context context) {
+    public VideoController(Context context) {
         super(context);
     }
 
@@ -179,7 +179,7 @@ public class AudioConfig extends FrameLayout implements PlayerOverlayListener {
     }
 
     private void followRotation(int degrees) {
-        Activity activity = ErrorReporter.getActivity(getContext());
+        Activity activity = PlayerUtils.getActivity(getContext());
         if (activity == null || degrees == OrientationEventListener.ORIENTATION_UNKNOWN) {
             return;
         }

@@ -5,7 +5,7 @@ import com.bytedance.ttgame.tob.common.host.framework.alog.ALogger;
 /**
  * The player's default logger: lines go to ALogger.
  */
-public final class Logger2 {
+public final class PlayerLog {
     private static final ReplayLogger DEFAULT = new ReplayLogger() {
         @Override
         public void log(String tag, String msg) {
@@ -13,7 +13,7 @@ public final class Logger2 {
         }
     };
 
-    private Logger2() {
+    private PlayerLog() {
     }
 
     public static ReplayLogger getDefault() {

@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * Small helpers of the player's views: the clock text, time labels and the hosting activity.
  */
-public class ErrorReporter {
+public class PlayerUtils {
 
     /**
      * The wall clock as HH:mm, for the title bar.
