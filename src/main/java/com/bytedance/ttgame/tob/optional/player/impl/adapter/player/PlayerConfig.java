@@ -28,7 +28,7 @@ public class PlayerConfig {
   /**
    * 日志
    */
-  public final ReplayLogger renderer;
+  public final ReplayLogger logger;
 
   /**
    * 是否开启屏幕常亮
@@ -55,10 +55,10 @@ public class PlayerConfig {
     } else {
       playerFactory = builder.playerFactory;
     }
-    if (builder.renderer == null) {
-      renderer = PlayerLog.getDefault();
+    if (builder.logger == null) {
+      logger = PlayerLog.getDefault();
     } else {
-      renderer = builder.renderer;
+      logger = builder.logger;
     }
     keepScreenOn = builder.keepScreenOn;
   }
@@ -75,7 +75,7 @@ public class PlayerConfig {
     private int maxBufferMs;
     private PlaybackStore progressStore;
     private PlayerFactory playerFactory;
-    private ReplayLogger renderer;
+    private ReplayLogger logger;
     private boolean keepScreenOn = true;
 
     public PlayerConfigBuilder setUseHardwareDecode(boolean useHardwareDecode) {
@@ -116,8 +116,8 @@ public class PlayerConfig {
       return this;
     }
 
-    public PlayerConfigBuilder setRenderer(ReplayLogger renderer) {
-      this.renderer = renderer;
+    public PlayerConfigBuilder setLogger(ReplayLogger logger) {
+      this.logger = logger;
       return this;
     }
 

@@ -223,7 +223,7 @@ public class VideoView extends FrameLayout implements AbstractVideoPlayer.Player
 
     private void setPlayState(int state) {
         playState = state;
-        config.renderer.log(TAG, "play state " + state + " " + url);
+        config.logger.log(TAG, "play state " + state + " " + url);
         if (controller != null) {
             controller.setPlayState(state);
         }
