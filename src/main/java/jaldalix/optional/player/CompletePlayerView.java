@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bytedance.ttgame.tob.framework.dynamic_r.DynamicR;
+import com.bytedance.ttgame.tob.optional.player.impl.adapter.player.VideoView;
 
 /**
  * 视频播放完成的View
@@ -69,7 +70,7 @@ public class CompletePlayerView extends FrameLayout implements PlayerOverlay {
     @Override
     public void onStateChanged(int state) {
         // 5: 播放完成
-        if (state == 5) {
+        if (state == VideoView.STATE_PLAYBACK_COMPLETED) {
             setVisibility(VISIBLE);
             // Raised above sibling overlays in the same parent so the replay button is not
             // covered.

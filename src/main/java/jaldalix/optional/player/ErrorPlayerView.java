@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bytedance.ttgame.tob.framework.dynamic_r.DynamicR;
+import com.bytedance.ttgame.tob.optional.player.impl.adapter.player.VideoView;
 
 /**
  * 视频加载错误的Error View
@@ -71,11 +72,11 @@ public class ErrorPlayerView extends LinearLayout implements PlayerOverlay {
     @Override
     public void onStateChanged(int state) {
         // -1: 播放出错, 0: 空闲
-        if (state == -1) {
+        if (state == VideoView.STATE_ERROR) {
             bringToFront();
             setVisibility(VISIBLE);
             return;
-        } else if (state == 0) {
+        } else if (state == VideoView.STATE_IDLE) {
             setVisibility(GONE);
         }
 

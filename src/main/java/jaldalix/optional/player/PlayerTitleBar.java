@@ -29,6 +29,7 @@ import com.bytedance.ttgame.tob.common.host.base.api.service.OptionalServiceMana
 import com.bytedance.ttgame.tob.common.host.framework.util.CustomToast;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 import com.bytedance.ttgame.tob.optional.player.impl.adapter.PlayerLauncher;
+import com.bytedance.ttgame.tob.optional.player.impl.adapter.player.VideoView;
 import com.bytedance.ttgame.tob.optional.share.api.IShareService;
 import com.bytedance.ttgame.tob.optional.videoeditor.api.IVideoEditorService;
 
@@ -211,9 +212,9 @@ public class PlayerTitleBar extends FrameLayout implements View.OnClickListener,
 
     @Override
     public void onOrientationChanged(int state) {
-        // In state 11 the bar is shown only while the controller is showing and not locked. Every
+        // In full screen the bar is shown only while the controller is showing and not locked. Every
         // other state hides it.
-        if (state == 11) {
+        if (state == VideoView.PLAYER_FULL_SCREEN) {
             if (controller.isShowing() && !controller.isLocked()) {
                 setVisibility(VISIBLE);
                 timeView.setText(PlayerUtils.getCurrentTime());
@@ -310,24 +311,23 @@ public class PlayerTitleBar extends FrameLayout implements View.OnClickListener,
     }
 
     /**
-     * config is stored as the video id, callback as the file path and fallback as the source id
-     * passed to the editor. When isLive is false, share, delete, cut and the cut tip are all
-     * hidden.
+     * videoSourceId is passed to the editor. When extraFunction is false, share, delete, cut and
+     * the cut tip are all hidden.
      */
-    public void bindVideo(String config, String callback, String fallback, boolean isLive) {
-        this.videoId = config;
-        this.videoPath = callback;
-        this.videoSourceId = fallback;
-        if (!isLive) {
+    public void bindVideo(String videoId, String videoPath, String videoSourceId, boolean extraFunction) {
+        this.videoId = videoId;
+        this.videoPath = videoPath;
+        this.videoSourceId = videoSourceId;
+        if (!extraFunction) {
             shareButton.setVisibility(GONE);
             deleteButton.setVisibility(GONE);
             cutButton.setVisibility(GONE);
             cutTipsView.setVisibility(GONE);
         }
         // The show report fires only if the cut button is still visible here. That requires the
-        // editor entrance to be enabled and isLive to be true.
+        // editor entrance to be enabled and extraFunction to be true.
         if (cutButton.getVisibility() == VISIBLE) {
-            ScreenRecordEventLogger.sendEditButtonShowLog("video_play", config);
+            ScreenRecordEventLogger.sendEditButtonShowLog("video_play", videoId);
         }
 
     }
@@ -412,7 +412,7 @@ public class PlayerTitleBar extends FrameLayout implements View.OnClickListener,
                             iconView.setImageResource(com.bytedance.ttgame.tob.framework.dynamic_r.DynamicR.getResId(
                                 "union_player_ic_action_4g", "drawable"));
                             break;
-                        case 20:
+                        case TelephonyManager.NETWORK_TYPE_NR:
                             iconView.setImageResource(com.bytedance.ttgame.tob.framework.dynamic_r.DynamicR.getResId(
                                 "union_player_ic_action_5g", "drawable"));
                             break;

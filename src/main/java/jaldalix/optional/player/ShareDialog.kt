@@ -40,8 +40,8 @@ class ShareDialog(private val mActivity: Activity) : Dialog(mActivity) {
 
     private inner class ShareItemClickHandler : Function1<Int,Unit> {
         // Receives the adapter position of the tapped entry and looks up the share service for it.
-        override fun invoke(i: Int) {
-            val shareItem = shareList[i]
+        override fun invoke(position: Int) {
+            val shareItem = shareList[position]
             val shareType = shareItem.shareItemType
             OptionalServiceManager.getService(
                 ShareServiceTarget,
@@ -199,9 +199,9 @@ class ShareDialog(private val mActivity: Activity) : Dialog(mActivity) {
         val list = ArrayList<ShareItem>()
         // The Douyin entry appears only when clientKey has douyin_key; otherwise the list stays
         // empty and no share targets show.
-        val clientKey = (ServiceManager.getService(
+        val clientKey = ServiceManager.getService(
             ICoreDataService::class.java
-        ) as ICoreDataService).config.clientKey
+        ).config.clientKey
         try {
             context.let {
                 if (clientKey.has("douyin_key")) {

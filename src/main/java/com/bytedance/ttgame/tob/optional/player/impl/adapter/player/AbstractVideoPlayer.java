@@ -70,7 +70,7 @@ public abstract class AbstractVideoPlayer {
 
     public abstract void setLooping(boolean isLooping);
 
-    public abstract void setVolume(float v1, float v2);
+    public abstract void setVolume(float leftVolume, float rightVolume);
 
     public abstract float getSpeed();
 

@@ -203,8 +203,8 @@ public class AndroidMediaPlayer extends AbstractVideoPlayer implements MediaPlay
     }
 
     @Override
-    public void setVolume(float v1, float v2) {
-        mediaPlayer.setVolume(v1, v2);
+    public void setVolume(float leftVolume, float rightVolume) {
+        mediaPlayer.setVolume(leftVolume, rightVolume);
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.bytedance.ttgame.tob.optional.player.impl.adapter.player;
 
-import android.app.Application;
-
 import java.util.LinkedHashMap;
 
 public class VideoPlayerManager {
@@ -61,19 +59,18 @@ public class VideoPlayerManager {
   }
 
 
-  public void addPlayer(VideoView VideoView, String url) {
-    boolean applicationContext = VideoView.getContext() instanceof Application;
+  public void addPlayer(VideoView videoView, String url) {
     // An existing view for the same url is released before it is replaced.
     VideoView oldPlayer = getPlayer(url);
     if (oldPlayer != null) {
       oldPlayer.release();
       remove(url);
     }
-    players.put(url, VideoView);
+    players.put(url, videoView);
   }
 
-  public VideoView getPlayer(String videoInfoId) {
-    return players.get(videoInfoId);
+  public VideoView getPlayer(String url) {
+    return players.get(url);
   }
 
   public void remove(String url) {
