@@ -85,10 +85,10 @@ class ReplayReporter {
         ReplayConfig.logSink?.onEvent(service, list, latencyARG, extraARG)
     }
 
-    fun logDebug(text:String, contract: Throwable? = null, tag:String? = null){
+    fun logDebug(text:String, ex: Throwable? = null, tag:String? = null){
         // Only the debug level is gated; the other levels always reach the logger when one is set.
         if (EventListener.isDebugEnabled()) {
-            ReplayConfig.logger?.log(RecordLogger.LogLevel.DEBUG, prefixed(tag), text,contract)
+            ReplayConfig.logger?.log(RecordLogger.LogLevel.DEBUG, prefixed(tag), text,ex)
         }
     }
 
