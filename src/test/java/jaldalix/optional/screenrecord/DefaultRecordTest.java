@@ -43,7 +43,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** G7: the DEFAULT engine types record the screen through MediaProjection, driven by the service. */
+/** The DEFAULT engine types record the screen through MediaProjection, driven by the service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = {ShadowSurfaceInputCodec.class,
         ShadowScreenProjection.class, ShadowScreenProjection.ShadowProjectionManager.class})

@@ -68,7 +68,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * G8: the player opened through IPlayerService plays a recorded file; error/retry, end/replay,
+ * The player opened through IPlayerService plays a recorded file; error/retry, end/replay,
  * delete, save to album and share run from its title bar and panels.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** G2, G3 and the switch API, run from ByteRecHelper as Unity calls it, with the SDK started. */
+/**
+ * The settings page, the videos page and the switch API, run from ByteRecHelper as Unity calls it,
+ * with the SDK started.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScreenRecordPagesTest {
