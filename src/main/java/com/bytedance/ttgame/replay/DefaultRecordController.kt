@@ -20,7 +20,7 @@ import com.bytedance.ttgame.replay.ScreenRecordManager.RecordHelper.RecordState
  * for capture consent in ScreenRecordHandlerActivity; the service records through SessionRecorder
  * into an MP4 in the save folder.
  */
-class DefaultRecordController : ScreenRecordController, EventListener {
+class DefaultRecordController : ScreenRecordController, RecorderEventListener {
     private lateinit var config: RecordConfig
     private var proxy: ScreenRecorderProxy? = null
     private var callback: RecordPrepareListener? = null
@@ -117,7 +117,7 @@ class DefaultRecordController : ScreenRecordController, EventListener {
     }
 
     override fun setDebug(debug: Boolean) {
-        EventListener.debugEnabled = debug
+        RecorderEventListener.debugEnabled = debug
     }
 
     override fun getResultListener(): RecordPrepareListener = resultListener

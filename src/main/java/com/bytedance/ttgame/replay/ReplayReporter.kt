@@ -87,7 +87,7 @@ class ReplayReporter {
 
     fun logDebug(text:String, ex: Throwable? = null, tag:String? = null){
         // Only the debug level is gated; the other levels always reach the logger when one is set.
-        if (EventListener.isDebugEnabled()) {
+        if (RecorderEventListener.isDebugEnabled()) {
             ReplayConfig.logger?.log(RecordLogger.LogLevel.DEBUG, prefixed(tag), text,ex)
         }
     }

@@ -12,10 +12,10 @@ import jaldalix.optional.screenrecord.RecordError
 import jaldalix.optional.screenrecord.RecordQuality
 
 /**
- * Bridges the bound IScreenRecorder to the EventListener. It passes itself to the service as the
- * callback, so prepare, state and data results return here.
+ * Bridges the bound IScreenRecorder to the RecorderEventListener. It passes itself to the service as
+ * the callback, so prepare, state and data results return here.
  */
-class ScreenRecorderProxy(val eventListener: EventListener) : RecorderCallback() {
+class ScreenRecorderProxy(val eventListener: RecorderEventListener) : RecorderCallback() {
     private var workerService: IScreenRecorder? = null
     var serviceConnection: ServiceConnection? = null
     var videoInfo: Map<String, Long>? = null

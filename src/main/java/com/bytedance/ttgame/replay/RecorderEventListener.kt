@@ -7,7 +7,7 @@ import jaldalix.optional.screenrecord.RecordPrepareListener
  * What the MediaProjection proxy reports to: the prepare result goes to the result listener,
  * recorder errors to reportError. Debug logs are written while debug is on.
  */
-interface EventListener {
+interface RecorderEventListener {
     fun getResultListener(): RecordPrepareListener?
 
     fun reportError(error: RecordError)
