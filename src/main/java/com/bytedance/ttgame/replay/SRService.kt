@@ -50,7 +50,7 @@ internal class SRService : Service() {
                 )
                 // The service goes to the foreground before the client is told it is prepared.
                 startForeground(211, notification)
-                RecordQuality.setQuality(
+                ProjectionQuality.setQuality(
                     application,
                     ScreenRecordHandlerActivity.quality
                 )

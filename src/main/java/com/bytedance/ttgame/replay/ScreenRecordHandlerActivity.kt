@@ -172,7 +172,7 @@ class ScreenRecordHandlerActivity : Activity() {
         private var debugMode = false
 
         /**
-         * Quality index that SRService hands to RecordQuality.setQuality on CMD_START.
+         * Quality index that SRService hands to ProjectionQuality.setQuality on CMD_START.
          */
         var quality = 0
 

@@ -59,7 +59,7 @@ object ScreenRecorderHolder {
         }
 
         // 如果没有初始化quality，说明之前所有的quality都不支持
-        if (RecordQuality.getLowQuality() == null) {
+        if (ProjectionQuality.getLowQuality() == null) {
             ReplayReporter.logger.logDebug("Quality is not inited. Current device not support.")
             errorCallback.onError(RecordError.OTHER_ERROR)
             return
@@ -67,10 +67,10 @@ object ScreenRecorderHolder {
 
         // quality is the ordinal of LOW, MEDIUM, HIGH; any value outside 0 to 2 falls back to high.
         val qual = when(quality) {
-            0 -> RecordQuality.getLowQuality()
-            1 -> RecordQuality.getDefaultQuality()
-            2 -> RecordQuality.getHighQuality()
-            else -> RecordQuality.getHighQuality()
+            0 -> ProjectionQuality.getLowQuality()
+            1 -> ProjectionQuality.getDefaultQuality()
+            2 -> ProjectionQuality.getHighQuality()
+            else -> ProjectionQuality.getHighQuality()
         }
 
         recorder = SessionRecorder(videoPath, errorCallback)

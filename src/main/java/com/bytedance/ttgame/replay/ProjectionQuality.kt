@@ -8,7 +8,7 @@ import android.media.MediaFormat
  * The three video qualities of a MediaProjection recording, sized from the screen: high is the
  * screen (longer side at most 1280), default three quarters of it, low half of it.
  */
-object RecordQuality {
+object ProjectionQuality {
 
     class Quality(private val width: Int, private val height: Int, private val bitRate: Int) {
         fun getWidth(): Int = width
