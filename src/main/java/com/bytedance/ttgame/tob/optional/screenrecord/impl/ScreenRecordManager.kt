@@ -19,6 +19,7 @@ import com.bytedance.ttgame.tob.common.host.framework.util.CustomToast
 import com.bytedance.ttgame.tob.common.host.framework.util.FileUtils
 import com.bytedance.ttgame.tob.framework.dynamic_r.DynamicR
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager
+import com.bytedance.ttgame.tob.optional.screenrecord.api.IScreenRecordService
 import com.bytedance.ttgame.tob.optional.screenrecord.api.RecordSwitchCallback
 import com.bytedance.ttgame.tob.optional.screenrecord.api.UnionReplayCallback
 import com.bytedance.ttgame.tob.optional.screenrecord.api.UnionReplayResult
@@ -75,7 +76,7 @@ class ScreenRecordManager {
      * Bound to the main looper so timer ticks and toasts run on the UI thread.
      */
     private val handler = Handler(Looper.getMainLooper())
-    private var stopRunnable: Runnable? = null
+    private var timerRunnable: Runnable? = null
     /**
      * 1024 MB threshold, checked before starting, on every timer tick and when mapping results.
      */
@@ -449,7 +450,7 @@ class ScreenRecordManager {
      * only. The first tick comes a second after the call.
      */
     fun startDurationTimer() {
-        stopRunnable = object : Runnable {
+        timerRunnable = object : Runnable {
             override fun run() {
                 if (!isRecording()) {
                     return
@@ -499,18 +500,18 @@ class ScreenRecordManager {
                     )
                 } else {
                     // The timer re-arms itself only on this branch. Every stop path either returns
-                    // early or has already nulled stopRunnable through cancelDurationTimer, which
+                    // early or has already nulled timerRunnable through cancelDurationTimer, which
                     // ends the 1 s loop.
-                    stopRunnable?.let { handler.postDelayed(it, 1000L) }
+                    timerRunnable?.let { handler.postDelayed(it, 1000L) }
                 }
             }
         }
-        stopRunnable?.let { handler.postDelayed(it, 1000L) }
+        timerRunnable?.let { handler.postDelayed(it, 1000L) }
     }
 
     fun cancelDurationTimer() {
-        handler.removeCallbacks(stopRunnable)
-        stopRunnable = null
+        handler.removeCallbacks(timerRunnable)
+        timerRunnable = null
     }
 
     fun getFreeSpaceMb(): Long {
@@ -537,25 +538,25 @@ class ScreenRecordManager {
      * either one on turns the other off. Turning the icon on, or auto off, stops a recording while
      * auto is enabled.
      */
-    fun setAutoRecordIcon(type: Int, isChecked: Boolean) {
+    fun setRecordSwitch(type: Int, isChecked: Boolean) {
         if (isChecked) {
-            if (type == 0) {
+            if (type == IScreenRecordService.FREE_RECORD_SWITCH_TYPE) {
                 if (CachedDataUtils.getBoolean("auto_record_icon_status", false) && isRecording()) {
                     stopRecord()
                 }
                 CachedDataUtils.putBoolean("record_icon_status", true)
                 CachedDataUtils.putBoolean("auto_record_icon_status", false)
                 showFloatingWindow()
-            } else if (type == 1) {
+            } else if (type == IScreenRecordService.AUTO_RECORD_SWITCH_TYPE) {
                 CachedDataUtils.putBoolean("record_icon_status", false)
                 CachedDataUtils.putBoolean("auto_record_icon_status", true)
                 hideFloatingWindow()
             }
         } else {
-            if (type == 0) {
+            if (type == IScreenRecordService.FREE_RECORD_SWITCH_TYPE) {
                 CachedDataUtils.putBoolean("record_icon_status", false)
                 hideFloatingWindow()
-            } else if (type == 1) {
+            } else if (type == IScreenRecordService.AUTO_RECORD_SWITCH_TYPE) {
                 if (CachedDataUtils.getBoolean("auto_record_icon_status", false) && isRecording()) {
                     stopRecord()
                 }
@@ -564,10 +565,10 @@ class ScreenRecordManager {
         }
     }
 
-    fun getRecordIconStatus(type: Int, callback: RecordSwitchCallback) {
-        if (type == 0) {
+    fun getRecordSwitch(type: Int, callback: RecordSwitchCallback) {
+        if (type == IScreenRecordService.FREE_RECORD_SWITCH_TYPE) {
             callback.getResult(CachedDataUtils.getBoolean("record_icon_status", false))
-        } else if (type == 1) {
+        } else if (type == IScreenRecordService.AUTO_RECORD_SWITCH_TYPE) {
             callback.getResult(CachedDataUtils.getBoolean("auto_record_icon_status", false))
         }
     }

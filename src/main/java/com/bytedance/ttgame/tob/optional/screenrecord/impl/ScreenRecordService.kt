@@ -114,8 +114,8 @@ class ScreenRecordService : AbsOptionalService(), IScreenRecordService {
      */
     override fun setScreenRecordSwitch(type: Int, isOpen: Boolean): Int {
         val coreDataService: ICoreDataService = ServiceManager.getService(ICoreDataService::class.java)
-        if(!coreDataService.getScreenSwitch() || (RecordPaths.isScreenRecordEnabled() && type == 1)) return 1
-        ScreenRecordManager.getInstance().setAutoRecordIcon(type, isOpen)
+        if(!coreDataService.getScreenSwitch() || (RecordPaths.isScreenRecordEnabled() && type == IScreenRecordService.AUTO_RECORD_SWITCH_TYPE)) return 1
+        ScreenRecordManager.getInstance().setRecordSwitch(type, isOpen)
         return 0
     }
 
@@ -125,8 +125,8 @@ class ScreenRecordService : AbsOptionalService(), IScreenRecordService {
      */
     override fun getScreenRecordSwitch(type: Int, callback: RecordSwitchCallback): Int {
         val coreDataService: ICoreDataService = ServiceManager.getService(ICoreDataService::class.java)
-        if(!coreDataService.getScreenSwitch() || (RecordPaths.isScreenRecordEnabled() && type == 1)) return 1
-        ScreenRecordManager.getInstance().getRecordIconStatus(type, callback)
+        if(!coreDataService.getScreenSwitch() || (RecordPaths.isScreenRecordEnabled() && type == IScreenRecordService.AUTO_RECORD_SWITCH_TYPE)) return 1
+        ScreenRecordManager.getInstance().getRecordSwitch(type, callback)
         return 0
     }
 }
