@@ -18,10 +18,9 @@ import com.bytedance.ttgame.replay.ScreenRecordManager.RecordHelper.RecordState
 /**
  * The DEFAULT engine: records the screen through MediaProjection. Prepare binds SRService and asks
  * for capture consent in ScreenRecordHandlerActivity; the service records through SessionRecorder
- * into an MP4 in the save folder. Method names follow ScreenRecordController: start prepares,
- * release starts, attach stops.
+ * into an MP4 in the save folder.
  */
-class DefaultRecordController : ScreenRecordController, EventListener {
+class DefaultRecordController : ScreenRecordController, RecorderEventListener {
     private lateinit var config: RecordConfig
     private var proxy: ScreenRecorderProxy? = null
     private var callback: RecordPrepareListener? = null
@@ -39,16 +38,16 @@ class DefaultRecordController : ScreenRecordController, EventListener {
         }
     }
 
-    override fun setListener(listener: RecordConfig) {
-        config = listener
+    override fun setConfig(config: RecordConfig) {
+        this.config = config
     }
 
-    override fun init(application: Application): Boolean =
+    override fun isSupported(application: Application): Boolean =
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 
-    override fun start(activity: Activity, request: RecordPrepareListener) {
-        ReplayLogger2.logger.reportEvent("prepare", -1)
-        if (!init(activity.application)) {
+    override fun prepare(activity: Activity, request: RecordPrepareListener) {
+        ReplayReporter.logger.reportEvent("prepare", -1)
+        if (!isSupported(activity.application)) {
             request.onPrepareResult(false, RecordError.DEVICE_NOT_SUPPORT.code)
             return
         }
@@ -75,24 +74,24 @@ class DefaultRecordController : ScreenRecordController, EventListener {
         activity.startActivity(intent)
     }
 
-    override fun release() {
-        ReplayLogger2.logger.reportEvent("start", -1)
+    override fun startRecord() {
+        ReplayReporter.logger.reportEvent("start", -1)
         if (state != RecordState.PREPARED) {
             reportError(RecordError.NOT_PREPARE)
             return
         }
         val ret = proxy?.startRecording(config.quality, outputPath) ?: 11
         if (ret != 0) {
-            ReplayLogger2.logger.reportEvent("start", 1, message = "proxy start failed", code = ret)
+            ReplayReporter.logger.reportEvent("start", 1, message = "proxy start failed", code = ret)
             reportError(RecordError.RECORD_ERROR)
             return
         }
         state = RecordState.RECORDING
-        ReplayLogger2.logger.reportEvent("start", 0)
+        ReplayReporter.logger.reportEvent("start", 0)
     }
 
-    override fun attach(activity: Activity) {
-        ReplayLogger2.logger.reportEvent("stop", -1)
+    override fun stopRecord(activity: Activity) {
+        ReplayReporter.logger.reportEvent("stop", -1)
         if (state != RecordState.RECORDING || proxy?.stop() != true) {
             reportError(RecordError.OTHER_ERROR)
             return
@@ -103,22 +102,22 @@ class DefaultRecordController : ScreenRecordController, EventListener {
         Handler(Looper.getMainLooper()).post {
             callback?.onResult(ReplayResult(0, -1, "", path))
         }
-        ReplayLogger2.logger.reportEvent("stop", 0)
+        ReplayReporter.logger.reportEvent("stop", 0)
     }
 
     override fun getDuration(): Long =
         if (state == RecordState.RECORDING) proxy?.getRecordingTime() ?: 0L else 0L
 
-    override fun getName(): String = outputPath
+    override fun getOutputPath(): String = outputPath
 
-    override fun getConfig(): VideoInfo {
+    override fun getVideoInfo(): VideoInfo {
         val info = proxy?.videoInfo
         return VideoInfo(info?.get(ReplayConstants.KEY_FIRST_TIMESTAMP_US) ?: -1L,
             info?.get(ReplayConstants.KEY_LAST_TIMESTAMP_US) ?: -1L)
     }
 
-    override fun setEnabled(enabled: Boolean) {
-        EventListener.debugEnabled = enabled
+    override fun setDebug(debug: Boolean) {
+        RecorderEventListener.debugEnabled = debug
     }
 
     override fun getResultListener(): RecordPrepareListener = resultListener
@@ -127,7 +126,7 @@ class DefaultRecordController : ScreenRecordController, EventListener {
      * A failed recording: the state says so, the file is dropped and the manager hears the code.
      */
     override fun reportError(error: RecordError) {
-        ReplayLogger2.logger.reportServiceStatus("gsdk_replay_record_status_all", error.code)
+        ReplayReporter.logger.reportServiceStatus("gsdk_replay_record_status_all", error.code)
         if (state == RecordState.RECORDING) {
             proxy?.stop()
         }

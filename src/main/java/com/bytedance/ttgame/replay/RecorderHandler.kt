@@ -28,12 +28,12 @@ internal class RecorderHandler(
         // Message 1 resets the current state, then applies a fresh state built from the config.
         // Message 2 reapplies the current state, releases the recorder and ends the looper.
         when (msg.what) {
-            1 -> {
+            RecorderState.STATUS_RECORDING -> {
                 mRecorder.getCurrentState().reset()
-                mRecorder.applyState(RecorderState.create(mRecorder.getConfig(), 1))
+                mRecorder.applyState(RecorderState.create(mRecorder.getConfig(), RecorderState.STATUS_RECORDING))
             }
-            2 -> {
-                ReplayLogger2.logger.logDebug("Handling msg_stop")
+            RecorderState.STATUS_STOPPING -> {
+                ReplayReporter.logger.logDebug("Handling msg_stop")
                 mRecorder.applyState(mRecorder.getCurrentState())
                 mRecorder.release()
                 // Called after release, so the loop shuts down only once the recorder is released.

@@ -19,6 +19,7 @@ import com.bytedance.ttgame.tob.common.host.framework.util.CustomToast
 import com.bytedance.ttgame.tob.common.host.framework.util.FileUtils
 import com.bytedance.ttgame.tob.framework.dynamic_r.DynamicR
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager
+import com.bytedance.ttgame.tob.optional.screenrecord.api.IScreenRecordService
 import com.bytedance.ttgame.tob.optional.screenrecord.api.RecordSwitchCallback
 import com.bytedance.ttgame.tob.optional.screenrecord.api.UnionReplayCallback
 import com.bytedance.ttgame.tob.optional.screenrecord.api.UnionReplayResult
@@ -75,7 +76,7 @@ class ScreenRecordManager {
      * Bound to the main looper so timer ticks and toasts run on the UI thread.
      */
     private val handler = Handler(Looper.getMainLooper())
-    private var stopRunnable: Runnable? = null
+    private var timerRunnable: Runnable? = null
     /**
      * 1024 MB threshold, checked before starting, on every timer tick and when mapping results.
      */
@@ -121,10 +122,10 @@ class ScreenRecordManager {
         if (CachedDataUtils.getBoolean("record_icon_status", false)) {
             showFloatingWindow()
         }
-        registerAutoRecordCallbacks()
+        initRecorder()
 
         lifecycleCallbacks = ScreenRecordLifecycleCallbacks()
-        // The same instance must be passed to unregisterAutoRecordCallbacks, which then drops it.
+        // The same instance must be passed to unregisterLifecycleCallbacks, which then drops it.
         activity?.application?.registerActivityLifecycleCallbacks(lifecycleCallbacks)
 
     }
@@ -138,7 +139,7 @@ class ScreenRecordManager {
     }
 
     fun releaseActivity(activity: Activity) {
-        unregisterAutoRecordCallbacks(activity)
+        unregisterLifecycleCallbacks(activity)
         if (this.activity == activity) {
             this.activity = null
         }
@@ -156,7 +157,7 @@ class ScreenRecordManager {
         return 3600000L
     }
 
-    fun unregisterAutoRecordCallbacks(activity: Activity) {
+    fun unregisterLifecycleCallbacks(activity: Activity) {
         activity.application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
         lifecycleCallbacks = null
     }
@@ -203,7 +204,7 @@ class ScreenRecordManager {
      * Skipped while recording so the engine is not re-initialised under an active recording.
      * Quality is read from the cached switch at init time only.
      */
-    fun registerAutoRecordCallbacks() {
+    fun initRecorder() {
         if (isRecording()) {
             return
         }
@@ -231,7 +232,7 @@ class ScreenRecordManager {
         )
     }
 
-    fun isPrepared(application: Application): Boolean {
+    fun isRecordSupported(application: Application): Boolean {
         return ScreenRecordFacade.getInstance().initialize(application)
     }
 
@@ -310,14 +311,14 @@ class ScreenRecordManager {
         activity.startActivity(Intent(activity, ScreenRecordActivity::class.java))
     }
 
-    fun showFloatingView(activity: Activity, xOffset: Int, yOffset: Int) {
+    fun showFloatingView(activity: Activity, marginBottom: Int, marginEnd: Int) {
         // A view that is still showing is hidden before it is replaced, so two views are never
         // shown at once.
         if (floatingView != null && floatingView!!.showing) {
             floatingView!!.hide()
         }
         floatingView = ScreenRecordFloatingView(activity)
-        floatingView?.setOffset(xOffset, yOffset)
+        floatingView?.setOffset(marginBottom, marginEnd)
         floatingView?.show()
     }
 
@@ -335,8 +336,8 @@ class ScreenRecordManager {
     // Checks support, the auto-record switch and free space before preparing and starting a recording
     fun startAutoRecord(callback: UnionReplayCallback) {
         activity?.let {
-            if (!isPrepared(it.application)) {
-                callback.onPrepareResult(false, 6)
+            if (!isRecordSupported(it.application)) {
+                callback.onPrepareResult(false, UnionReplayCallback.DEVICE_NOT_SUPPORT)
                 return
             }
             if (!CachedDataUtils.getBoolean("auto_record_icon_status", false)) {
@@ -352,7 +353,7 @@ class ScreenRecordManager {
                         )
                     )
                 )
-                callback.onPrepareResult(false, 7)
+                callback.onPrepareResult(false, UnionReplayCallback.DISK_SPACE_NOT_ENOUGH)
                 return
             }
             prepareRecord(it, object : UnionReplayCallback {
@@ -383,15 +384,15 @@ class ScreenRecordManager {
                     // pass through unchanged.
                     if (AppLifecycleManager.getInstance().isBackground) {
                         callback.onResult(
-                            UnionReplayResult(result.success, 1, result.errorMsg, result.videoPath)
+                            UnionReplayResult(result.success, UnionReplayCallback.EXIT_OR_OUT_OF_MEMORY, result.errorMsg, result.videoPath)
                         )
                     } else if (getRecordDurationValue() > 3600000) {
                         callback.onResult(
-                            UnionReplayResult(result.success, 8, result.errorMsg, result.videoPath)
+                            UnionReplayResult(result.success, UnionReplayCallback.MORE_THAN_ONE_HOURS, result.errorMsg, result.videoPath)
                         )
                     } else if (getFreeSpaceMb() < getMinFreeSpaceMb()) {
                         callback.onResult(
-                            UnionReplayResult(result.success, 7, result.errorMsg, result.videoPath)
+                            UnionReplayResult(result.success, UnionReplayCallback.DISK_SPACE_NOT_ENOUGH, result.errorMsg, result.videoPath)
                         )
                     } else {
                         callback.onResult(result)
@@ -414,7 +415,7 @@ class ScreenRecordManager {
         // means the copy failed or no temp path is known, and the temp dir is deleted afterwards
         // in both cases.
         if (isRecording()) {
-            saveCallback?.saveResult(2, null)
+            saveCallback?.saveResult(UnionSaveCallback.RECORDING, null)
             return
         }
         val tempDir =
@@ -423,15 +424,15 @@ class ScreenRecordManager {
         if (isSuccess) {
             if (!tempPath.isNullOrEmpty()) {
                 saveCallback?.saveResult(
-                    0,
+                    UnionSaveCallback.SUCCESS,
                     RecordPaths.getRecordDir(activity) + "/" + File(tempPath).name
                 )
             } else {
-                saveCallback?.saveResult(1, null)
+                saveCallback?.saveResult(UnionSaveCallback.FAIL, null)
 
             }
         } else {
-            saveCallback?.saveResult(1, null)
+            saveCallback?.saveResult(UnionSaveCallback.FAIL, null)
         }
         FileUtils.deleteFile(File(RecordPaths.getTempDir(activity)))
     }
@@ -449,7 +450,7 @@ class ScreenRecordManager {
      * only. The first tick comes a second after the call.
      */
     fun startDurationTimer() {
-        stopRunnable = object : Runnable {
+        timerRunnable = object : Runnable {
             override fun run() {
                 if (!isRecording()) {
                     return
@@ -499,18 +500,18 @@ class ScreenRecordManager {
                     )
                 } else {
                     // The timer re-arms itself only on this branch. Every stop path either returns
-                    // early or has already nulled stopRunnable through cancelDurationTimer, which
+                    // early or has already nulled timerRunnable through cancelDurationTimer, which
                     // ends the 1 s loop.
-                    stopRunnable?.let { handler.postDelayed(it, 1000L) }
+                    timerRunnable?.let { handler.postDelayed(it, 1000L) }
                 }
             }
         }
-        stopRunnable?.let { handler.postDelayed(it, 1000L) }
+        timerRunnable?.let { handler.postDelayed(it, 1000L) }
     }
 
     fun cancelDurationTimer() {
-        handler.removeCallbacks(stopRunnable)
-        stopRunnable = null
+        handler.removeCallbacks(timerRunnable)
+        timerRunnable = null
     }
 
     fun getFreeSpaceMb(): Long {
@@ -537,25 +538,25 @@ class ScreenRecordManager {
      * either one on turns the other off. Turning the icon on, or auto off, stops a recording while
      * auto is enabled.
      */
-    fun setAutoRecordIcon(type: Int, isChecked: Boolean) {
+    fun setRecordSwitch(type: Int, isChecked: Boolean) {
         if (isChecked) {
-            if (type == 0) {
+            if (type == IScreenRecordService.FREE_RECORD_SWITCH_TYPE) {
                 if (CachedDataUtils.getBoolean("auto_record_icon_status", false) && isRecording()) {
                     stopRecord()
                 }
                 CachedDataUtils.putBoolean("record_icon_status", true)
                 CachedDataUtils.putBoolean("auto_record_icon_status", false)
                 showFloatingWindow()
-            } else if (type == 1) {
+            } else if (type == IScreenRecordService.AUTO_RECORD_SWITCH_TYPE) {
                 CachedDataUtils.putBoolean("record_icon_status", false)
                 CachedDataUtils.putBoolean("auto_record_icon_status", true)
                 hideFloatingWindow()
             }
         } else {
-            if (type == 0) {
+            if (type == IScreenRecordService.FREE_RECORD_SWITCH_TYPE) {
                 CachedDataUtils.putBoolean("record_icon_status", false)
                 hideFloatingWindow()
-            } else if (type == 1) {
+            } else if (type == IScreenRecordService.AUTO_RECORD_SWITCH_TYPE) {
                 if (CachedDataUtils.getBoolean("auto_record_icon_status", false) && isRecording()) {
                     stopRecord()
                 }
@@ -564,10 +565,10 @@ class ScreenRecordManager {
         }
     }
 
-    fun getRecordIconStatus(type: Int, callback: RecordSwitchCallback) {
-        if (type == 0) {
+    fun getRecordSwitch(type: Int, callback: RecordSwitchCallback) {
+        if (type == IScreenRecordService.FREE_RECORD_SWITCH_TYPE) {
             callback.getResult(CachedDataUtils.getBoolean("record_icon_status", false))
-        } else if (type == 1) {
+        } else if (type == IScreenRecordService.AUTO_RECORD_SWITCH_TYPE) {
             callback.getResult(CachedDataUtils.getBoolean("auto_record_icon_status", false))
         }
     }

@@ -8,7 +8,7 @@ import android.media.MediaFormat
  * The three video qualities of a MediaProjection recording, sized from the screen: high is the
  * screen (longer side at most 1280), default three quarters of it, low half of it.
  */
-object RecordQuality {
+object ProjectionQuality {
 
     class Quality(private val width: Int, private val height: Int, private val bitRate: Int) {
         fun getWidth(): Int = width
@@ -48,8 +48,8 @@ object RecordQuality {
     }
 
     private fun create(w: Float, h: Float): Quality {
-        val width = ReplayLogger2.logger.roundDownToMultiple(w.toInt(), 16).coerceAtLeast(16)
-        val height = ReplayLogger2.logger.roundDownToMultiple(h.toInt(), 16).coerceAtLeast(16)
+        val width = ReplayReporter.logger.roundDownToMultiple(w.toInt(), 16).coerceAtLeast(16)
+        val height = ReplayReporter.logger.roundDownToMultiple(h.toInt(), 16).coerceAtLeast(16)
         return Quality(width, height, width * height * 4)
     }
 

@@ -7,7 +7,7 @@ import java.io.File
 /**
  * 回放统一上送日志
  */
-class ReplayLogger2 {
+class ReplayReporter {
 
     /**
      * The three-argument overloads add the prefix: a tag of "X" is logged as
@@ -85,10 +85,10 @@ class ReplayLogger2 {
         ReplayConfig.logSink?.onEvent(service, list, latencyARG, extraARG)
     }
 
-    fun logDebug(text:String, contract: Throwable? = null, tag:String? = null){
+    fun logDebug(text:String, ex: Throwable? = null, tag:String? = null){
         // Only the debug level is gated; the other levels always reach the logger when one is set.
-        if (EventListener.isDebugEnabled()) {
-            ReplayConfig.logger?.log(RecordLogger.LogLevel.DEBUG, prefixed(tag), text,contract)
+        if (RecorderEventListener.isDebugEnabled()) {
+            ReplayConfig.logger?.log(RecordLogger.LogLevel.DEBUG, prefixed(tag), text,ex)
         }
     }
 
@@ -137,6 +137,6 @@ class ReplayLogger2 {
     companion object {
 
         @JvmField
-        val logger = ReplayLogger2()
+        val logger = ReplayReporter()
     }
 }
