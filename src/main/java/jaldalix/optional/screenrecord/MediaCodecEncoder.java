@@ -56,7 +56,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
     private volatile boolean finished = false;
     private volatile boolean consumerStarted = false;
     private volatile boolean videoPending = false;
-    private Callback2 callback = null;
+    private EncoderConfiguredCallback callback = null;
 
     /**
      * Static bridge that lets the anonymous callbacks reach the private method.
@@ -229,8 +229,8 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
     }
 
     @Override
-    public void setCallback(Callback2 eventListener) {
-        this.callback = eventListener;
+    public void setCallback(EncoderConfiguredCallback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.UUID;
 
 public final class UnityRecorder implements
-        RecorderCore.ErrorListener, RgbaReaderBase.FrameListener, Recorder, Callback2 {
+        RecorderCore.ErrorListener, RgbaReaderBase.FrameListener, Recorder, EncoderConfiguredCallback {
 
   private static final String TAG = "UnityRecorderV2";
   public static ChangeQuickRedirect changeQuickRedirect;

@@ -3,7 +3,7 @@ package jaldalix.optional.screenrecord;
 /**
  * Single no-argument completion callback, registered through CallbackRegistrar.setCallback.
  */
-public interface Callback2 {
+public interface EncoderConfiguredCallback {
 
     void onDone();
 }
