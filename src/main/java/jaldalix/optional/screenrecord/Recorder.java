@@ -6,9 +6,9 @@ import java.util.List;
 
 public interface Recorder {
     /**
-     * The minimum is an int and the maximum a long.
+     * Hands one frame of the given texture, timed in nanoseconds, to the recording.
      */
-    void setDuration(int minDuration, long maxDuration);
+    void recordFrame(int textureId, long timestampNs);
 
     /**
      * addEncoder and setAudioSource return a Recorder so configuration calls can be chained.
@@ -29,7 +29,7 @@ public interface Recorder {
 
     void stop();
 
-    void reset();
+    void capture();
 
     void clearAll();
 

@@ -158,7 +158,7 @@ public final class UnityRecorder implements
    * 对于截屏来说 就是截一次屏
    */
   @Override
-  public void reset() {
+  public void capture() {
     PatchProxyResult hotPatchInfo = PatchProxy.proxy(new Object[0],
         this, changeQuickRedirect, false, "9fb370e579d40bc479ab0e5d3378a555");
     if (hotPatchInfo != null) {
@@ -200,14 +200,14 @@ public final class UnityRecorder implements
    * 把纹理帧交给 GL 录制核心
    */
   @Override
-  public void setDuration(int textureId, long ts) {
-    PatchProxyResult hotPatchInfo = PatchProxy.proxy(new Object[]{textureId, ts},
+  public void recordFrame(int textureId, long timestampNs) {
+    PatchProxyResult hotPatchInfo = PatchProxy.proxy(new Object[]{textureId, timestampNs},
         this, changeQuickRedirect, false, "7bee204d5d5af0b033ebf68d2c489528");
     if (hotPatchInfo != null) {
       return;
     }
     if (glRecorderCore != null) {
-      glRecorderCore.onFrame(textureId, ts);
+      glRecorderCore.onFrame(textureId, timestampNs);
     }
   }
 
@@ -270,8 +270,8 @@ public final class UnityRecorder implements
         onError(stopCause, message);
         return false;
       }
-      Encoder encoderSurface = encoder;
-      if (encoderSurface == null) {
+      Encoder encoder = this.encoder;
+      if (encoder == null) {
         ByteRecLogger.reportUnhandled(TAG,
             new IllegalStateException("Encoder must not be null!"));
         onError(2600,
@@ -293,16 +293,16 @@ public final class UnityRecorder implements
       if (ByteRecLogger.enable()) {
         ByteRecLogger.debug(TAG, "Recorder create TrackId:" + trackId);
       }
-      encoderSurface.setTrackId(trackId);
+      encoder.setTrackId(trackId);
       // The encoder thread may report the configured codec (onDone) as soon as it starts, so the
       // callback is in place before.
-      if (encoderSurface instanceof CallbackRegistrar) {
-        ((CallbackRegistrar) encoderSurface).setCallback(this);
+      if (encoder instanceof CallbackRegistrar) {
+        ((CallbackRegistrar) encoder).setCallback(this);
       }
-      encoderSurface.start();
-      VideoEncoderConfig config = encoderSurface.getVideoConfig();
+      encoder.start();
+      VideoEncoderConfig config = encoder.getVideoConfig();
       // start() uses the encoder's video config when it has one. Otherwise it builds a config from
-      // the app context, so feedVideoFrame() must be called before start() to take effect.
+      // the app context, so setVideoConfig() must be called before start() to take effect.
       if (config == null) {
         config = VideoEncoderConfig.createFromContext(GRecorderSdk.getAppContext(), 2);
       }
@@ -321,9 +321,8 @@ public final class UnityRecorder implements
 
       // A surface encoder begins GL output later: it calls back onDone(), which binds the
       // encoder's input surface. Any other encoder starts the GL recording right away.
-      if (encoderSurface instanceof CallbackRegistrar) {
-        CallbackRegistrar encoderSurface1 = (CallbackRegistrar) encoderSurface;
-        encoderSurface1.setCallback(this);
+      if (encoder instanceof CallbackRegistrar) {
+        ((CallbackRegistrar) encoder).setCallback(this);
       } else {
         glRecorderCore.startRecord();
       }
@@ -426,7 +425,7 @@ public final class UnityRecorder implements
     if (ByteRecLogger.enable()) {
       ByteRecLogger.debug(TAG, "recordTexture: timestampNs=" + timestamp);
     }
-    setDuration(textureId, timestamp);
+    recordFrame(textureId, timestamp);
   }
 
   /**
@@ -435,10 +434,10 @@ public final class UnityRecorder implements
    * @param width     width
    * @param height    height
    * @param rgb       rgb 数据
-   * @param timastamp timastamp
+   * @param timestamp timestamp
    */
-  public void recordBitmap(int width, int height, byte[] rgb, int timastamp) {
-    PatchProxyResult hotPatchInfo = PatchProxy.proxy(new Object[]{width, height, rgb, timastamp},
+  public void recordBitmap(int width, int height, byte[] rgb, int timestamp) {
+    PatchProxyResult hotPatchInfo = PatchProxy.proxy(new Object[]{width, height, rgb, timestamp},
         this, changeQuickRedirect, false, "91f95606dc076d9e41d61a0fa54f9a2f");
     if (hotPatchInfo != null) {
       return;
@@ -448,13 +447,13 @@ public final class UnityRecorder implements
     }
     // Frames with no data or a timestamp of zero or below are dropped quietly. No error is
     // reported and no listener is called.
-    if (rgb != null && timastamp > 0) {
+    if (rgb != null && timestamp > 0) {
       TimeCostTool.begin("UnityRecorder#rgb2Bitmap");
       Bitmap bitmap = BitmapUtils.createBitmapFromRgb(rgb, width, height);
       // The bitmap is turned 180 degrees before it reaches any listener or file.
       bitmap = BitmapUtils.rotateBitmap(bitmap, 180, true);
       TimeCostTool.endSession("UnityRecorder#rgb2Bitmap");
-      // This ends the "UnityRecorder#capture" timing that reset() began, so the reported cost
+      // This ends the "UnityRecorder#capture" timing that capture() began, so the reported cost
       // covers the time from the capture request to the bitmap's arrival. The flag records whether
       // a recording was running or stopping at that moment.
       MonitorLog.reportDurationCapture(bitmap != null ? 0 : 1,
@@ -685,14 +684,14 @@ public final class UnityRecorder implements
     if (hotPatchInfo != null) {
       return;
     }
-    setEncoderListener();
+    stopEncoder();
   }
 
   /**
-   * This method installs the only path by which the encoder's finish or error reaches this
-   * recorder and updates status. With no encoder set, nothing is installed.
+   * This method stops the encoder and installs the only path by which the encoder's finish or
+   * error reaches this recorder and updates status. With no encoder set, nothing is installed.
    */
-  protected void setEncoderListener() {
+  protected void stopEncoder() {
     PatchProxyResult hotPatchInfo = PatchProxy.proxy(new Object[0],
         this, changeQuickRedirect, false, "9e73f695aced09bf0348845ef9a00b9a");
     if (hotPatchInfo != null) {
@@ -736,10 +735,10 @@ public final class UnityRecorder implements
     if (hotPatchInfo != null) {
       return;
     }
-    Encoder encoderSurface = this.encoder;
+    Encoder encoder = this.encoder;
     // The success callback and the reset to STOPPED happen only when no encoder is set or the
     // current encoder no longer reports active. Otherwise the status stays as it was.
-    if (encoderSurface == null || !encoderSurface.isActive()) {
+    if (encoder == null || !encoder.isActive()) {
       if (recordCallback != null) {
         recordCallback.onTrackId(path);
       }
@@ -886,7 +885,7 @@ public final class UnityRecorder implements
     return this;
   }
 
-  public Recorder addEncoder2(Encoder encoder) {
+  public Recorder setEncoder(Encoder encoder) {
     PatchProxyResult hotPatchInfo = PatchProxy.proxy(new Object[]{encoder},
         this, changeQuickRedirect, false, "c3be54b20f46b07b60418124e8c1305c");
     if (hotPatchInfo != null) {
@@ -928,7 +927,7 @@ public final class UnityRecorder implements
     return encoderList;
   }
 
-  public void feedVideoFrame(VideoEncoderConfig videoConfig) {
+  public void setVideoConfig(VideoEncoderConfig videoConfig) {
     PatchProxyResult hotPatchInfo = PatchProxy.proxy(new Object[]{videoConfig},
         this, changeQuickRedirect, false, "a063848fdbc8a3d58a8db5b03c46f414");
     if (hotPatchInfo != null) {
@@ -939,7 +938,7 @@ public final class UnityRecorder implements
     }
   }
 
-  public void feedAudioFrame(AudioEncoderConfig audioConfig) {
+  public void setAudioConfig(AudioEncoderConfig audioConfig) {
     PatchProxyResult hotPatchInfo = PatchProxy.proxy(new Object[]{audioConfig},
         this, changeQuickRedirect, false, "f0e34dd5601538070602b9cb80ca57be");
     if (hotPatchInfo != null) {

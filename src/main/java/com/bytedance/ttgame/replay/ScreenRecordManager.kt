@@ -266,7 +266,7 @@ class ScreenRecordManager : ScreenRecordController {
             recorder.setAudioSource(null)
         }
         outputs.setOutputSettings(outputSettings)
-        recorder.addEncoder2(outputs)
+        recorder.setEncoder(outputs)
         recorder.setRecorderListener(object : RecordListener {
             override fun onStart() {
                 // Clearing the start first makes each onStart begin a fresh range instead of

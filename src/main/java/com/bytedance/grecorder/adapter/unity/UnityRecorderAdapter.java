@@ -182,7 +182,7 @@ public class UnityRecorderAdapter {
     }
 
     public void screenShot() {
-        mRecorder.reset();
+        mRecorder.capture();
     }
 
     public boolean isStarted() {
@@ -274,7 +274,7 @@ public class UnityRecorderAdapter {
                 startRecordParams.screenHeight
         );
         // Both encoder configs are fed before start().
-        mRecorder.feedVideoFrame(videoEncoderConfig);
+        mRecorder.setVideoConfig(videoEncoderConfig);
 
         AudioEncoderConfig audioConfig = new AudioEncoderConfig();
         audioConfig.sampleRate = startRecordParams.sampleRate;
@@ -282,7 +282,7 @@ public class UnityRecorderAdapter {
         // 16 bits per sample, so 48000 Hz × 2 channels × 16 = 1,536,000 bit/s.
         audioConfig.bitRate = audioConfig.sampleRate * audioConfig.channelCount * 16;
 
-        mRecorder.feedAudioFrame(audioConfig);
+        mRecorder.setAudioConfig(audioConfig);
         mRecorder.start();
     }
 
