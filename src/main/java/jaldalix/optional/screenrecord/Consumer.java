@@ -23,11 +23,11 @@ public interface Consumer {
 
     String getType();
 
-    void onFrameData(ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo);
+    void onVideoFrame(ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo);
 
-    void onLastFrameData(ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo);
+    void onAudioFrame(ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo);
 
-    void onFormatChanged(MediaFormat oldInfo, MediaFormat newInfo);
+    void onFormatChanged(MediaFormat videoFormat, MediaFormat audioFormat);
 
     void end();
 
@@ -38,7 +38,7 @@ public interface Consumer {
     void setListener(ConsumerListener listener);
 
     interface ConsumerListener {
-        void onTrackId(String trackId);
+        void onSuccess(String path);
 
         void onError(int errorCode, String errorMsg);
     }

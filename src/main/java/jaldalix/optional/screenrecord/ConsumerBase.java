@@ -38,8 +38,8 @@ public abstract class ConsumerBase implements Consumer {
      * to ByteRecLogger.reportUnhandled, so subclasses that need this or start must override them.
      */
     @Override
-    public void onFormatChanged(MediaFormat oldInfo, MediaFormat newInfo) {
-        if (PatchProxy.proxy(new Object[]{oldInfo, newInfo}, this, changeQuickRedirect, false, "125ca13ddb85c9544b26bbb24a389e2f") != null) {
+    public void onFormatChanged(MediaFormat videoFormat, MediaFormat audioFormat) {
+        if (PatchProxy.proxy(new Object[]{videoFormat, audioFormat}, this, changeQuickRedirect, false, "125ca13ddb85c9544b26bbb24a389e2f") != null) {
             return;
         }
         ByteRecLogger.reportUnhandled(TAG, new UnsupportedOperationException("Try to invoke another method."));

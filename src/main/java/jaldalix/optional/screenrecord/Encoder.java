@@ -67,10 +67,13 @@ public interface Encoder {
     void setTrackId(String trackId);
 
     interface EncoderListener {
-        void onTrackId(String trackId);
+        void onSuccess(String path);
 
         void onError(int errorCode, String errorMsg);
     }
 
-    void setListener(EncoderListener listener);
+    /**
+     * Stops the encoding; the listener hears how it ended.
+     */
+    void stop(EncoderListener listener);
 }

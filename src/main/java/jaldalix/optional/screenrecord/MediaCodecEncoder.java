@@ -403,7 +403,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
 
     // Stops the encoders; the listener receives the consumers' result.
     @Override
-    public void setListener(Encoder.EncoderListener encodeListener) {
+    public void stop(Encoder.EncoderListener encodeListener) {
         if (PatchProxy.proxy(new Object[]{encodeListener}, this, changeQuickRedirect, false, "dbc76a36b2de2ede1254fa499d21cdd3") != null) {
             return;
         }
@@ -534,11 +534,11 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
                 public static ChangeQuickRedirect changeQuickRedirect;
 
                 @Override
-                public void onTrackId(String id) {
-                    if (PatchProxy.proxy(new Object[]{id}, this, changeQuickRedirect, false, "cb55f884e9e2d5775c895f8282748d67") != null) {
+                public void onSuccess(String path) {
+                    if (PatchProxy.proxy(new Object[]{path}, this, changeQuickRedirect, false, "cb55f884e9e2d5775c895f8282748d67") != null) {
                         return;
                     }
-                    MediaCodecEncoder.access$9300(MediaCodecEncoder.this, id);
+                    MediaCodecEncoder.access$9300(MediaCodecEncoder.this, path);
                 }
 
                 @Override
@@ -588,7 +588,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
         }
         Encoder.EncoderListener encodeListener = this.listener;
         if (encodeListener != null) {
-            encodeListener.onTrackId(id);
+            encodeListener.onSuccess(id);
         }
     }
 
@@ -663,7 +663,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
             RecorderMonitor.getInstance().reportFrameInfo(bufferInfo.presentationTimeUs, 0, 13100, null);
         } else {
             for (Consumer consumer : this.consumers) {
-                consumer.onFrameData(byteBuffer, bufferInfo);
+                consumer.onVideoFrame(byteBuffer, bufferInfo);
             }
         }
     }
@@ -678,7 +678,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
             RecorderMonitor.getInstance().reportFrameInfo(bufferInfo.presentationTimeUs, 1, 23100, null);
         } else {
             for (Consumer consumer : this.consumers) {
-                consumer.onLastFrameData(byteBuffer, bufferInfo);
+                consumer.onAudioFrame(byteBuffer, bufferInfo);
             }
         }
     }

@@ -120,7 +120,7 @@ public class Mp4Muxer extends ConsumerBase {
   }
 
   @Override
-  public void onFrameData(ByteBuffer data, MediaCodec.BufferInfo bi) {
+  public void onVideoFrame(ByteBuffer data, MediaCodec.BufferInfo bi) {
     if (PatchProxy.proxy(new Object[]{data, bi}, this, changeQuickRedirect, false, "38b020ee91660f64ba5efe392b08e548") != null) {
       return;
     }
@@ -155,7 +155,7 @@ public class Mp4Muxer extends ConsumerBase {
   }
 
   @Override
-  public void onLastFrameData(ByteBuffer data, MediaCodec.BufferInfo bi) {
+  public void onAudioFrame(ByteBuffer data, MediaCodec.BufferInfo bi) {
     if (PatchProxy.proxy(new Object[]{data, bi}, this, changeQuickRedirect, false, "73882f49e9db25ed6d6c09953365fff8") != null) {
       return;
     }
@@ -365,7 +365,7 @@ public class Mp4Muxer extends ConsumerBase {
       }
 
       // Called directly on the calling thread, not posted.
-      stopConsumerListener.onTrackId(outputFile != null ? outputFile.getAbsolutePath() : null);
+      stopConsumerListener.onSuccess(outputFile != null ? outputFile.getAbsolutePath() : null);
     }
 
     reportStop(0, null);

@@ -19,7 +19,7 @@ public interface Recorder {
 
     Recorder setAudioSource(AudioSource audioSource);
 
-    void setTrackIdListener(TrackIdListener listener);
+    void setCaptureFileListener(CaptureFileListener listener);
 
     boolean start();
 
@@ -38,18 +38,18 @@ public interface Recorder {
     void setRecorderListener(RecorderListener listener);
 
     interface RecorderListener {
-        void onTrackId(String trackId);
+        void onSuccess(String path);
 
         void onError(int errorCode, String errorMsg);
     }
 
     String getType();
 
-    interface TrackIdListener {
-        void onTrackId(String trackId);
+    interface CaptureFileListener {
+        void onCaptureFile(String path);
     }
 
-    void setOutputPath(String path, TrackIdListener listener);
+    void setOutputPath(String path, CaptureFileListener listener);
 
     void setBitmapListener(BitmapListener listener);
 

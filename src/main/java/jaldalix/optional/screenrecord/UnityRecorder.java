@@ -41,7 +41,7 @@ public final class UnityRecorder implements
   protected RecordListener recorderListener;
   private Recorder.RecorderListener recordCallback;
   protected Recorder.BitmapListener bitmapListener;
-  protected Recorder.TrackIdListener captureFileListener;
+  protected Recorder.CaptureFileListener captureFileListener;
   protected AudioSource audioRecorder;
   protected String trackId;
 
@@ -105,7 +105,7 @@ public final class UnityRecorder implements
    * @param listener listener
    */
   @Override
-  public void setOutputPath(String dir, Recorder.TrackIdListener listener) {
+  public void setOutputPath(String dir, Recorder.CaptureFileListener listener) {
     PatchProxyResult hotPatchInfo = PatchProxy.proxy(new Object[]{dir, listener},
         this, changeQuickRedirect, false,
         "b306d308d2ed8c4e73563ad921648543");
@@ -121,7 +121,7 @@ public final class UnityRecorder implements
   }
 
   @Override
-  public void setTrackIdListener(TrackIdListener listener) {
+  public void setCaptureFileListener(CaptureFileListener listener) {
     PatchProxyResult hotPatchInfo = PatchProxy.proxy(new Object[]{listener},
         this, changeQuickRedirect, false, "fa4dfbd523df54cfc6e358dece6215f0");
     if (hotPatchInfo != null) {
@@ -529,7 +529,7 @@ public final class UnityRecorder implements
           return;
         }
         if (captureFileListener != null) {
-          captureFileListener.onTrackId(filePath);
+          captureFileListener.onCaptureFile(filePath);
         }
       }
     });
@@ -646,7 +646,7 @@ public final class UnityRecorder implements
     // Each call replaces the previous callback; only the last listener is kept.
     this.recordCallback = new RecorderListener() {
       @Override
-      public void onTrackId(final String path) {
+      public void onSuccess(final String path) {
         PatchProxyResult hotPatchInfo2 = PatchProxy.proxy(new Object[]{path},
             this, changeQuickRedirect, false,
             "6f1891f57401920f910ae189a5548fb4");
@@ -657,7 +657,7 @@ public final class UnityRecorder implements
         // report, just no callback.
         MonitorLog.reportRecorderStop(0, "onSuccess", null, trackId);
         if (listener != null) {
-          listener.onTrackId(path);
+          listener.onSuccess(path);
         }
       }
 
@@ -699,9 +699,9 @@ public final class UnityRecorder implements
     }
     Encoder encoder = this.encoder;
   if (encoder != null)
-    encoder.setListener(new Encoder.EncoderListener() {
+    encoder.stop(new Encoder.EncoderListener() {
       @Override
-      public void onTrackId(String path) {
+      public void onSuccess(String path) {
         PatchProxyResult hotPatchInfo2 = PatchProxy.proxy(new Object[]{path},
             this, changeQuickRedirect, false,
             "1d87061424f1fe09e1496a6f0c0a99fa");
@@ -740,7 +740,7 @@ public final class UnityRecorder implements
     // current encoder no longer reports active. Otherwise the status stays as it was.
     if (encoder == null || !encoder.isActive()) {
       if (recordCallback != null) {
-        recordCallback.onTrackId(path);
+        recordCallback.onSuccess(path);
       }
       status = RecordStatus.STOPPED;
     }

@@ -129,7 +129,7 @@ public class UnityRecorderAdapter {
 
         mRecorder.setRecorderListener(new Recorder.RecorderListener() {
             @Override
-            public void onTrackId(final String filePath) {
+            public void onSuccess(final String filePath) {
                 if (mStopListener != null) {
                     // Results are posted to the main thread. When no listener is set at callback
                     // time, the result is dropped.
