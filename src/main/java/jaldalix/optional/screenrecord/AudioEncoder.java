@@ -147,9 +147,9 @@ public class AudioEncoder {
     }
 
     protected int startCodec() {
-        int ret = startEncoder2();
+        int ret = startEncoder();
         // The result goes to the listener; 0 means the codec is running, and any other value is
-        // the failure code from startEncoder2.
+        // the failure code from startEncoder.
         mState = ret == 0 ? STATE_RUNNING : STATE_ERROR;
         if (listener != null) {
             listener.onEncoderStarted(this, ret);
@@ -306,7 +306,7 @@ public class AudioEncoder {
     /**
      * 提供一个内存池，来监控并复用buff
      */
-    public void pushAudioData(int source, @NonNull byte[] input, int length, int channel, long ptsNs) {
+    public void pushAudioData(int channels, @NonNull byte[] input, int length, int bitsPerSample, long ptsNs) {
         // Read once: a release on the encoder thread may clear the field meanwhile.
         Queue<AudioFrame> pool = framePool;
         if (pool == null) {
@@ -365,7 +365,7 @@ public class AudioEncoder {
 
     //----------------编码相关定制-----------------------
 
-    protected int startEncoder2() {
+    protected int startEncoder() {
         ByteRecLogger.d(TAG, "startEncoder.");
         // A non-null codec means a previous start was never released.
         if (codec != null) {
@@ -373,11 +373,11 @@ public class AudioEncoder {
             return 22000;
         }
         MediaFormat mediaFormat = createMediaFormat();
-        // mineType 为空时记录异常日志
-        String mineType = mediaFormat.getString(MediaFormat.KEY_MIME);
+        // mimeType 为空时记录异常日志
+        String mimeType = mediaFormat.getString(MediaFormat.KEY_MIME);
         // An empty MIME type is only logged. createEncoderByType below then fails and returns its
         // own code.
-        if (TextUtils.isEmpty(mineType)) {
+        if (TextUtils.isEmpty(mimeType)) {
             ByteRecLogger.logException(TAG, new IllegalStateException("Mine type must not empty!"));
         }
 
@@ -388,7 +388,7 @@ public class AudioEncoder {
 
         try {
             ByteRecLogger.d(TAG, "before createEncoderByType");
-            codec = MediaCodec.createEncoderByType(mineType);
+            codec = MediaCodec.createEncoderByType(mimeType);
             ByteRecLogger.d(TAG, "after createEncoderByType");
         } catch (Exception e) {
             e.printStackTrace();

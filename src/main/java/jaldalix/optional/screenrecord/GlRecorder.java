@@ -90,7 +90,7 @@ public class GlRecorder {
             if (recordStatus != STATUS_STARTING) {
               break;
             }
-            recorderCore.startRecording2();
+            recorderCore.startRecording();
             recordStatus = STATUS_RECORDING;
           }
           if (recordListener != null) {

@@ -285,7 +285,7 @@ public class HwVideoEncoder {
         return mediaCodec != null;
     }
 
-    protected int startEncoder3() {
+    protected int startEncoder() {
         ByteRecLogger.d(TAG, "startEncoder.");
         int ret = initEncoder();
         if (listener != null) {
@@ -387,7 +387,7 @@ public class HwVideoEncoder {
             switch (msg.what) {
                 case MSG_START:
                     if(encoderRef.get() != null)
-                        encoderRef.get().startEncoder3();
+                        encoderRef.get().startEncoder();
                     break;
                 case MSG_FRAME:
                     if (ByteRecLogger.enable()) {

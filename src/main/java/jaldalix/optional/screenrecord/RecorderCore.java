@@ -75,7 +75,7 @@ public class RecorderCore {
     /**
      * Called at the first frame after a start, on the thread whose context owns the texture.
      */
-    public synchronized void startRecording2() {
+    public synchronized void startRecording() {
         started = true;
         // A resume starts again on the same surface: the earlier EGL objects go first.
         recording = false;
