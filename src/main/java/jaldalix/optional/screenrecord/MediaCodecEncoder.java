@@ -50,7 +50,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
      * Holds copied video frames produced before the consumers started; cleared by reset and when
      * recording finishes.
      */
-    private volatile Queue<Pair<ByteBuffer, MediaCodec.BufferInfo>> pendingFrames = new ConcurrentLinkedQueue();
+    private volatile Queue<Pair<ByteBuffer, MediaCodec.BufferInfo>> pendingFrames = new ConcurrentLinkedQueue<>();
     private boolean audioEnabled = true;
     private volatile boolean recording = false;
     private volatile boolean finished = false;
@@ -59,9 +59,9 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
     private EncoderConfiguredCallback callback = null;
 
     /**
-     * Static bridge that lets the anonymous callbacks reach the private method.
+     * Static bridges that let the anonymous callbacks reach the private methods.
      */
-    static void access$9300(MediaCodecEncoder encoder, String id) {
+    static void accessNotifyIfAllReady(MediaCodecEncoder encoder, String id) {
         // A non-null result from PatchProxy.proxy means a patch handled the call and the body
         // below is skipped; the same check opens most methods here.
         if (PatchProxy.proxy(new Object[]{encoder, id}, null, changeQuickRedirect, true, "086388b768c535cd3ce09c626999df05") != null) {
@@ -70,14 +70,14 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
         encoder.notifyIfAllReady(id);
     }
 
-    static void access$9400(MediaCodecEncoder encoder, ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo) {
+    static void accessCacheFrame(MediaCodecEncoder encoder, ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo) {
         if (PatchProxy.proxy(new Object[]{encoder, byteBuffer, bufferInfo}, null, changeQuickRedirect, true, "e4a98d479fb4f3f316b8eb556074dc03") != null) {
             return;
         }
         encoder.cacheFrame(byteBuffer, bufferInfo);
     }
 
-    static void access$9600(MediaCodecEncoder encoder) {
+    static void accessStartConsumerIfReady(MediaCodecEncoder encoder) {
         if (PatchProxy.proxy(new Object[]{encoder}, null, changeQuickRedirect, true, "0f59c4c7c5861112b92aada1163c3fd5") != null) {
             return;
         }
@@ -85,7 +85,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
     }
 
     public MediaCodecEncoder(VideoEncoderConfig videoConfig, AudioEncoderConfig audioConfig) {
-        this.consumers = new CopyOnWriteArrayList();
+        this.consumers = new CopyOnWriteArrayList<>();
         this.encoderType = "android_media";
         this.videoEncoder = new HwVideoEncoder(videoConfig, new HwVideoEncoder.EncoderCallback() {
             public static ChangeQuickRedirect changeQuickRedirect;
@@ -115,7 +115,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
                 // under the same monitor as the audio format callback and checkAllStopped.
                 MediaCodecEncoder.this.videoFormat = mediaFormat;
                 synchronized (MediaCodecEncoder.this) {
-                    MediaCodecEncoder.access$9600(MediaCodecEncoder.this);
+                    MediaCodecEncoder.accessStartConsumerIfReady(MediaCodecEncoder.this);
                 }
             }
 
@@ -135,7 +135,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
                         if (ByteRecLogger.enable()) {
                             ByteRecLogger.i("UnityMediaCodecEncoder", "Consumer not start, save it first, type is video");
                         }
-                        MediaCodecEncoder.access$9400(MediaCodecEncoder.this, byteBuffer, bufferInfo);
+                        MediaCodecEncoder.accessCacheFrame(MediaCodecEncoder.this, byteBuffer, bufferInfo);
                         return;
                     }
                 }
@@ -172,7 +172,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
                     // Stored before taking the lock, mirroring the video format callback.
                     MediaCodecEncoder.this.audioFormat = mediaFormat;
                     synchronized (MediaCodecEncoder.this) {
-                        MediaCodecEncoder.access$9600(MediaCodecEncoder.this);
+                        MediaCodecEncoder.accessStartConsumerIfReady(MediaCodecEncoder.this);
                     }
                 }
 
@@ -481,12 +481,12 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
             sb.append(" data, size is ");
             sb.append(this.pendingFrames.size());
             ByteRecLogger.i("UnityMediaCodecEncoder", sb.toString());
-            Pair<ByteBuffer, MediaCodec.BufferInfo> poll = this.pendingFrames.poll();
-            while (poll != null) {
+            Pair<ByteBuffer, MediaCodec.BufferInfo> frame = this.pendingFrames.poll();
+            while (frame != null) {
                 if (this.videoPending) {
-                    dispatchVideoFrame((ByteBuffer) poll.first, (MediaCodec.BufferInfo) poll.second);
+                    dispatchVideoFrame(frame.first, frame.second);
                 }
-                poll = this.pendingFrames.poll();
+                frame = this.pendingFrames.poll();
             }
         }
     }
@@ -538,7 +538,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
                     if (PatchProxy.proxy(new Object[]{path}, this, changeQuickRedirect, false, "cb55f884e9e2d5775c895f8282748d67") != null) {
                         return;
                     }
-                    MediaCodecEncoder.access$9300(MediaCodecEncoder.this, path);
+                    MediaCodecEncoder.accessNotifyIfAllReady(MediaCodecEncoder.this, path);
                 }
 
                 @Override
