@@ -17,84 +17,84 @@ public class BitmapUtils {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     /**
-     * Returns a copy rotated by i degrees; with z true the source is recycled, so callers must not
+     * Returns a copy rotated by degrees; with recycleSource true the source is recycled, so callers must not
      * touch it afterwards. An immutable source turned by 0 degrees comes back itself and is kept.
      */
-    public static Bitmap rotateBitmap(Bitmap bitmap, int i, boolean z) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{bitmap, new Integer(i), new Byte(z ? (byte) 1 : (byte) 0)}, null, changeQuickRedirect, true, "eb4d3706b17643390618010c43869c46");
+    public static Bitmap rotateBitmap(Bitmap bitmap, int degrees, boolean recycleSource) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{bitmap, new Integer(degrees), new Byte(recycleSource ? (byte) 1 : (byte) 0)}, null, changeQuickRedirect, true, "eb4d3706b17643390618010c43869c46");
         if (proxy != null) {
             return (Bitmap) proxy.result;
         }
         Matrix matrix = new Matrix();
-        matrix.setRotate(i);
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+        matrix.setRotate(degrees);
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
         // Recycles only when asked and the source is still live, so an already recycled input is
         // not recycled again, and never when it is the result.
-        if (!bitmap.isRecycled() && z && createBitmap != bitmap) {
+        if (!bitmap.isRecycled() && recycleSource && rotated != bitmap) {
             bitmap.recycle();
         }
-        return createBitmap;
+        return rotated;
     }
 
-    public static Bitmap createBitmapFromRgb(byte[] bArr, int i, int i2) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{bArr, new Integer(i), new Integer(i2)}, null, changeQuickRedirect, true, "245be44579e2a6741ebc95dcab2f48ad");
+    public static Bitmap createBitmapFromRgb(byte[] rgb, int width, int height) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{rgb, new Integer(width), new Integer(height)}, null, changeQuickRedirect, true, "245be44579e2a6741ebc95dcab2f48ad");
         if (proxy != null) {
             return (Bitmap) proxy.result;
         }
-        int[] decodeRgbToPixels = decodeRgbToPixels(bArr);
-        if (decodeRgbToPixels == null) {
+        int[] pixels = decodeRgbToPixels(rgb);
+        if (pixels == null) {
             return null;
         }
-        // The array must hold at least i × i2 pixels laid out in rows i wide, or createBitmap
-        // throws.
-        return Bitmap.createBitmap(decodeRgbToPixels, 0, i, i, i2, Bitmap.Config.ARGB_8888);
+        // The array must hold at least width × height pixels laid out in rows width wide, or
+        // createBitmap throws.
+        return Bitmap.createBitmap(pixels, 0, width, width, height, Bitmap.Config.ARGB_8888);
     }
 
     /**
      * Packs each 3-byte group into an opaque ARGB int, first byte as red; empty input yields null.
      */
-    private static int[] decodeRgbToPixels(byte[] bArr) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{bArr}, null, changeQuickRedirect, true, "75d940eefb590b8d421ae4f594d89940");
+    private static int[] decodeRgbToPixels(byte[] rgb) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{rgb}, null, changeQuickRedirect, true, "75d940eefb590b8d421ae4f594d89940");
         if (proxy != null) {
             return (int[]) proxy.result;
         }
-        int length = bArr.length;
+        int length = rgb.length;
         if (length == 0) {
             return null;
         }
         // Rounds up: 7 bytes give 3 pixels, two from bytes 0–5 plus a black one; byte 6 is never
         // read.
-        int[] iArr = new int[(length / 3) + (length % 3 != 0 ? 1 : 0)];
-        int i = 0;
-        int length2 = iArr.length;
+        int[] pixels = new int[(length / 3) + (length % 3 != 0 ? 1 : 0)];
+        int pixel = 0;
+        int pixelCount = pixels.length;
         if (length % 3 != 0) {
-            int i2;
+            int last;
             while (true) {
-                i2 = length2 - 1;
-                if (i >= i2) {
+                last = pixelCount - 1;
+                if (pixel >= last) {
                     break;
                 }
-                int i3 = i * 3;
-                iArr[i] = swapNibbles(bArr[i3 + 2]) | -16777216 | (swapNibbles(bArr[i3]) << 16) | (swapNibbles(bArr[i3 + 1]) << 8);
-                i++;
+                int offset = pixel * 3;
+                pixels[pixel] = toUnsigned(rgb[offset + 2]) | -16777216 | (toUnsigned(rgb[offset]) << 16) | (toUnsigned(rgb[offset + 1]) << 8);
+                pixel++;
             }
             // trailing incomplete triple becomes an opaque black pixel
-            iArr[i2] = -16777216;
+            pixels[last] = -16777216;
         } else {
-            while (i < length2) {
-                int i4 = i * 3;
-                iArr[i] = swapNibbles(bArr[i4 + 2]) | (-16777216) | (swapNibbles(bArr[i4]) << 16) | (swapNibbles(bArr[i4 + 1]) << 8);
-                i++;
+            while (pixel < pixelCount) {
+                int offset = pixel * 3;
+                pixels[pixel] = toUnsigned(rgb[offset + 2]) | (-16777216) | (toUnsigned(rgb[offset]) << 16) | (toUnsigned(rgb[offset + 1]) << 8);
+                pixel++;
             }
         }
-        return iArr;
+        return pixels;
     }
 
     /**
      * Returns the byte as an unsigned value 0–255; -1 gives 15*16+15 = 255, so the sign never
      * spills into the higher colour bits.
      */
-    private static int swapNibbles(byte b) {
+    private static int toUnsigned(byte b) {
         return (((b >> 4) & 15) * 16) + (b & 15);
     }
 
@@ -136,12 +136,12 @@ public class BitmapUtils {
         int pixelStride = planes[0].getPixelStride();
         // Rows may be padded past the visible width, so the bitmap is widened to absorb the
         // padding: rowStride 4352, pixelStride 4, width 1080 gives width 1088.
-        Bitmap createBitmap = Bitmap.createBitmap(width + ((planes[0].getRowStride() - (pixelStride * width)) / pixelStride), height, Bitmap.Config.ARGB_8888);
-        createBitmap.copyPixelsFromBuffer(buffer);
+        Bitmap bitmap = Bitmap.createBitmap(width + ((planes[0].getRowStride() - (pixelStride * width)) / pixelStride), height, Bitmap.Config.ARGB_8888);
+        bitmap.copyPixelsFromBuffer(buffer);
         // The copy moved the buffer position forward; flip sets the limit there and the position
         // back to 0.
         buffer.flip();
-        return createBitmap;
+        return bitmap;
     }
 
     // rethrows a checked exception without declaring it
