@@ -89,17 +89,17 @@ public class CaptureReader implements Runnable {
 
             int what = msg.what;
             Object obj = msg.obj;
-            CaptureReader encoder = (CaptureReader) ownerRef.get();
-            if (encoder == null) {
+            CaptureReader reader = ownerRef.get();
+            if (reader == null) {
                 ByteRecLogger.w(TAG, "CaptureHandler.handleMessage: encoder is null");
                 return;
             }
             switch (what) {
                 case MSG_START_CAPTURE:
-                    encoder.handleStartCapture((CaptureConfig) obj);
+                    reader.handleStartCapture((CaptureConfig) obj);
                     break;
                 case MSG_STOP_CAPTURE:
-                    encoder.handleStopCapture();
+                    reader.handleStopCapture();
                     break;
                 case MSG_DRAW_FRAME:
                     // Rebuilds the 64-bit timestamp from the two int halves. The mask stops a
@@ -107,7 +107,7 @@ public class CaptureReader implements Runnable {
                     // is 1 and arg2 is 0x80000000.
                     long timeStamp = (((long) msg.arg1) << 32) |
                             (((long) msg.arg2) & 0xffffffffL);
-                    encoder.handleDrawFrame(timeStamp);
+                    reader.handleDrawFrame(timeStamp);
                     break;
                 case MSG_QUIT:
                     // Ending the loop lets run() return from Looper.loop() and clear the ready
@@ -377,7 +377,7 @@ public class CaptureReader implements Runnable {
         }, null);
 
         // The new context shares glContext, so the caller's textureId can be used here.
-        eglCore = new EglCore(glContext, 1);
+        eglCore = new EglCore(glContext, EglCore.FLAG_RECORDABLE);
         windowSurface = new WindowSurface(eglCore, imageReader.getSurface(), true);
         // The surface must be current before the texture program is created.
         windowSurface.makeCurrent();

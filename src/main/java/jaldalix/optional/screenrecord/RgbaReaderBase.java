@@ -173,16 +173,16 @@ public abstract class RgbaReaderBase {
     /**
      * 从Image的第一个plane中取出RGBA数据，去掉每行末尾的填充字节
      *
-     * @param i 图像的Image
+     * @param image 图像的Image
      * @return 转换后的RGBA buffer
      */
-    private byte[] convertToRgba(Image i) {
-        if (i == null || i.getPlanes() == null || i.getPlanes().length == 0) {
+    private byte[] convertToRgba(Image image) {
+        if (image == null || image.getPlanes() == null || image.getPlanes().length == 0) {
             return null;
         }
-        Image.Plane plane = i.getPlanes()[0];
-        final int w = i.getWidth();//宽高
-        final int h = i.getHeight();
+        Image.Plane plane = image.getPlanes()[0];
+        final int w = image.getWidth();//宽高
+        final int h = image.getHeight();
         // Padding is measured in pixels, not bytes. For example, rowStride 4352, pixelStride 4 and
         // w 1080 give (4352 - 4320) / 4 = 8 padding pixels per row.
         int rowPadding = (plane.getRowStride() - plane.getPixelStride() * w) / plane.getPixelStride();

@@ -224,23 +224,23 @@ public final class StorageManager {
      * 根据时间戳创建文件
      *
      * @param type   文件保存类型
-     * @param prefix 文件扩展名
+     * @param extension 文件扩展名
      * @return 文件
      */
-    private File createTimestampedFile(SaveType type, String prefix) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{type, prefix}, this, changeQuickRedirect, false,
+    private File createTimestampedFile(SaveType type, String extension) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{type, extension}, this, changeQuickRedirect, false,
                 "8185e144f9fd3dd54240a2b1b9992504");
         if (result != null) {
             return (File) result.result;
         }
-        // The prefix argument is used as the extension. A screenshot gets a name such as
+        // A screenshot gets a name such as
         // ScreenShot-yyyyMMddHHmmss.jpg, with 14 timestamp digits; a null or empty extension
         // leaves no dot. Two calls in the same second get the same name, and createNewFile then
         // leaves the existing file as it is.
         StringBuilder fileName = new StringBuilder(type.name);
         fileName.append("-").append(dateFormat.format(new Date()));
-        if (!TextUtils.isEmpty(prefix)) {
-            fileName.append(".").append(prefix);
+        if (!TextUtils.isEmpty(extension)) {
+            fileName.append(".").append(extension);
         }
         return createFile(type, fileName.toString());
     }
