@@ -91,24 +91,24 @@ public class UnityAudioSource extends AudioSourceBase {
         return this.sampleRate;
     }
 
-    public void dispatchBytes(int channels, byte[] array, int length, int sampleRate, int bitDepth, long timestampNs) {
-        if (PatchProxy.proxy(new Object[]{Integer.valueOf(channels), array, Integer.valueOf(length), Integer.valueOf(sampleRate), Integer.valueOf(bitDepth), Long.valueOf(timestampNs)}, this, changeQuickRedirect, false, "bd3cc20f2b4edd28da5a5f42f0717418") != null) {
+    public void dispatchBytes(int channels, byte[] array, int length, int bitsPerSample, int samplesPerChannel, long timestampNs) {
+        if (PatchProxy.proxy(new Object[]{Integer.valueOf(channels), array, Integer.valueOf(length), Integer.valueOf(bitsPerSample), Integer.valueOf(samplesPerChannel), Long.valueOf(timestampNs)}, this, changeQuickRedirect, false, "bd3cc20f2b4edd28da5a5f42f0717418") != null) {
             return;
         }
         if (ByteRecLogger.enable()) {
             ByteRecLogger.debug(TAG, "UnityAudioSource : recordVoice[B],channels:" + channels + ",length:" + length + ", timestampNs:" + timestampNs);
         }
         // Listeners are fed before the mute check, so they see every buffer even when muted. The
-        // fourth argument here is bitDepth; dispatchFloats passes sampleRate in that slot.
+        // fourth argument here is samplesPerChannel; dispatchFloats passes sampleRate in that slot.
         if (this.unityAudioListener != null) {
-            this.unityAudioListener.onBytes(channels, array, length, bitDepth);
+            this.unityAudioListener.onBytes(channels, array, length, samplesPerChannel);
         }
 
         if (muted) {
             return;
         }
         if (encoder != null) {
-            this.encoder.pushAudioBytes(channels, array, length, sampleRate, timestampNs);
+            this.encoder.pushAudioBytes(channels, array, length, bitsPerSample, timestampNs);
         } else {
             // With no encoder the buffer is dropped and only a frame-info report goes out. The
             // timestamp is turned from nanoseconds to microseconds, e.g. 2000000 becomes 2000.
