@@ -158,16 +158,14 @@ public class MonitorLog {
         }
     }
 
-    public static void reportGraphicsStart(final int status, final String errorMsg, final String costType, final String sceneType) {
-        if (PatchProxy.proxy(new Object[]{status, errorMsg, costType, sceneType}, null, changeQuickRedirect, true,
+    public static void reportGraphicsStart(final int status, final String errorMsg, final String trackId, final String sceneType) {
+        if (PatchProxy.proxy(new Object[]{status, errorMsg, trackId, sceneType}, null, changeQuickRedirect, true,
                 "7f2a05820bc121318469ce80744278e3") != null) {
             return;
         }
         try {
             JSONObject metric = new JSONObject();
-            // The graphics events use costType as track_id, where the recorder events use
-            // recorderId.
-            metric.put("track_id", costType);
+            metric.put("track_id", trackId);
             if (!TextUtils.isEmpty(errorMsg)) {
                 metric.put("message", errorMsg);
             }
@@ -180,14 +178,14 @@ public class MonitorLog {
         }
     }
 
-    public static void reportGraphicsStop(final int status, final String errorMsg, final String costType, final String sceneType) {
-        if (PatchProxy.proxy(new Object[]{status, errorMsg, costType, sceneType}, null, changeQuickRedirect, true,
+    public static void reportGraphicsStop(final int status, final String errorMsg, final String trackId, final String sceneType) {
+        if (PatchProxy.proxy(new Object[]{status, errorMsg, trackId, sceneType}, null, changeQuickRedirect, true,
                 "9b302481b6ac9a28694e14de673f7cad") != null) {
             return;
         }
         try {
             JSONObject metric = new JSONObject();
-            metric.put("track_id", costType);
+            metric.put("track_id", trackId);
             if (!TextUtils.isEmpty(errorMsg)) {
                 metric.put("message", errorMsg);
             }
@@ -200,14 +198,14 @@ public class MonitorLog {
         }
     }
 
-    public static void reportGraphicsResume(final int status, final String errorMsg, final String costType, final String sceneType) {
-        if (PatchProxy.proxy(new Object[]{status, errorMsg, costType, sceneType}, null, changeQuickRedirect, true,
+    public static void reportGraphicsResume(final int status, final String errorMsg, final String trackId, final String sceneType) {
+        if (PatchProxy.proxy(new Object[]{status, errorMsg, trackId, sceneType}, null, changeQuickRedirect, true,
                 "e9229538888479fdb050f60362d3f55c") != null) {
             return;
         }
         try {
             JSONObject metric = new JSONObject();
-            metric.put("track_id", costType);
+            metric.put("track_id", trackId);
             if (!TextUtils.isEmpty(errorMsg)) {
                 metric.put("message", errorMsg);
             }
@@ -220,9 +218,9 @@ public class MonitorLog {
         }
     }
 
-    public static void reportDurationCapture(final int status, final long startCostTime, final boolean recordForService, final String sceneType) {
+    public static void reportDurationCapture(final int status, final long duration, final boolean recording, final String sceneType) {
         // The boolean reaches the proxy boxed as a Byte, 1 or 0.
-        if (PatchProxy.proxy(new Object[]{status, startCostTime, Byte.valueOf(recordForService ? (byte) 1 : (byte) 0), sceneType},
+        if (PatchProxy.proxy(new Object[]{status, duration, Byte.valueOf(recording ? (byte) 1 : (byte) 0), sceneType},
                 null, changeQuickRedirect, true, "96605a3e7d13eabc3595dc74244f6bc5") != null) {
             return;
         }
@@ -231,10 +229,10 @@ public class MonitorLog {
             category.put("type", sceneType);
             category.put("status", status);
             // Sent as 1 or 0, not as a JSON boolean.
-            category.put("is_recording", recordForService ? 1 : 0);
+            category.put("is_recording", recording ? 1 : 0);
 
             JSONObject metric = new JSONObject();
-            metric.put("duration", startCostTime);
+            metric.put("duration", duration);
             // Here the duration goes in the metric slot and extra is null.
             monitorEvent("grecorder_duration_capture", category, metric, null);
         } catch (Exception e) {
@@ -293,9 +291,9 @@ public class MonitorLog {
         return appName;
     }
 
-    private static void logEvent(String DaeName,
+    private static void logEvent(String eventName,
                                  JSONObject category, JSONObject metric, JSONObject extra) {
-        if (PatchProxy.proxy(new Object[]{DaeName, category, metric, extra}, null, changeQuickRedirect, true,
+        if (PatchProxy.proxy(new Object[]{eventName, category, metric, extra}, null, changeQuickRedirect, true,
                 "66fcfbc3084d39ba565dd566398a542c") != null) {
             return;
         }
@@ -304,7 +302,7 @@ public class MonitorLog {
         if (EnvironmentHelper.isDebug()) {
             try {
                 JSONObject all = new JSONObject();
-                all.put("event_name", DaeName);
+                all.put("event_name", eventName);
                 all.put("category", category);
                 all.put("metric", metric);
                 all.put("extra", extra);
