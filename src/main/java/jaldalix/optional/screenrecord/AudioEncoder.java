@@ -647,7 +647,7 @@ public class AudioEncoder {
         ByteBuffer[] outputBuffers = null;
         // Up to API 21 the output buffers come from the array fetched once here. Later versions
         // fetch each buffer by index.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 outputBuffers = codec.getOutputBuffers();
             } catch (Exception e) {
@@ -706,7 +706,7 @@ public class AudioEncoder {
 
             ByteBuffer buffer = null;
             try {
-                buffer = Build.VERSION.SDK_INT <= 21 ? outputBuffers[index] : codec.getOutputBuffer(index);
+                buffer = Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP ? outputBuffers[index] : codec.getOutputBuffer(index);
             } catch (Exception e) {
                 e.printStackTrace();
                 ByteRecLogger.e(TAG, "drainEncoderData Encoder.getOutputBuffer err:" + e.getMessage());

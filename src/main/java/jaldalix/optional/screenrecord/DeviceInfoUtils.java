@@ -193,9 +193,9 @@ public class DeviceInfoUtils {
         if (patchProxyResult != null) {
             return ((Long) patchProxyResult.result).longValue();
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-            ((ActivityManager) context.getSystemService("activity")).getMemoryInfo(memoryInfo);
+            ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
             return memoryInfo.totalMem;
         }
         long totalMemory = -1;

@@ -28,14 +28,14 @@ public class GRecorderSdk {
         DEBUG = debug;
     }
 
-    public static void setWhiteList(List<String> urlList) {
+    public static void setConfigUrls(List<String> urlList) {
         if (PatchProxy.proxy(new Object[]{urlList}, null, changeQuickRedirect, true, "565ecb823d47ac6804022d502bf8e003") != null) {
             return;
         }
         MonitorLog.setConfigUrls(urlList);
     }
 
-    public static void setBlackList(List<String> urlList) {
+    public static void setReportUrls(List<String> urlList) {
         if (PatchProxy.proxy(new Object[]{urlList}, null, changeQuickRedirect, true, "0c6d4a7fe147f132176c3a657511a453") != null) {
             return;
         }

@@ -80,7 +80,7 @@ public final class StorageManager {
         File dir = null;
         // API 22 and below save under the public DCIM folder; later versions use the app's own
         // external DCIM folder.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ByteRec");
         } else {
             dir = new File(GRecorderSdk.getAppContext().getExternalFilesDir(Environment.DIRECTORY_DCIM), "ByteRec");
