@@ -115,18 +115,18 @@ public class ScreenRecordEventLogger {
         // sendLog reaches the caller.
         ICoreDataService iCoreDataService = ServiceManager.getService(ICoreDataService.class);
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put(PAGE_NAME, pageName);
-            jSONObject.put(ENTER_FROM, enterFrom);
+            JSONObject params = new JSONObject();
+            params.put(PAGE_NAME, pageName);
+            params.put(ENTER_FROM, enterFrom);
             // The user id is read when the event is built, so it reflects the account logged in at
             // send time.
-            jSONObject.put(USER_ID, iCoreDataService.getUserId());
-            iCoreDataService.sendLog(PUBLISH_SDK_PAGE_SHOW, jSONObject);
+            params.put(USER_ID, iCoreDataService.getUserId());
+            iCoreDataService.sendLog(PUBLISH_SDK_PAGE_SHOW, params);
             return;
         }
-        catch (JSONException jSONException) {
+        catch (JSONException e) {
             // A failed put only drops this one event; nothing is rethrown.
-            jSONException.printStackTrace();
+            e.printStackTrace();
             return;
         }
     }
@@ -140,17 +140,17 @@ public class ScreenRecordEventLogger {
         }
         ICoreDataService iCoreDataService = ServiceManager.getService(ICoreDataService.class);
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put(PAGE_NAME, pageName);
-            jSONObject.put(ENTER_FROM, enterFrom);
-            jSONObject.put(TYPE, type);
-            jSONObject.put(STATUS, status);
-            jSONObject.put(USER_ID, iCoreDataService.getUserId());
-            iCoreDataService.sendLog(RECORD_BUTTON_SHOW, jSONObject);
+            JSONObject params = new JSONObject();
+            params.put(PAGE_NAME, pageName);
+            params.put(ENTER_FROM, enterFrom);
+            params.put(TYPE, type);
+            params.put(STATUS, status);
+            params.put(USER_ID, iCoreDataService.getUserId());
+            iCoreDataService.sendLog(RECORD_BUTTON_SHOW, params);
             return;
         }
-        catch (JSONException jSONException) {
-            jSONException.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
             return;
         }
     }
@@ -164,18 +164,18 @@ public class ScreenRecordEventLogger {
         }
         ICoreDataService iCoreDataService = ServiceManager.getService(ICoreDataService.class);
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put(PAGE_NAME, pageName);
-            jSONObject.put(ENTER_FROM, enterFrom);
-            jSONObject.put(TYPE, type);
-            jSONObject.put(FROM_STATUS, fromStatus);
-            jSONObject.put(TO_STATUS, toStatus);
-            jSONObject.put(USER_ID, iCoreDataService.getUserId());
-            iCoreDataService.sendLog(RECORD_BUTTON_CLICK, jSONObject);
+            JSONObject params = new JSONObject();
+            params.put(PAGE_NAME, pageName);
+            params.put(ENTER_FROM, enterFrom);
+            params.put(TYPE, type);
+            params.put(FROM_STATUS, fromStatus);
+            params.put(TO_STATUS, toStatus);
+            params.put(USER_ID, iCoreDataService.getUserId());
+            iCoreDataService.sendLog(RECORD_BUTTON_CLICK, params);
             return;
         }
-        catch (JSONException jSONException) {
-            jSONException.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
             return;
         }
     }
@@ -189,16 +189,16 @@ public class ScreenRecordEventLogger {
         }
         ICoreDataService iCoreDataService = ServiceManager.getService(ICoreDataService.class);
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put(PAGE_NAME, pageName);
-            jSONObject.put(ENTER_FROM, enterFrom);
-            jSONObject.put(RESULT, result);
-            jSONObject.put(USER_ID, iCoreDataService.getUserId());
-            iCoreDataService.sendLog(RECORD_REQUEST_RESULT, jSONObject);
+            JSONObject params = new JSONObject();
+            params.put(PAGE_NAME, pageName);
+            params.put(ENTER_FROM, enterFrom);
+            params.put(RESULT, result);
+            params.put(USER_ID, iCoreDataService.getUserId());
+            iCoreDataService.sendLog(RECORD_REQUEST_RESULT, params);
             return;
         }
-        catch (JSONException jSONException) {
-            jSONException.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
             return;
         }
     }
@@ -212,15 +212,15 @@ public class ScreenRecordEventLogger {
         }
         ICoreDataService iCoreDataService = ServiceManager.getService(ICoreDataService.class);
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put(PAGE_NAME, pageName);
-            jSONObject.put(ENTER_FROM, enterFrom);
-            jSONObject.put(USER_ID, iCoreDataService.getUserId());
-            iCoreDataService.sendLog(MY_VIDEO_BUTTON_CLICK, jSONObject);
+            JSONObject params = new JSONObject();
+            params.put(PAGE_NAME, pageName);
+            params.put(ENTER_FROM, enterFrom);
+            params.put(USER_ID, iCoreDataService.getUserId());
+            iCoreDataService.sendLog(MY_VIDEO_BUTTON_CLICK, params);
             return;
         }
-        catch (JSONException jSONException) {
-            jSONException.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
             return;
         }
     }
@@ -234,15 +234,15 @@ public class ScreenRecordEventLogger {
         }
         ICoreDataService iCoreDataService = ServiceManager.getService(ICoreDataService.class);
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put(FROM_STATUS, fromStatus);
-            jSONObject.put(TO_STATUS, toStatus);
-            jSONObject.put(USER_ID, iCoreDataService.getUserId());
-            iCoreDataService.sendLog(RECORD_POPBALL_CLICK, jSONObject);
+            JSONObject params = new JSONObject();
+            params.put(FROM_STATUS, fromStatus);
+            params.put(TO_STATUS, toStatus);
+            params.put(USER_ID, iCoreDataService.getUserId());
+            iCoreDataService.sendLog(RECORD_POPBALL_CLICK, params);
             return;
         }
-        catch (JSONException jSONException) {
-            jSONException.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
             return;
         }
     }
@@ -257,17 +257,17 @@ public class ScreenRecordEventLogger {
         }
         ICoreDataService iCoreDataService = ServiceManager.getService(ICoreDataService.class);
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put(RESULT, result);
+            JSONObject params = new JSONObject();
+            params.put(RESULT, result);
             // Sent as text, so a duration of 1500 arrives as "1500" rather than as a JSON number.
-            jSONObject.put(DURATION, String.valueOf(duration));
-            jSONObject.put(REASON, reason);
-            jSONObject.put(USER_ID, iCoreDataService.getUserId());
-            iCoreDataService.sendLog(RECORD_POPBALL_RESULT, jSONObject);
+            params.put(DURATION, String.valueOf(duration));
+            params.put(REASON, reason);
+            params.put(USER_ID, iCoreDataService.getUserId());
+            iCoreDataService.sendLog(RECORD_POPBALL_RESULT, params);
             return;
         }
-        catch (JSONException jSONException) {
-            jSONException.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
             return;
         }
     }
@@ -281,14 +281,14 @@ public class ScreenRecordEventLogger {
         }
         ICoreDataService iCoreDataService = ServiceManager.getService(ICoreDataService.class);
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put(VIDEO_NAME, videoName);
-            jSONObject.put(USER_ID, iCoreDataService.getUserId());
-            iCoreDataService.sendLog(RECORDED_VIDEO_PLAY, jSONObject);
+            JSONObject params = new JSONObject();
+            params.put(VIDEO_NAME, videoName);
+            params.put(USER_ID, iCoreDataService.getUserId());
+            iCoreDataService.sendLog(RECORDED_VIDEO_PLAY, params);
             return;
         }
-        catch (JSONException jSONException) {
-            jSONException.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
             return;
         }
     }
@@ -303,16 +303,16 @@ public class ScreenRecordEventLogger {
         }
         ICoreDataService iCoreDataService = ServiceManager.getService(ICoreDataService.class);
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put(PAGE_NAME, pageName);
-            jSONObject.put(TYPE, type);
-            jSONObject.put(IF_FIRST_NOTICE, ifFirstNotice);
-            jSONObject.put(USER_ID, iCoreDataService.getUserId());
-            iCoreDataService.sendLog(AUTO_VIDEO_NOTICE_SHOW, jSONObject);
+            JSONObject params = new JSONObject();
+            params.put(PAGE_NAME, pageName);
+            params.put(TYPE, type);
+            params.put(IF_FIRST_NOTICE, ifFirstNotice);
+            params.put(USER_ID, iCoreDataService.getUserId());
+            iCoreDataService.sendLog(AUTO_VIDEO_NOTICE_SHOW, params);
             return;
         }
-        catch (JSONException jSONException) {
-            jSONException.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
             return;
         }
     }
@@ -323,16 +323,16 @@ public class ScreenRecordEventLogger {
         }
         ICoreDataService iCoreDataService = ServiceManager.getService(ICoreDataService.class);
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put(PAGE_NAME, pageName);
-            jSONObject.put(TYPE, type);
-            jSONObject.put(IF_FIRST_NOTICE, ifFirstNotice);
-            jSONObject.put(USER_ID, iCoreDataService.getUserId());
-            iCoreDataService.sendLog(AUTO_VIDEO_NOTICE_CLICK, jSONObject);
+            JSONObject params = new JSONObject();
+            params.put(PAGE_NAME, pageName);
+            params.put(TYPE, type);
+            params.put(IF_FIRST_NOTICE, ifFirstNotice);
+            params.put(USER_ID, iCoreDataService.getUserId());
+            iCoreDataService.sendLog(AUTO_VIDEO_NOTICE_CLICK, params);
             return;
         }
-        catch (JSONException jSONException) {
-            jSONException.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
             return;
         }
     }
@@ -346,15 +346,15 @@ public class ScreenRecordEventLogger {
         }
         ICoreDataService iCoreDataService = ServiceManager.getService(ICoreDataService.class);
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put(PAGE_NAME, pageName);
-            jSONObject.put(FROM_VIDEO_NAME, fromVideoName);
-            jSONObject.put(USER_ID, iCoreDataService.getUserId());
-            iCoreDataService.sendLog(EDIT_BUTTON_SHOW, jSONObject);
+            JSONObject params = new JSONObject();
+            params.put(PAGE_NAME, pageName);
+            params.put(FROM_VIDEO_NAME, fromVideoName);
+            params.put(USER_ID, iCoreDataService.getUserId());
+            iCoreDataService.sendLog(EDIT_BUTTON_SHOW, params);
             return;
         }
-        catch (JSONException jSONException) {
-            jSONException.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
             return;
         }
     }
@@ -365,15 +365,15 @@ public class ScreenRecordEventLogger {
         }
         ICoreDataService iCoreDataService = ServiceManager.getService(ICoreDataService.class);
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put(PAGE_NAME, pageName);
-            jSONObject.put(FROM_VIDEO_NAME, fromVideoName);
-            jSONObject.put(USER_ID, iCoreDataService.getUserId());
-            iCoreDataService.sendLog(EDIT_BUTTON_CLICK, jSONObject);
+            JSONObject params = new JSONObject();
+            params.put(PAGE_NAME, pageName);
+            params.put(FROM_VIDEO_NAME, fromVideoName);
+            params.put(USER_ID, iCoreDataService.getUserId());
+            iCoreDataService.sendLog(EDIT_BUTTON_CLICK, params);
             return;
         }
-        catch (JSONException jSONException) {
-            jSONException.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
             return;
         }
     }
