@@ -60,9 +60,9 @@ internal object RecordPaths {
     /**
      * Reloads RecordAbConfig on each call; only 1 enables, and any other value disables.
      */
-    fun isScreenRecordEnabled()= RecordAbConfig.load().pageStyle == 1
+    fun isScreenRecordEnabled()= RecordAbConfig.load().pageStyle == RecordAbConfig.PAGE_STYLE_ALT
 
-    fun isAudioRecordEnabled()= RecordAbConfig.load().editIconStyle == 1
+    fun isEditIconEnabled()= RecordAbConfig.load().editIconStyle == RecordAbConfig.EDIT_ICON_STYLE_ALT
 
 
     fun isPortrait(): Boolean {

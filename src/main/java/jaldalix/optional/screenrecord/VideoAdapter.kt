@@ -45,7 +45,7 @@ class VideoAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoViewHolder {
         val service: ICoreDataService = ServiceManager.getService(
-            ICoreDataService::class.java) as ICoreDataService
+            ICoreDataService::class.java)
 
         // Only the exact value "sensorPortrait" gets the two-column layout; every other value,
         // null included, gets the four-column landscape layout.

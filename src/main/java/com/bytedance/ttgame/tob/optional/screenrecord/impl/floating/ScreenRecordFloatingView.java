@@ -266,7 +266,7 @@ public class ScreenRecordFloatingView extends FrameLayout implements View.OnClic
                 saveTipsView.setVisibility(View.INVISIBLE);
                 // With the edit icon enabled, the icon slides 16 dp left while fading in over 500
                 // ms and then stays. Otherwise the check tip shows for 5000 ms and fades out.
-                if (RecordPaths.INSTANCE.isAudioRecordEnabled() && RecordPaths.INSTANCE.isVideoEditorAvailable()) {
+                if (RecordPaths.INSTANCE.isEditIconEnabled() && RecordPaths.INSTANCE.isVideoEditorAvailable()) {
                     if (editIcon.getVisibility() == View.VISIBLE) {
                         return;
                     }
