@@ -7,5 +7,5 @@ public interface EventListener {
      * Callback taking an event name and three JSON objects, registered through
      * ScreenRecordFacade.setEventListener.
      */
-    void onEvent(String eventName, JSONObject jsonObject, JSONObject jsonObject1, JSONObject jsonObject2);
+    void onEvent(String eventName, JSONObject category, JSONObject metric, JSONObject extra);
 }

@@ -16,7 +16,7 @@ import java.nio.ByteOrder;
  */
 public class WaveAudioWriter {
     private static final String TAG = "WaveAudioWriter";
-    private final int sampleRate2 = 48000;  // 采样率
+    private final int defaultSampleRate = 48000;  // 采样率
     private final short channels = 2;       // 声道数，固定为2
     private final short bitsPerSample = 16; // 采样深度为16位
     private final int reserved = -4608;
@@ -29,7 +29,7 @@ public class WaveAudioWriter {
 
     private RandomAccessFile outputFile;
     private boolean mFinished = false;
-    private int sampleRate = sampleRate2;
+    private int sampleRate = defaultSampleRate;
     private short[] samples;
     private byte[] sampleBytes;
 
