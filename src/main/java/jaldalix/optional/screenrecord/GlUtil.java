@@ -90,7 +90,7 @@ public class GlUtil {
         if (ByteRecLogger.enable()) {
             ByteRecLogger.debug(TAG, "#createProgram");
         }
-        int vertexShader = loadShader(35633, vertexSource);
+        int vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexSource);
         if (ByteRecLogger.enable()) {
             ByteRecLogger.debug(TAG, "vertexShader:" + vertexShader);
         }
@@ -99,7 +99,7 @@ public class GlUtil {
         if (vertexShader == 0) {
             return 0;
         }
-        int pixelShader = loadShader(35632, fragmentSource);
+        int pixelShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (ByteRecLogger.enable()) {
             ByteRecLogger.debug(TAG, "pixelShader:" + pixelShader);
         }
@@ -132,7 +132,7 @@ public class GlUtil {
         if (ByteRecLogger.enable()) {
             ByteRecLogger.debug(TAG, "before: GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);");
         }
-        GLES20.glGetProgramiv(program, 35714, linkStatus, 0);
+        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
         if (ByteRecLogger.enable()) {
             ByteRecLogger.debug(TAG, "after: GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);");
         }
@@ -179,7 +179,7 @@ public class GlUtil {
         if (ByteRecLogger.enable()) {
             ByteRecLogger.debug(TAG, "int[] compiled = new int[1]");
         }
-        GLES20.glGetShaderiv(shader, 35713, compiled, 0);
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
         if (ByteRecLogger.enable()) {
             ByteRecLogger.debug(TAG, "GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0)");
         }
@@ -232,11 +232,11 @@ public class GlUtil {
         GLES20.glGenTextures(1, textureHandles, 0);
         int textureId = textureHandles[0];
         checkGlError("glGenTextures");
-        GLES20.glBindTexture(3553, textureId);
-        GLES20.glTexParameteri(3553, 10241, 9729);
-        GLES20.glTexParameteri(3553, 10240, 9729);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         checkGlError("loadImageTexture");
-        GLES20.glTexImage2D(3553, 0, format, width, height, 0, format, 5121, buffer);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, format, width, height, 0, format, GLES20.GL_UNSIGNED_BYTE, buffer);
         checkGlError("loadImageTexture");
         return textureId;
     }
@@ -264,8 +264,8 @@ public class GlUtil {
             return;
         }
         // glGetString needs a current context; without one, these lines log null.
-        ByteRecLogger.info(TAG, "vendor  : " + GLES20.glGetString(7936));
-        ByteRecLogger.info(TAG, "renderer: " + GLES20.glGetString(7937));
-        ByteRecLogger.info(TAG, "version : " + GLES20.glGetString(7938));
+        ByteRecLogger.info(TAG, "vendor  : " + GLES20.glGetString(GLES20.GL_VENDOR));
+        ByteRecLogger.info(TAG, "renderer: " + GLES20.glGetString(GLES20.GL_RENDERER));
+        ByteRecLogger.info(TAG, "version : " + GLES20.glGetString(GLES20.GL_VERSION));
     }
 }

@@ -598,7 +598,7 @@ public final class UnityRecorder implements
       return;
     }
     RotationState rotationConfig = new RotationState();
-    rotationConfig.setRotationState(3);
+    rotationConfig.setRotationState(RotationState.REVERSE_LANDSCAPE);
     // Each call builds a new GL core. This object is passed as both the error listener and the
     // frame listener, so GL errors call onError() and read-back frames reach onFrame().
     glRecorderCore = new GlRecorder(getType(), rotationConfig, this, this);
