@@ -110,12 +110,12 @@ public class ScreenRecordFacade {
         return proxy != null ? (VideoInfo) proxy.result : this.recorder.getConfig();
     }
 
-    public void setDebug(boolean z) {
+    public void setDebug(boolean debug) {
         // The boolean reaches the patch hook boxed as a Byte of 1 or 0.
-        if (PatchProxy.proxy(new Object[]{new Byte(z ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, "9109a7812bf7e52e4cf5b1b00175eb6d") != null) {
+        if (PatchProxy.proxy(new Object[]{new Byte(debug ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, "9109a7812bf7e52e4cf5b1b00175eb6d") != null) {
             return;
         }
-        this.recorder.setEnabled(z);
+        this.recorder.setEnabled(debug);
     }
 
     public void startRecord() {

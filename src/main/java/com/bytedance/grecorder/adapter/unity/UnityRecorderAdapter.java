@@ -211,9 +211,9 @@ public class UnityRecorderAdapter {
     public void stopRecord() {
         mRecorder.stop();
     }
-    public void setStopListener(StopListener mStopListener) {
+    public void setStopListener(StopListener listener) {
         ByteRecLogger.debug(TAG, "#setStopListener");
-        this.mStopListener = mStopListener;
+        this.mStopListener = listener;
     }
     public void enableUnityVoice() {
         ByteRecLogger.debug(TAG, "#enableUnityVoice");
