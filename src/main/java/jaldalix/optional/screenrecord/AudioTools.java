@@ -34,7 +34,7 @@ public class AudioTools {
     shortBuffer = null;
   }
 
-  public byte[] toPcmBytes(float[] samplesObj, int size) {
+  public byte[] toPcmBytes(float[] floatSamples, int size) {
     if (ByteRecLogger.enable()) {
       ByteRecLogger.debug("UnitySoundRecorder", "getBytePCM");
     }
@@ -43,19 +43,19 @@ public class AudioTools {
       this.samples = new short[size];
     }
 
-    short[] shortArr = this.samples;
+    short[] pcmSamples = this.samples;
     for (int i = 0; i < size; i++) {
-      shortArr[i] = (short) (samplesObj[i] * Short.MAX_VALUE);
+      pcmSamples[i] = (short) (floatSamples[i] * Short.MAX_VALUE);
     }
 
-    return shortsToBytes(shortArr, shortArr.length);
+    return shortsToBytes(pcmSamples, pcmSamples.length);
   }
 
   /**
    * Reorders interleaved input into planar output: with size 3 and 2 channels, input index 3
    * (frame 1, channel 1) lands at index 4.
    */
-  public byte[] toPcmBytesInterleaved(float[] samplesObj, int size, int channelCount) {
+  public byte[] toPcmBytesInterleaved(float[] floatSamples, int size, int channelCount) {
     if (ByteRecLogger.enable()) {
       ByteRecLogger.debug("UnitySoundRecorder", "getBytePCMFromWwise");
     }
@@ -64,16 +64,16 @@ public class AudioTools {
       this.samples = new short[size * channelCount];
     }
 
-    short[] shortArr = this.samples;
+    short[] pcmSamples = this.samples;
     for (int i = 0; i < size; ++i) {
       int offset = i * channelCount;
       for (int j = 0; j < channelCount; ++j) {
         // planar 16bit
-        shortArr[j * size + i] = floatToShort(samplesObj[offset + j]);
+        pcmSamples[j * size + i] = floatToShort(floatSamples[offset + j]);
       }
     }
 
-    return shortsToBytes(shortArr, shortArr.length);
+    return shortsToBytes(pcmSamples, pcmSamples.length);
   }
 
   private byte[] shortsToBytes(short[] shorts, int size) {

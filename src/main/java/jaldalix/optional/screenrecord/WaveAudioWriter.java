@@ -116,22 +116,22 @@ public class WaveAudioWriter {
     /**
      * Scales by 32767, so 0.5 becomes 16383. Buffers are reused while the length stays the same.
      */
-    public byte[] toPcmBytes(float[] samplesObj) {
+    public byte[] toPcmBytes(float[] floatSamples) {
         if (ByteRecLogger.enable()) {
             ByteRecLogger.debug("UnitySoundRecorder", "getBytePCM");
         }
-        if (samples == null || samples.length != samplesObj.length) {
-            samples = new short[samplesObj.length];
+        if (samples == null || samples.length != floatSamples.length) {
+            samples = new short[floatSamples.length];
         }
-        short[] shortArr = samples;
-        for (int i = 0; i < samplesObj.length; i++) {
-            shortArr[i] = (short) (samplesObj[i] * Short.MAX_VALUE);
+        short[] pcmSamples = samples;
+        for (int i = 0; i < floatSamples.length; i++) {
+            pcmSamples[i] = (short) (floatSamples[i] * Short.MAX_VALUE);
         }
-        return shortsToBytes(shortArr, shortArr.length);
+        return shortsToBytes(pcmSamples, pcmSamples.length);
     }
 
-    public void writeFloats(float[] samplesObj) {
-        byte[] bytes = toPcmBytes(samplesObj);
+    public void writeFloats(float[] floatSamples) {
+        byte[] bytes = toPcmBytes(floatSamples);
         writeBytes(bytes);
     }
 }
