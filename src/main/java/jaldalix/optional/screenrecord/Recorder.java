@@ -6,9 +6,9 @@ import java.util.List;
 
 public interface Recorder {
     /**
-     * The minimum is an int and the maximum a long.
+     * Hands one frame of the given texture, timed in nanoseconds, to the recording.
      */
-    void setDuration(int minDuration, long maxDuration);
+    void recordFrame(int textureId, long timestampNs);
 
     /**
      * addEncoder and setAudioSource return a Recorder so configuration calls can be chained.
@@ -19,7 +19,7 @@ public interface Recorder {
 
     Recorder setAudioSource(AudioSource audioSource);
 
-    void setTrackIdListener(TrackIdListener listener);
+    void setCaptureFileListener(CaptureFileListener listener);
 
     boolean start();
 
@@ -29,7 +29,7 @@ public interface Recorder {
 
     void stop();
 
-    void reset();
+    void capture();
 
     void clearAll();
 
@@ -38,18 +38,18 @@ public interface Recorder {
     void setRecorderListener(RecorderListener listener);
 
     interface RecorderListener {
-        void onTrackId(String trackId);
+        void onSuccess(String path);
 
         void onError(int errorCode, String errorMsg);
     }
 
     String getType();
 
-    interface TrackIdListener {
-        void onTrackId(String trackId);
+    interface CaptureFileListener {
+        void onCaptureFile(String path);
     }
 
-    void setOutputPath(String path, TrackIdListener listener);
+    void setOutputPath(String path, CaptureFileListener listener);
 
     void setBitmapListener(BitmapListener listener);
 
