@@ -48,14 +48,14 @@ public class ScreenRecordFacade {
         ReplayConfig.setLogTag(str);
     }
 
-    public void attachActivity(Activity activity) {
+    public void stopRecord(Activity activity) {
         if (PatchProxy.proxy(new Object[]{activity}, this, changeQuickRedirect, false, "78f95724a72176017fcffb3381f9b6f1") != null) {
             return;
         }
         this.recorder.stopRecord(activity);
     }
 
-    public void attachActivityWithConfig(Activity activity, RecordPrepareListener recordCallback) {
+    public void prepare(Activity activity, RecordPrepareListener recordCallback) {
         if (PatchProxy.proxy(new Object[]{activity, recordCallback}, this, changeQuickRedirect, false, "11962b89bf051ada04a72812e6bd40bc") != null) {
             return;
         }
@@ -90,7 +90,7 @@ public class ScreenRecordFacade {
         this.recorder.setConfig(recordOptions);
     }
 
-    public boolean initialize(Application application) {
+    public boolean isSupported(Application application) {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{application}, this, changeQuickRedirect, false, "1ec4199a98d2bdec58cd6aed05c004b0");
         return proxy != null ? ((Boolean) proxy.result).booleanValue() : this.recorder.isSupported(application);
     }
@@ -105,7 +105,7 @@ public class ScreenRecordFacade {
         return proxy != null ? (String) proxy.result : this.recorder.getOutputPath();
     }
 
-    public VideoInfo getRecordStatus() {
+    public VideoInfo getVideoInfo() {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "1baf4238ffd6c897a61afd398f939cbc");
         return proxy != null ? (VideoInfo) proxy.result : this.recorder.getVideoInfo();
     }

@@ -248,7 +248,7 @@ public class RecordJobsTest {
         tap(button);
         idle(50);
         // the encoder comes up on its own thread; Unity's next frame then starts the video
-        for (int i = 0; i < 200 && ScreenRecordFacade.getInstance().getRecordStatus().getStartTimestampUs() == -1; i++) {
+        for (int i = 0; i < 200 && ScreenRecordFacade.getInstance().getVideoInfo().getStartTimestampUs() == -1; i++) {
             UnityRecorderAdapter.nativeRecordTexture(7);
             idle(0);
         }
@@ -561,7 +561,7 @@ public class RecordJobsTest {
     /** The recording the tob manager prepared, driven through the engine facade. */
     private List<ReplayResult> prepareThroughFacade(List<String> prepares) {
         List<ReplayResult> results = new ArrayList<>();
-        ScreenRecordFacade.getInstance().attachActivityWithConfig(game, new RecordPrepareListener() {
+        ScreenRecordFacade.getInstance().prepare(game, new RecordPrepareListener() {
             @Override
             public void onPrepareResult(boolean result, int error) {
                 prepares.add(result + "," + error);
@@ -585,7 +585,7 @@ public class RecordJobsTest {
     public void stopBeforeAnyFrameFailsAndLeavesNoFile() {
         List<ReplayResult> results = prepareThroughFacade(new ArrayList<>());
         ScreenRecordFacade.getInstance().startRecord();
-        ScreenRecordFacade.getInstance().attachActivity(game);
+        ScreenRecordFacade.getInstance().stopRecord(game);
         waitFor(results);
         assertEquals(-1, results.get(0).getResultCode());
         assertFalse(UnityRecorderAdapter.getInstance().isStarted());

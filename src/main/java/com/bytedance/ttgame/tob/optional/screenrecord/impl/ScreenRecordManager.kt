@@ -233,12 +233,12 @@ class ScreenRecordManager {
     }
 
     fun isRecordSupported(application: Application): Boolean {
-        return ScreenRecordFacade.getInstance().initialize(application)
+        return ScreenRecordFacade.getInstance().isSupported(application)
     }
 
     fun prepareRecord(activity: Activity, replayCallback: UnionReplayCallback?) {
         val callback = ReplayResultAdapter(replayCallback)
-        ScreenRecordFacade.getInstance().attachActivityWithConfig(
+        ScreenRecordFacade.getInstance().prepare(
             activity,
             callback
         )
@@ -263,7 +263,7 @@ class ScreenRecordManager {
         isRecording = false
         cancelDurationTimer()
         try {
-            ScreenRecordFacade.getInstance().attachActivity(activity)
+            ScreenRecordFacade.getInstance().stopRecord(activity)
         } catch (e: Exception) {
             e.printStackTrace()
         }
