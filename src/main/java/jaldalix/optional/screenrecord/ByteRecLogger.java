@@ -112,17 +112,17 @@ public class ByteRecLogger {
      * The ...Tag variants log the given text as the message under the fixed TAG, without
      * formatting a tag.
      */
-    public static int verboseTag(String tag) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{tag}, null, changeQuickRedirect, true, "e41a63182be53d87448ef9d9209a1741");
+    public static int verboseTag(String msg) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{msg}, null, changeQuickRedirect, true, "e41a63182be53d87448ef9d9209a1741");
         if(result != null) {
             return ((Integer) result.result).intValue();
         } else {
             if(getLevel() <= VERBOSE) {
                 if(printer != null) {
-                    return printer.v(TAG, tag, null);
+                    return printer.v(TAG, msg, null);
                 }
 
-                return Log.v(TAG, tag);
+                return Log.v(TAG, msg);
             } else {
                 return 0;
             }
@@ -163,15 +163,15 @@ public class ByteRecLogger {
         }
     }
 
-    public static int debugTag(String tag) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{tag}, null, changeQuickRedirect, true, "7792d9d53bc30ac405583cb0d6c89c5e");
+    public static int debugTag(String msg) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{msg}, null, changeQuickRedirect, true, "7792d9d53bc30ac405583cb0d6c89c5e");
         if(result != null) {
             return ((Integer) result.result).intValue();
         } else if(getLevel() <= DEBUG || isLogEnabled()) {
             if(printer != null) {
-                return printer.d(TAG, tag, null);
+                return printer.d(TAG, msg, null);
             } else {
-                return Log.d(TAG, tag);
+                return Log.d(TAG, msg);
             }
         } else {
             return 0;
@@ -208,17 +208,17 @@ public class ByteRecLogger {
         }
     }
 
-    public static int infoTag(String tag) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{tag}, null, changeQuickRedirect, true, "5209e8797d631376e5683302653f22d4");
+    public static int infoTag(String msg) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{msg}, null, changeQuickRedirect, true, "5209e8797d631376e5683302653f22d4");
         if(result != null) {
             return ((Integer) result.result).intValue();
         } else {
             if(level <= INFO) {
                 if(printer != null) {
-                    return printer.i(TAG, tag, null);
+                    return printer.i(TAG, msg, null);
                 }
 
-                return Log.i(TAG, tag);
+                return Log.i(TAG, msg);
             } else {
                 return 0;
             }
@@ -255,17 +255,17 @@ public class ByteRecLogger {
         }
     }
 
-    public static int warnTag(String tag) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{tag}, null, changeQuickRedirect, true, "9c131118d1eb11eadddaff4a917ed23e");
+    public static int warnTag(String msg) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{msg}, null, changeQuickRedirect, true, "9c131118d1eb11eadddaff4a917ed23e");
         if(result != null) {
             return ((Integer) result.result).intValue();
         } else {
             if(level <= WARN) {
                 if(printer != null) {
-                    return printer.w(TAG, tag, null);
+                    return printer.w(TAG, msg, null);
                 }
 
-                return Log.w(TAG, tag);
+                return Log.w(TAG, msg);
             } else {
                 return 0;
             }
@@ -302,20 +302,20 @@ public class ByteRecLogger {
         }
     }
 
-    public static int errorTag(String tag) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{tag}, null, changeQuickRedirect, true, "f078cad1f6ae00ab615f86f0288a9f74");
+    public static int errorTag(String msg) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{msg}, null, changeQuickRedirect, true, "f078cad1f6ae00ab615f86f0288a9f74");
         if(result != null) {
             return ((Integer) result.result).intValue();
         } else {
             // The report goes out before the level check, so it is sent even when the error is not
-            // printed. Here the tag text is sent as the error message.
-            RecorderMonitor.getInstance().reportOtherInfo(-1, ErrorCodes.CODE_32000, tag);
+            // printed.
+            RecorderMonitor.getInstance().reportOtherInfo(-1, ErrorCodes.CODE_32000, msg);
             if(level <= ERROR) {
                 if(printer != null) {
-                    return printer.e(TAG, tag, null);
+                    return printer.e(TAG, msg, null);
                 }
 
-                return Log.e(TAG, tag);
+                return Log.e(TAG, msg);
             } else {
                 return 0;
             }
