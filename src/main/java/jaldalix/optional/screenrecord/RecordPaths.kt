@@ -58,9 +58,9 @@ internal object RecordPaths {
     }
 
     /**
-     * Reloads RecordAbConfig on each call; only 1 enables, and any other value disables.
+     * Reloads RecordAbConfig on each call; only page_style 1 counts, any other value is the default.
      */
-    fun isScreenRecordEnabled()= RecordAbConfig.load().pageStyle == RecordAbConfig.PAGE_STYLE_ALT
+    fun isAltPageStyle()= RecordAbConfig.load().pageStyle == RecordAbConfig.PAGE_STYLE_ALT
 
     fun isEditIconEnabled()= RecordAbConfig.load().editIconStyle == RecordAbConfig.EDIT_ICON_STYLE_ALT
 

@@ -39,7 +39,7 @@ class ScreenRecordService : AbsOptionalService(), IScreenRecordService {
 
     /**
      * Only the core screen switch is checked here; unlike the calls below, init is not refused
-     * when isScreenRecordEnabled() reports true.
+     * when isAltPageStyle() reports true.
      */
     override fun initScreenRecord(videoEngineType: UnionVideoEngineType, audioEngineType: UnionAudioEngineType): Int {
         ALogger.i(TAG,"initScreenRecord $videoEngineType $audioEngineType")
@@ -59,19 +59,19 @@ class ScreenRecordService : AbsOptionalService(), IScreenRecordService {
     }
 
     /**
-     * Refused with 1 when the core screen switch is off or when isScreenRecordEnabled() reports
+     * Refused with 1 when the core screen switch is off or when isAltPageStyle() reports
      * true.
      */
     override fun startRecord(callback: UnionReplayCallback): Int {
         val coreDataService: ICoreDataService = ServiceManager.getService(ICoreDataService::class.java)
-        if(!coreDataService.getScreenSwitch() || RecordPaths.isScreenRecordEnabled()) return 1
+        if(!coreDataService.getScreenSwitch() || RecordPaths.isAltPageStyle()) return 1
         ScreenRecordManager.getInstance().startAutoRecord(callback)
         return 0
     }
 
     override fun stopRecord(): Int {
         val coreDataService: ICoreDataService = ServiceManager.getService(ICoreDataService::class.java)
-        if(!coreDataService.getScreenSwitch() || RecordPaths.isScreenRecordEnabled()) return 1
+        if(!coreDataService.getScreenSwitch() || RecordPaths.isAltPageStyle()) return 1
 
         // The result log is sent before stopRecord so getRecordTime() is read while the recording
         // is still active.
@@ -82,39 +82,39 @@ class ScreenRecordService : AbsOptionalService(), IScreenRecordService {
 
     override fun saveRecordResult(activity: Activity, saveCallback: UnionSaveCallback): Int {
         val coreDataService: ICoreDataService = ServiceManager.getService(ICoreDataService::class.java)
-        if(!coreDataService.getScreenSwitch() || RecordPaths.isScreenRecordEnabled()) return 1
+        if(!coreDataService.getScreenSwitch() || RecordPaths.isAltPageStyle()) return 1
         ScreenRecordManager.getInstance().saveRecord(activity, saveCallback)
         return 0
     }
 
     override fun showSaveWindow(activity: Activity, marginBottom: Int, marginEnd: Int): Int {
         val coreDataService: ICoreDataService = ServiceManager.getService(ICoreDataService::class.java)
-        if(!coreDataService.getScreenSwitch() || RecordPaths.isScreenRecordEnabled()) return 1
+        if(!coreDataService.getScreenSwitch() || RecordPaths.isAltPageStyle()) return 1
         ScreenRecordManager.getInstance().showFloatingView(activity, marginBottom, marginEnd)
         return 0
     }
 
     override fun hideSaveWindow(): Int {
         val coreDataService: ICoreDataService = ServiceManager.getService(ICoreDataService::class.java)
-        if(!coreDataService.getScreenSwitch() || RecordPaths.isScreenRecordEnabled()) return 1
+        if(!coreDataService.getScreenSwitch() || RecordPaths.isAltPageStyle()) return 1
         ScreenRecordManager.getInstance().hideFloatingView()
         return 0
     }
 
     override fun openVideosPage(activity: Activity): Int {
         val coreDataService: ICoreDataService = ServiceManager.getService(ICoreDataService::class.java)
-        if(!coreDataService.getScreenSwitch() || RecordPaths.isScreenRecordEnabled()) return 1
+        if(!coreDataService.getScreenSwitch() || RecordPaths.isAltPageStyle()) return 1
         ScreenRecordManager.getInstance().openRecordPageFromFloating(activity)
         return 0
     }
 
     /**
-     * isScreenRecordEnabled() only blocks type 1, so other switch types can still be set while it
+     * isAltPageStyle() only blocks type 1, so other switch types can still be set while it
      * reports true.
      */
     override fun setScreenRecordSwitch(type: Int, isOpen: Boolean): Int {
         val coreDataService: ICoreDataService = ServiceManager.getService(ICoreDataService::class.java)
-        if(!coreDataService.getScreenSwitch() || (RecordPaths.isScreenRecordEnabled() && type == IScreenRecordService.AUTO_RECORD_SWITCH_TYPE)) return 1
+        if(!coreDataService.getScreenSwitch() || (RecordPaths.isAltPageStyle() && type == IScreenRecordService.AUTO_RECORD_SWITCH_TYPE)) return 1
         ScreenRecordManager.getInstance().setRecordSwitch(type, isOpen)
         return 0
     }
@@ -125,7 +125,7 @@ class ScreenRecordService : AbsOptionalService(), IScreenRecordService {
      */
     override fun getScreenRecordSwitch(type: Int, callback: RecordSwitchCallback): Int {
         val coreDataService: ICoreDataService = ServiceManager.getService(ICoreDataService::class.java)
-        if(!coreDataService.getScreenSwitch() || (RecordPaths.isScreenRecordEnabled() && type == IScreenRecordService.AUTO_RECORD_SWITCH_TYPE)) return 1
+        if(!coreDataService.getScreenSwitch() || (RecordPaths.isAltPageStyle() && type == IScreenRecordService.AUTO_RECORD_SWITCH_TYPE)) return 1
         ScreenRecordManager.getInstance().getRecordSwitch(type, callback)
         return 0
     }

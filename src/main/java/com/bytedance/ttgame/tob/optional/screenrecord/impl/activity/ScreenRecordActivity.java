@@ -67,9 +67,9 @@ public class ScreenRecordActivity extends FragmentActivity {
             return;
         }
 
-        if (RecordPaths.INSTANCE.isScreenRecordEnabled()) {
-            // The cached auto_record_icon_status flag is cleared every time this page opens with
-            // recording enabled.
+        if (RecordPaths.INSTANCE.isAltPageStyle()) {
+            // The cached auto_record_icon_status flag is cleared every time this page opens in the
+            // alternative page style.
             CachedDataUtils.putBoolean("auto_record_icon_status", false);
 
             ScreenRecordSettingFragment screenRecordSettingFragment = new ScreenRecordSettingFragment();
