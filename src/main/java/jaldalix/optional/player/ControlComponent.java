@@ -27,7 +27,7 @@ public interface ControlComponent {
     /**
      * Lock state: a locked controller hides its controls.
      */
-    void onLoadingChanged(boolean locked);
+    void onLockStateChanged(boolean locked);
 
     /**
      * The controller was shown or hidden; the animation, if any, is for the change.

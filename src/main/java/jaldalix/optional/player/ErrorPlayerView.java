@@ -83,22 +83,22 @@ public class ErrorPlayerView extends LinearLayout implements PlayerOverlay {
     }
 
     @Override
-    public void onProgressChanged(int buffered, int played) {
+    public void onProgressChanged(int duration, int position) {
 
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void onLockStateChanged(boolean locked) {
 
     }
 
     @Override
-    public void onVisibilityAnimated(boolean startAnimation, Animation animation) {
+    public void onVisibilityAnimated(boolean visible, Animation animation) {
 
     }
 
     @Override
-    public void onOrientationChanged(int orientation) {
+    public void onOrientationChanged(int playerState) {
 
     }
 

@@ -110,7 +110,7 @@ public class GestureOverlay extends FrameLayout implements PlayerOverlay, View.O
     }
 
     @Override
-    public void onLoadingChanged(boolean locked) {
+    public void onLockStateChanged(boolean locked) {
     }
 
     @Override

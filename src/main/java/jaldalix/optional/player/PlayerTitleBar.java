@@ -250,8 +250,8 @@ public class PlayerTitleBar extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onLoadingChanged(boolean hidden) {
-        if (hidden) {
+    public void onLockStateChanged(boolean locked) {
+        if (locked) {
             setVisibility(GONE);
         } else {
             setVisibility(VISIBLE);
