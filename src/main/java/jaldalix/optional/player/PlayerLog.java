@@ -6,7 +6,7 @@ import com.bytedance.ttgame.tob.common.host.framework.alog.ALogger;
  * The player's default logger: lines go to ALogger.
  */
 public final class PlayerLog {
-    private static final ReplayLogger DEFAULT = new ReplayLogger() {
+    private static final PlayerLogger DEFAULT = new PlayerLogger() {
         @Override
         public void log(String tag, String msg) {
             ALogger.i(tag, msg);
@@ -16,7 +16,7 @@ public final class PlayerLog {
     private PlayerLog() {
     }
 
-    public static ReplayLogger getDefault() {
+    public static PlayerLogger getDefault() {
         return DEFAULT;
     }
 }

@@ -3,7 +3,7 @@ package com.bytedance.ttgame.tob.optional.player.impl.adapter.player;
 import androidx.annotation.Nullable;
 
 import jaldalix.optional.player.PlayerLog;
-import jaldalix.optional.player.ReplayLogger;
+import jaldalix.optional.player.PlayerLogger;
 
 /**
  * Player 配置类
@@ -28,7 +28,7 @@ public class PlayerConfig {
   /**
    * 日志
    */
-  public final ReplayLogger logger;
+  public final PlayerLogger logger;
 
   /**
    * 是否开启屏幕常亮
@@ -75,7 +75,7 @@ public class PlayerConfig {
     private int maxBufferMs;
     private PlaybackStore progressStore;
     private PlayerFactory playerFactory;
-    private ReplayLogger logger;
+    private PlayerLogger logger;
     private boolean keepScreenOn = true;
 
     public PlayerConfigBuilder setUseHardwareDecode(boolean useHardwareDecode) {
@@ -116,7 +116,7 @@ public class PlayerConfig {
       return this;
     }
 
-    public PlayerConfigBuilder setLogger(ReplayLogger logger) {
+    public PlayerConfigBuilder setLogger(PlayerLogger logger) {
       this.logger = logger;
       return this;
     }

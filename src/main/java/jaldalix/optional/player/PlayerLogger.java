@@ -3,7 +3,7 @@ package jaldalix.optional.player;
 /**
  * Where the player writes its log lines.
  */
-public interface ReplayLogger {
+public interface PlayerLogger {
 
     void log(String tag, String msg);
 }
