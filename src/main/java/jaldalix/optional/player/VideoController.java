@@ -218,7 +218,7 @@ public class VideoController extends FrameLayout implements PlayerOverlayListene
 
     @Override
     public WindowInsets onApplyWindowInsets(WindowInsets insets) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             DisplayCutout cutout = insets.getDisplayCutout();
             hasCutout = cutout != null;
             cutoutHeight = cutout == null ? 0 : Math.max(cutout.getSafeInsetTop(),

@@ -76,9 +76,9 @@ public class PlayerActivity extends Activity {
         }
         // A missing extra gives null. onlyPlayVideo never sets video_output_path, so that field is
         // null in that mode.
-        videoUrl = intent.getStringExtra("video_url");
-        title = intent.getStringExtra("title");
-        videoOutputPath = intent.getStringExtra("video_output_path");
+        videoUrl = intent.getStringExtra(PlayerLauncher.VIDEO_URL);
+        title = intent.getStringExtra(PlayerLauncher.TITLE);
+        videoOutputPath = intent.getStringExtra(PlayerLauncher.VIDEO_OUTPUT_PATH);
         // This must come after the extras are read, because createController passes title,
         // videoUrl and videoOutputPath to the title bar.
         VideoController controller = createController(intent);
@@ -125,7 +125,7 @@ public class PlayerActivity extends Activity {
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // API 28 adds cutout modes. Short-edges lets the video draw into the notch area.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         // Changes to lp take effect only once they are set back on the window.

@@ -13,7 +13,7 @@ import com.meituan.robust.PatchProxy;
 public class PlayerLauncher {
 
     /**
-     * PlayerActivity reads these keys as string literals, so a rename here must be made there too.
+     * Extras of the launch intent, read back by PlayerActivity.
      */
     public static final String VIDEO_URL = "video_url";
     public static final String VIDEO_OUTPUT_PATH = "video_output_path";

@@ -174,7 +174,7 @@ public class ScreenRecordFloatingView extends FrameLayout implements View.OnClic
                 | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
-        if (Build.VERSION.SDK_INT >= 28 && hostActivity != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && hostActivity != null) {
             // The overlay copies the host's cutout mode so it lays out against the same cutout
             // area. The field exists from API 28.
             layoutParams.layoutInDisplayCutoutMode = hostActivity.getWindow().getAttributes().layoutInDisplayCutoutMode;
