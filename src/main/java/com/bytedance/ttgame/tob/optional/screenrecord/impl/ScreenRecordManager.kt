@@ -341,7 +341,7 @@ class ScreenRecordManager {
                 return
             }
             if (!CachedDataUtils.getBoolean("auto_record_icon_status", false)) {
-                callback.onPrepareResult(false, 3)
+                callback.onPrepareResult(false, UnionReplayCallback.NOT_PREPARE)
                 return
             }
             if (getFreeSpaceMb() < minFreeSpaceMb) {

@@ -338,10 +338,10 @@ public class RecordFloatingWindow extends FrameLayout {
         }
         ScreenRecordManager.getInstance().prepareRecord(activity, new UnionReplayCallback() {
             @Override
-            public void onPrepareResult(Boolean reallyStart, int errorCode) {
+            public void onPrepareResult(Boolean prepared, int errorCode) {
                 // The order here starts the recorder, switches the icon, resets elapsed time to 0,
                 // and then starts the timer and sets the recording flag.
-                if (reallyStart) {
+                if (prepared) {
                     ScreenRecordManager.getInstance().startRecord();
                     handler.sendEmptyMessage(MSG_START_RECORD_UI);
                     ScreenRecordManager.getInstance().setRecordDurationValue(0);
@@ -463,7 +463,7 @@ public class RecordFloatingWindow extends FrameLayout {
         ScreenRecordManager.getInstance().saveRecord(activity, new UnionSaveCallback() {
             @Override
             public void saveResult(int errorCode, String path) {
-                Log.i("ScreenRecordedWindow", "save errorCode:" + errorCode + " path:" + path);
+                Log.i(TAG, "save errorCode:" + errorCode + " path:" + path);
             }
         });
     }

@@ -241,7 +241,7 @@ public class ScreenRecordFloatingView extends FrameLayout implements View.OnClic
                         if (PatchProxy.proxy(new Object[]{code, uri}, this, changeQuickRedirect, false, "a2afc177a177892a50942276b23d3058") != null) {
                             return;
                         }
-                        if (code == 0 && uri != null) {
+                        if (code == UnionSaveCallback.SUCCESS && uri != null) {
                             url = uri;
                             CustomToast.showToast(hostActivity, hostActivity.getString(DynamicR.getResId("union_screen_record_save_success", "string")));
                         }
