@@ -36,36 +36,36 @@ class CodecWrapper {
 
         @Throws(IOException::class)
         fun createDecoder(mime: String, format: MediaFormat, callback: MediaCodec.Callback): CodecWrapper {
-            val ctx = CodecWrapper()
+            val wrapper = CodecWrapper()
             val decoder = MediaCodec.createDecoderByType(mime)
             // The callback is set before configure so the codec runs in asynchronous mode.
             decoder.setCallback(callback);
             decoder.configure(format, null, null, 0)
-            ctx.mediaCodec = decoder;
-            return ctx;
+            wrapper.mediaCodec = decoder;
+            return wrapper;
         }
 
         @Throws(IOException::class)
         fun createEncoder(mime: String, format: MediaFormat, callback: MediaCodec.Callback): CodecWrapper {
-            val ctx = CodecWrapper()
+            val wrapper = CodecWrapper()
             val encoder = MediaCodec.createEncoderByType(mime)
             encoder.setCallback(callback)
             encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-            ctx.mediaCodec = encoder
-            return ctx;
+            wrapper.mediaCodec = encoder
+            return wrapper;
         }
 
         @Throws(IOException::class)
         fun createEncoderFromFormat(name: String, format: MediaFormat, callback: MediaCodec.Callback): CodecWrapper {
-            val ctx = CodecWrapper()
+            val wrapper = CodecWrapper()
             // The format must contain KEY_MIME; the !! throws if it is missing.
             val mime = format.getString(MediaFormat.KEY_MIME)!!
             // An empty name takes the device's default encoder for the MIME type.
             val encoder = if (name.isEmpty()) MediaCodec.createEncoderByType(mime) else MediaCodec.createByCodecName(name)
             encoder.setCallback(callback)
             encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-            ctx.mediaCodec = encoder
-            return ctx;
+            wrapper.mediaCodec = encoder
+            return wrapper;
         }
     }
 

@@ -45,21 +45,21 @@ class DefaultRecordController : ScreenRecordController, RecorderEventListener {
     override fun isSupported(application: Application): Boolean =
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 
-    override fun prepare(activity: Activity, request: RecordPrepareListener) {
+    override fun prepare(activity: Activity, listener: RecordPrepareListener) {
         ReplayReporter.logger.reportEvent("prepare", -1)
         if (!isSupported(activity.application)) {
-            request.onPrepareResult(false, RecordError.DEVICE_NOT_SUPPORT.code)
+            listener.onPrepareResult(false, RecordError.DEVICE_NOT_SUPPORT.code)
             return
         }
         if (getAvailableStorage() < 1024L * 1024 * 1024) {
-            request.onPrepareResult(false, RecordError.DISK_SPACE_NOT_ENOUGH.code)
+            listener.onPrepareResult(false, RecordError.DISK_SPACE_NOT_ENOUGH.code)
             return
         }
         if (state == RecordState.RECORDING) {
-            request.onPrepareResult(false, RecordError.ALREADY_RECORDING.code)
+            listener.onPrepareResult(false, RecordError.ALREADY_RECORDING.code)
             return
         }
-        callback = request
+        callback = listener
         val dir = config.videoSaveDirPath?.let { File(it) }
             ?: File(activity.getExternalFilesDir(null) ?: activity.filesDir, ScreenRecordManager.GAME_RECORD_DIR)
         dir.mkdirs()

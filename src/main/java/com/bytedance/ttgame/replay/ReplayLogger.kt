@@ -9,22 +9,22 @@ import jaldalix.optional.screenrecord.RecordLogger
  */
 internal class ReplayLogger : RecordLogger {
     private companion object {
-        val DebugLogFunction: (p1: String?, p2: String?, p3: Throwable?) -> Int = {
+        val DebugLogFunction: (tag: String?, msg: String?, throwable: Throwable?) -> Int = {
             tag: String?, msg: String?, throwable: Throwable? ->
             Log.d(tag, msg, throwable)
         }
 
-        val InfoLogFunction: (p1: String?, p2: String?, p3: Throwable?) -> Int = {
+        val InfoLogFunction: (tag: String?, msg: String?, throwable: Throwable?) -> Int = {
             tag: String?, msg: String?, throwable: Throwable? ->
             Log.i(tag, msg, throwable)
         }
 
-        val WarnLogFunction: (p1: String?, p2: String?, p3: Throwable?) -> Int = {
+        val WarnLogFunction: (tag: String?, msg: String?, throwable: Throwable?) -> Int = {
             tag: String?, msg: String?, throwable: Throwable? ->
             Log.w(tag, msg, throwable)
         }
 
-        val ErrorLogFunction: (p1: String?, p2: String?, p3: Throwable?) -> Int = {
+        val ErrorLogFunction: (tag: String?, msg: String?, throwable: Throwable?) -> Int = {
             tag: String?, msg: String?, throwable: Throwable? ->
             Log.e(tag, msg, throwable)
         }

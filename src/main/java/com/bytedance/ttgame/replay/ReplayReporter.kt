@@ -47,22 +47,22 @@ class ReplayReporter {
     fun reportEvent(event:String, status:Any, message:String? = null, extra:String? = null, code:Int = 0){
         // The status goes under the event name as its key. extra only appears in the debug line
         // and is never sent.
-        val list: JSONObject = JSONObject().apply {
+        val category: JSONObject = JSONObject().apply {
             put(event, status)
         }
-        val extraARG = JSONObject()
+        val extraJson = JSONObject()
         // Without a reason, extra is sent as an empty object, so the version is omitted too.
         if (message != null) {
-            extraARG.apply {
+            extraJson.apply {
                 put("reason",message)
                 put("bdreplay_version", "1.0")
             }
         }
-        val latencyARG = JSONObject()
-        latencyARG.apply {
+        val metric = JSONObject()
+        metric.apply {
             put("reason_code",code)
         }
-        ReplayConfig.logSink?.onEvent("screenrecord-debug", list, latencyARG, extraARG)
+        ReplayConfig.logSink?.onEvent("screenrecord-debug", category, metric, extraJson)
         logDebug("event: $event, status: $status, reason: $message, extra: $extra, reasonCode: $code")
     }
 
@@ -70,19 +70,19 @@ class ReplayReporter {
      * 此处为sdk状态上报
      */
     fun reportServiceStatus(service:String, status:Any, extra:Map<String, Any>? = null){
-        val list: JSONObject = JSONObject().apply {
+        val category: JSONObject = JSONObject().apply {
             put("status", status)
         }
-        val extraARG = JSONObject()
-        extraARG.apply {
+        val extraJson = JSONObject()
+        extraJson.apply {
             put("device_id", ReplayConfig.logTag)
             put("bdreplay_version", "1.0")
         }
         val map:Map<String, Any> = extra ?: emptyMap()
         // A null extra becomes an empty JSON object, not a missing argument.
-        val latencyARG = JSONObject(map)
+        val metric = JSONObject(map)
 
-        ReplayConfig.logSink?.onEvent(service, list, latencyARG, extraARG)
+        ReplayConfig.logSink?.onEvent(service, category, metric, extraJson)
     }
 
     fun logDebug(text:String, ex: Throwable? = null, tag:String? = null){

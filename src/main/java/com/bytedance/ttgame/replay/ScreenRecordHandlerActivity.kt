@@ -130,15 +130,15 @@ class ScreenRecordHandlerActivity : Activity() {
     }
 
     private fun sendDataToService(data: Intent?) {
-        val i = Intent(this, SRService::class.java)
-        i.putExtra(SRService.EXTRA_CMD, SRService.CMD_START)
-        i.putExtra("data", data)
+        val serviceIntent = Intent(this, SRService::class.java)
+        serviceIntent.putExtra(SRService.EXTRA_CMD, SRService.CMD_START)
+        serviceIntent.putExtra("data", data)
         val bundle = Bundle()
         // The binder goes inside a Bundle because Intent extras cannot hold an IBinder directly.
         bundle.putBinder(ReplayConstants.CLIENT_KEY, client.asBinder())
-        i.putExtra(ReplayConstants.CLIENT_KEY, bundle)
+        serviceIntent.putExtra(ReplayConstants.CLIENT_KEY, bundle)
         try {
-            startService(i)
+            startService(serviceIntent)
         } catch (ex: Exception) {
             ReplayReporter.logger.logError("startService failed", ex, TAG)
         }

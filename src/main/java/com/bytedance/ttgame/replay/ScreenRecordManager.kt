@@ -139,7 +139,7 @@ class ScreenRecordManager : ScreenRecordController {
     }
 
     override fun setDebug(debug: Boolean) {
-        replayEnabled = debug
+        debugEnabled = debug
     }
 
     override fun stopRecord(activity: Activity) {
@@ -293,7 +293,7 @@ class ScreenRecordManager : ScreenRecordController {
 
         unityRecorder.setStopListener(object : UnityRecorderAdapter.StopListener {
             override fun onSuccess(path: String) {
-                if (replayEnabled) {
+                if (debugEnabled) {
                     Toast.makeText(app, "录屏结束, 文件地址：$path", Toast.LENGTH_LONG).show()
                 }
                 ReplayReporter.logger.reportServiceStatus("gsdk_replay_record_status_all", 0)
@@ -413,7 +413,7 @@ class ScreenRecordManager : ScreenRecordController {
 
         var rootDir: File? = null
 
-        var replayEnabled = false
+        var debugEnabled = false
 
         enum class RecordState {
             UNPREPARED,     // 未准备
@@ -444,11 +444,11 @@ class ScreenRecordManager : ScreenRecordController {
             }
             try {
                 if (rootDir == null) {
-                    // An explicit save path wins. Otherwise a disabled replay uses internal files,
-                    // and an enabled one uses external files, which may be null.
+                    // An explicit save path wins. Otherwise internal files are used, and external
+                    // files, which may be null, in debug.
                     rootDir = when {
                         videoSaveDirPath != null -> File(videoSaveDirPath)
-                        !replayEnabled -> File(app.filesDir, GAME_RECORD_DIR)
+                        !debugEnabled -> File(app.filesDir, GAME_RECORD_DIR)
                         else -> app.getExternalFilesDir(GAME_RECORD_DIR)
                     }
                     if (autoCleanDir) {
