@@ -64,7 +64,7 @@ internal class SRService : Service() {
 
                 // 回调
                 val client = IScreenRecorderClient.ClientStub.asInterface(
-                    intent.getBundleExtra("client")!!.getBinder("client")
+                    intent.getBundleExtra(ReplayConstants.CLIENT_KEY)!!.getBinder(ReplayConstants.CLIENT_KEY)
                 )
                 // The caller's process may already be gone. A failed callback is logged and does
                 // not undo the start.
@@ -92,10 +92,10 @@ internal class SRService : Service() {
     }
 
     private fun startPingThread(application: Application) {
-        val hr = HandlerThread("sr-ping")
-        hr.start()
-        val looper = hr.looper
-        MainProcessWatchdog(application, hr, looper).apply {
+        val thread = HandlerThread("sr-ping")
+        thread.start()
+        val looper = thread.looper
+        MainProcessWatchdog(application, thread, looper).apply {
             obtainMessage().sendToTarget()
         }
     }

@@ -3,6 +3,7 @@ package com.bytedance.ttgame.replay
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.media.projection.MediaProjectionManager
 import androidx.annotation.RequiresApi
 import jaldalix.optional.screenrecord.RecordError
@@ -39,8 +40,8 @@ object ScreenRecorderHolder {
         val timeObj = mutableMapOf<String, Long>()
         // With no recorder, the returned map is empty rather than holding zero timestamps.
         recorder?.apply {
-            timeObj["firstTimeStampUs"] = getFirstTimeStampUs()
-            timeObj["lastTimeStampUs"] = getLastTimeStampUs()
+            timeObj[ReplayConstants.KEY_FIRST_TIMESTAMP_US] = getFirstTimeStampUs()
+            timeObj[ReplayConstants.KEY_LAST_TIMESTAMP_US] = getLastTimeStampUs()
         }
         // The timestamps must be read before the recorder is dropped; afterwards getDuration
         // returns 0 until the next start.
@@ -74,7 +75,7 @@ object ScreenRecorderHolder {
         }
 
         recorder = SessionRecorder(videoPath, errorCallback)
-        val mediaProjectionManager = app.getSystemService("media_projection") as MediaProjectionManager
+        val mediaProjectionManager = app.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
         // RESULT_OK is passed together with the stored start intent, which is required above.
         val mediaProjection = mediaProjectionManager.getMediaProjection(Activity.RESULT_OK,
                 SRService.getStartIntent()!!)
