@@ -66,15 +66,15 @@ class ScreenRecordVideoFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Bound to this view's lifetime, so a view created again observes once, not twice.
         viewModel.videos.observe(viewLifecycleOwner, object : Observer<List<VideoItem>> {
-            override fun onChanged(t: List<VideoItem>?) {
+            override fun onChanged(videos: List<VideoItem>?) {
                 // A null update, or one that comes as the view goes, is skipped instead of touching
                 // missing views.
-                if (t == null || this@ScreenRecordVideoFragment.view == null || !isAdded) {
+                if (videos == null || this@ScreenRecordVideoFragment.view == null || !isAdded) {
                     return
                 }
                 // An empty list also clears the old items and shows the empty placeholder, so
                 // stale videos never stay on screen.
-                if (t.isEmpty()) {
+                if (videos.isEmpty()) {
                     videoList.clear()
                     val view: LinearLayout = requireView().findViewById(DynamicR.getResId("ll_none_videos", "id"))
                     view.visibility = View.VISIBLE
@@ -82,15 +82,15 @@ class ScreenRecordVideoFragment : Fragment() {
                     val view: LinearLayout = requireView().findViewById(DynamicR.getResId("ll_none_videos", "id"))
                     view.visibility = View.GONE
                     videoList.clear()
-                    videoList.addAll(t)
+                    videoList.addAll(videos)
 
                 }
                 adapter.notifyDataSetChanged()
 
                 // The spinner is hidden after the first non-null update, whether or not it was
                 // empty.
-                val pb_game_video: ProgressBar = requireView().findViewById(DynamicR.getResId("pb_game_video", "id"))
-                pb_game_video.visibility = View.GONE
+                val progressBar: ProgressBar = requireView().findViewById(DynamicR.getResId("pb_game_video", "id"))
+                progressBar.visibility = View.GONE
             }
         })
 
@@ -107,8 +107,8 @@ class ScreenRecordVideoFragment : Fragment() {
             rcVideoList.layoutManager = GridLayoutManager(context, 4)
         }
 
-        val tvBack: ImageView = requireView().findViewById(DynamicR.getResId("iv_back", "id"))
-        tvBack.setOnClickListener(object : View.OnClickListener {
+        val ivBack: ImageView = requireView().findViewById(DynamicR.getResId("iv_back", "id"))
+        ivBack.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Pop this page if it was pushed on the back stack, otherwise close the activity;
                 // with no fragment manager the tap does nothing.
