@@ -46,9 +46,9 @@ public class PlayerTitleBar extends FrameLayout implements View.OnClickListener,
     private ImageView deleteButton;
     private ConfirmDialog deleteDialog;
     public ShareDialog shareDialog;
-    private String videoId;
+    private String videoName;
     private String videoPath;
-    private String videoSourceId;
+    private String outputPath;
     private final LinearLayout titleContainer;
     private final TextView titleView;
     private final TextView timeView;
@@ -280,7 +280,7 @@ public class PlayerTitleBar extends FrameLayout implements View.OnClickListener,
                     if (confirm) {
                         activity.finish();
                         VideoFileHelper.deleteVideo(activity, videoPath);
-                        VideoReporter.reportDelete(videoId);
+                        VideoReporter.reportDelete(videoName);
                         CustomToast.showToast(activity, activity.getString(
                             com.bytedance.ttgame.tob.framework.dynamic_r.DynamicR.getResId("union_player_delete_file",
                                 "string")));
@@ -299,25 +299,25 @@ public class PlayerTitleBar extends FrameLayout implements View.OnClickListener,
                 }
                 shareDialog = new ShareDialog(activity);
                 shareDialog.setVideoPath(videoPath);
-                shareDialog.setShareSource(videoId);
+                shareDialog.setShareSource(videoName);
                 shareDialog.show();
             }
         } else if (id == com.bytedance.ttgame.tob.framework.dynamic_r.DynamicR.getResId("iv_cut",
                 "id")) {
             // "video_play" tags this entry point for both the editor and the click report.
-            GBCommonSDK.getService(IVideoEditorService.class).startVideoEditor(getContext(), videoPath, videoSourceId, "video_play");
-            ScreenRecordEventLogger.sendEditButtonClickLog("video_play", videoId);
+            GBCommonSDK.getService(IVideoEditorService.class).startVideoEditor(getContext(), videoPath, outputPath, "video_play");
+            ScreenRecordEventLogger.sendEditButtonClickLog("video_play", videoName);
         }
     }
 
     /**
-     * videoSourceId is passed to the editor. When extraFunction is false, share, delete, cut and
+     * outputPath is passed to the editor. When extraFunction is false, share, delete, cut and
      * the cut tip are all hidden.
      */
-    public void bindVideo(String videoId, String videoPath, String videoSourceId, boolean extraFunction) {
-        this.videoId = videoId;
+    public void bindVideo(String videoName, String videoPath, String outputPath, boolean extraFunction) {
+        this.videoName = videoName;
         this.videoPath = videoPath;
-        this.videoSourceId = videoSourceId;
+        this.outputPath = outputPath;
         if (!extraFunction) {
             shareButton.setVisibility(GONE);
             deleteButton.setVisibility(GONE);
@@ -327,7 +327,7 @@ public class PlayerTitleBar extends FrameLayout implements View.OnClickListener,
         // The show report fires only if the cut button is still visible here. That requires the
         // editor entrance to be enabled and extraFunction to be true.
         if (cutButton.getVisibility() == VISIBLE) {
-            ScreenRecordEventLogger.sendEditButtonShowLog("video_play", videoId);
+            ScreenRecordEventLogger.sendEditButtonShowLog("video_play", videoName);
         }
 
     }

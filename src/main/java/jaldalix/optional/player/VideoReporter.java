@@ -8,7 +8,7 @@ public class VideoReporter {
     /**
      * Sends video_delete with the video name and the user id.
      */
-    public static void reportDelete(String videoId) {
-        PlayerTracker.send("video_delete", videoId);
+    public static void reportDelete(String videoName) {
+        PlayerTracker.send("video_delete", videoName);
     }
 }
