@@ -240,13 +240,13 @@ class ScreenRecordManager : ScreenRecordController {
         val videoConfig = VideoEncoderConfig.createFromContext(ctx, qualityLevel)
         videoConfig.setFrameInterval(1)
 
-        val outputs: MediaEncoder
+        val encoder: MediaEncoder
         // Any non-default engine takes stereo audio from Unity. The sample rate is filled in when
         // Unity reports its config, and a null config keeps the default.
         if (mConfig.audioEngineType != AudioEngineType.DEFAULT) {
             audioParams = AudioEncoderConfig()
             audioParams?.channelCount = 2
-            outputs = MediaEncoder(videoConfig, audioParams)
+            encoder = MediaEncoder(videoConfig, audioParams)
             val audioReader = UnityAudioSource.getInstance()
             recorder.setAudioSource(audioReader)
             audioReader.setUnityAudioListener(object : UnityAudioSource.UnityAudioListener {
@@ -261,13 +261,13 @@ class ScreenRecordManager : ScreenRecordController {
                 override fun onFloats(type: Int, data: FloatArray?, offset: Int, size: Int) {}
 
             })
-            audioReader.setEncoder(outputs)
+            audioReader.setEncoder(encoder)
         } else {
-            outputs = MediaEncoder(videoConfig, null)
+            encoder = MediaEncoder(videoConfig, null)
             recorder.setAudioSource(null)
         }
-        outputs.setOutputSettings(outputSettings)
-        recorder.setEncoder(outputs)
+        encoder.setOutputSettings(outputSettings)
+        recorder.setEncoder(encoder)
         recorder.setRecorderListener(object : RecordListener {
             override fun onStart() {
                 // Clearing the start first makes each onStart begin a fresh range instead of

@@ -37,16 +37,16 @@ object ScreenRecorderHolder {
         // The state becomes FINISHED even when no recording was ever started.
         state = RecordState.FINISHED
         recorder?.stop()
-        val timeObj = mutableMapOf<String, Long>()
+        val timestamps = mutableMapOf<String, Long>()
         // With no recorder, the returned map is empty rather than holding zero timestamps.
         recorder?.apply {
-            timeObj[ReplayConstants.KEY_FIRST_TIMESTAMP_US] = getFirstTimeStampUs()
-            timeObj[ReplayConstants.KEY_LAST_TIMESTAMP_US] = getLastTimeStampUs()
+            timestamps[ReplayConstants.KEY_FIRST_TIMESTAMP_US] = getFirstTimeStampUs()
+            timestamps[ReplayConstants.KEY_LAST_TIMESTAMP_US] = getLastTimeStampUs()
         }
         // The timestamps must be read before the recorder is dropped; afterwards getDuration
         // returns 0 until the next start.
         this.recorder = null
-        timeObj
+        timestamps
     }
 
     @SuppressLint("WrongConstant")

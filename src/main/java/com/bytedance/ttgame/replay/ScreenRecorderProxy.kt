@@ -20,16 +20,16 @@ class ScreenRecorderProxy(val eventListener: RecorderEventListener) : RecorderCa
     var serviceConnection: ServiceConnection? = null
     var videoInfo: Map<String, Long>? = null
 
-    override fun onPrepareResult(opened: Boolean, ret: Int) {
+    override fun onPrepareResult(success: Boolean, error: Int) {
         // Whatever thread delivers this callback, the result listener always runs on the main
         // thread. The event below is reported at once, before the posted call runs.
         Handler(Looper.getMainLooper()).post(object : Runnable{
             @Override
             override fun run() {
-                eventListener.getResultListener()!!.onPrepareResult(opened, ret)
+                eventListener.getResultListener()!!.onPrepareResult(success, error)
             }
         })
-        ReplayReporter.logger.reportEvent("prepare", if (opened) 0 else 1)
+        ReplayReporter.logger.reportEvent("prepare", if (success) 0 else 1)
     }
 
     override fun onStateChanged(state: Int) {
