@@ -149,14 +149,14 @@ public class ScreenRecordPagesTest {
         // reopened, the page shows the stored state
         page.finish();
         ScreenRecordActivity again = openPage(ByteRecHelper::OpenSRSettingPage);
-        SwitchButton quick2 = again.findViewById(id("sb_quick_record"));
-        SwitchButton auto2 = again.findViewById(id("sb_auto_record"));
-        assertTrue(quick2.isChecked());
+        SwitchButton quickAgain = again.findViewById(id("sb_quick_record"));
+        SwitchButton autoAgain = again.findViewById(id("sb_auto_record"));
+        assertTrue(quickAgain.isChecked());
 
-        auto2.performClick();
+        autoAgain.performClick();
         idle();
-        assertTrue(auto2.isChecked());
-        assertFalse(quick2.isChecked());
+        assertTrue(autoAgain.isChecked());
+        assertFalse(quickAgain.isChecked());
         assertTrue(CachedDataUtils.getBoolean("auto_record_icon_status", false));
         assertFalse(CachedDataUtils.getBoolean("record_icon_status", true));
         assertTrue(shownWithin(false));
