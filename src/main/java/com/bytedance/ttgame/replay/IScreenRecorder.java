@@ -115,8 +115,7 @@ public interface IScreenRecorder extends IInterface {
             }
 
             public String getDescriptor() {
-                // Must stay equal to Stub.DESCRIPTOR, which receivers check in enforceInterface.
-                return "com.bytedance.ttgame.module.screenrecord.IScreenRecorder";
+                return Stub.DESCRIPTOR;
             }
 
             public void startRecording(int quality, String outputPath, IBinder client) {

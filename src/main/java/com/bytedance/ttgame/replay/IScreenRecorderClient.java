@@ -117,9 +117,7 @@ public interface IScreenRecorderClient extends IInterface {
             }
 
             public String getDescriptor() {
-                // Must stay equal to ClientStub.DESCRIPTOR, which receivers check in
-                // enforceInterface.
-                return "com.bytedance.ttgame.module.screenrecord.IScreenRecorderClient";
+                return ClientStub.DESCRIPTOR;
             }
 
             public void onPrepareResult(boolean success, int error) {

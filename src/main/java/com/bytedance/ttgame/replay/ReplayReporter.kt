@@ -55,7 +55,7 @@ class ReplayReporter {
         if (message != null) {
             extraJson.apply {
                 put("reason",message)
-                put("bdreplay_version", "1.0")
+                put("bdreplay_version", ReplayConstants.VERSION)
             }
         }
         val metric = JSONObject()
@@ -76,7 +76,7 @@ class ReplayReporter {
         val extraJson = JSONObject()
         extraJson.apply {
             put("device_id", ReplayConfig.logTag)
-            put("bdreplay_version", "1.0")
+            put("bdreplay_version", ReplayConstants.VERSION)
         }
         val map:Map<String, Any> = extra ?: emptyMap()
         // A null extra becomes an empty JSON object, not a missing argument.
