@@ -62,7 +62,7 @@ class ReplayReporter {
         metric.apply {
             put("reason_code",code)
         }
-        ReplayConfig.logSink?.onEvent("screenrecord-debug", category, metric, extraJson)
+        ReplayConfig.logSink?.onEvent(ReplayConstants.DEBUG_EVENT, category, metric, extraJson)
         logDebug("event: $event, status: $status, reason: $message, extra: $extra, reasonCode: $code")
     }
 
