@@ -388,8 +388,8 @@ public class PritatixService extends BaseService implements Observer {
                 //无需弹出协议
                 loginComplete(userBean, loginData, isRegister, showWelcomeTip);
             } else {
-                PrivacyPolicyDialog mPrivacyPolicyDialog = new PrivacyPolicyDialog(mActivity, true, false);
-                mPrivacyPolicyDialog.show(PrivacyPolicyDialog.TYPE_PROTOCOL, new Callable() {
+                PrivacyPolicyDialog privacyPolicyDialog = new PrivacyPolicyDialog(mActivity, true, false);
+                privacyPolicyDialog.show(PrivacyPolicyDialog.TYPE_PROTOCOL, new Callable() {
                     @Override
                     public void call(Object param) {
                         // On "cancel" the refusal is reported first. The activity is finished and
@@ -480,9 +480,9 @@ public class PritatixService extends BaseService implements Observer {
         try {
             // The heartbeat starts only when the "hart" plug config has value "2". Any exception
             // here is only logged, so login completion is unaffected.
-            Map<String, Object> hashMap = SdkConfigManager.getInstance().getPlugConfig("hart");
-            if (hashMap != null && hashMap.size() > 0) {
-                String hartValue = (String) hashMap.get("hart");
+            Map<String, Object> hartConfig = SdkConfigManager.getInstance().getPlugConfig("hart");
+            if (hartConfig != null && hartConfig.size() > 0) {
+                String hartValue = (String) hartConfig.get("hart");
                 if (!PreCheck.isAnyBlank(hartValue) && "2".equals(hartValue)) {
                     Random random = new Random();
                     // The first heartbeat fires 10 to 59 seconds after login, because nextInt(50)
@@ -571,16 +571,16 @@ public class PritatixService extends BaseService implements Observer {
     @Override
     public void update(Observable o, Object arg) {
         //获取渠道配置
-        Map<String, Object> hashMap = SdkConfigManager.getInstance().getChannelConfig("pritatix");
+        Map<String, Object> channelConfig = SdkConfigManager.getInstance().getChannelConfig("pritatix");
         // payLevel is read as text; if the key is absent, the previous value stays.
-        if (null != hashMap.get("payLevel")) {
+        if (null != channelConfig.get("payLevel")) {
             //支付等级配置
-            mPayLevel = String.valueOf(hashMap.get("payLevel"));
+            mPayLevel = String.valueOf(channelConfig.get("payLevel"));
         }
         // The API paths and dialog config are set before isServiceInit becomes true and the game
         // is called back, so a login started from that callback finds everything ready.
         initApi();
-        mLoginDialog.setConfig(hashMap);
+        mLoginDialog.setConfig(channelConfig);
         isServiceInit = true;
         if (null != mCallback) {
             mCallback.call(true);
@@ -1133,10 +1133,10 @@ public class PritatixService extends BaseService implements Observer {
             if (isGmChecked) {
                 String timeString = "您今日的剩余游戏时长还有" + (usableTime / 60 >= 1 ? usableTime / 60 : 1) + "分钟，" +
                         "请合理安排时间，享受健康生活。";
-                CustomAlertDialog mDialog = new CustomAlertDialog(mActivity);
-                mDialog.setTitle("温馨提示");
-                mDialog.setMessage(timeString);
-                mDialog.create().show();
+                CustomAlertDialog dialog = new CustomAlertDialog(mActivity);
+                dialog.setTitle("温馨提示");
+                dialog.setMessage(timeString);
+                dialog.create().show();
             }
 
         } else {
@@ -1160,10 +1160,10 @@ public class PritatixService extends BaseService implements Observer {
 
                     String timeString = "您今日的剩余游戏时长还有" + (usableTime / 60 >= 1 ? usableTime / 60 : 1) + "分钟，" +
                             "请合理安排时间，享受健康生活。";
-                    CustomAlertDialog mDialog = new CustomAlertDialog(mActivity);
-                    mDialog.setTitle("实名提示");
-                    mDialog.setMessage(resValue + timeString);
-                    mDialog.create().show();
+                    CustomAlertDialog dialog = new CustomAlertDialog(mActivity);
+                    dialog.setTitle("实名提示");
+                    dialog.setMessage(resValue + timeString);
+                    dialog.create().show();
 
                     // Recorded only for real-name-authenticated users, so unauthenticated users go
                     // through this check again at every login.
@@ -1174,10 +1174,10 @@ public class PritatixService extends BaseService implements Observer {
                     if (PreCheck.isAnyBlankOrNull(resValue)) {
                         resValue = ResUtil.getString(mActivity, "lt_jys_realname_authed_toast_msg1");
                     }
-                    CustomAlertDialog mDialog = new CustomAlertDialog(mActivity);
-                    mDialog.setTitle("实名提示");
-                    mDialog.setMessage(resValue);
-                    mDialog.create().show();
+                    CustomAlertDialog dialog = new CustomAlertDialog(mActivity);
+                    dialog.setTitle("实名提示");
+                    dialog.setMessage(resValue);
+                    dialog.create().show();
 
                     SharedPreferencesUtil.put(mActivity, "jys_realname_tips_show_info_file",
                             userBean.getSid(), true);
