@@ -354,8 +354,8 @@ public class LoginDialog {
                     // page. It resets only after the toast is shown.
                     if(versionTapCount >= 10) {
                         String fixVersion = PropertiesUtil.getPropertiesValue("hotfixVersion");
-                        SharedPreferences mSharedPreferences = mActivity.getSharedPreferences("PatchInfo", Context.MODE_PRIVATE);
-                        String version = mSharedPreferences.getString("version", null);
+                        SharedPreferences patchPrefs = mActivity.getSharedPreferences("PatchInfo", Context.MODE_PRIVATE);
+                        String version = patchPrefs.getString("version", null);
                         if(version != null) {
                             // Keeps everything up to and including the last dot of the configured
                             // version and swaps in the stored patch version. For example, "2.4.1"
@@ -372,8 +372,8 @@ public class LoginDialog {
             // agreed on an earlier showing.
             setAgreement(mActivity, view, false, new Callable<Boolean>() {
                 @Override
-                public void call(Boolean aBoolean) {
-                    isAgreement = aBoolean;
+                public void call(Boolean agreed) {
+                    isAgreement = agreed;
                 }
             });
         } catch (Exception ex) {
