@@ -73,8 +73,7 @@ public class PritatixSdkUser {
     public void doSdkLogin(final String name, final String pwd) {
         final UserBean userbean = new UserBean();
         userbean.setUsername(name.trim());
-        String temPwd = pwd.trim();
-        String password = DesUtil.encrypt(temPwd);
+        String password = DesUtil.encrypt(pwd.trim());
         if(TextUtils.isEmpty(password)){
             loginFailNotify(String.valueOf(-3), ResUtil.getString(mActivity,"lt_encrypt_fail_msg"), false);
         }else{
@@ -441,8 +440,7 @@ public class PritatixSdkUser {
                 ToastUtils.show(msg+"(-101)");
                 return;
             }
-            String temPwd = pwd.trim();
-            String password = DesUtil.encrypt(temPwd);
+            String password = DesUtil.encrypt(pwd.trim());
             if(TextUtils.isEmpty(password)){
                 ToastUtils.show(msg+"(-100)");
                 return;

@@ -180,10 +180,8 @@ public class AccountObject extends BaseObject {
     @JavascriptInterface
     public boolean isShowGm() {
         
-        boolean isOnlineSupport = PlugManager.getInstance().isPlugSupport("Aihelp") || 
-                                  PlugManager.getInstance().isPlugSupport("Sobot");
-        
-        return isOnlineSupport;
+        return PlugManager.getInstance().isPlugSupport("Aihelp") ||
+                PlugManager.getInstance().isPlugSupport("Sobot");
     }
     
     @JavascriptInterface
