@@ -52,18 +52,18 @@ public class BindTapAccountDialog {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed()) {
             return;
         }
-        int username_id = ResUtil.getResId(mActivity, "id", "username");
-        int password_id = ResUtil.getResId(mActivity, "id", "password");
-        int back_id = ResUtil.getResId(mActivity, "id", "left");
-        int close_id = ResUtil.getResId(mActivity, "id", "ltclose");
-        int login_submit_text_id = ResUtil.getResId(mActivity, "id", "login_submit_text");
-        int register_id = ResUtil.getResId(mActivity, "id", "register");
-        final EditText username = (EditText) inflatedView.findViewById(username_id);
-        final EditText password = (EditText) inflatedView.findViewById(password_id);
-        ImageView back = (ImageView) inflatedView.findViewById(back_id);
-        ImageView close = (ImageView) inflatedView.findViewById(close_id);
-        TextView register = (TextView) inflatedView.findViewById(register_id);
-        TextView login_submit_text = (TextView) inflatedView.findViewById(login_submit_text_id);
+        int usernameId = ResUtil.getResId(mActivity, "id", "username");
+        int passwordId = ResUtil.getResId(mActivity, "id", "password");
+        int backId = ResUtil.getResId(mActivity, "id", "left");
+        int closeId = ResUtil.getResId(mActivity, "id", "ltclose");
+        int loginSubmitTextId = ResUtil.getResId(mActivity, "id", "login_submit_text");
+        int registerId = ResUtil.getResId(mActivity, "id", "register");
+        final EditText username = (EditText) inflatedView.findViewById(usernameId);
+        final EditText password = (EditText) inflatedView.findViewById(passwordId);
+        ImageView back = (ImageView) inflatedView.findViewById(backId);
+        ImageView close = (ImageView) inflatedView.findViewById(closeId);
+        TextView register = (TextView) inflatedView.findViewById(registerId);
+        TextView loginSubmitText = (TextView) inflatedView.findViewById(loginSubmitTextId);
         back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View clickedView) {
                 dismiss();
@@ -74,17 +74,17 @@ public class BindTapAccountDialog {
                 dismiss();
             }
         });
-        login_submit_text.setOnClickListener(new View.OnClickListener() {
+        loginSubmitText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    final String username_str = username.getText().toString().trim();
-                    final String password_str = password.getText().toString().trim();
-                    String checkLoginInfo = checkLoginInfo(username_str, password_str);
-                    if (checkLoginInfo != null) {
-                        showLoginTip(mActivity, checkLoginInfo);
+                    final String usernameStr = username.getText().toString().trim();
+                    final String passwordStr = password.getText().toString().trim();
+                    String msg = checkLoginInfo(usernameStr, passwordStr);
+                    if (msg != null) {
+                        showLoginTip(mActivity, msg);
                         return;
                     }
-                    UserManager.getInstance().bindAccount(username_str, password_str, mDataMap, false);
+                    UserManager.getInstance().bindAccount(usernameStr, passwordStr, mDataMap, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
