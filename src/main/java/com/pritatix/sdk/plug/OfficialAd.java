@@ -48,7 +48,7 @@ public class OfficialAd extends ToolPlug {
     public void init(final Context ctx) {
         super.init(ctx);
         mCtx = ctx;
-        AdConfigUtil.getInstance().getConfigInfo(ctx, new AdConfigUtil.AdconfigCallback() {
+        AdConfigUtil.getInstance().getConfigInfo(ctx, new AdConfigUtil.AdConfigCallback() {
             @Override
             public void success(Map<String, Object> dataMap) {
                 // Config lives under "pangle". A missing or empty map is handled like a failed

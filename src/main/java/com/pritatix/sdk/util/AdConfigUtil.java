@@ -11,7 +11,7 @@ import java.util.Map;
  * records.
  */
 public class AdConfigUtil {
-    public interface AdconfigCallback {
+    public interface AdConfigCallback {
         void success(Map<String, Object> dataMap);
 
         void fail();
@@ -23,7 +23,7 @@ public class AdConfigUtil {
         return INSTANCE;
     }
 
-    public void getConfigInfo(Context ctx, AdconfigCallback callback) {
+    public void getConfigInfo(Context ctx, AdConfigCallback callback) {
         Map<String, Object> config = SdkConfigManager.getInstance().getPlugConfig("ad");
         if (config == null || config.isEmpty()) {
             callback.fail();
