@@ -212,9 +212,9 @@ public class ApkChannelUtils {
         if (StringUtil.isNullOrEmpty(parsedChannel)) {
             if (!StringUtil.isNullOrEmpty(parsedExtra)) {
                 if (!isJsonString(parsedExtra.trim())) {
-                    failStatus = 1;
+                    failStatus = ERROR_INVALID_FORMAT;
                 } else {
-                    failStatus = 6;
+                    failStatus = ERROR_UNKNOWN;
                 }
                 failMsg = parsedExtra.trim();
             } else {
@@ -223,7 +223,7 @@ public class ApkChannelUtils {
                 String message = result.second;
                 // The signing block is fine, yet no channel was found
                 if (failStatus == 0) {
-                    failStatus = 2;
+                    failStatus = ERROR_NOT_FOUND;
                 }
                 failMsg = message;
             }
