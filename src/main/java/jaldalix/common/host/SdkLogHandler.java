@@ -54,7 +54,7 @@ public class SdkLogHandler extends Logger.LogHandler {
         int logLevel = readLogLevel(context);
         if (logLevel <= -1) {
             // With no forced level, fall back to 4, the android.util.Log INFO level.
-            logLevel = 4;
+            logLevel = Log.INFO;
         }
 
         Logger.setLogLevel(logLevel);
@@ -76,7 +76,7 @@ public class SdkLogHandler extends Logger.LogHandler {
             return cachedLogLevel;
         } else if (CommonCoreData.getInstance().getConfig().debugMode) {
             // Debug mode forces level 2, the android.util.Log VERBOSE level.
-            cachedLogLevel = 2;
+            cachedLogLevel = Log.VERBOSE;
             return cachedLogLevel;
         } else {
             InputStreamReader inputStreamReader = null;
@@ -99,7 +99,7 @@ public class SdkLogHandler extends Logger.LogHandler {
                     int logLevel = Integer.parseInt(br.readLine());
                     // Only values 2 to 7, the android.util.Log levels, are accepted. A number
                     // outside that range is cached as -1.
-                    if (logLevel >= 2 && logLevel <= 7) {
+                    if (logLevel >= Log.VERBOSE && logLevel <= Log.ASSERT) {
                         cachedLogLevel = logLevel;
                         return logLevel;
                     }
