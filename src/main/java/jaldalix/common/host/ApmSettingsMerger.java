@@ -64,9 +64,8 @@ public class ApmSettingsMerger {
         }
         // The default JSON is parsed on every call, so each merge starts from the defaults and
         // never carries values over from an earlier call.
-        String result = DefaultApmSettings.json;
         try {
-            JSONObject resultData = new JSONObject(result);
+            JSONObject resultData = new JSONObject(DefaultApmSettings.json);
 
             // None of these lookups are null-checked. The defaults must contain every one of these
             // objects, or the NullPointerException leaves through sneakyThrow.

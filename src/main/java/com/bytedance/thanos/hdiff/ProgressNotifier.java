@@ -30,8 +30,7 @@ public class ProgressNotifier {
     }
 
     public static ProgressNotifier getInstance() {
-        Object[] objArr = new Object[0];
-        PatchProxyResult proxy = PatchProxy.proxy(objArr, null, changeQuickRedirect, true, "a1ee6a7b37ec29fa3bbecc9766874b29");
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, "a1ee6a7b37ec29fa3bbecc9766874b29");
         if (proxy != null) {
             return (ProgressNotifier) proxy.result;
         }

@@ -159,8 +159,7 @@ class DebugModeManager: Thread.UncaughtExceptionHandler {
 
     private class CrashDispatchRunnable(private val thread: Thread, private val throwable: Throwable?): Runnable {
         override fun run() {
-            val handler = previousHandler
-            handler?.uncaughtException(thread, throwable)
+            previousHandler?.uncaughtException(thread, throwable)
         }
     }
 
@@ -188,10 +187,10 @@ class DebugModeManager: Thread.UncaughtExceptionHandler {
 
         val throwableList = ArrayList<CrashRecord>()
         backTraceFiles?.forEach {
-            val o = readCrashFile(it)
+            val crash = readCrashFile(it)
             // Null or unreadable files and non-Throwable objects are skipped.
-            if (o is Throwable) {
-                throwableList.add(CrashRecord(o, it.lastModified()))
+            if (crash is Throwable) {
+                throwableList.add(CrashRecord(crash, it.lastModified()))
             }
         }
 
