@@ -267,9 +267,9 @@ internal class ConfigRepositoryImpl(private val context: Context, private val co
         // flushes.
         executor = config.executor ?: Executors.newFixedThreadPool(2)
         // Construction throws a NullPointerException when storageAdapter() returns null.
-        val sp = config.storageAdapter()!!
-        val restoreList = config.fallbackStorageAdapters()
-        storage = FallbackStorage(sp, restoreList)
+        val storageAdapter = config.storageAdapter()!!
+        val fallbacks = config.fallbackStorageAdapters()
+        storage = FallbackStorage(storageAdapter, fallbacks)
         storage.initialize(context, config.filters(), executor)
     }
 }

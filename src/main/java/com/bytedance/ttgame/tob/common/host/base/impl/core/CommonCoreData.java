@@ -269,8 +269,8 @@ public class CommonCoreData {
         return mGameActivity;
     }
 
-    public void setGameActivity(Activity mGameActivity) {
-        this.mGameActivity = mGameActivity;
+    public void setGameActivity(Activity gameActivity) {
+        this.mGameActivity = gameActivity;
     }
 
     private Activity mGameActivity;

@@ -30,11 +30,11 @@ public class DebugPanelConfig {
             return (DebugPanelConfig) proxy.result;
         }
 
-        DebugPanelConfig parse = SettingsJsonParser.parse(DebugPanelConfig.class, SETTINGS_NAME);
-        if (parse == null) {
-            parse = new DebugPanelConfig();
+        DebugPanelConfig config = SettingsJsonParser.parse(DebugPanelConfig.class, SETTINGS_NAME);
+        if (config == null) {
+            config = new DebugPanelConfig();
         }
 
-        return parse;
+        return config;
     }
 }

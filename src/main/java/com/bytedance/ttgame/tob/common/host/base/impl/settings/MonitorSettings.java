@@ -49,11 +49,11 @@ public class MonitorSettings {
             return (MonitorSettings) proxy.result;
         }
 
-        MonitorSettings parse = SettingsJsonParser.parse(MonitorSettings.class, SETTINGS_NAME);
-        if (parse == null) {
-            parse = new MonitorSettings();
+        MonitorSettings config = SettingsJsonParser.parse(MonitorSettings.class, SETTINGS_NAME);
+        if (config == null) {
+            config = new MonitorSettings();
         }
-        return parse;
+        return config;
     }
 
     /**

@@ -35,8 +35,8 @@ class UpdateNoticeManager private constructor() {
         updatePluginList?.let { pluginList ->
             val iterator = pluginList.iterator()
             while (iterator.hasNext()) {
-                val next = iterator.next()
-                if (next.packageName == packageName && next.versionCode == versionCode) {
+                val plugin = iterator.next()
+                if (plugin.packageName == packageName && plugin.versionCode == versionCode) {
                     if (!isLoaded) {
                         hasFailedLoad = true
                     }

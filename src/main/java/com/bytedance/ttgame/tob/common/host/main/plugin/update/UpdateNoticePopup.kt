@@ -7,7 +7,7 @@ import com.bytedance.ttgame.tob.common.host.base.impl.core.CommonCoreData
 import com.bytedance.ttgame.tob.common.host.framework.popup.PopupManager
 
 class UpdateNoticePopup : PopupManager.IPopupWindow {
-    override fun onShow(id: Int) {
+    override fun onShow(priority: Int) {
         Logger.d("UpdateNoticeManager", "show update notice activity")
         val context: Context = CommonCoreData.getInstance().appContext
         val intent = Intent(context, UpdateNoticeActivity::class.java)
