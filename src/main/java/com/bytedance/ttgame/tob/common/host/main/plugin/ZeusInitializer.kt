@@ -206,13 +206,13 @@ object ZeusInitializer {
     }
 
     @Throws(IOException::class)
-    private fun copyStream(`is`: InputStream?, os: OutputStream?) {
+    private fun copyStream(input: InputStream?, output: OutputStream?) {
         // A null stream is ignored without error.
-        if (null == `is` || null == os) {
+        if (null == input || null == output) {
             return
         }
-        val bis = BufferedInputStream(`is`)
-        val bos = BufferedOutputStream(os)
+        val bis = BufferedInputStream(input)
+        val bos = BufferedOutputStream(output)
         try {
             val buffer = ByteArray(4096)
             var len: Int
