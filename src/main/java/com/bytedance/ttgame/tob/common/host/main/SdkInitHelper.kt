@@ -126,7 +126,7 @@ object SdkInitHelper : StateManager.StateListener {
                 // The success metric is recorded only after service.init returns, with cost
                 // measured from startTime.
                 JALDALIXMonitor.monitorEvent(
-                    "fetch_did",
+                    JALDALIXMonitor.FETCH_DID,
                     mapOf("result_type" to "1"),
                     mapOf("cost" to (System.currentTimeMillis() - startTime).toDouble())
                 )
@@ -200,7 +200,7 @@ object SdkInitHelper : StateManager.StateListener {
         override fun onFailed(t: Throwable?) {
             callback?.onFailed(-3, "Did is empty")
             JALDALIXMonitor.monitorEvent(
-                "fetch_did",
+                JALDALIXMonitor.FETCH_DID,
                 mapOf("result_type" to "0"),
                 mapOf("cost" to (System.currentTimeMillis() - startTime).toDouble())
             )
