@@ -20,7 +20,7 @@ object CrashMonitor {
         if (PatchProxy.proxy(arrayOf<Any?>(context), this, changeQuickRedirect, false, "b451d5efbddb8b345fd7af1cf29bacb0") != null) return
         // Defaults, replaced by the APM settings when those supply package names or a so list.
         var packageNames = arrayOf("com.bytedance", "com.ss", "com.ttgame", "com.ttnet", "jaldalix")
-        var sos = arrayOf(
+        var soList = arrayOf(
             "libEncryptorP",
             "libsscronet",
             "libEncryptor",
@@ -49,7 +49,7 @@ object CrashMonitor {
                 packageNames = it
             }
             if (apmSettings != null) {
-                sos = apmSettings.crashSoList ?: sos
+                soList = apmSettings.crashSoList ?: soList
             }
         } catch (e: Throwable) {
             // Settings unavailable: the default so list is used.
@@ -63,7 +63,7 @@ object CrashMonitor {
             CommonCoreData.getInstance().hostVersion.second.toLong(),
             CommonCoreData.getInstance().hostVersion.first,
             packageNames,
-            sos
+            soList
         )
         // The !! relies on the assignment just above.
         monitorClient!!.setParamsProvider(commonParams).Config().setChannel(getChannel(context))
