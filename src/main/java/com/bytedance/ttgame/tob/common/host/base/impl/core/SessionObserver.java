@@ -14,12 +14,12 @@ public class SessionObserver implements ISessionObserver {
     }
 
     @Override
-    public void onSessionBatchEvent(long session_seq, String session_id, JSONObject event) {
-        CommonCoreData.getInstance().setSessionValue(session_id);
+    public void onSessionBatchEvent(long sessionSeq, String sessionId, JSONObject event) {
+        CommonCoreData.getInstance().setSessionValue(sessionId);
     }
 
     @Override
-    public void onSessionTerminate(long session_seq, String session_id, JSONObject event) {
+    public void onSessionTerminate(long sessionSeq, String sessionId, JSONObject event) {
 
     }
 }
