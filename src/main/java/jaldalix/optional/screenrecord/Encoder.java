@@ -45,7 +45,7 @@ public interface Encoder {
 
     void pushAudioFloats(int channelNum, float[] data, int length, long pts);
 
-    void pushBytes(byte[] data, int length, int pxitchStride, long pts);
+    void pushBytes(byte[] data, int width, int height, long pts);
 
     Surface createInputSurface();
 

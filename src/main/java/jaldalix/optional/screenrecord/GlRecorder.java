@@ -219,10 +219,10 @@ public class GlRecorder {
     recorderCore.setStartTime(time);
   }
 
-  public void sendApplicationPauseStatus(boolean status, long ptsUsec) {
-    if (PatchProxy.proxy(new Object[]{new Byte(status ? (byte) 1 : (byte) 0), ptsUsec}, this, changeQuickRedirect, false, "59304c1ecffcad8ac6e4121742c7a08b") != null) {
+  public void sendApplicationPauseStatus(boolean isPause, long timestampNs) {
+    if (PatchProxy.proxy(new Object[]{new Byte(isPause ? (byte) 1 : (byte) 0), timestampNs}, this, changeQuickRedirect, false, "59304c1ecffcad8ac6e4121742c7a08b") != null) {
       return;
     }
-    recorderCore.setPaused(status, ptsUsec);
+    recorderCore.setPaused(isPause, timestampNs);
   }
 }

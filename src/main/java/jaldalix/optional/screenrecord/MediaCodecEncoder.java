@@ -61,13 +61,13 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
     /**
      * Static bridges that let the anonymous callbacks reach the private methods.
      */
-    static void accessNotifyIfAllReady(MediaCodecEncoder encoder, String id) {
+    static void accessNotifyIfAllReady(MediaCodecEncoder encoder, String path) {
         // A non-null result from PatchProxy.proxy means a patch handled the call and the body
         // below is skipped; the same check opens most methods here.
-        if (PatchProxy.proxy(new Object[]{encoder, id}, null, changeQuickRedirect, true, "086388b768c535cd3ce09c626999df05") != null) {
+        if (PatchProxy.proxy(new Object[]{encoder, path}, null, changeQuickRedirect, true, "086388b768c535cd3ce09c626999df05") != null) {
             return;
         }
-        encoder.notifyIfAllReady(id);
+        encoder.notifyIfAllReady(path);
     }
 
     static void accessCacheFrame(MediaCodecEncoder encoder, ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo) {
@@ -574,11 +574,11 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
     }
 
     // Forwards the result only once no consumer reports itself active.
-    private void notifyIfAllReady(String id) {
-        if (PatchProxy.proxy(new Object[]{id}, this, changeQuickRedirect, false, "010eb21b26013ab1780a8642fd7638ae") != null) {
+    private void notifyIfAllReady(String path) {
+        if (PatchProxy.proxy(new Object[]{path}, this, changeQuickRedirect, false, "010eb21b26013ab1780a8642fd7638ae") != null) {
             return;
         }
-        // With no consumers the loop passes and the id is forwarded at once. While any consumer is
+        // With no consumers the loop passes and the path is forwarded at once. While any consumer is
         // active the call is dropped, so the listener only hears a call made after all have
         // ended.
         for (int i = 0; i < this.consumers.size(); i++) {
@@ -588,7 +588,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
         }
         Encoder.EncoderListener encodeListener = this.listener;
         if (encodeListener != null) {
-            encodeListener.onSuccess(id);
+            encodeListener.onSuccess(path);
         }
     }
 

@@ -27,9 +27,9 @@ public class UnityAudioSource extends AudioSourceBase {
     public interface UnityAudioListener {
         void onConfig(AudioConfig config);
 
-        void onBytes(int channels, byte[] data, int length, int value);
+        void onBytes(int channels, byte[] data, int length, int samplesPerChannel);
 
-        void onFloats(int channels, float[] data, int length, int value);
+        void onFloats(int channels, float[] data, int length, int sampleRate);
     }
 
     private UnityAudioSource() {

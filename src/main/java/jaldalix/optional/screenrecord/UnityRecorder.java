@@ -605,18 +605,18 @@ public final class UnityRecorder implements
   }
 
   @Override
-  public void onFrame(byte[] data, int stride, int height, long timestamp) {
-    PatchProxyResult hotPatchInfo = PatchProxy.proxy(new Object[]{data, stride, height, timestamp},
+  public void onFrame(byte[] data, int width, int height, long timestamp) {
+    PatchProxyResult hotPatchInfo = PatchProxy.proxy(new Object[]{data, width, height, timestamp},
         this, changeQuickRedirect, false,
         "a6aae03610b2651317d0a710a5fc00ca");
     if (hotPatchInfo != null) {
       return;
     }
-    encodeFrame(data, stride, height, timestamp);
+    encodeFrame(data, width, height, timestamp);
   }
 
-  protected void encodeFrame(byte[] data, int stride, int height, long timestamp) {
-    PatchProxyResult hotPatchInfo = PatchProxy.proxy(new Object[]{data, stride, height, timestamp},
+  protected void encodeFrame(byte[] data, int width, int height, long timestamp) {
+    PatchProxyResult hotPatchInfo = PatchProxy.proxy(new Object[]{data, width, height, timestamp},
         this, changeQuickRedirect, false,
         "c4841c43f4100820d62956de8e2fadec");
     if (hotPatchInfo != null) {
@@ -631,7 +631,7 @@ public final class UnityRecorder implements
           .reportFrameInfoOnce(timestamp / 1000, 0, 12100, null);
       return;
     }
-    encoder.pushBytes(data, stride, height, timestamp);
+    encoder.pushBytes(data, width, height, timestamp);
   }
 
   @Override

@@ -399,9 +399,9 @@ public class UnityRecorderAdapter {
         /**
          * 停止成功
          *
-         * @param recordId
+         * @param filePath
          */
-        void onSuccess(String recordId);
+        void onSuccess(String filePath);
 
         /**
          * 停止失败
