@@ -26,14 +26,14 @@ public class GlRecorder {
    * Written by the start and stop calls and read in handleFrame on the frame thread.
    */
   private volatile int recordStatus;
-  private String outputPath;
+  private String type;
   private long lastFrameTimeNs = 0;
   private RecordListener recordListener;
 
-  public GlRecorder(String outputPath, RotationState rotationState,
+  public GlRecorder(String type, RotationState rotationState,
       RgbaReaderBase.FrameListener frameListener, RecorderCore.ErrorListener listener) {
-    this.outputPath = outputPath;
-    recorderCore = new RecorderCore(rotationState, this.outputPath, frameListener, listener);
+    this.type = type;
+    recorderCore = new RecorderCore(rotationState, this.type, frameListener, listener);
   }
 
   public void configure(int width, int height, int frameRate, int bitRate) {
@@ -192,13 +192,13 @@ public class GlRecorder {
     }
     // The old status is saved and IDLE is set before stopping, so handleFrame stops acting on
     // frames. recorderCore.stop() runs only if the saved status was IDLE, STARTING or INVALID.
-    int store;
+    int previousStatus;
     synchronized (this) {
-      store = recordStatus;
+      previousStatus = recordStatus;
       recordStatus = STATUS_IDLE;
     }
     recorderCore.stopRecording();
-    if (store <= STATUS_STARTING) {
+    if (previousStatus <= STATUS_STARTING) {
       recorderCore.stop();
     }
     lastFrameTimeNs = 0;

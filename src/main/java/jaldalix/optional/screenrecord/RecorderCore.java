@@ -21,7 +21,7 @@ public class RecorderCore {
     }
 
     private final RotationState rotationState;
-    private final String outputPath;
+    private final String type;
     private final RgbaReaderBase.FrameListener frameListener;
     private final ErrorListener errorListener;
     private int width;
@@ -36,10 +36,10 @@ public class RecorderCore {
     private boolean started;
     private boolean recording;
 
-    public RecorderCore(RotationState rotationState, String outputPath,
+    public RecorderCore(RotationState rotationState, String type,
             RgbaReaderBase.FrameListener frameListener, ErrorListener errorListener) {
         this.rotationState = rotationState;
-        this.outputPath = outputPath;
+        this.type = type;
         this.frameListener = frameListener;
         this.errorListener = errorListener;
     }
@@ -81,7 +81,7 @@ public class RecorderCore {
         recording = false;
         releaseGl();
         if (surface == null) {
-            ByteRecLogger.w(TAG, "startRecording without encoder surface, " + outputPath);
+            ByteRecLogger.w(TAG, "startRecording without encoder surface, " + type);
             return;
         }
         EGLDisplay display = EGL14.eglGetCurrentDisplay();
