@@ -1,6 +1,7 @@
 package jaldalix.optional.screenrecord;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.Image;
 
@@ -79,7 +80,7 @@ public class BitmapUtils {
                 pixel++;
             }
             // trailing incomplete triple becomes an opaque black pixel
-            pixels[last] = -16777216;
+            pixels[last] = Color.BLACK;
         } else {
             while (pixel < pixelCount) {
                 int offset = pixel * 3;

@@ -138,7 +138,7 @@ public class GlUtil {
         }
         // Any status other than 1 counts as a link failure; the program is deleted so the caller
         // gets 0 and no handle to free.
-        if (linkStatus[0] != 1) {
+        if (linkStatus[0] != GLES20.GL_TRUE) {
             ByteRecLogger.error(TAG, "Could not link program: ");
             ByteRecLogger.error(TAG, GLES20.glGetProgramInfoLog(program));
             GLES20.glDeleteProgram(program);
@@ -183,7 +183,7 @@ public class GlUtil {
         if (ByteRecLogger.enable()) {
             ByteRecLogger.debug(TAG, "GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0)");
         }
-        if (compiled[0] == 0) {
+        if (compiled[0] == GLES20.GL_FALSE) {
             ByteRecLogger.error(TAG, "Could not compile shader " + shaderType + ":");
             ByteRecLogger.error(TAG, " " + GLES20.glGetShaderInfoLog(shader));
             GLES20.glDeleteShader(shader);
@@ -201,7 +201,7 @@ public class GlUtil {
             return;
         }
         int error = GLES20.glGetError();
-        if (error != 0) {
+        if (error != GLES20.GL_NO_ERROR) {
             ByteRecLogger.error(TAG, op + ": glError 0x" + Integer.toHexString(error));
         }
     }
@@ -248,7 +248,7 @@ public class GlUtil {
         }
         // Direct memory in native byte order is what GL reads through the buffer pointer. 8 coords
         // take 32 bytes.
-        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(coords.length * 4);
+        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(coords.length * BYTES_PER_FLOAT);
         byteBuffer.order(ByteOrder.nativeOrder());
         FloatBuffer floatBuffer = byteBuffer.asFloatBuffer();
         // put leaves the position at the end; it is reset to 0 so GL reads from the first float.

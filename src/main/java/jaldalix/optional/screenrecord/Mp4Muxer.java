@@ -275,8 +275,8 @@ public class Mp4Muxer extends ConsumerBase {
           needFinish = false;
           // A -1 index means addTrack was never reached for that track. Video is checked first, so
           // with both missing the code is 6.
-          boolean noVideoData = videoTrackIndex == -1;
-          boolean noAudioData = audioTrackIndex == -1;
+          boolean noVideoData = videoTrackIndex == INVALID_INDEX;
+          boolean noAudioData = audioTrackIndex == INVALID_INDEX;
           if (noVideoData) {
             errorCode = 6;
             errorMsg = "stop err: no video data write. maybe too early to stop, vtIndex:" + videoTrackIndex + ", atIndex:" + audioTrackIndex;
