@@ -67,7 +67,7 @@ public class CaptureReader implements Runnable {
 
     private Recorder.BitmapListener callback;
 
-    private RotationState captureParams;
+    private RotationState rotationState;
 
     /**
      * Holds the reader weakly so queued messages do not keep it alive. Once the reader is
@@ -87,16 +87,14 @@ public class CaptureReader implements Runnable {
                 return;
             }
 
-            int what = msg.what;
-            Object obj = msg.obj;
             CaptureReader reader = ownerRef.get();
             if (reader == null) {
                 ByteRecLogger.w(TAG, "CaptureHandler.handleMessage: encoder is null");
                 return;
             }
-            switch (what) {
+            switch (msg.what) {
                 case MSG_START_CAPTURE:
-                    reader.handleStartCapture((CaptureConfig) obj);
+                    reader.handleStartCapture((CaptureConfig) msg.obj);
                     break;
                 case MSG_STOP_CAPTURE:
                     reader.handleStopCapture();
@@ -121,9 +119,9 @@ public class CaptureReader implements Runnable {
     /**
      * Blocks until the capture thread has its handler, then queues the start message.
      */
-    public CaptureReader(CaptureConfig config , RotationState captureParams, Recorder.BitmapListener callback) {
+    public CaptureReader(CaptureConfig config , RotationState rotationState, Recorder.BitmapListener callback) {
         this.callback = callback;
-        this.captureParams = captureParams;
+        this.rotationState = rotationState;
         startCaptureThread(config);
     }
 
@@ -356,10 +354,10 @@ public class CaptureReader implements Runnable {
                     ByteRecLogger.d(TAG, "onImageAvailableListener");
                 }
 
-                final Image mImage = imageReader.acquireNextImage();
+                final Image image = imageReader.acquireNextImage();
 
-                if (mImage != null) {
-                    Bitmap bitmap = getBitmapFromImage(mImage);
+                if (image != null) {
+                    Bitmap bitmap = getBitmapFromImage(image);
                     if (callback != null) {
                         if (ByteRecLogger.enable()) {
                             ByteRecLogger.d(TAG, "onBitmap");
@@ -369,7 +367,7 @@ public class CaptureReader implements Runnable {
                     }
                     // Only the first image is delivered. Clearing the callback keeps later images
                     // from calling back.
-                    mImage.close();
+                    image.close();
                     stop();
                     callback = null;
                 }
@@ -381,7 +379,7 @@ public class CaptureReader implements Runnable {
         windowSurface = new WindowSurface(eglCore, imageReader.getSurface(), true);
         // The surface must be current before the texture program is created.
         windowSurface.makeCurrent();
-        textureRenderer = new FullFrameRect(new TextureProgram(), captureParams.getRotation());
+        textureRenderer = new FullFrameRect(new TextureProgram(), rotationState.getRotation());
     }
 
     /**
