@@ -91,7 +91,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
-            public void onEncoderStarted(HwVideoEncoder videoEncoder, int i) {
+            public void onEncoderStarted(HwVideoEncoder videoEncoder, int code) {
             }
 
             @Override
@@ -125,7 +125,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
                     return;
                 }
                 if (ByteRecLogger.enable()) {
-                    ByteRecLogger.d("UnityMediaCodecEncoder", "onDataAvailable(video)");
+                    ByteRecLogger.d(TAG, "onDataAvailable(video)");
                 }
                 // Video output that arrives before the consumers have started is cached for
                 // startConsumerIfReady rather than dropped; under its monitor, so a frame is not
@@ -133,7 +133,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
                 synchronized (MediaCodecEncoder.this) {
                     if (!MediaCodecEncoder.this.consumerStarted) {
                         if (ByteRecLogger.enable()) {
-                            ByteRecLogger.i("UnityMediaCodecEncoder", "Consumer not start, save it first, type is video");
+                            ByteRecLogger.i(TAG, "Consumer not start, save it first, type is video");
                         }
                         MediaCodecEncoder.accessCacheFrame(MediaCodecEncoder.this, byteBuffer, bufferInfo);
                         return;
@@ -153,12 +153,12 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
         // Without an audio config no audio encoder exists, and audio stays off whatever setMuted
         // is given.
         if (audioConfig != null) {
-            ByteRecLogger.i("UnityMediaCodecEncoder", "audioConfig: " + audioConfig.toString());
+            ByteRecLogger.i(TAG, "audioConfig: " + audioConfig.toString());
             this.audioEncoder = new AudioEncoder(audioConfig, new AudioEncoder.EncoderListener() {
                 public static ChangeQuickRedirect changeQuickRedirect;
 
                 @Override
-                public void onEncoderStarted(AudioEncoder audioEncoder, int i) {
+                public void onEncoderStarted(AudioEncoder audioEncoder, int code) {
                 }
 
                 @Override
@@ -167,7 +167,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
                         return;
                     }
                     if (ByteRecLogger.enable()) {
-                        ByteRecLogger.d("UnityMediaCodecEncoder", "onOutputFormatChanged(audio)");
+                        ByteRecLogger.d(TAG, "onOutputFormatChanged(audio)");
                     }
                     // Stored before taking the lock, mirroring the video format callback.
                     MediaCodecEncoder.this.audioFormat = mediaFormat;
@@ -182,13 +182,13 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
                         return;
                     }
                     if (ByteRecLogger.enable()) {
-                        ByteRecLogger.d("UnityMediaCodecEncoder", "onDataAvailable(audio)");
+                        ByteRecLogger.d(TAG, "onDataAvailable(audio)");
                     }
                     // Audio output that arrives before the consumers have started is discarded,
                     // not cached.
                     if (!MediaCodecEncoder.this.consumerStarted) {
                         if (ByteRecLogger.enable()) {
-                            ByteRecLogger.d("UnityMediaCodecEncoder", "Consumer not start, type is audio");
+                            ByteRecLogger.d(TAG, "Consumer not start, type is audio");
                             return;
                         }
                         return;
@@ -205,7 +205,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
                 }
             });
         } else {
-            ByteRecLogger.i("UnityMediaCodecEncoder", "audioConfig is null");
+            ByteRecLogger.i(TAG, "audioConfig is null");
         }
     }
 
@@ -297,7 +297,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
             return;
         }
         if (ByteRecLogger.enable()) {
-            ByteRecLogger.d("UnityMediaCodecEncoder", "pushFrameData()");
+            ByteRecLogger.d(TAG, "pushFrameData()");
         }
         if (!this.recording) {
             // Integer division truncates the timestamp: 1234567 becomes 1234. The second argument
@@ -326,12 +326,12 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
             return;
         }
         if (ByteRecLogger.enable()) {
-            ByteRecLogger.d("UnityMediaCodecEncoder", "pushAudioData()");
+            ByteRecLogger.d(TAG, "pushAudioData()");
         }
         // Without an active audio encoder the data is logged and dropped; when not recording it is
         // reported once and dropped.
         if (activeAudioEncoder() == null) {
-            ByteRecLogger.e("UnityMediaCodecEncoder", "pushAudioData: Audio encoder is null!");
+            ByteRecLogger.e(TAG, "pushAudioData: Audio encoder is null!");
         } else if (!this.recording) {
             // Same truncation as for video frames, with 1 marking audio.
             RecorderMonitor.getInstance().reportFrameInfoOnce(timestamp / 1000, 1, 22200, null);
@@ -364,7 +364,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
         // either encoder starts.
         resetConsumers();
         try {
-            ByteRecLogger.d("UnityMediaCodecEncoder", "start()");
+            ByteRecLogger.d(TAG, "start()");
             reset();
             // reset() cleared recording; it is set before the encoders start so frames pushed
             // during startup are forwarded.
@@ -411,7 +411,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
         int fps = 0;
         try {
             if (ByteRecLogger.enable()) {
-                ByteRecLogger.d("UnityMediaCodecEncoder", "end()");
+                ByteRecLogger.d(TAG, "end()");
             }
             // A call while not recording only stores the listener and reports nothing.
             if (!this.recording) {
@@ -461,9 +461,9 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
         // the caller's objects after this returns.
         byte[] bytes = new byte[byteBuffer.remaining()];
         byteBuffer.get(bytes);
-        MediaCodec.BufferInfo bufferInfo2 = new MediaCodec.BufferInfo();
-        bufferInfo2.set(bufferInfo.offset, bufferInfo.size, bufferInfo.presentationTimeUs, bufferInfo.flags);
-        this.pendingFrames.add(new Pair<>(ByteBuffer.wrap(bytes), bufferInfo2));
+        MediaCodec.BufferInfo infoCopy = new MediaCodec.BufferInfo();
+        infoCopy.set(bufferInfo.offset, bufferInfo.size, bufferInfo.presentationTimeUs, bufferInfo.flags);
+        this.pendingFrames.add(new Pair<>(ByteBuffer.wrap(bytes), infoCopy));
         this.videoPending = true;
     }
 
@@ -475,12 +475,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
         // The queue is always drained completely; each frame reaches the consumers only while
         // videoPending is set.
         if (this.pendingFrames.size() > 0) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Apply encoded ");
-            sb.append(this.videoPending ? "video" : "audio");
-            sb.append(" data, size is ");
-            sb.append(this.pendingFrames.size());
-            ByteRecLogger.i("UnityMediaCodecEncoder", sb.toString());
+            ByteRecLogger.i(TAG, "Apply encoded " + (this.videoPending ? "video" : "audio") + " data, size is " + this.pendingFrames.size());
             Pair<ByteBuffer, MediaCodec.BufferInfo> frame = this.pendingFrames.poll();
             while (frame != null) {
                 if (this.videoPending) {
@@ -501,12 +496,12 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
         // twice.
         if (this.consumerStarted || this.videoFormat == null || (activeAudioEncoder() != null && this.audioFormat == null)) {
             if (this.videoFormat == null) {
-                ByteRecLogger.w("UnityMediaCodecEncoder", "#startConsumerIfReady mVideoFormat is null.");
+                ByteRecLogger.w(TAG, "#startConsumerIfReady mVideoFormat is null.");
             } else if (activeAudioEncoder() != null && this.audioFormat == null) {
-                ByteRecLogger.w("UnityMediaCodecEncoder", "#startConsumerIfReady record audio,but mAudioFormat is null.");
+                ByteRecLogger.w(TAG, "#startConsumerIfReady record audio,but mAudioFormat is null.");
             }
         } else {
-            ByteRecLogger.i("UnityMediaCodecEncoder", "#startConsumerIfReady OK!");
+            ByteRecLogger.i(TAG, "#startConsumerIfReady OK!");
             // Consumers receive the formats before any frame. Cached frames go out before
             // consumerStarted flips, so a frame arriving meanwhile is still cached rather than
             // dispatched ahead of the format.
@@ -527,7 +522,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
         if (proxy != null) {
             return (Encoder) proxy.result;
         }
-        ByteRecLogger.i("UnityMediaCodecEncoder", "addConsumer");
+        ByteRecLogger.i(TAG, "addConsumer");
         // A null consumer is ignored and the encoder is still returned for chaining.
         if (consumer != null) {
             consumer.setListener(new Consumer.ConsumerListener() {
@@ -659,7 +654,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
         }
         // With no consumers the frame is dropped and reported with its presentation time.
         if (this.consumers.isEmpty()) {
-            ByteRecLogger.e("UnityMediaCodecEncoder", "video comsumer list empty.");
+            ByteRecLogger.e(TAG, "video comsumer list empty.");
             RecorderMonitor.getInstance().reportFrameInfo(bufferInfo.presentationTimeUs, 0, 13100, null);
         } else {
             for (Consumer consumer : this.consumers) {
@@ -674,7 +669,7 @@ public class MediaCodecEncoder implements Encoder, CallbackRegistrar {
         }
         // With no consumers the audio frame is dropped and reported with its presentation time.
         if (this.consumers.isEmpty()) {
-            ByteRecLogger.e("UnityMediaCodecEncoder", "audio comsumer list empty.");
+            ByteRecLogger.e(TAG, "audio comsumer list empty.");
             RecorderMonitor.getInstance().reportFrameInfo(bufferInfo.presentationTimeUs, 1, 23100, null);
         } else {
             for (Consumer consumer : this.consumers) {

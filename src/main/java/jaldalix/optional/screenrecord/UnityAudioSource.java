@@ -166,7 +166,7 @@ public class UnityAudioSource extends AudioSourceBase {
         if (PatchProxy.proxy(new Object[]{encoder}, this, changeQuickRedirect, false, "b6d025a61e36aab5717295d43665cead") != null) {
             return;
         }
-        ByteRecLogger.info("UnityAudioSource", "#encoder");
+        ByteRecLogger.info(TAG, "#encoder");
         this.encoder = encoder;
     }
 

@@ -57,7 +57,7 @@ public class VideoTools {
         // Older systems may not report a frame rate; fall back to 100
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 && frameRate == -1) {
             frameRate = 100;
-            ByteRecLogger.error("VideoTools", "SDK 版本小于等于21，frameRate 默认设置为100");
+            ByteRecLogger.error(TAG, "SDK 版本小于等于21，frameRate 默认设置为100");
         }
         return frameRate;
     }
