@@ -111,7 +111,6 @@ public class AudioEncoder {
      * return false if any exception during feed data.
      */
     protected boolean feedFrame(boolean EOS, @Nullable AudioFrame frame) {
-        boolean ret = true;
         // Pending frames go first so samples reach the codec in timestamp order. If any remain and
         // this is not EOS, the current frame is queued behind them rather than fed ahead of them.
         boolean pendingFeedSucc = flushPendingFrames(EOS);
@@ -125,8 +124,7 @@ public class AudioEncoder {
             queuePendingFrame(frame); // queue current frame
         }
         // True only when the backlog is empty and the current frame (or EOS) was accepted.
-        ret = (pendingFeedSucc && curFeedSuc);
-        return ret;
+        return pendingFeedSucc && curFeedSuc;
     }
 
     private boolean offerFrame(boolean EOS, @Nullable AudioFrame frame) {

@@ -46,8 +46,8 @@ public final class StorageManager {
         private int index;
         private String name;
 
-        SaveType(int i, String name) {
-            index = i;
+        SaveType(int index, String name) {
+            this.index = index;
             this.name = name;
         }
     }

@@ -24,9 +24,8 @@ public class TimeCostTool {
         if (PatchProxy.proxy(new Object[]{key}, null, changeQuickRedirect, true, "9b87e1d3ef76981ea110c9ff3b88140a") != null) {
             return;
         }
-        long begin = System.currentTimeMillis();
         // Calling begin again before an end replaces the earlier start time.
-        startTimes.put(key, begin);
+        startTimes.put(key, System.currentTimeMillis());
     }
 
     /**
