@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
 
-/** G4, G5 and G6, run from ByteRecHelper and the screen-record service with Unity's frames and voice. */
+/** Quick recording, game-driven recording and the Unity recorder bridge, run from ByteRecHelper and the screen-record service with Unity's frames and voice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = {ShadowSurfaceInputCodec.class,
         ShadowRecordingEGL14.class, ShadowRecordingEGL14.ShadowEGLExt.class})
