@@ -49,7 +49,7 @@ public interface Encoder {
 
     Surface createInputSurface();
 
-    void sendApplicationPauseStatus(boolean status, long timesNanos);
+    void sendApplicationPauseStatus(boolean isPause, long timestampNs);
 
     void release();
 

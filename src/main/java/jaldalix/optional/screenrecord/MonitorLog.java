@@ -122,17 +122,17 @@ public class MonitorLog {
             return;
         }
         try {
-            JSONObject metric = new JSONObject();
-            // The object built as metric is passed in the extra slot of monitorEvent, and the
-            // metric slot stays null. A message is added only for a non-empty error.
-            metric.put("track_id", recorderId);
+            JSONObject extra = new JSONObject();
+            // The track id goes in the extra slot of monitorEvent, and the metric slot stays null.
+            // A message is added only for a non-empty error.
+            extra.put("track_id", recorderId);
             if (!TextUtils.isEmpty(errorMsg)) {
-                metric.put("message", errorMsg);
+                extra.put("message", errorMsg);
             }
             JSONObject category = new JSONObject();
             category.put("type", sceneType);
             category.put("status", status);
-            monitorEvent("unity_recorder_start", category, null, metric);
+            monitorEvent("unity_recorder_start", category, null, extra);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -144,15 +144,15 @@ public class MonitorLog {
             return;
         }
         try {
-            JSONObject metric = new JSONObject();
-            metric.put("track_id", recorderId);
+            JSONObject extra = new JSONObject();
+            extra.put("track_id", recorderId);
             if (!TextUtils.isEmpty(errorMsg)) {
-                metric.put("message", errorMsg);
+                extra.put("message", errorMsg);
             }
             JSONObject category = new JSONObject();
             category.put("type", sceneType);
             category.put("status", status);
-            monitorEvent("unity_recorder_stop", category, null, metric);
+            monitorEvent("unity_recorder_stop", category, null, extra);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -164,15 +164,15 @@ public class MonitorLog {
             return;
         }
         try {
-            JSONObject metric = new JSONObject();
-            metric.put("track_id", trackId);
+            JSONObject extra = new JSONObject();
+            extra.put("track_id", trackId);
             if (!TextUtils.isEmpty(errorMsg)) {
-                metric.put("message", errorMsg);
+                extra.put("message", errorMsg);
             }
             JSONObject category = new JSONObject();
             category.put("type", sceneType);
             category.put("status", status);
-            monitorEvent("grecorder_graphics_start", category, null, metric);
+            monitorEvent("grecorder_graphics_start", category, null, extra);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -184,15 +184,15 @@ public class MonitorLog {
             return;
         }
         try {
-            JSONObject metric = new JSONObject();
-            metric.put("track_id", trackId);
+            JSONObject extra = new JSONObject();
+            extra.put("track_id", trackId);
             if (!TextUtils.isEmpty(errorMsg)) {
-                metric.put("message", errorMsg);
+                extra.put("message", errorMsg);
             }
             JSONObject category = new JSONObject();
             category.put("type", sceneType);
             category.put("status", status);
-            monitorEvent("grecorder_graphics_stop", category, null, metric);
+            monitorEvent("grecorder_graphics_stop", category, null, extra);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,15 +204,15 @@ public class MonitorLog {
             return;
         }
         try {
-            JSONObject metric = new JSONObject();
-            metric.put("track_id", trackId);
+            JSONObject extra = new JSONObject();
+            extra.put("track_id", trackId);
             if (!TextUtils.isEmpty(errorMsg)) {
-                metric.put("message", errorMsg);
+                extra.put("message", errorMsg);
             }
             JSONObject category = new JSONObject();
             category.put("type", sceneType);
             category.put("status", status);
-            monitorEvent("grecorder_graphics_resume", category, null, metric);
+            monitorEvent("grecorder_graphics_resume", category, null, extra);
         } catch (Exception e) {
             e.printStackTrace();
         }
