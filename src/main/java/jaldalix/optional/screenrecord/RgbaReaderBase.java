@@ -116,7 +116,7 @@ public abstract class RgbaReaderBase {
                     ByteRecLogger.warn(TAG, "Failed to convert image.", e);
                     // The pts is converted from ns to microseconds. It is still -1 if acquiring
                     // the image failed.
-                    RecorderMonitor.getInstance().reportFrameInfo(pts / 1000L, 0, 0x2c88, null);
+                    RecorderMonitor.getInstance().reportFrameInfo(pts / 1000L, 0, 11400, null);
                 } finally {
                     // Closed on every path, or a one-image reader can acquire no further frame.
                     if (image != null) {
