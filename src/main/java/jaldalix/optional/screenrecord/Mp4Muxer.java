@@ -376,8 +376,8 @@ public class Mp4Muxer extends ConsumerBase {
       return;
     }
     try {
-      JSONObject extraInfo = new JSONObject();
-      extraInfo.put("type", type);
+      JSONObject category = new JSONObject();
+      category.put("type", type);
 
       JSONObject params = new JSONObject();
       // Audio counts as present only if its track was added.
@@ -385,7 +385,7 @@ public class Mp4Muxer extends ConsumerBase {
       params.put("trackType", trackType);
       params.put("videoLastPts", videoLastPts);
       params.put("audioLastPts", audioLastPts);
-      MonitorLog.monitorEvent("grecorder_each_record_last_pts", extraInfo, params, null);
+      MonitorLog.monitorEvent("grecorder_each_record_last_pts", category, params, null);
     } catch (JSONException exception) {
       ByteRecLogger.e(TAG, exception.getMessage());
     }
@@ -435,8 +435,8 @@ public class Mp4Muxer extends ConsumerBase {
 
     String fps = String.valueOf(VideoTools.getVideoFrameRate(file.getAbsolutePath()));
     try {
-      JSONObject extraInfo = new JSONObject();
-      extraInfo.put("type", type);
+      JSONObject category = new JSONObject();
+      category.put("type", type);
 
       JSONObject params = new JSONObject();
       params.put("video_FPS", fps);
@@ -445,7 +445,7 @@ public class Mp4Muxer extends ConsumerBase {
       params.put("model", DeviceInfoUtils.getDeviceModel());
       params.put("brand", DeviceInfoUtils.getDeviceBrand());
 
-      MonitorLog.monitorEvent("grecorder_file_fps", extraInfo, params, null);
+      MonitorLog.monitorEvent("grecorder_file_fps", category, params, null);
 
       if (ByteRecLogger.enable()) {
         ByteRecLogger.d(TAG, "muxer file size:" + file.length());
@@ -508,11 +508,11 @@ public class Mp4Muxer extends ConsumerBase {
         params.put("message", message);
       }
 
-      JSONObject status_info = new JSONObject();
-      status_info.put("type", type);
-      status_info.put("status", status);
+      JSONObject category = new JSONObject();
+      category.put("type", type);
+      category.put("status", status);
 
-      MonitorLog.monitorEvent("grecorder_consume_start", status_info, null, params);
+      MonitorLog.monitorEvent("grecorder_consume_start", category, null, params);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -537,11 +537,11 @@ public class Mp4Muxer extends ConsumerBase {
         metrics.put("record_duration", System.currentTimeMillis() - mStartTime);
       }
 
-      JSONObject status_info = new JSONObject();
-      status_info.put("type", type);
-      status_info.put("status", status);
+      JSONObject category = new JSONObject();
+      category.put("type", type);
+      category.put("status", status);
 
-      MonitorLog.monitorEvent("grecorder_consume_stop", status_info, metrics, params);
+      MonitorLog.monitorEvent("grecorder_consume_stop", category, metrics, params);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -557,14 +557,14 @@ public class Mp4Muxer extends ConsumerBase {
     long averageAudioCost = audioFrameCount > 0 ? audioCostTotal / audioFrameCount : 0;
     ByteRecLogger.i(TAG, "Mux video average cost " + averageVideoCost + " us, audio average cost " + averageAudioCost + " us");
     try {
-      JSONObject status_info = new JSONObject();
-      status_info.put("type", type);
+      JSONObject category = new JSONObject();
+      category.put("type", type);
 
       JSONObject metrics = new JSONObject();
       metrics.put("video_duration", averageVideoCost);
       metrics.put("audio_duration", averageAudioCost);
 
-      MonitorLog.monitorEvent("grecorder_duration_consume", status_info, metrics, null);
+      MonitorLog.monitorEvent("grecorder_duration_consume", category, metrics, null);
     } catch (JSONException exception) {
     }
   }

@@ -45,12 +45,12 @@ public class WaveAudioWriter {
                 dir.mkdirs();
             }
 
-            File outputFileName = new File(dir, System.currentTimeMillis() + "subprocess.wav");
-            if (!outputFileName.exists()) {
-                outputFileName.createNewFile();
+            File wavFile = new File(dir, System.currentTimeMillis() + "subprocess.wav");
+            if (!wavFile.exists()) {
+                wavFile.createNewFile();
             }
 
-            outputFile = new RandomAccessFile(outputFileName, "rw");
+            outputFile = new RandomAccessFile(wavFile, "rw");
             pcmBuffer = new ByteArrayOutputStream();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
