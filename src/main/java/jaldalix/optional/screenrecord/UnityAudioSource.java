@@ -27,9 +27,9 @@ public class UnityAudioSource extends AudioSourceBase {
     public interface UnityAudioListener {
         void onConfig(AudioConfig config);
 
-        void onBytes(int channels, byte[] data, int length, int value);
+        void onBytes(int channels, byte[] data, int length, int samplesPerChannel);
 
-        void onFloats(int channels, float[] data, int length, int value);
+        void onFloats(int channels, float[] data, int length, int sampleRate);
     }
 
     private UnityAudioSource() {
@@ -166,7 +166,7 @@ public class UnityAudioSource extends AudioSourceBase {
         if (PatchProxy.proxy(new Object[]{encoder}, this, changeQuickRedirect, false, "b6d025a61e36aab5717295d43665cead") != null) {
             return;
         }
-        ByteRecLogger.info("UnityAudioSource", "#encoder");
+        ByteRecLogger.info(TAG, "#encoder");
         this.encoder = encoder;
     }
 
