@@ -45,11 +45,11 @@ public interface Encoder {
 
     void pushAudioFloats(int channelNum, float[] data, int length, long pts);
 
-    void pushBytes(byte[] data, int length, int pxitchStride, long pts);
+    void pushBytes(byte[] data, int width, int height, long pts);
 
     Surface createInputSurface();
 
-    void sendApplicationPauseStatus(boolean status, long timesNanos);
+    void sendApplicationPauseStatus(boolean isPause, long timestampNs);
 
     void release();
 
